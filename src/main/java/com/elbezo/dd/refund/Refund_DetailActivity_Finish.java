@@ -1,0 +1,279 @@
+package com.elbezo.dd.refund;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.elbezo.dd.R;
+import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
+import com.elbezo.dd.http.protocols.ScRefundApply;
+import com.elbezo.dd.tools.FormatUtils;
+import com.elbezo.dd.utils.DensityUtils;
+import com.elbezo.dd.utils.ListViewUtils;
+import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.view.BaseActivity;
+import com.elbezo.dd.view.adapter.RefundDetailAdapter;
+import com.elbezo.dd.view.components.DDApplication;
+import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.widget.XLHStepView;
+import com.elbezo.dd.widget.OnViewClickListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** 退货 退款 详情页面 */
+public class Refund_DetailActivity_Finish extends BaseActivity {
+	/**
+	 * Return-and-refund detail screen that marks step 5. Besides the shared fields, it shows a
+	 * time for each intermediate step and the amount with a fee suffix.
+	 */
+	private DDApplication app;
+	private TextView refundGoodNum;
+	private TextView refundState;
+	private TextView refundFinish;
+	private TextView shoperSure;
+	private TextView refundGood;
+	private TextView auditPass;
+	private TextView startRefund;
+	private TextView refundAmount;
+	private TextView storeName;
+	private TextView refundMoneyWay;
+	private TextView refundGoodReason;
+	private TextView reOrderNumber;
+	private ListView listView;
+	private RequestQueue requestQueue;
+	private RefundDetailAdapter adapter;
+	private List<ScRefundApply.RefundDetailList> refundDetails = new ArrayList<ScRefundApply.RefundDetailList>();
+
+	// 退款申请编号，由启动的Intent传入
+	private String refundApplyId = "";
+
+	/**
+	 * Lint is silenced because Bundle.getString with a default value needs API level 12.
+	 */
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.refund_detail_finish);
+		app = (DDApplication) getApplication();
+		requestQueue = RequestManager.getInstance(this).getRequestQueue();
+
+		initViews();
+
+		initTitleBar();
+		setupAdapter();
+		// Without extras, getExtras() returns null. The exception is caught and the request uses
+		// an empty id.
+		try {
+			refundApplyId = getIntent().getExtras().getString("refundApplyId","");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		showLoading();
+		// This screen also queries with refundStatus "7".
+		requestRefundDetail(app.getToken(), app.getUserId(), refundApplyId,"7");
+
+	}
+
+	private void setupAdapter() {
+		// The adapter shares the field list, so the response's items show up only after
+		// notifyDataSetChanged.
+		adapter = new RefundDetailAdapter(Refund_DetailActivity_Finish.this,refundDetails);
+		listView.setAdapter(adapter);
+		adapter.notifyDataSetChanged();
+	}
+
+	/** 初始化views */
+	private void initViews() {
+		XLHStepView view = (XLHStepView) this.findViewById(R.id.zidingyi);
+		view.requestFocus();
+		startRefund = (TextView) findViewById(R.id.start_refund);
+		auditPass = (TextView) findViewById(R.id.audit_pass);
+		refundGood = (TextView) findViewById(R.id.refund_good);
+		shoperSure = (TextView) findViewById(R.id.shoper_sure);
+		refundFinish = (TextView) findViewById(R.id.refund_finish);
+		refundState = (TextView) findViewById(R.id.refund_state);
+		refundGoodNum = (TextView) findViewById(R.id.refund_good_num);
+		refundAmount = (TextView) findViewById(R.id.refund_amount);
+		storeName = (TextView) findViewById(R.id.store_name);
+		refundMoneyWay = (TextView) findViewById(R.id.refund_money_way);
+		refundGoodReason = (TextView) findViewById(R.id.refund_good_reason);
+		reOrderNumber = (TextView) findViewById(R.id.re_order_number);
+
+		listView = (ListView) findViewById(R.id.listview);
+		// Keeps the list from pulling focus away from the step view.
+		listView.setFocusable(false);
+
+		view.setCurrentStep(5);
+	}
+
+	/** 初始化头部 */
+	private void initTitleBar() {
+		ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
+		TextView mTitleCenter = (TextView) findViewById(R.id.title_center_text);
+		mBtnLeft.setBackgroundResource(R.drawable.back);
+		mTitleCenter.setText(getResources().getString(R.string.my_order_refund_details));
+		mBtnLeft.setVisibility(View.VISIBLE);
+		mTitleCenter.setVisibility(View.VISIBLE);
+		mBtnLeft.setOnClickListener(clickListener);
+	}
+
+	/** 监听点击 */
+	OnViewClickListener clickListener = new OnViewClickListener() {
+		@Override
+		public void onViewClick(View v) {
+			switch (v.getId()) {
+			case R.id.btn_left_img:
+				finishWithResult();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	/**
+	 * Both back paths end here, giving the caller RESULT_OK with an empty Intent whether or not
+	 * anything loaded.
+	 */
+	private void finishWithResult() {
+		Intent intent = new Intent();
+		setResult(RESULT_OK, intent);
+		exit();
+	}
+	/**
+	 * 查询退款详情
+	 * */
+	private void requestRefundDetail(String token, String user_id,String refundappid, String refundStatus) {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("token", token);
+		params.put("userId", user_id);
+		params.put("refundapplyId", refundappid);
+		params.put("refundStatus", refundStatus);
+		ProtocolRequest<ScRefundApply> http = new ProtocolRequest<ScRefundApply>(this,"https://c2.mall.example/refundapply/item.modi",params,ScRefundApply.class,
+				new Response.Listener<ScRefundApply>() {
+
+					@Override
+					public void onResponse(ScRefundApply response) {
+						handleResponse(response);
+					}
+					public void handleResponse(ScRefundApply response) {
+
+						dismissLoading();
+						// Only a non-null response with result code "1" is bound. Other codes
+						// leave every field blank with no message.
+						if (null != response&& response.getResultCode().equals("1")) {
+							// Appends the items, which relies on one request per onCreate to avoid
+							// duplicates. A null detail list makes addAll throw.
+							refundDetails.addAll(response.getRefundDetailList());
+							ListViewUtils.setListViewHeight(Refund_DetailActivity_Finish.this.listView);
+							// Static on the adapter class, so it is shared by every adapter. It is
+							// set before the notify so the redraw uses it.
+							RefundDetailAdapter.imagePath = response.getImagePath();
+							adapter.notifyDataSetChanged();
+							Refund_DetailActivity_Finish.this.bindRefundData(response);
+						
+						}
+					};
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						dismissLoading();
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,Refund_DetailActivity_Finish.this);
+						// Any error key other than these three is dropped without a toast.
+						if (errormsg != null) {
+							if (errormsg.equals("generic_error")) {
+								ToastUtils.showToast(Refund_DetailActivity_Finish.this,R.string.network_error);
+							}
+							if (errormsg.equals("no_internet")) {
+								ToastUtils.showToast(Refund_DetailActivity_Finish.this,R.string.unnetwork_connection);
+							}
+							if (errormsg.equals("generic_server_down")) {
+								ToastUtils.showToast(Refund_DetailActivity_Finish.this,R.string.network_slow);
+							}
+						}
+						dismissLoading();
+					}
+				});
+		requestQueue.add(http);
+	}
+	/**
+	 * 绑定数据
+	 * 
+	 * @param response
+	 * */
+	private void bindRefundData(ScRefundApply response) {
+
+		startRefund.setText(response.getApplyTime());// 发起退货申请日期
+		// Each step label gets its own time: apply, audit, goods returned, business audit and
+		// confirm.
+		auditPass.setText(response.getAuditTime());
+		refundGood.setText(response.getUserGoodsTime());
+		shoperSure.setText(response.getBusinessAuditTime());
+		refundFinish.setText(response.getReundConfirmTime());
+
+		refundGoodNum.setText(response.getRefundApplyId());//退款编号
+		refundGoodReason.setText(response.getRefundReason());
+		// The amount text is "¥" plus the refund money, followed by the contain_refund_good_money
+		// text formatted with the refund fee. buildAmountSpan splits its styling at the first "("
+		// in it.
+		refundAmount.setText(buildAmountSpan("¥"+ FormatUtils.formatPrice(response.getRefundMoney())
+						+ String.format(getResources().getString(R.string.contain_refund_good_money), FormatUtils.formatPrice(response.getRefundfee()))));
+
+		storeName.setText(response.getSmName());
+		refundMoneyWay.setText(response.getRefundWay());// 退款方式
+		reOrderNumber.setText(response.getOrderId());//订单号
+
+	}
+
+	/**
+	 * 设置金额类中文字样式
+	 * 
+	 * @param ss 金额文本
+	 * */
+	public Spannable buildAmountSpan(String ss) {
+		// Styling splits at the first "(", so the text must contain one. Otherwise indexOf returns
+		// -1 and setSpan rejects the range. For "¥12.50(x)", indexOf is 6, so indices 0–5 get the
+		// main color at 18sp and the rest the auxiliary color at 13sp.
+		Spannable WordtoSpan = new SpannableString(ss);
+		WordtoSpan.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.main_color))), 0,
+				ss.indexOf("("), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		WordtoSpan
+				.setSpan(new ForegroundColorSpan(Color.parseColor(getResources().getString(R.color.text_auxiliary_color))),
+						ss.indexOf("("), ss.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		// Sizes go through spToPx because the int AbsoluteSizeSpan constructor takes pixels.
+		WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.spToPx(this, 18.0F)), 0, ss.indexOf("("),
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		WordtoSpan.setSpan(new AbsoluteSizeSpan(DensityUtils.spToPx(this, 13.0F)), ss.indexOf("("), ss.length(),
+				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return WordtoSpan;
+	}
+
+	/**
+	 * Records the result, then lets the superclass handle the back key as usual.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			finishWithResult();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

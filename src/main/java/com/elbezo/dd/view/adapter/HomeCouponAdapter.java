@@ -1,0 +1,123 @@
+package com.elbezo.dd.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
+import com.elbezo.dd.R;
+import com.elbezo.dd.common.StringUtils;
+import com.elbezo.dd.http.protocols.ProtocolCouponPool.CouponPool;
+import com.elbezo.dd.view.components.ImageCacheProvider;
+
+import java.util.List;
+
+/**
+ * Binds CouponPool items the same way as CouponPoolAdapter but inflates home_coupon_list_item.
+ */
+public class HomeCouponAdapter extends BaseAdapter {
+	/**
+	 * Static prefix read on every bind, with one value for all instances.
+	 */
+	public static String imageBaseUrl;
+	private Context context;
+	private List<CouponPool> couponPoolList;
+	private RequestQueue requestQueue;
+
+	public HomeCouponAdapter(Context context, List<CouponPool> couponPoolList) {
+		this.context = context;
+		this.couponPoolList = couponPoolList;
+		requestQueue = Volley.newRequestQueue(context);
+	}
+
+	@Override
+	public int getCount() {
+		return couponPoolList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return couponPoolList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			convertView = LayoutInflater.from(context).inflate(
+					R.layout.home_coupon_list_item, null);
+			viewHolder = new ViewHolder();
+			viewHolder.imageView = (NetworkImageView) convertView
+					.findViewById(R.id.coupon_imageview);
+			viewHolder.titleView = (TextView) convertView
+					.findViewById(R.id.coupon_title);
+			viewHolder.typeImageView = (NetworkImageView) convertView
+					.findViewById(R.id.coupon_type);
+			viewHolder.describeView = (TextView) convertView
+					.findViewById(R.id.coupon_describe);
+			viewHolder.collectionView = (ImageView) convertView
+					.findViewById(R.id.coupon_collection);
+			convertView.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) convertView.getTag();
+		}
+		// Exceptions are printed, and the row returns with any earlier fields intact.
+		try {
+			CouponPool couponList = couponPoolList
+					.get(position);
+			// The loader is rebuilt per bind but draws on ImageCacheProvider's shared cache, so
+			// repeat URLs are served from memory.
+			ImageLoader imageLoader = new ImageLoader(requestQueue,
+					ImageCacheProvider.getImageCache());
+
+			// Set data
+			// 设置默认头像
+			viewHolder.imageView
+					.setDefaultImageResId(R.drawable.coupon_default);
+			// The placeholder and error image are in place before the URL is set, covering loading
+			// time and failed loads.
+			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
+			// 设置网络图片
+			if (StringUtils.isNotEmpty(imageBaseUrl
+					+ couponList.getLogoSmall()))
+				viewHolder.imageView.setImageUrl(imageBaseUrl
+						+ couponList.getLogoSmall(), imageLoader);
+			viewHolder.titleView.setText(couponList
+					.getName());
+			// The sale icon uses the same prefix and loader as the logo.
+			if (StringUtils.isNotEmpty(imageBaseUrl
+					+ couponList.getSaleIcon()))
+				viewHolder.typeImageView.setImageUrl(
+						imageBaseUrl + couponList.getSaleIcon(), imageLoader);
+			viewHolder.describeView.setText(couponList
+					.getSaleLable());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return convertView;
+	}
+
+	/**
+	 * 列表项
+	 */
+	private final class ViewHolder {
+		private NetworkImageView imageView;// 图片
+		private TextView titleView;// 标题
+		private NetworkImageView typeImageView;// 类型
+		private TextView describeView;// 描述
+		private ImageView collectionView;
+	}
+}

@@ -1,0 +1,154 @@
+package com.elbezo.dd.view.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.elbezo.dd.R;
+import com.elbezo.dd.http.protocols.ProtocolShareCouponDetails;
+import com.elbezo.dd.tools.TimeUtil;
+import com.elbezo.dd.util.DateUtil;
+import com.elbezo.dd.util.StringUtil;
+import com.elbezo.dd.view.components.CircleImageView;
+import com.elbezo.dd.view.components.ImageCacheProvider;
+
+import java.util.List;
+
+/**
+ * Rows list the users who took a shared coupon. Level "4" users get a V badge and a divider.
+ */
+public class ShareUserRecordAdapter extends BaseAdapter {
+	
+	private Context context;
+
+	private RequestQueue requestQueue;
+	
+	private List<ProtocolShareCouponDetails.User> users;
+	
+	/**
+	 * This is static and shared by all instances. Head icon paths are appended to it, so set it
+	 * before rows bind.
+	 */
+	public static String imageBaseUrl;
+	
+	public ShareUserRecordAdapter(Context context, List<ProtocolShareCouponDetails.User> userList) {
+		this.context = context;
+		this.users = userList;
+		// Only the queue is kept here. An image loader is built over it for each row.
+		requestQueue = Volley.newRequestQueue(context);
+	}
+
+	@Override
+	public int getCount() {
+		return this.users.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return this.users.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View view, ViewGroup viewGroup) {
+		UserViewHolder viewHolder;
+		// New rows keep their holder in the tag. Recycled rows must come from this layout for the
+		// cast to hold.
+		if (view == null) {
+			view = LayoutInflater.from(context).inflate(R.layout.my_share_user_record_item, null);
+			viewHolder = new UserViewHolder();
+			viewHolder.headIcon = (CircleImageView) view.findViewById(R.id.head_icon);
+			viewHolder.stateIcon = (ImageView) view.findViewById(R.id.coupon_state_icon);
+			viewHolder.vIcon = (ImageView) view.findViewById(R.id.addV);
+			viewHolder.nickName = (TextView) view.findViewById(R.id.nick_name);
+			viewHolder.recordTime = (TextView) view.findViewById(R.id.record_time);
+			viewHolder.job = (TextView) view.findViewById(R.id.job);
+			viewHolder.divider = view.findViewById(R.id.line);
+			view.setTag(viewHolder);
+		} else {
+			viewHolder = (UserViewHolder) view.getTag();
+		}
+		try {
+			ProtocolShareCouponDetails.User user = users.get(position);
+			// A null level is checked first because calling equals on it would throw. It is
+			// treated like any level other than "4".
+			if (user.getLevel() == null) {
+				viewHolder.divider.setVisibility(View.GONE);
+				viewHolder.vIcon.setVisibility(View.GONE);
+			} else {
+				if (user.getLevel().equals("4")) {
+					viewHolder.divider.setVisibility(View.VISIBLE);
+					viewHolder.vIcon.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.divider.setVisibility(View.GONE);
+					viewHolder.vIcon.setVisibility(View.GONE);
+				}
+			}
+
+			viewHolder.nickName.setText(user.getNickName());
+			viewHolder.headIcon.setDefaultImageResId(R.drawable.head_portrait72);
+			viewHolder.headIcon.setErrorImageResId(R.drawable.head_portrait72);
+			// Each row gets a new loader, but all share the queue and the image cache, so cached
+			// icons are reused.
+			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
+			if (StringUtil.isNotEmpty(imageBaseUrl + user.getHeadIcon())) {
+				viewHolder.headIcon.setImageUrl(imageBaseUrl + user.getHeadIcon(), imageLoader);
+			}
+			setCreatedTime(viewHolder.recordTime, user.getCreated());
+			
+			if (!StringUtil.isEmpty(user.getStatus())) {
+				
+				// Only status "2" sets a badge.
+				if (user.getStatus().equals("2")) {
+					viewHolder.stateIcon.setBackgroundResource(R.drawable.red_use);
+				}
+			}
+			viewHolder.job.setText(user.getJob());
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return view;
+	}
+
+	/**
+	 * Shows the time alone for a record from today, otherwise the date alone. If parsing throws,
+	 * the error is printed and the text is left as it was.
+	 */
+	private void setCreatedTime(TextView recordTime, String created){
+		try {
+			if(TimeUtil.isToday(created)){
+				recordTime.setText(DateUtil.formatTime(created));
+			}else{
+				recordTime.setText(DateUtil.formatDateOnly(created));
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	}
+	// 定义一个ViewHolder
+	private final class UserViewHolder {
+
+		private CircleImageView headIcon;		// 头像
+		private TextView nickName;				// 昵称
+		private TextView recordTime;			// 领取时间
+		private TextView job;					// 职业
+		
+		private ImageView vIcon;
+		private ImageView stateIcon;
+		private View divider;
+	}
+
+}
