@@ -24,15 +24,15 @@ public class UserDao {
 		if(user != null){
 			try {
 				DbHelper db = DbHelper.getInstance(context);
-				String sql = "select * from user where userId= " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUserId()));
+				String sql = "select * from user where userId= " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUid()));
 				Cursor cursor = db.query(sql);
 				if(cursor != null && cursor.getCount() > 0){
-					sql = "delete from user where userId = " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUserId()));
+					sql = "delete from user where userId = " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUid()));
 					db.execute(sql);
 				}
 				String tempPwd = DesCipher.encrypt(user.getPassword(), KEY);
 				ContentValues values = new ContentValues();
-				values.put("userId", user.getUserId());
+				values.put("userId", user.getUid());
 				values.put("mobile", user.getMobile());
 				values.put("password", tempPwd);
 				values.put("nickName", user.getNickName());

@@ -38,7 +38,7 @@ import com.elbezo.dd.http.protocols.ProtocolPhotoResultMsg;
 import com.elbezo.dd.http.protocols.ProtocolRefund_Status;
 import com.elbezo.dd.http.protocols.ProtocolResultMsgSubmitRufundInfo;
 import com.elbezo.dd.http.protocols.UploadEntivity;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.BitmapUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
@@ -46,7 +46,7 @@ import com.elbezo.dd.view.CameraActivity;
 import com.elbezo.dd.view.adapter.PhotoGridAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.MyGridView;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.CompanyPopupWindow;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -135,7 +135,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         remainingChars = Integer.parseInt(((TextView) inputCountView).getText().toString());
 
         showLoading();
-        loadRefundInfo(app.getToken(), app.getUserId(), orderDetailId);
+        loadRefundInfo(app.getToken(), app.getUid(), orderDetailId);
 
         setupPopups();
     }
@@ -237,7 +237,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         pendingStateQuery = true;
                         showLoading();
-                        loadRefundInfo(app.getToken(), app.getUserId(), orderDetailId);
+                        loadRefundInfo(app.getToken(), app.getUid(), orderDetailId);
                     }
                 }
 
@@ -261,7 +261,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                     } else {
                         pendingReasonQuery = true;
                         showLoading();
-                        loadRefundInfo(app.getToken(), app.getUserId(), orderDetailId);
+                        loadRefundInfo(app.getToken(), app.getUid(), orderDetailId);
                     }
                     goodsReasonPopup.init();
                 }
@@ -307,7 +307,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
                 submitButton.setEnabled(false);
                 showLoading();
-                submitRefund(app.getToken(), app.getUserId(), selectedGoodsStatus, selectedReasonId, refundNum, refundNote, picturesPath, orderDetailId);
+                submitRefund(app.getToken(), app.getUid(), selectedGoodsStatus, selectedReasonId, refundNum, refundNote, picturesPath, orderDetailId);
 
                 break;
             default:
@@ -373,14 +373,14 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                         String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
                         if (errormsg != null) {
                             if (errormsg.equals("generic_error")) {
-                                ToastUtils.show(ApplyRefundActivity.this, R.string.network_error);
+                                ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
                             }
                             if (errormsg.equals("no_internet")) {
-                                ToastUtils.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
+                                ToastUtil.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
                             }
 
                             if (errormsg.equals("generic_server_down")) {
-                                ToastUtils.show(ApplyRefundActivity.this, R.string.network_slow);
+                                ToastUtil.show(ApplyRefundActivity.this, R.string.network_slow);
                             }
                         }
                     }
@@ -496,7 +496,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onResponse(ProtocolPhotoResultMsg response) {
                         dismissLoading();
-                        ToastUtils.show(ApplyRefundActivity.this, response.getResultMsg());
+                        ToastUtil.show(ApplyRefundActivity.this, response.getResultMsg());
                         if (response.getResultCode().equals("1")) {
                             String heradIcon1 = response.getHeadIcon();
                             pictureUrls.add(heradIcon1);
@@ -515,14 +515,14 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                 String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(ApplyRefundActivity.this, R.string.network_error);
+                        ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
+                        ToastUtil.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
                     }
 
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(ApplyRefundActivity.this, R.string.network_slow);
+                        ToastUtil.show(ApplyRefundActivity.this, R.string.network_slow);
                     }
                 }
             }
@@ -578,7 +578,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!s.toString().equals("")) {
                 if (Integer.parseInt(s.toString()) > Integer.parseInt(maxRefundAmount)) {
-                    ToastUtils.show(getApplicationContext(), getResources().getString(R.string.beyond_maximum_number));
+                    ToastUtil.show(getApplicationContext(), getResources().getString(R.string.beyond_maximum_number));
                     refundNumEdit.setEnabled(false);
                 }
             }
@@ -689,14 +689,14 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
             public void onErrorResponse(VolleyError error) {
                 String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
                 if (errormsg.equals("generic_error")) {
-                    ToastUtils.show(ApplyRefundActivity.this, R.string.network_error);
+                    ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
                 }
                 if (errormsg.equals("no_internet")) {
-                    ToastUtils.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
+                    ToastUtil.show(ApplyRefundActivity.this, R.string.unnetwork_connection);
                 }
 
                 if (errormsg.equals("generic_server_down")) {
-                    ToastUtils.show(ApplyRefundActivity.this, R.string.network_slow);
+                    ToastUtil.show(ApplyRefundActivity.this, R.string.network_slow);
                 }
                 dismissLoading();
             }

@@ -27,7 +27,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -95,7 +95,7 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 
 		}
 		showLoading();
-		loadRefundDetail(app.getToken(), app.getUserId(), refundApplyId, "3");
+		loadRefundDetail(app.getToken(), app.getUid(), refundApplyId, "3");
 	}
 
 	/**
@@ -248,11 +248,11 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Refund_DetailActivity_Audit_Pass.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.show(
+								ToastUtil.show(
 										Refund_DetailActivity_Audit_Pass.this,
 										R.string.network_error);
 							}
@@ -262,7 +262,7 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 												R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.show(
+								ToastUtil.show(
 										Refund_DetailActivity_Audit_Pass.this,
 										R.string.network_slow);
 							}

@@ -19,7 +19,7 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.ListViewUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
@@ -27,7 +27,7 @@ import com.elbezo.dd.view.adapter.PictureGridAdapter;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.MyGridView;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -86,7 +86,7 @@ public class Refund_DetailActivity_Audit_UnPass extends BaseActivity {
 			e.printStackTrace();
 		}
 		showLoading();
-		loadRefundDetail(app.getToken(), app.getUserId(), refundApplyId, "2");
+		loadRefundDetail(app.getToken(), app.getUid(), refundApplyId, "2");
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class Refund_DetailActivity_Audit_UnPass extends BaseActivity {
 
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Refund_DetailActivity_Audit_UnPass.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -28,7 +28,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -89,7 +89,7 @@ public class Refund_DetailActivity_Cancel extends BaseActivity {
 		}
 		showLoading();
 		// This screen always queries with refundStatus "6".
-		requestRefundDetail(app.getToken(), app.getUserId(), refundApplyId, "6");
+		requestRefundDetail(app.getToken(), app.getUid(), refundApplyId, "6");
 
 	}
 

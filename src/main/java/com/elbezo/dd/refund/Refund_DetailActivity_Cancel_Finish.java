@@ -28,7 +28,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -88,7 +88,7 @@ public class Refund_DetailActivity_Cancel_Finish extends BaseActivity {
 		}
 		showLoading();
 		// This screen always queries with refundStatus "7".
-		requestRefundDetail(app.getToken(), app.getUserId(), refundApplyId, "7");
+		requestRefundDetail(app.getToken(), app.getUid(), refundApplyId, "7");
 
 	}
 
@@ -199,13 +199,13 @@ public class Refund_DetailActivity_Cancel_Finish extends BaseActivity {
 						// Error keys other than these three produce no toast.
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.network_error);
+								ToastUtil.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.unnetwork_connection);
+								ToastUtil.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.network_slow);
+								ToastUtil.showToast(Refund_DetailActivity_Cancel_Finish.this,R.string.network_slow);
 							}
 						}
 						dismissLoading();

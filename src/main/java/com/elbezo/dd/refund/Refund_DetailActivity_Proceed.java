@@ -28,7 +28,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -104,7 +104,7 @@ public class Refund_DetailActivity_Proceed extends BaseActivity {
         showLoading();
         // Each detail screen calls the same endpoint with its own refundStatus string. This one
         // sends "6".
-        requestRefundDetail(ddApplication.getToken(), ddApplication.getUserId(), refundApplyId, "6");
+        requestRefundDetail(ddApplication.getToken(), ddApplication.getUid(), refundApplyId, "6");
 
     }
 
@@ -221,18 +221,18 @@ public class Refund_DetailActivity_Proceed extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getMessage(error, Refund_DetailActivity_Proceed.this);
+                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Proceed.this);
                         if (errormsg != null) {
                             // Only these three message keys show a toast. Any other error is
                             // dropped silently.
                             if (errormsg.equals("generic_error")) {
-                                ToastUtils.show(Refund_DetailActivity_Proceed.this, R.string.network_error);
+                                ToastUtil.show(Refund_DetailActivity_Proceed.this, R.string.network_error);
                             }
                             if (errormsg.equals("no_internet")) {
-                                ToastUtils.show(Refund_DetailActivity_Proceed.this, R.string.unnetwork_connection);
+                                ToastUtil.show(Refund_DetailActivity_Proceed.this, R.string.unnetwork_connection);
                             }
                             if (errormsg.equals("generic_server_down")) {
-                                ToastUtils.show(Refund_DetailActivity_Proceed.this, R.string.network_slow);
+                                ToastUtil.show(Refund_DetailActivity_Proceed.this, R.string.network_slow);
                             }
                         }
                         dismissLoading();

@@ -22,7 +22,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -85,7 +85,7 @@ public class Refund_DetailActivity_Refuse extends BaseActivity {
 
         showLoading();
         // Same endpoint as the other detail screens. This one sends refundStatus "5".
-        requestRefundDetail(ddApplication.getToken(), ddApplication.getUserId(), refundApplyId, "5");
+        requestRefundDetail(ddApplication.getToken(), ddApplication.getUid(), refundApplyId, "5");
 
     }
 
@@ -202,18 +202,18 @@ public class Refund_DetailActivity_Refuse extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getMessage(error, Refund_DetailActivity_Refuse.this);
+                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Refuse.this);
                         if (errormsg != null) {
                             // Only these three keys produce a toast. Other errors only dismiss the
                             // loading view.
                             if (errormsg.equals("generic_error")) {
-                                ToastUtils.show(Refund_DetailActivity_Refuse.this, R.string.network_error);
+                                ToastUtil.show(Refund_DetailActivity_Refuse.this, R.string.network_error);
                             }
                             if (errormsg.equals("no_internet")) {
-                                ToastUtils.show(Refund_DetailActivity_Refuse.this, R.string.unnetwork_connection);
+                                ToastUtil.show(Refund_DetailActivity_Refuse.this, R.string.unnetwork_connection);
                             }
                             if (errormsg.equals("generic_server_down")) {
-                                ToastUtils.show(Refund_DetailActivity_Refuse.this, R.string.network_slow);
+                                ToastUtil.show(Refund_DetailActivity_Refuse.this, R.string.network_slow);
                             }
                         }
                         dismissLoading();

@@ -21,7 +21,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -88,7 +88,7 @@ public class Refund_DetailActivity_Unrefund_Good extends BaseActivity {
 		
 		showLoading();
 		// Same endpoint as the other detail screens, sent with refundStatus "8".
-		requestRefundDetail(ddApplication.getToken(), ddApplication.getUserId(), refundApplyId, "8");
+		requestRefundDetail(ddApplication.getToken(), ddApplication.getUid(), refundApplyId, "8");
 
 	}
 
@@ -206,17 +206,17 @@ public class Refund_DetailActivity_Unrefund_Good extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getMessage(error, Refund_DetailActivity_Unrefund_Good.this);
+                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Unrefund_Good.this);
                         if (errormsg != null) {
                             // Only these three keys show a toast. Anything else is ignored.
                             if (errormsg.equals("generic_error")) {
-                                ToastUtils.show(Refund_DetailActivity_Unrefund_Good.this, R.string.network_error);
+                                ToastUtil.show(Refund_DetailActivity_Unrefund_Good.this, R.string.network_error);
                             }
                             if (errormsg.equals("no_internet")) {
-                                ToastUtils.show(Refund_DetailActivity_Unrefund_Good.this, R.string.unnetwork_connection);
+                                ToastUtil.show(Refund_DetailActivity_Unrefund_Good.this, R.string.unnetwork_connection);
                             }
                             if (errormsg.equals("generic_server_down")) {
-                                ToastUtils.show(Refund_DetailActivity_Unrefund_Good.this, R.string.network_slow);
+                                ToastUtil.show(Refund_DetailActivity_Unrefund_Good.this, R.string.network_slow);
                             }
                         }
                         dismissLoading();

@@ -19,7 +19,7 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.ListViewUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
@@ -27,7 +27,7 @@ import com.elbezo.dd.view.adapter.PictureGridAdapter;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.MyGridView;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -80,7 +80,7 @@ public class Refund_DetailActivity_Wait_Audit extends BaseActivity {
 			e.printStackTrace();
 		};
 		showLoading();
-		requestDetail(app.getToken(),app.getUserId(),refundApplyId,"1");
+		requestDetail(app.getToken(),app.getUid(),refundApplyId,"1");
 	}
 
 	private void initAdapters() {
@@ -187,15 +187,15 @@ public class Refund_DetailActivity_Wait_Audit extends BaseActivity {
 					Refund_DetailActivity_Wait_Audit.this);
 			if (errormsg != null) {
 				if (errormsg.equals("generic_error")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Audit.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Audit.this,
 							R.string.network_error);
 				}
 				if (errormsg.equals("no_internet")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Audit.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Audit.this,
 							R.string.unnetwork_connection);
 				}
 				if (errormsg.equals("generic_server_down")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Audit.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Audit.this,
 							R.string.network_slow);
 				}
 			}

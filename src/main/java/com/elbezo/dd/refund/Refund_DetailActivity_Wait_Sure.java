@@ -22,7 +22,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.XLHStepView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -70,7 +70,7 @@ public class Refund_DetailActivity_Wait_Sure extends BaseActivity {
 			e.printStackTrace();
 		};
 		showLoading();
-		requestDetail(app.getToken(),app.getUserId(),refundApplyId,"4");
+		requestDetail(app.getToken(),app.getUid(),refundApplyId,"4");
 	}
 
 	private void initAdapter() {
@@ -164,15 +164,15 @@ public class Refund_DetailActivity_Wait_Sure extends BaseActivity {
 					Refund_DetailActivity_Wait_Sure.this);
 			if (errormsg != null) {
 				if (errormsg.equals("generic_error")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Sure.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Sure.this,
 							R.string.network_error);
 				}
 				if (errormsg.equals("no_internet")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Sure.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Sure.this,
 							R.string.unnetwork_connection);
 				}
 				if (errormsg.equals("generic_server_down")) {
-					ToastUtils.showToast(Refund_DetailActivity_Wait_Sure.this,
+					ToastUtil.showToast(Refund_DetailActivity_Wait_Sure.this,
 							R.string.network_slow);
 				}
 			}

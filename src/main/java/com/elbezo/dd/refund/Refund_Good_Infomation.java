@@ -24,11 +24,11 @@ import com.elbezo.dd.dialog.RefundFeeDialog;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.CompanyPopupWindow;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -177,7 +177,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 				imm.showSoftInput(courierNumInput, 2);
 				break;
 			case R.id.refund_courier_money:
-				ToastUtils.showToast(Refund_Good_Infomation.this, "");
+				ToastUtil.showToast(Refund_Good_Infomation.this, "");
 				courierFeeInput.setFocusable(true);
 				courierFeeInput.setFocusableInTouchMode(true);
 				courierFeeInput.requestFocus();
@@ -192,13 +192,13 @@ public class Refund_Good_Infomation extends BaseActivity {
 				if (refundStatus.equals("4") || refundStatus.equals("5")
 						|| refundStatus.equals("6") || refundStatus.equals("7")) {
 					if (StringUtils.isEmpty(courierCompany)) {
-						ToastUtils.showToast(Refund_Good_Infomation.this,
+						ToastUtil.showToast(Refund_Good_Infomation.this,
 								getResources().getString(
 										R.string.please_courier_company));
 						return;
 					}
 					if (StringUtils.isEmpty(courierOrderid)) {
-						ToastUtils.showToast(Refund_Good_Infomation.this,
+						ToastUtil.showToast(Refund_Good_Infomation.this,
 								getResources().getString(
 										R.string.please_courier_num));
 						return;
@@ -212,20 +212,20 @@ public class Refund_Good_Infomation extends BaseActivity {
 					}
 				} else {
 					if (StringUtils.isEmpty(courierCompany)) {
-						ToastUtils.showToast(Refund_Good_Infomation.this,
+						ToastUtil.showToast(Refund_Good_Infomation.this,
 								getResources().getString(
 										R.string.please_courier_company));
 						return;
 					}
 					if (StringUtils.isEmpty(courierOrderid)) {
-						ToastUtils.showToast(Refund_Good_Infomation.this,
+						ToastUtil.showToast(Refund_Good_Infomation.this,
 								getResources().getString(
 										R.string.please_courier_num));
 						return;
 					}
 				}
 				showLoading();
-				submitCourierInfo(app.getToken(), app.getUserId(),
+				submitCourierInfo(app.getToken(), app.getUid(),
 						courierCompany, courierOrderid,
 						courierFee, refundApplyId);
 				break;
@@ -265,7 +265,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 					public void onResponse(ProtocolResultMsg response) {
 						dismissLoading();
 						if (response != null && response.getResultCode().equals("1")) {
-							ToastUtils.showToast(
+							ToastUtil.showToast(
 									getApplicationContext(),
 									response.getResultMsg());
 							finishWithResult();
@@ -276,7 +276,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Refund_Good_Infomation.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -41,10 +41,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.parser.JsonParser;
 import com.elbezo.dd.http.protocols.ProtocolWeb;
-import com.elbezo.dd.tools.AppUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.ActivityUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -79,7 +79,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 		progressBar.setMax(100);
 		app = (DDApplication) getApplicationContext();
 		requestQueue = RequestManager.getInstance(this).getRequestQueue();
-		AppUtils.handleIntent(this, this.getIntent());
+		ActivityUtils.handleIntent(this, this.getIntent());
 		ShareSDK.initSDK(this);
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
@@ -118,7 +118,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 			shareButton.setEnabled(false);
 			app = (DDApplication) getApplicationContext();
 			homeUrl = getIntent().getExtras().getString("home_url");
-			if (app.isLogin())
+			if (app.isLoggedIn())
 			{
 				loginState = "1";
 			}
@@ -131,15 +131,15 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 				String home_url = homeUrl.substring(homeUrl.length() - 1, homeUrl.length());
 				if (home_url.equals("?"))
 				{
-					homeUrl = homeUrl + "zsz_uid=" + app.getUserId() + "&" + "zsz_sb="
-							+ AppUtils.getDeviceId(this) + "&" + "zsz_login="
+					homeUrl = homeUrl + "zsz_uid=" + app.getUid() + "&" + "zsz_sb="
+							+ ActivityUtils.getDeviceId(this) + "&" + "zsz_login="
 							+ loginState + "&" + "zsz_tt=" + 1 + "&"
 							+ "clientType=" + "android";
 				}
 				else
 				{
-					homeUrl = homeUrl + "&" + "zsz_uid=" + app.getUserId() + "&"
-							+ "zsz_sb=" + AppUtils.getDeviceId(this) + "&" + "zsz_login="
+					homeUrl = homeUrl + "&" + "zsz_uid=" + app.getUid() + "&"
+							+ "zsz_sb=" + ActivityUtils.getDeviceId(this) + "&" + "zsz_login="
 							+ loginState + "&" + "zsz_tt=" + 1 + "&"
 							+ "clientType=" + "android";
 
@@ -147,8 +147,8 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 			}
 			else
 			{
-				homeUrl = homeUrl + "?" + "zsz_uid=" + app.getUserId() + "&"
-						+ "zsz_sb=" + AppUtils.getDeviceId(this) + "&" + "zsz_login="
+				homeUrl = homeUrl + "?" + "zsz_uid=" + app.getUid() + "&"
+						+ "zsz_sb=" + ActivityUtils.getDeviceId(this) + "&" + "zsz_login="
 						+ loginState + "&" + "zsz_tt=" + 1 + "&"
 						+ "clientType=" + "android";
 			}
@@ -178,7 +178,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 
 		try
 		{
-			if (!app.isLogin())
+			if (!app.isLoggedIn())
 			{
 				showActivity(this, LoginActivity.class);
 			}
@@ -194,7 +194,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 	{
 		try
 		{
-			if (!app.isLogin())
+			if (!app.isLoggedIn())
 			{
 				showActivity(this, LoginActivity.class);
 			}
@@ -510,7 +510,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 					Platform qq = ShareSDK.getPlatform(QQ.NAME);
 					if (!qq.isClientValid())
 					{
-						ToastUtils.show(
+						ToastUtil.show(
 								getApplicationContext(),
 								 "您还没有安装QQ哦");
 					}
@@ -525,7 +525,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 			}
 			else
 			{
-				ToastUtils.show(this, "未能获取到分享内容，分享失败");
+				ToastUtil.show(this, "未能获取到分享内容，分享失败");
 			}
 		}
 		catch (Exception e)
@@ -540,15 +540,15 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 		switch (msg.what)
 		{
 		case -1:
-			ToastUtils.show(this, "分享失败");
+			ToastUtil.show(this, "分享失败");
 			shareButton.setEnabled(true);
 			break;
 		case 1:
-			ToastUtils.show(this, "分享成功");
+			ToastUtil.show(this, "分享成功");
 			shareButton.setEnabled(true);
 			break;
 		case 2:
-			ToastUtils.show(this, "分享取消");
+			ToastUtil.show(this, "分享取消");
 			shareButton.setEnabled(true);
 			break;
 		}

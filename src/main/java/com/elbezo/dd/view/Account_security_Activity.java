@@ -118,7 +118,7 @@ public class Account_security_Activity extends BaseActivity  implements  View.On
 		Analytics.onResume(this);
 		
 		if(app!=null){
-			loadUserCenter(app.getToken(),app.getUserId());
+			loadUserCenter(app.getToken(),app.getUid());
 			
 			updateBindPhoneText();
 			
@@ -166,7 +166,7 @@ public class Account_security_Activity extends BaseActivity  implements  View.On
 			 case R.id.bind_card_layout:
 				 try{
 					 Bundle bundle = new Bundle();
-					 bundle.putString("OR_bind_Flag", app.getBindFlag());
+					 bundle.putString("OR_bind_Flag", app.getFlag());
 					showActivity(Account_security_Activity.this, WithdrawalActivity.class,bundle);
 					}catch(Exception e){
 					e.printStackTrace();
@@ -197,7 +197,7 @@ public class Account_security_Activity extends BaseActivity  implements  View.On
 		 */
 		private void  updateBindPhoneText(){
 			
-			bindPhoneText.setText(FormatUtils.formatPhone(app.getBindPhone()));
+			bindPhoneText.setText(FormatUtils.formatPhone(app.getMobile()));
 		}
 		
 		/**

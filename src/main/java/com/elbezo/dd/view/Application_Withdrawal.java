@@ -112,7 +112,7 @@ public class Application_Withdrawal extends BaseActivity implements
 			this.initNotificationManager();
 			this.loadBankImage(imageUrl);
 			if (app2 != null)
-			 this.loadBankList(app2.getUserId());
+			 this.loadBankList(app2.getUid());
 		} catch (final Exception ignored) {
 		}
 	}
@@ -209,7 +209,7 @@ public class Application_Withdrawal extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-						checkPassword(app2.getUserId(), "2", payPassword);
+						checkPassword(app2.getUid(), "2", payPassword);
 						showLoading();
 					}
 				});

@@ -207,7 +207,7 @@ public class Application_Withdrawal_two extends BaseActivity implements
                     // entered, it is still null when sent.
                     inputMethodManager.hideSoftInputFromWindow(
                             getCurrentFocus().getWindowToken(), 0);
-                    requestPasswordAudit(app.getUserId(), "2", password);
+                    requestPasswordAudit(app.getUid(), "2", password);
                     showLoading();
                 }
             });
@@ -251,7 +251,7 @@ public class Application_Withdrawal_two extends BaseActivity implements
         this.initBankPopup();
         initViews();
         if (app != null) {
-            requestBankList(app.getUserId());
+            requestBankList(app.getUid());
         }
     }
 

@@ -223,7 +223,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 				qrCodeButton.setEnabled(false);
 				searchEdit.setEnabled(false);
 				addVIcon.setEnabled(false);
-				ActivityTracker.getInstance().getHomeActivity().disableControls();
+				ActivityTracker.getInstance().getHomeActivity().disableTabs();
 				playShakeEffect();
 				showDialog();
 				shakeDialog.unregister();
@@ -246,7 +246,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		refreshListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshListView.m();
+				refreshListView.setRefreshing();
 			}
 		}, 200);
 
@@ -387,12 +387,12 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		// after a shake, the nickname list is paged on from its cached size
 		if (pullRefreshing) {
 			useCachedData = false;
-			requestNicknameCoupons(app.getUserId(), "", cachedNicknameCoupons.size());
+			requestNicknameCoupons(app.getUid(), "", cachedNicknameCoupons.size());
 		} else if (!cachedNicknameCoupons.equals("") && cachedNicknameCoupons.size() > 0) {
 			useCachedData = true;
-  			requestNicknameCoupons(app.getUserId(),"", 0);			
+  			requestNicknameCoupons(app.getUid(),"", 0);			
 		} else {
-			requestCoupons(app.getUserId(), 0);
+			requestCoupons(app.getUid(), 0);
 		}
 	}
 
@@ -400,7 +400,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		if (loading) return;
 		refreshFromTop = false;
 		loading =true;
-		requestCoupons(app.getUserId(), couponList.size() + 1);
+		requestCoupons(app.getUid(), couponList.size() + 1);
 	}
 
 	public void playShakeEffect() {
@@ -445,7 +445,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 									finishLoading(true);
 								} else {
 									if (!hasCoupons) {
-										requestNicknameCoupons(app.getUserId(), "",
+										requestNicknameCoupons(app.getUid(), "",
 												0);
 									} else {
 										ToastUtil.show(getActivity(), response
@@ -502,7 +502,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 							addVIcon.setEnabled(true);
 							searchEdit.setEnabled(true);
 							qrCodeButton.setEnabled(true);
-							ActivityTracker.getInstance().getHomeActivity().enableControls();
+							ActivityTracker.getInstance().getHomeActivity().enableTabs();
 							if (response.getResultCode().equals("1")) {
 								nicknameLoaded = true;
 								if (refreshFromTop) {
@@ -600,7 +600,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 	private void finishLoading(boolean mode) {
 		// ends the refresh and enables or disables pulling on the list
 		if (refreshListView!=null){
-			refreshListView.l();
+			refreshListView.onRefreshComplete();
 			if (mode) {
 				refreshListView.setMode(Mode.BOTH);
 			} else {
@@ -618,7 +618,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 				refreshListView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshListView.m();
+						refreshListView.setRefreshing();
 					}
 				}, 200);
 			}
@@ -835,7 +835,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 						.getApplicationWindowToken(), 0);
 				dialog.dismiss();
 				String mobile=phoneEdit.getText().toString();
-				searchUser(app.getUserId(),mobile,"1","2");
+				searchUser(app.getUid(),mobile,"1","2");
 			}
 		}
 	};
@@ -932,7 +932,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		
 		case R.id.headlayout:
 			try {
-				if (!app.getUserId().equals(
+				if (!app.getUid().equals(
 						nicknameCouponList.get(position).getUser().getId())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("userId", nicknameCouponList.get(position).getUser()
@@ -988,7 +988,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 			break;
 		case R.id.head_layout:
 			try {
-				if (!app.getUserId().equals(couponList.get(position).getUserid())) {
+				if (!app.getUid().equals(couponList.get(position).getUserid())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("userId", couponList.get(position)
 							.getUserid());

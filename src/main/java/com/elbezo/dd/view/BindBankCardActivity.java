@@ -204,7 +204,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
                 } else {
                 	showBankListPending = true;
                 	showLoading();
-                	requestBankList(app4.getUserId());
+                	requestBankList(app4.getUid());
                 }
 				break;
 			case R.id.submit_bt:
@@ -259,7 +259,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 					// Passing validation only starts the cash-password check; the bind request is
 					// sent from that check's response.
 					showLoading();
-					checkCashPassword(app4.getUserId());
+					checkCashPassword(app4.getUid());
 				}
 				break;
 			}
@@ -407,7 +407,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 			// and restarts from the first entry.
 			if (password.equals(psw)) {
 				dialog.dismiss();
-				bindBankCard(app4.getUserId(), name, selectedBank.getBankName(), idCard, cardNum, password);
+				bindBankCard(app4.getUid(), name, selectedBank.getBankName(), idCard, cardNum, password);
 				showLoading();
 			} else {
 				passwordView.clearPassword();
@@ -472,7 +472,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
                 if (response.getResultCode().equals("2")){
                     showPasswordDialog();
                 }else{
-                    bindBankCard(app4.getUserId(), name, bankName, idCard, cardNum, "");
+                    bindBankCard(app4.getUid(), name, bankName, idCard, cardNum, "");
                 }
             }
 			@Override

@@ -219,7 +219,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                     }else{
                         showBankPopupWhenLoaded = true;
                         showLoading();
-                        loadBankList(app5.getUserId());
+                        loadBankList(app5.getUid());
                     }
 
                     break;
@@ -284,7 +284,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                     } else {
                         // 提现密码验证
                         showLoading();
-                        checkCashPassword(app5.getUserId());
+                        checkCashPassword(app5.getUid());
                     }
                     break;
             }
@@ -455,7 +455,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
             } else {
                 if (firstPassword.equals(result)) {
                     passwordDialog.dismiss();
-                    bindBankCard(app5.getUserId(), name, selectedBank.getBankName(), idCard, bankNum,
+                    bindBankCard(app5.getUid(), name, selectedBank.getBankName(), idCard, bankNum,
                             firstPassword);
                     showLoading();
                 } else {
@@ -492,7 +492,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                             if (response.getResultCode().equals("2")) {
                                 showPasswordDialog();
                             } else {
-                                bindBankCard(app5.getUserId(), name, bankName, idCard, bankNum, "");
+                                bindBankCard(app5.getUid(), name, bankName, idCard, bankNum, "");
                             }
                         }
                     }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.elbezo.dd.R;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 public class BindZhifubaoTwoActivity extends BaseActivity {

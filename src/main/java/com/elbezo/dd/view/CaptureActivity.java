@@ -170,7 +170,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 
 		public void handleDecode(Result rawResult, Bitmap barcode) {
 			inactivityTimer.onActivity();
-			if (StringUtils.isValid(rawResult.getText())) {
+			if (StringUtils.isNotEmpty(rawResult.getText())) {
 				String d = rawResult.toString();
 				playBeepSoundAndVibrate();
 				searchUser(d, barcode);
@@ -180,10 +180,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 
 		private void searchUser(String number,Bitmap barcode){
-			if (StringUtils.isValid(number)){
+			if (StringUtils.isNotEmpty(number)){
 				String finalNumber = number.substring(7);
 				showLoading();
-				requestUserSearch(app6.getUserId(),finalNumber,"1","2");
+				requestUserSearch(app6.getUid(),finalNumber,"1","2");
 			}
 
 		}
@@ -256,7 +256,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 								if (response.getResultCode().equals("1")) {
 									if (response.getListuser()!=null){
 										try {
-											if (!app6.getUserNumber().equals(search)){
+											if (!app6.getMobile().equals(search)){
 												Bundle b = new Bundle();
 												b.putString("userId",response.getListuser().get(0).getId());
 												b.putString("CONCERN_STATE",response.getListuser().get(0).getUserfounsstatus());

@@ -70,7 +70,7 @@ public class CelebrityActivity extends BaseActivity {
       
     initJobPopup();
     if (this.app7 != null)
-    	requestJobList(this.app7.getUserId());	
+    	requestJobList(this.app7.getUid());	
   }
   
   private void initNotificationManager() {
@@ -112,7 +112,7 @@ public class CelebrityActivity extends BaseActivity {
 					{
 						showJobPopupOnLoad = true;
 						showLoading();
-						requestJobList(app7.getUserId());
+						requestJobList(app7.getUid());
 					}
 					break;
 			}
@@ -202,7 +202,7 @@ public class CelebrityActivity extends BaseActivity {
     if (!isLoading) {
       isLoading = true;
       isRefreshing = true;
-	    requestUserList(app7.getUserId(), jobId, 0);
+	    requestUserList(app7.getUid(), jobId, 0);
     }
   }
 
@@ -210,7 +210,7 @@ public class CelebrityActivity extends BaseActivity {
     if (!isLoading) {
       isRefreshing = false;
       isLoading = true;
-      requestUserList(app7.getUserId(), jobId, focusUsers.size() + 1);
+      requestUserList(app7.getUid(), jobId, focusUsers.size() + 1);
 
     }
   }

@@ -21,7 +21,7 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.ShoppingAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.text.SimpleDateFormat;
@@ -174,7 +174,7 @@ private void initListView(){
 			isRefreshing = true;
 			
 			if(app != null)
-				requestShoppingList(app.getToken(), app.getUserId(), 0);
+				requestShoppingList(app.getToken(), app.getUid(), 0);
 			}
 		}
 	
@@ -188,7 +188,7 @@ private void initListView(){
 			isRefreshing = false;
 			isLoading = true;
 			if(app != null)
-			requestShoppingList(app.getToken(), app.getUserId(), productList.size());	
+			requestShoppingList(app.getToken(), app.getUid(), productList.size());	
 		}
 	}
 	
@@ -205,7 +205,7 @@ private void initListView(){
 					@Override
 					public void onResponse(Protocolfriends_buy response) {
 						if(response != null) {
-							ToastUtils.showText(CellShoppingActivity.this, response.getResultMsg());
+							ToastUtil.showText(CellShoppingActivity.this, response.getResultMsg());
 							
 							if(response.getResultCode().equals("1")) {
 								if(isRefreshing) {
@@ -228,18 +228,18 @@ private void initListView(){
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg=VolleyErrorHelper.getMessage(error, CellShoppingActivity.this);
+						String errormsg=VolleyErrorHelper.getErrorMessage(error, CellShoppingActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showTextRes(CellShoppingActivity.this, R.string.network_error);
+								ToastUtil.showTextRes(CellShoppingActivity.this, R.string.network_error);
 							}
 
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showTextRes(CellShoppingActivity.this,R.string.unnetwork_connection);
+								ToastUtil.showTextRes(CellShoppingActivity.this,R.string.unnetwork_connection);
 							}
 
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showTextRes(CellShoppingActivity.this,R.string.network_slow);
+								ToastUtil.showTextRes(CellShoppingActivity.this,R.string.network_slow);
 							}
 						}
 						setLoadingFinished(true);

@@ -22,11 +22,11 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase.Mode;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.tools.FormatUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.ProductAdapter2;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 import com.stats.analytics.Analytics;
 
@@ -64,7 +64,7 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cell_shop_details);
 		try {
-			requestQueue = RequestManager.getInstance(this).getQueue();
+			requestQueue = RequestManager.getInstance(this).getRequestQueue();
 			initViews();
 			app = (DDApplication)getApplication();
 			Bundle b = getIntent().getExtras();
@@ -140,7 +140,7 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 			if (app != null) {
 				// Start 0 asks for the first page, and refreshing=true makes the response replace
 				// the list instead of appending.
-				requestDetail(app.getToken(), app.getUserId(), sspId, 0);
+				requestDetail(app.getToken(), app.getUid(), sspId, 0);
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 			refreshing = false;
 			loading = true;
 			if (app != null) {
-				requestDetail(app.getToken(), app.getUserId(), sspId, products.size());
+				requestDetail(app.getToken(), app.getUid(), sspId, products.size());
 			}
 		}
 	}
@@ -178,7 +178,7 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 					@SuppressLint("NewApi")
 					public void onResponse(ProtocolFriendDetail response) {
 						if (response != null) {
-							ToastUtils.showToast(CellshoppingDetailsActivity.this, response.getResultMsg());
+							ToastUtil.showToast(CellshoppingDetailsActivity.this, response.getResultMsg());
 							// Only resultCode "1" changes the list. Any other code still shows the
 							// server message and fills the header below.
 							if(response.getResultCode().equals("1")){
@@ -214,16 +214,16 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-							String errormsg = VolleyErrorHelper.getErrorType(error, CellshoppingDetailsActivity.this);
+							String errormsg = VolleyErrorHelper.getErrorMessage(error, CellshoppingDetailsActivity.this);
 							if (errormsg != null) {
 								if (errormsg.equals("generic_error")) {
-									ToastUtils.showToast(CellshoppingDetailsActivity.this, R.string.network_error);
+									ToastUtil.showToast(CellshoppingDetailsActivity.this, R.string.network_error);
 								}
 								if (errormsg.equals("no_internet")) {
-									ToastUtils.showToast(CellshoppingDetailsActivity.this, R.string.unnetwork_connection);
+									ToastUtil.showToast(CellshoppingDetailsActivity.this, R.string.unnetwork_connection);
 								}
 								if (errormsg.equals("generic_server_down")) {
-									ToastUtils.showToast(CellshoppingDetailsActivity.this, R.string.network_slow);
+									ToastUtil.showToast(CellshoppingDetailsActivity.this, R.string.network_slow);
 								}
 							}
 							finishLoad();

@@ -30,7 +30,7 @@ import com.elbezo.dd.swipemenulistviews.SwipeMenuListView;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.AddressAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class ChooseAddressActivity extends BaseActivity{
 			// "1" returns the tapped address, and any other value, including "", does nothing.
 			mode = b.getString("ismodify","");
 		}
-		requestQueue = RequestManager.getInstance(this).getQueue();
+		requestQueue = RequestManager.getInstance(this).getRequestQueue();
 		app = (DDApplication)getApplication();
 		initViews();
 		initList();
@@ -153,11 +153,11 @@ public class ChooseAddressActivity extends BaseActivity{
 					showLoading();
 					// Set default sends isDefault "1" and isDel "1". Delete sends "0" and "0". On
 					// success, isDel "0" removes the row locally.
-					updateAddress(app.getToken(),app.getUserId(),"1",add.getName(),add.getMobile(),add.getAddress(),add.getAddressId(),"1",position);
+					updateAddress(app.getToken(),app.getUid(),"1",add.getName(),add.getMobile(),add.getAddress(),add.getAddressId(),"1",position);
 					break;
 				case 1:
 					showLoading();
-					updateAddress(app.getToken(),app.getUserId(),"0",add.getName(),add.getMobile(),add.getAddress(),add.getAddressId(),"0",position);
+					updateAddress(app.getToken(),app.getUid(),"0",add.getName(),add.getMobile(),add.getAddress(),add.getAddressId(),"0",position);
 					break;
 				}
 			}
@@ -280,7 +280,7 @@ public class ChooseAddressActivity extends BaseActivity{
 					public void onResponse(ProtocolQuseryAddress response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.showToast(getApplicationContext(), response.getResultMsg());
+							ToastUtil.showToast(getApplicationContext(), response.getResultMsg());
 							if(response.getResultCode().equals("1")){
 								if (refreshing) {
 									addresses.clear();
@@ -300,16 +300,16 @@ public class ChooseAddressActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 							dismissLoading();
 							finishLoad();
-							String errormsg = VolleyErrorHelper.getErrorType(error, ChooseAddressActivity.this);
+							String errormsg = VolleyErrorHelper.getErrorMessage(error, ChooseAddressActivity.this);
 							if (errormsg != null) {
 								if (errormsg.equals("generic_error")) {
-									ToastUtils.showToast(ChooseAddressActivity.this, R.string.network_error);
+									ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_error);
 								}
 								if (errormsg.equals("no_internet")) {
-									ToastUtils.showToast(ChooseAddressActivity.this, R.string.unnetwork_connection);
+									ToastUtil.showToast(ChooseAddressActivity.this, R.string.unnetwork_connection);
 								}
 								if (errormsg.equals("generic_server_down")) {
-									ToastUtils.showToast(ChooseAddressActivity.this, R.string.network_slow);
+									ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_slow);
 								}
 							}
 						}
@@ -362,16 +362,16 @@ public class ChooseAddressActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorType(error, ChooseAddressActivity.this);
+						String errormsg = VolleyErrorHelper.getErrorMessage(error, ChooseAddressActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showToast(ChooseAddressActivity.this, R.string.network_error);
+								ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showToast(ChooseAddressActivity.this, R.string.unnetwork_connection);
+								ToastUtil.showToast(ChooseAddressActivity.this, R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showToast(ChooseAddressActivity.this, R.string.network_slow);
+								ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_slow);
 							}
 						}
 					}
@@ -398,7 +398,7 @@ public class ChooseAddressActivity extends BaseActivity{
 			// The default mark is cleared before reloading, and the adapter is given the fresh
 			// list.
 			addressAdapter.setDefault(-1);//不默认选中
-			requestAddresses(app.getToken(),app.getUserId());
+			requestAddresses(app.getToken(),app.getUid());
 		}
 		// The loading dialog is shown after the request is queued and is dismissed in both
 		// callbacks.

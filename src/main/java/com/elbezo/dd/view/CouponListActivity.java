@@ -142,7 +142,7 @@ public class CouponListActivity extends BaseActivity {
 				isLoading = true;
 				isRefreshing = true;
 				DDApplication application =(DDApplication) getApplication();
-				requestCoupons(application.e(), 0);
+				requestCoupons(application.getUid(), 0);
 			}
 		}
 		private void loadMore() {
@@ -150,7 +150,7 @@ public class CouponListActivity extends BaseActivity {
 				isRefreshing = false;
 				isLoading = true;
 				DDApplication application =(DDApplication) getApplication();
-				requestCoupons(application.e(), coupons.size());
+				requestCoupons(application.getUid(), coupons.size());
 			}
 		}
 		private void requestCoupons(String userId,int start){

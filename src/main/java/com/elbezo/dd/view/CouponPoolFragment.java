@@ -297,9 +297,9 @@ public class CouponPoolFragment extends BaseFragment{
 				refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				DDApplication ac = (DDApplication) getActivity().getApplication();
 				if (ac != null) {
-					requestDetails(ac.getUserId(),couponPoolId);
+					requestDetails(ac.getUid(),couponPoolId);
 					if (!fromDetail) {
-						requestRecommendCoupons(ac.getUserId(),"1");
+						requestRecommendCoupons(ac.getUid(),"1");
 					}
 				}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.elbezo.dd.R;
 import com.elbezo.dd.tools.AppUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.widget.OnViewClickListener;
 

@@ -40,10 +40,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.parser.JsonParser;
 import com.elbezo.dd.http.protocols.ProtocolWeb;
-import com.elbezo.dd.tools.AppUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.ActivityUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -84,7 +84,7 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 		app = (DDApplication) getApplicationContext();
 		requestQueue = RequestManager.getInstance(this).getRequestQueue();
 		
-		AppUtils.handleIntent(this, getIntent());
+		ActivityUtils.handleIntent(this, getIntent());
 		//分享模块初始化
 		ShareSDK.initSDK(this);
 		//屏宽和高
@@ -153,7 +153,7 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 	@JavascriptInterface
 	public void ZszApp_GoLogin() {
 		try {
-			if(!app.isLogin()){
+			if(!app.isLoggedIn()){
 				showActivity(this, LoginActivity.class);
 			}
 		} catch (Exception e) {
@@ -164,7 +164,7 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 	@JavascriptInterface
 	public void getUserId(String uid) {
 		try {
-			if(!app.isLogin()){
+			if(!app.isLoggedIn()){
 				showActivity(this, LoginActivity.class);
 			}
 		} catch (Exception e) {
@@ -258,7 +258,7 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 						qq.setImageUrl(imageurl);
 						Platform qqShare = ShareSDK.getPlatform(QQ.NAME);
 						if(!qqShare.isClientValid()){
-							ToastUtils.show(getApplicationContext(), "您还没有安装QQ哦");
+							ToastUtil.show(getApplicationContext(), "您还没有安装QQ哦");
 						}
 						if(qqShare.isValid()){
 							qqShare.removeAccount(true);
@@ -267,7 +267,7 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 						qqShare.share(qq);
 			 }		   
 			}else{
-				ToastUtils.show(this, "未能获取到分享内容，分享失败");
+				ToastUtil.show(this, "未能获取到分享内容，分享失败");
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -278,15 +278,15 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 	public boolean handleMessage(Message m) {
 		switch (m.what) {
 		case 1:
-			ToastUtils.show(this, "分享成功");
+			ToastUtil.show(this, "分享成功");
 			shareButton.setEnabled(true);
 			break;
 		case 2:
-			ToastUtils.show(this, "分享取消");
+			ToastUtil.show(this, "分享取消");
 			shareButton.setEnabled(true);
 			break;
 		case -1:
-			ToastUtils.show(this, "分享失败");
+			ToastUtil.show(this, "分享失败");
 			shareButton.setEnabled(true);
 		}
 		return false;
@@ -462,23 +462,23 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 		try{
 			app = (DDApplication) getApplicationContext();
 			homeUrl = getIntent().getExtras().getString("home_url");
-			if (app.isLogin() == true) {
+			if (app.isLoggedIn() == true) {
 	        	loginState = "1";
 	        }else{
 	        	loginState = "0";
 	        }
 			if(homeUrl.contains("?")){
 				if(homeUrl.substring(homeUrl.length()-1, homeUrl.length()).equals("?")){
-					homeUrl = homeUrl +"zsz_uid=" + app.getUserId() + "&" + "zsz_sb=" 
-				               + AppUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState + "&" + "zsz_tt=1";
+					homeUrl = homeUrl +"zsz_uid=" + app.getUid() + "&" + "zsz_sb=" 
+				               + ActivityUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState + "&" + "zsz_tt=1";
 				}else{
-					homeUrl = homeUrl +"&" + "zsz_uid=" + app.getUserId() + "&" 
-				    + "zsz_sb=" + AppUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState 
+					homeUrl = homeUrl +"&" + "zsz_uid=" + app.getUid() + "&" 
+				    + "zsz_sb=" + ActivityUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState 
 				    + "&" + "zsz_tt=1";
 				}
 			}else{
-				homeUrl = homeUrl +"?" + "zsz_uid=" + app.getUserId() + "&" 
-				    + "zsz_sb=" + AppUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState 
+				homeUrl = homeUrl +"?" + "zsz_uid=" + app.getUid() + "&" 
+				    + "zsz_sb=" + ActivityUtils.getDeviceId(this) + "&" + "zsz_login=" + loginState 
 				    + "&" + "zsz_tt=1";
 			}
 			webView.loadUrl(homeUrl);

@@ -235,7 +235,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 		showLoading();
 		if (app8 != null) {
-			loadJobList(app8.getUserId());
+			loadJobList(app8.getUid());
 		}
 	}
 
@@ -341,7 +341,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				.findViewById(R.id.coupon_collection);
 
 		ImageLoader imageLoader = new ImageLoader(requestQueue,
-				ImageCacheProvider.get());
+				ImageCacheProvider.getImageCache());
 		mCouponLogo.setDefaultImageResId(R.drawable.coupon_default);
 		mCouponLogo.setErrorImageResId(R.drawable.coupon_default);
 
@@ -369,8 +369,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				findDialog.dismiss();
 				if (!StringUtils.isEmpty(couponPoolId)) {
 					app8 = (DDApplication) getApplication();
-					if (app8 != null && app8.isLogin()) {
-						sendCoupon(app8.getUserId(), couponPoolId, "1", share_find,
+					if (app8 != null && app8.isLoggedIn()) {
+						sendCoupon(app8.getUid(), couponPoolId, "1", share_find,
 								"1");
 					} else {
 						openActivity(DetailsFragment.this,LoginActivity.class);
@@ -422,20 +422,20 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 			case R.id.wechat:// 微信朋友圈
 				PageTracker.onEvent(DetailsFragment.this, "Circle_of_friends");
-				sendCoupon(app8.getUserId(), couponPoolId, "5", "", "");
+				sendCoupon(app8.getUid(), couponPoolId, "5", "", "");
 				break;
 			case R.id.weixin:// 微信
 				PageTracker.onEvent(DetailsFragment.this, "WeChat");
-				sendCoupon(app8.getUserId(), couponPoolId, "4", "", "");
+				sendCoupon(app8.getUid(), couponPoolId, "4", "", "");
 				break;
 			case R.id.shortmessage:// 短信
 				Logger.info("info", "短信");
 				PageTracker.onEvent(DetailsFragment.this, "SMS");
-				sendCoupon(app8.getUserId(), couponPoolId, "3", "", "");
+				sendCoupon(app8.getUid(), couponPoolId, "3", "", "");
 				break;
 			case R.id.QQ_Share_find:// QQ
 				PageTracker.onEvent(DetailsFragment.this, "QQ_Share");
-				sendCoupon(app8.getUserId(), couponPoolId, "6", "", "");
+				sendCoupon(app8.getUid(), couponPoolId, "6", "", "");
 				break;
 			case R.id.share_find:// 分享码
 				try{
@@ -517,7 +517,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 			case R.id.share:// 分享
 				try {
 					pendingUseCoupon = false;
-					if (app8.isLogin()) {
+					if (app8.isLoggedIn()) {
 						if (app8.getUserLevel().equals("4")) {
 							couponDetails = couponDetailFragment
 									.getCouponPoolDetails();
@@ -530,7 +530,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 							}
 
 						} else {
-							checkRealName(app8.getUserId());
+							checkRealName(app8.getUid());
 						}
 					} else {
 						showLoginDialog();
@@ -540,13 +540,13 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				}
 				break;
 			case R.id.use_coupon:
-				if (app8.isLogin()) {
+				if (app8.isLoggedIn()) {
 					if (couponDetails != null) {
 						if (!couponDetails.getCouponPool().getChannelType()
 								.equals("99")) {
 							PageTracker.onEvent(DetailsFragment.this, "use_coupon");
 							showLoading();
-							useCoupon(app8.getUserId(), couponPoolId);
+							useCoupon(app8.getUid(), couponPoolId);
 						} else {
 							Uri uri = Uri.parse(couponDetails.getCouponPool()
 									.getJumpUrl());
@@ -586,7 +586,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 					pendingJobPopup = true;
 					showLoading();
 					if (app8 != null) {
-						loadJobList(app8.getUserId());
+						loadJobList(app8.getUid());
 					}
 				}
 				break;
@@ -602,7 +602,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				} else {
 					showLoading();
 					if (app8 != null) {
-						certifyV(app8.getUserId(), selectedJobId, plus_nickname);
+						certifyV(app8.getUid(), selectedJobId, plus_nickname);
 					}
 				}
 				break;
@@ -804,7 +804,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 											ac.setFansCount(response.getFansCount());
 											ac.setRecommendedCode(response
 													.getRecommendedCode());
-											ac.setLogin(true);
+											ac.setLoggedIn(true);
 									} catch (Exception e) {
 									}
 								}
@@ -812,7 +812,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 								saveAutoLogin(true);
 								UserDao.save(DetailsFragment.this,ac);
 
-								bindGetuiClient(ac.getUserId(),PushDemoReceiver.getClientId(), "1");
+								bindGetuiClient(ac.getUid(),PushDemoReceiver.getClientId(), "1");
 								loginDialog.dismiss();
 
 								if (!ac.getUserLevel().equals("4")) {
@@ -876,7 +876,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 											ac.setFocusCount(response.getFocusCount());
 											ac.setFansCount(response.getFansCount());
 											ac.setRecommendedCode(response.getRecommendedCode());
-											ac.setLogin(true);
+											ac.setLoggedIn(true);
 									} catch (Exception e) {
 									}
 								}
@@ -884,17 +884,17 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 								saveAutoLogin(true);
 								UserDao.save(DetailsFragment.this, ac);
 								
-								bindGetuiClient(ac.getUserId(),PushDemoReceiver.getClientId(), "1");
+								bindGetuiClient(ac.getUid(),PushDemoReceiver.getClientId(), "1");
 								loginDialog.dismiss();
 
 								if (!ac.getUserLevel().equals("4")
 										&& !pendingUseCoupon) {
-									checkRealName(ac.getUserId());
+									checkRealName(ac.getUid());
 								} else {
 									if (!pendingUseCoupon) {
 										showShareDialog();
 									} else {
-										useCoupon(ac.getUserId(),couponPoolId);
+										useCoupon(ac.getUid(),couponPoolId);
 									}
 								}
 							}

@@ -36,7 +36,7 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshScrollView;
 import com.elbezo.dd.view.adapter.CouponRecommendAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.HorizontalListView;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.components.VolleyImageCache;
 import com.elbezo.dd.view.components.detailUtils.view.VerticalViewPager;
 import com.elbezo.dd.view.components.detailUtils.view.VerticalViewPager.OnPageChangeListener;
@@ -250,15 +250,15 @@ public class DetailsProductFragment extends BaseProductFragment {
                                 error, getActivity());
                         if (errormsg != null) {
                             if(errormsg.equals("generic_error")){
-                                ToastUtils.show(getActivity(), R.string.network_error);
+                                ToastUtil.show(getActivity(), R.string.network_error);
                             }
                             
                             if(errormsg.equals("no_internet")){
-                                ToastUtils.show(getActivity(), R.string.unnetwork_connection);
+                                ToastUtil.show(getActivity(), R.string.unnetwork_connection);
                             }
                             
                             if(errormsg.equals("generic_server_down")){
-                                ToastUtils.show(getActivity(), R.string.network_slow);
+                                ToastUtil.show(getActivity(), R.string.network_slow);
                             }
                         }
                         stopRefreshing();
@@ -319,9 +319,9 @@ public class DetailsProductFragment extends BaseProductFragment {
                 DDApplication ac = (DDApplication) getActivity()
                         .getApplication();
                 if (ac != null) {
-                    requestCouponPoolDetails(ac.getUserId(), couponPoolId);
+                    requestCouponPoolDetails(ac.getUid(), couponPoolId);
                     if (!recommendHidden) {
-                        requestRecommendCoupons(ac.getUserId(), "1");
+                        requestRecommendCoupons(ac.getUid(), "1");
                     }
                 }
             }
@@ -372,15 +372,15 @@ public class DetailsProductFragment extends BaseProductFragment {
                                 error, getActivity());
                         if (errormsg != null) {
                             if(errormsg.equals("generic_error")){
-                                ToastUtils.show(getActivity(), R.string.network_error);
+                                ToastUtil.show(getActivity(), R.string.network_error);
                             }
                             
                             if(errormsg.equals("no_internet")){
-                                ToastUtils.show(getActivity(), R.string.unnetwork_connection);
+                                ToastUtil.show(getActivity(), R.string.unnetwork_connection);
                             }
                             
                             if(errormsg.equals("generic_server_down")){
-                                ToastUtils.show(getActivity(), R.string.network_slow);
+                                ToastUtil.show(getActivity(), R.string.network_slow);
                             }
                         }
                         stopRefreshing();

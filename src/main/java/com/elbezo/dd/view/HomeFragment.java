@@ -325,7 +325,7 @@ private void bindViews(View view) {
         {
           galleryContainer.removeAllViews();
         }
-        final ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+        final ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
         if (shufflingImgs != null&& shufflingImgs.size() > 0) {
             for (int i = 0; i < shufflingImgs.size(); i++) {
             	final View view = LayoutInflater.from(getActivity()).inflate(
@@ -380,7 +380,7 @@ private void bindViews(View view) {
     }
     public void showHotImages(List<ProtocolShuffering.PageImgs> jpList)
     {
-        final ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+        final ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
         hotImageOne.setImageUrl(imageBaseUrl+jpList.get(0).getLabelImgPath(), imageLoader);
         hotImageTwo.setImageUrl(imageBaseUrl+jpList.get(1).getLabelImgPath(), imageLoader);
         hotImageThree.setImageUrl(imageBaseUrl+jpList.get(2).getLabelImgPath(), imageLoader);

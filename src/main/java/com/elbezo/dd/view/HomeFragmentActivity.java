@@ -61,12 +61,13 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 				}
 
 				setupTabs(savedInstanceState);
+				ActivityTracker.getInstance().setHomeActivity(this);
 				ActivityTracker.getInstance().onActivityResumed(this);
 					
 				// 获取各种信息
 				DDApplication ac = (DDApplication) getApplication();
 				if (ac != null) {
-					fetchPoints(ac.getUserId());
+					fetchPoints(ac.getUid());
 				}
 			}
 		} catch (Exception e1) {
@@ -155,7 +156,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						boolean isLogin = ((DDApplication) getApplication())
-								.isLogin();
+								.isLoggedIn();
 						if (isLogin) {
 							PageTracker
 									.onEvent(HomeFragmentActivity.this, "foundpage");
@@ -181,7 +182,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 					@Override
 					public void onClick(View v) {
 						boolean isLogin = ((DDApplication) getApplication())
-								.isLogin();
+								.isLoggedIn();
 						if (isLogin) {
 							PageTracker
 							.onEvent(HomeFragmentActivity.this, "homepage");
@@ -275,7 +276,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 									.getApplication();
 							if (ac != null) {
 								try {
-									ac.setPointInfo(response);
+									ac.setFindPoint(response);
 								} catch (Exception e1) {
 									
 								}

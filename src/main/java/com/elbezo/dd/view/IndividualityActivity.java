@@ -19,10 +19,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -123,8 +123,8 @@ public class IndividualityActivity extends BaseActivity {
 				String suggest_content = IndividualityActivity.this.trimSpaces(suggest);
 				String suggest_question = null;
 				if(suggest_content.contains("&") || suggest_content.contains("#")){
-					suggest_question = suggest_content.replaceAll("&", StringUtils.encode("&"));
-					suggest_question = suggest_question.replaceAll("#", StringUtils.encode("#"));
+					suggest_question = suggest_content.replaceAll("&", StringUtils.escape("&"));
+					suggest_question = suggest_question.replaceAll("#", StringUtils.escape("#"));
 				}else{
 					suggest_question = suggest_content;
 				}
@@ -132,13 +132,13 @@ public class IndividualityActivity extends BaseActivity {
 				if(diySign == null || diySign.equals("")){
 					if(!StringUtils.isEmpty(suggest_question)){
 						showLoading();
-						submitSign(app.getToken(),app.getUserId(),suggest_question);
+						submitSign(app.getToken(),app.getUid(),suggest_question);
 					}else{
-						ToastUtils.showRes(IndividualityActivity.this, R.string.input_individuality);
+						ToastUtil.showRes(IndividualityActivity.this, R.string.input_individuality);
 					}
 				}else{
 					showLoading();
-					submitSign(app.getToken(),app.getUserId(),suggest_question);
+					submitSign(app.getToken(),app.getUid(),suggest_question);
 				}
 				break;
 	        }
@@ -165,7 +165,7 @@ public class IndividualityActivity extends BaseActivity {
 					if(null != response)
 					{
 						if(response.getResultCode().equals("1")){
-							ToastUtils.show(IndividualityActivity.this, response.getResultMsg());
+							ToastUtil.show(IndividualityActivity.this, response.getResultMsg());
 							inputMethodManager.hideSoftInputFromWindow(inputEdit.getWindowToken(), 0);
 							exit();
 						}
@@ -176,14 +176,14 @@ public class IndividualityActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					dismissLoading();
-					String errormsg = VolleyErrorHelper.getMessage(error, IndividualityActivity.this);
+					String errormsg = VolleyErrorHelper.getErrorMessage(error, IndividualityActivity.this);
 					if (errormsg != null) {
 						if (errormsg.equals("generic_error"))//network error.
-							ToastUtils.showRes(IndividualityActivity.this, R.string.network_error);
+							ToastUtil.showRes(IndividualityActivity.this, R.string.network_error);
 						if (errormsg.equals("no_internet"))
-							ToastUtils.showRes(IndividualityActivity.this, R.string.unnetwork_connection);
+							ToastUtil.showRes(IndividualityActivity.this, R.string.unnetwork_connection);
 						if (errormsg.equals("generic_server_down"))//service error.
-							ToastUtils.showRes(IndividualityActivity.this, R.string.network_slow);
+							ToastUtil.showRes(IndividualityActivity.this, R.string.network_slow);
 					}
 				}
 			});

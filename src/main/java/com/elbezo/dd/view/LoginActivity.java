@@ -369,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 										ac.setFansCount(response.getFansCount());
 										ac.setPassword(passwordInput.getText().toString());
 										ac.setRecommendedCode(response.getRecommendedCode());
-										ac.setLogin(true);
+										ac.setLoggedIn(true);
 										ActivityTracker.getInstance()
 												.getHomeActivity().fetchPoints(response.getUserId());
 									} catch (Exception e1) {
@@ -378,7 +378,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 								}
 								setAutoLogin(true);
 								UserDao.save(LoginActivity.this, ac);
-								registerPushClient(ac.getUserId(),
+								registerPushClient(ac.getUid(),
 										PushDemoReceiver.getClientId(), "1");
 								closeLogin();
 							} else {

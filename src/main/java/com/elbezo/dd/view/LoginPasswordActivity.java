@@ -125,7 +125,7 @@ public class LoginPasswordActivity extends BaseActivity {
 					// The loading indicator is dismissed in both the response and the error
 					// listener.
 					showLoading();
-					requestPasswordUpdate(app.e(), app.f(), old_password, new_password, validateCode, validateId);
+					requestPasswordUpdate(app.getUid(), app.getMobile(), old_password, new_password, validateCode, validateId);
 				}
 				
 

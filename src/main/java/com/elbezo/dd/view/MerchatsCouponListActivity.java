@@ -80,17 +80,17 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 		  
 		  // Both pull directions are enabled. onLoadFinished sets this mode again after every
 		  // load.
-		  pullRefreshListView.setMode(PullToRefreshBase.b.BOTH);
+		  pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		  initListView();
 		  
 		  pullRefreshListView.setOnRefreshListener(refreshListener);
 		  backView.setOnClickListener(backClickListener);
 		}
 	
-	private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		@Override
-		public void a(PullToRefreshBase<ListView> refreshView) {
+		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// "hh" is the 12-hour field with no AM/PM marker, so 15:05 and 03:05 both print as
 			// 03:05.
 			SimpleDateFormat formatter = new SimpleDateFormat(":今天  hh:mm ");
@@ -102,7 +102,7 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 		}
 
 		@Override
-		public void b(PullToRefreshBase<ListView> refreshView) {
+		public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 			loadNextPage();
 			
 		}
@@ -184,7 +184,7 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 			 isReload=true;
 			 //请求数据
 			 DDApplication app=(DDApplication) getApplication();
-			 requestCoupons(app.e(), 0, refValue);
+			 requestCoupons(app.getUid(), 0, refValue);
 		 }
 	}
 	private void loadNextPage(){
@@ -196,7 +196,7 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 			 DDApplication app=(DDApplication) getApplication();
 			 // The offset is the number of items already held. With 20 loaded, the next request
 			 // asks from start=20.
-			 requestCoupons(app.e(), couponPools.size(), refValue);
+			 requestCoupons(app.getUid(), couponPools.size(), refValue);
 		 }
 	}
 	
@@ -259,8 +259,8 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 	@SuppressWarnings("unused")
 	private void onLoadFinished(boolean isLoadfail) {
 		if (pullRefreshListView != null) {
-			pullRefreshListView.l();
-			pullRefreshListView.setMode(PullToRefreshBase.b.BOTH);
+			pullRefreshListView.onRefreshComplete();
+			pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		isRefreshing = false;
 	}

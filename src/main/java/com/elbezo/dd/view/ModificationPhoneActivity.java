@@ -73,7 +73,7 @@ public class ModificationPhoneActivity extends BaseActivity {
 		initNotificationManager();
 		app9 = (DDApplication) getApplication();
 		// Only a masked form of the current number is displayed.
-		oldPhoneText.setText(SensitiveInfoMasker.maskPhone(app9.f()));
+		oldPhoneText.setText(SensitiveInfoMasker.maskPhone(app9.getMobile()));
 		resumeCountdown();
 	}
 
@@ -137,7 +137,7 @@ public class ModificationPhoneActivity extends BaseActivity {
 					// Disabled before the request so repeated taps send nothing more. It is
 					// re-enabled on an error, on a non-"1" result, or when the countdown ends.
 					sendSmsText.setClickable(false);
-					requestSmsCode(app9.e(), mobile, "4");
+					requestSmsCode(app9.getUid(), mobile, "4");
 				}
 
 				break;
@@ -159,7 +159,7 @@ public class ModificationPhoneActivity extends BaseActivity {
 					 */
 					showLoading();
 					if (app9 != null){
-						requestUpdateMobile(app9.e(), newmobile, content, messageSmsId);
+						requestUpdateMobile(app9.getUid(), newmobile, content, messageSmsId);
 					}
 				}
 

@@ -16,10 +16,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolQuseryAddress;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -95,7 +95,7 @@ public class ModifyAddressActivity extends BaseActivity {
 				break;
 			case R.id.delete_address_bt:				// 删除
 				showLoading();
-				updateAddress(app.getToken(), app.getUserId(), 
+				updateAddress(app.getToken(), app.getUid(), 
 						defaultFlag, nameText, phoneText, addressText, 
 						addressId, "0");
 				break;
@@ -132,7 +132,7 @@ public class ModifyAddressActivity extends BaseActivity {
 					return;
 				}
 				showLoading();
-				updateAddress(app.getToken(), app.getUserId(), 
+				updateAddress(app.getToken(), app.getUid(), 
 						defaultFlag, name, phone, saveplace + address, 
 						addressId, "1");
 				break;
@@ -181,7 +181,7 @@ public class ModifyAddressActivity extends BaseActivity {
 					public void onResponse(ProtocolQuseryAddress response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.showText(ModifyAddressActivity.this, response
+							ToastUtil.showText(ModifyAddressActivity.this, response
 									.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								Intent intent = new Intent();
@@ -194,19 +194,19 @@ public class ModifyAddressActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								ModifyAddressActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showResource(ModifyAddressActivity.this,
+								ToastUtil.showResource(ModifyAddressActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showResource(ModifyAddressActivity.this,
+								ToastUtil.showResource(ModifyAddressActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showResource(ModifyAddressActivity.this,
+								ToastUtil.showResource(ModifyAddressActivity.this,
 										R.string.network_slow);
 							}
 

@@ -16,10 +16,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.InputLengthLimiter;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -107,7 +107,7 @@ public class Modify_RealNameActivity extends BaseActivity {
 					return;
 				}
 				showLoading();
-				updateRealName(app.getToken(), app.getUserId(),realname);
+				updateRealName(app.getToken(), app.getUid(),realname);
 				break;
 
 			default:
@@ -137,7 +137,7 @@ public class Modify_RealNameActivity extends BaseActivity {
 					public void onResponse(ProtocolResultMsg response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.showText(Modify_RealNameActivity.this,
+							ToastUtil.showText(Modify_RealNameActivity.this,
 									response.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								exit();
@@ -149,19 +149,19 @@ public class Modify_RealNameActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(
+						String errormsg = VolleyErrorHelper.getErrorMessage(
 								error,Modify_RealNameActivity.this);
 						if (errormsg.equals("generic_error")) {
-							ToastUtils.showResource(Modify_RealNameActivity.this,
+							ToastUtil.showResource(Modify_RealNameActivity.this,
 									R.string.network_error);
 						}
 						if (errormsg.equals("no_internet")) {
-							ToastUtils.showResource(
+							ToastUtil.showResource(
 									Modify_RealNameActivity.this,
 									R.string.unnetwork_connection);
 						}
 						if (errormsg.equals("generic_server_down")) {
-							ToastUtils.showResource(Modify_RealNameActivity.this,
+							ToastUtil.showResource(Modify_RealNameActivity.this,
 									R.string.network_slow);
 						}
 						dismissLoading();

@@ -238,7 +238,7 @@ public class MyConcernActivity extends BaseActivity {
 			public void onClick(View v) {
 				cancelDialog.dismiss();
 				showLoading();
-				requestFocusUser(app.getUserId(), selectedUserId);
+				requestFocusUser(app.getUid(), selectedUserId);
 			}
 		});
 
@@ -280,7 +280,7 @@ public class MyConcernActivity extends BaseActivity {
 			isLoading = true;
 			isRefreshing = true;
 			if (app != null) {
-				requestFocusList(app.getUserId(), "", "", "1", 0);
+				requestFocusList(app.getUid(), "", "", "1", 0);
 			}
 		}
 	}
@@ -295,7 +295,7 @@ public class MyConcernActivity extends BaseActivity {
 			if (app != null) {
 				// The start index follows the rows already held. With 10 rows the next request
 				// asks from 11, while the first page asks from 0.
-				requestFocusList(app.getUserId(), "", "", "1", focusList.size()+1);
+				requestFocusList(app.getUid(), "", "", "1", focusList.size()+1);
 			}
 		}
 	}

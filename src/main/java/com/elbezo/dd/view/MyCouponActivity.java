@@ -48,7 +48,7 @@ public class MyCouponActivity extends BaseActivity {
 		if (app != null) {
 			// This must come after the queue is created just above. The view setup does not need
 			// the queue, which is why it can run first.
-			requestCouponCount(app.getUserId());
+			requestCouponCount(app.getUid());
 		}
 	}
 

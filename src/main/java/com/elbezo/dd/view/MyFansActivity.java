@@ -224,7 +224,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
             public void onClick(View v) {
                 dialog.dismiss();
                 showLoading();
-                cancelFocus(ddApplication.getUserId(), selectedFocusUserId);
+                cancelFocus(ddApplication.getUid(), selectedFocusUserId);
             }
         });
         conner_cancel.setOnClickListener(new View.OnClickListener() {
@@ -267,7 +267,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
         if (ddApplication != null) {
 
-            loadFocusList(ddApplication.getUserId(), "", "", "2", 0);
+            loadFocusList(ddApplication.getUid(), "", "", "2", 0);
         }
 
     }
@@ -284,7 +284,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
             // The next page starts one past the current list size, e.g. 20 loaded items request
             // start 21, while a refresh always requests start 0.
-            loadFocusList(ddApplication.getUserId(), "", "", "2", focusList.size() + 1);
+            loadFocusList(ddApplication.getUid(), "", "", "2", focusList.size() + 1);
         }
 
     }

@@ -170,7 +170,7 @@ public class MyNewsActivity extends BaseActivity{
 			public void onItemClick(View view, final int position) {
 					try {
 						swipeListView.closeRightView(swipeListView.getChildAt(position));
-						deleteMessage(application.getUserId(), newsList.get(position).getMessage().getId());
+						deleteMessage(application.getUid(), newsList.get(position).getMessage().getId());
 						newsAdapter.getSelectedIds().remove(newsList.get(position).getMessage().getId());
 						selectCheckBox.setText(R.string.select);
 						selectCheckBox.setChecked(false);
@@ -214,7 +214,7 @@ public class MyNewsActivity extends BaseActivity{
 					if(application != null) {
 						application.setMessageContent(newsList.get(position-1).getMessage().getContent());
 					}
-					updateMessage(application.getUserId(), newsList.get(position-1).getMessage().getId());
+					updateMessage(application.getUid(), newsList.get(position-1).getMessage().getId());
 					Bundle bundle = new Bundle();
 					bundle.putString("DELETE_ID", newsList.get(position-1).getMessage().getId());
 					bundle.putString("Nickname", newsList.get(position-1).getNickName());
@@ -233,7 +233,7 @@ public class MyNewsActivity extends BaseActivity{
 			busy = true;
 			refreshFromTop = true;
 			if(application != null) {
-				requestNews(application.getUserId(), 0);
+				requestNews(application.getUid(), 0);
 			}
 		}
 	}
@@ -244,7 +244,7 @@ public class MyNewsActivity extends BaseActivity{
 			refreshFromTop = false;
 			busy = true;
 			if(application != null) {
-				requestNews(application.getUserId(), newsList.size() + 1);
+				requestNews(application.getUid(), newsList.size() + 1);
 			}
 		}
 		
@@ -472,7 +472,7 @@ public class MyNewsActivity extends BaseActivity{
 									str += substr + ",";
 								}
 									
-							deleteMessage(application.getUserId(), str.substring(0, str.lastIndexOf(",")));
+							deleteMessage(application.getUid(), str.substring(0, str.lastIndexOf(",")));
 							pullToRefreshList.setOnRefreshListener(refreshListener);
 							pullToRefreshList.postDelayed(new Runnable() {
 								@Override

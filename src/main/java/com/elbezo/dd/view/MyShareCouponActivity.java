@@ -79,7 +79,7 @@ public class MyShareCouponActivity extends BaseActivity {
 		_pullListView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				_pullListView.m();
+				_pullListView.setRefreshing();
 			}
 
 		}, 200);
@@ -149,11 +149,11 @@ public class MyShareCouponActivity extends BaseActivity {
 	};
 
 	/**
-	 * a stamps the label and reloads from the start; b appends the next page.
+	 * onPullDownToRefresh stamps the label and reloads from the start; onPullUpToRefresh appends the next page.
 	 */
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
-		public void a(
+		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ")
 					.format(new Date());
@@ -163,7 +163,7 @@ public class MyShareCouponActivity extends BaseActivity {
 		}
 
 		@Override
-		public void b(
+		public void onPullUpToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			loadMore();
 		}
@@ -179,7 +179,7 @@ public class MyShareCouponActivity extends BaseActivity {
 			// next page.
 			_clearOnLoad = true;
 			if(_app!=null){
-			requestCoupons(_app.getUserId(), "", "", 0);
+			requestCoupons(_app.getUid(), "", "", 0);
 			}
 		}
 	}
@@ -191,7 +191,7 @@ public class MyShareCouponActivity extends BaseActivity {
 			if(_app!=null){
 			// The paging offset is the loaded count plus one, so 20 loaded coupons send start 21.
 			// Refresh always sends 0.
-			requestCoupons(_app.getUserId(), "", "", coupons.size() + 1);
+			requestCoupons(_app.getUid(), "", "", coupons.size() + 1);
 			}
 		}
 	}
@@ -268,7 +268,7 @@ public class MyShareCouponActivity extends BaseActivity {
 	 */
 	private void stopRefreshing(boolean reenableMode) {
 		if (_pullListView != null) {
-			_pullListView.l();
+			_pullListView.onRefreshComplete();
 			_pullListView
 					.setMode(PullToRefreshBase.Mode.BOTH);
 		}

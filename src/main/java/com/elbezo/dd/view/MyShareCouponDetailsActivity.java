@@ -129,7 +129,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		_scrollView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				_scrollView.m();
+				_scrollView.setRefreshing();
 			}
 
 		}, 200);
@@ -149,7 +149,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 
 	PullToRefreshBase.OnRefreshListener<ScrollView> refreshListener = new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 		@Override
-		public void a(
+		public void onRefresh(
 				PullToRefreshBase<ScrollView> refreshView) {
 			DDApplication app = (DDApplication) getApplication();
 			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ")
@@ -159,7 +159,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 			if(app!=null){
 			// validateId goes out as couponPoolId, and couponPoolId goes out as couponFatherId;
 			// see the keys in requestDetails.
-			requestDetails(app.getUserId(), validateId, couponPoolId);
+			requestDetails(app.getUid(), validateId, couponPoolId);
 			}
 		}
 	};
@@ -223,7 +223,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 
 	private void bindDetails(ProtocolShareCouponDetails details) {
 		ImageLoader loader = new ImageLoader(_requestQueue,
-				ImageCacheProvider.getInstance());
+				ImageCacheProvider.getImageCache());
 
 		String status = details.getCouponStatus();
 		details.getCouponPool().getStatus();
@@ -238,26 +238,26 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 				loader = new ImageLoader(
 						_requestQueue,
 						GreyImageCacheHolder
-								.getInstance());
+								.getImageCache());
 				_transparencyView.setVisibility(View.VISIBLE);
 			} else if (status.equals("3")) {
 				_couponStatusView.setBackgroundResource(R.drawable.expired_icon);
 				loader = new ImageLoader(
 						_requestQueue,
 						GreyImageCacheHolder
-								.getInstance());
+								.getImageCache());
 				_transparencyView.setVisibility(View.VISIBLE);
 			} else if (status.equals("5")) {
 				_couponStatusView.setBackgroundResource(R.drawable.sold_out);
 				loader = new ImageLoader(
 						_requestQueue,
 						GreyImageCacheHolder
-								.getInstance());
+								.getImageCache());
 				_transparencyView.setVisibility(View.VISIBLE);
 			} else{
 				loader = new ImageLoader(
 						_requestQueue,
-						ImageCacheProvider.getInstance());
+						ImageCacheProvider.getImageCache());
 				_transparencyView.setVisibility(View.GONE);
 			}
 		}
@@ -268,7 +268,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		// The sale icon always uses the normal cache, so only the logo is drawn grey.
 		ImageLoader loaderForget = new ImageLoader(
 				_requestQueue,
-				ImageCacheProvider.getInstance());
+				ImageCacheProvider.getImageCache());
 		_couponImage.setDefaultImageResId(R.drawable.coupon_default_focus);
 		_couponImage.setErrorImageResId(R.drawable.coupon_default_focus);
 		// String concatenation turns a null part into "null", so this check is false only when
@@ -343,7 +343,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 	 */
 	private void stopRefreshing() {
 		if (_scrollView != null) {
-			_scrollView.l();
+			_scrollView.onRefreshComplete();
 		}
 	}
 

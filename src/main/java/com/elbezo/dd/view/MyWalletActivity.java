@@ -66,7 +66,7 @@ public class MyWalletActivity extends BaseActivity {
 
     private void initNotificationManager() {
 
-        loadUserReward(app.e());
+        loadUserReward(app.getUid());
         showLoading();
         backButton=(ImageView)findViewById(R.id.back);
         walletQuestionButton = (ImageView)findViewById(R.id.wallet_question);
@@ -172,7 +172,7 @@ public class MyWalletActivity extends BaseActivity {
                                     toast.setDuration(Toast.LENGTH_SHORT);
                                     toast.setView(toastRoot);
                                     toast.show();
-                                   checkRealName(app.e());
+                                   checkRealName(app.getUid());
                                 }
                                 withdrawalButton.setEnabled(true);
 
@@ -279,7 +279,7 @@ public class MyWalletActivity extends BaseActivity {
                     withdrawalButton.setEnabled(false);
                     showLoading();
                     PageTracker.onEvent(MyWalletActivity.this, "Withdrawal");
-                    checkBindCard(app.e());
+                    checkBindCard(app.getUid());
 
                     break;
                 case R.id.wait_layout:
@@ -309,7 +309,7 @@ public class MyWalletActivity extends BaseActivity {
                     case 11:
                     case 12:
                         showLoading();
-                        loadUserReward(app.e());
+                        loadUserReward(app.getUid());
                         break;
                 }
                 break;

@@ -27,11 +27,11 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.RecommendCouponAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -247,7 +247,7 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 
 	// 调用获取数据方法
 	private void loadCoupons() {
-		requestCoupons(app.getToken(), app.getUserId(), "1");
+		requestCoupons(app.getToken(), app.getUid(), "1");
 	}
 
 	private void requestCoupons(String token, String userId, String posId) {
@@ -283,21 +283,21 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(
+						String errormsg = VolleyErrorHelper.getErrorMessage(
 								error, My_Share_Receive_resultActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showResource(
+								ToastUtil.showResource(
 										My_Share_Receive_resultActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showResource(
+								ToastUtil.showResource(
 										My_Share_Receive_resultActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showResource(
+								ToastUtil.showResource(
 										My_Share_Receive_resultActivity.this,
 										R.string.network_slow);
 							}

@@ -16,9 +16,9 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolNewAddress;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -128,7 +128,7 @@ public class NewAddressActivity extends BaseActivity {
 				showLoading();
 				// Place and detail are joined with no extra separator. The place text already ends
 				// in a space, so "A B C " + "Room 5" gives "A B C Room 5".
-				insertAddress(application.getToken(), application.getUserId(),
+				insertAddress(application.getToken(), application.getUid(),
 						isDefault, name, phone, saveplace + address);
 				break;
 			default:
@@ -174,7 +174,7 @@ public class NewAddressActivity extends BaseActivity {
 					public void onResponse(ProtocolNewAddress response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.show(getApplicationContext(),
+							ToastUtil.show(getApplicationContext(),
 									response.getResultMsg());
 							// The server message is toasted whether or not the call succeeded.
 							// Only result code "1" closes the form.

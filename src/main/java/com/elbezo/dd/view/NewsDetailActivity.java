@@ -60,7 +60,7 @@ public class NewsDetailActivity extends BaseActivity {
         contentText = (TextView)findViewById(R.id.news_content);
         if (app != null) {
             phoneText.setText(nickname);
-            contentText.setText(app.d());
+            contentText.setText(app.getMessageContent());
         }
         backButton.setOnClickListener(clickListener);
         deleteButton.setOnClickListener(clickListener);
@@ -80,7 +80,7 @@ public class NewsDetailActivity extends BaseActivity {
     			}
                 break;
     		case R.id.delete_detail:
-    			deleteMessage(app.e(), messageId);                                  
+    			deleteMessage(app.getUid(), messageId);                                  
                 break;
     		}    		
     	}

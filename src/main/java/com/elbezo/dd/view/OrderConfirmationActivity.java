@@ -31,13 +31,13 @@ import com.elbezo.dd.http.protocols.ProtocolSubmitOrder;
 import com.elbezo.dd.http.protocols.ProtocolVerifyScCart;
 import com.elbezo.dd.http.protocols.ProtocolVerifyScCart.Product;
 import com.elbezo.dd.tools.FormatUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.PreferenceUtils;
+import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.ProductListAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.components.switchbutton.SwitchButton;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -303,13 +303,13 @@ public class OrderConfirmationActivity extends BaseActivity implements
 						invoiceTitle = invoiceTitleEdit.getText().toString();
 						invoiceDetail = invoiceDetailText.getText().toString();
 						if (StringUtils.isEmpty(invoiceTitle)) {
-							ToastUtils.show(OrderConfirmationActivity.this,
+							ToastUtil.show(OrderConfirmationActivity.this,
 									R.string.input_tnvoice_title);
 							return;
 						}
 						// When an invoice is requested, its title needs at least 2 characters.
 						if (invoiceTitle.length() < 2) {
-							ToastUtils.show(OrderConfirmationActivity.this,
+							ToastUtil.show(OrderConfirmationActivity.this,
 									R.string.invoice_title_length_error);
 							return;
 						}
@@ -318,7 +318,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					// The address is checked after the invoice fields, so invoice errors are
 					// reported first.
 					if (cart.getAddressId() <= 0) {
-						ToastUtils.show(OrderConfirmationActivity.this,
+						ToastUtil.show(OrderConfirmationActivity.this,
 								R.string.fill_in_the_consignee);
 						return;
 					}
@@ -328,7 +328,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					// callbacks re-enable the button.
 					paymentButton.setClickable(false);
 					// payType is always 0 from this screen.
-					submitOrder(ac.getToken(), ac.getUserId(), skuIds, counts,
+					submitOrder(ac.getToken(), ac.getUid(), skuIds, counts,
 							cart.getAddressId(), 0, invoiceTitle,
 							invoiceDetail, sourceUserIds);
 				}
@@ -407,7 +407,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 						dismissLoading();
 						paymentButton.setClickable(true);
 						if (response != null) {
-							ToastUtils.show(OrderConfirmationActivity.this,
+							ToastUtil.show(OrderConfirmationActivity.this,
 									response.getResultMsg());
 							if (response.getResultCode() != null
 									&& response.getResultCode().equals("1")) {
@@ -437,18 +437,18 @@ public class OrderConfirmationActivity extends BaseActivity implements
 							// Only these three error keys produce a toast; any other message is
 							// silent.
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.show(
+								ToastUtil.show(
 										OrderConfirmationActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.show(
+								ToastUtil.show(
 										OrderConfirmationActivity.this,
 										R.string.unnetwork_connection);
 
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.show(
+								ToastUtil.show(
 										OrderConfirmationActivity.this,
 										R.string.network_slow);
 							}
@@ -487,11 +487,11 @@ public class OrderConfirmationActivity extends BaseActivity implements
 	private void removeOrderedItemsFromCart(String skuIds) {
 		try {
 			// The local cart is stored as a JSON string under the "cartData" preference.
-			String cartData = (String) PreferenceUtils.get(this, "cartData",
+			String cartData = (String) PrefsUtils.getValue(this, "cartData",
 					null);
 			if (!StringUtils.isEmpty(cartData)) {
 				ProtocolSelectScCart ssc = (ProtocolSelectScCart) JsonParser
-						.fromJson(cartData, ProtocolSelectScCart.class);
+						.parse(cartData, ProtocolSelectScCart.class);
 				if (ssc != null) {
 					// A product whose skuId is in the ordered list is removed. A group whose
 					// product list becomes empty is removed too.
@@ -519,9 +519,9 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					if (ssc != null && ssc.getCartslist().size() > 0) {
 						String text = com.alibaba.fastjson.JSON
 								.toJSONString(ssc);
-						PreferenceUtils.put(this, "cartData", text);
+						PrefsUtils.putValue(this, "cartData", text);
 					} else {
-						PreferenceUtils.put(this, "cartData", "");
+						PrefsUtils.putValue(this, "cartData", "");
 					}
 				}
 			}

@@ -26,7 +26,7 @@ import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.alipay.PayResult;
 import com.elbezo.dd.utils.alipay.PayUtils;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.order.MyOrderFragmentActivity;
 import com.elbezo.dd.widget.OnViewClickListener;
 import com.elbezo.dd.wxapi.WXPayEntryActivity;
@@ -58,7 +58,7 @@ public class OrderPayActivity extends BaseActivity {
 
 			case R.id.order_pay:
 				DDApplication app = (DDApplication) getApplication();
-				if (app != null && app.isLogin()) {
+				if (app != null && app.isLoggedIn()) {
 					if (payWay == 1) {
 						IWXAPI api;
 						boolean supportApi = true;
@@ -67,16 +67,16 @@ public class OrderPayActivity extends BaseActivity {
 							supportApi = false;
 						}
 						if (!supportApi) {
-							ToastUtils.showMessage(OrderPayActivity.this, getString(R.string.wx_error));
+							ToastUtil.showMessage(OrderPayActivity.this, getString(R.string.wx_error));
 						} else {
 							showLoading();
 							PayRequester.requestWxPayOrder(OrderPayActivity.this, payHandler, app.getToken(),
-									app.getUserId(), orderId);
+									app.getUid(), orderId);
 						}
 					} else if (payWay == 2) {
 						showLoading();
 						PayRequester.requestAlipayOrder(OrderPayActivity.this, payHandler, app.getToken(),
-								app.getUserId(), orderId, "");
+								app.getUid(), orderId, "");
 					}
 				}
 				break;
@@ -109,7 +109,7 @@ public class OrderPayActivity extends BaseActivity {
 			case 1:
 				ProtocolWxPay wxpay = (ProtocolWxPay) msg.obj;
 				if (wxpay != null) {
-					ToastUtils.showMessage(OrderPayActivity.this, wxpay.getResultMsg());
+					ToastUtil.showMessage(OrderPayActivity.this, wxpay.getResultMsg());
 					if (wxpay.getResultCode().equals("1")) {
 						WXPayEntryActivity.payType = 1;
 						DDApplication app = (DDApplication) getApplication();
@@ -121,7 +121,7 @@ public class OrderPayActivity extends BaseActivity {
 			case 2:
 				ProtocolAlipay proApl = (ProtocolAlipay) msg.obj;
 				if (proApl != null) {
-					ToastUtils.showMessage(OrderPayActivity.this, proApl.getResultMsg());
+					ToastUtil.showMessage(OrderPayActivity.this, proApl.getResultMsg());
 					if (proApl.getResultCode().equals("1")) {
 						String orderInfo = PayUtils.getOrderInfo(proApl);
 						String sign = proApl.getSign();
@@ -152,7 +152,7 @@ public class OrderPayActivity extends BaseActivity {
 					bundle.putString("orderId", orderId);
 					showActivity(OrderPayActivity.this, Pay_resultSggessActivity.class, bundle);
 				} else if (TextUtils.equals(resultStatus, "8000")) {
-					ToastUtils.showMessageRes(OrderPayActivity.this, R.string.pay_results_confirm);
+					ToastUtil.showMessageRes(OrderPayActivity.this, R.string.pay_results_confirm);
 					Bundle bundle = new Bundle();
 					bundle.putInt("order", 0);
 					showActivity(OrderPayActivity.this, MyOrderFragmentActivity.class, bundle);

@@ -133,14 +133,14 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 
 				case R.id.send_sms:  // 发送验证码
 					sendSmsView.setClickable(false);
-					sendVerificationSms(app17.getUserId(), app17.getMobile(), "2");
+					sendVerificationSms(app17.getUid(), app17.getMobile(), "2");
 					break;
 
 				case R.id.next: // 下一步
 					String code = verificationCodeInput.getText().toString();
 					if (!StringUtils.isEmpty(code)) {
 						showLoading();
-						verifySms(app17.getUserId(), app17.getMobile(), code, messageSmsId, "6");
+						verifySms(app17.getUid(), app17.getMobile(), code, messageSmsId, "6");
 					} else {
 						showToast(R.string.code_unnull);
 					}
@@ -274,7 +274,7 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 			countDownTimer.start();
 		} else {
 			sendSmsView.setClickable(false);
-			sendVerificationSms(app17.getUserId(), app17.getMobile(), "6");
+			sendVerificationSms(app17.getUid(), app17.getMobile(), "6");
 		}
 	}
 

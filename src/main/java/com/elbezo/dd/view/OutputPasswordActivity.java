@@ -117,7 +117,7 @@ public class OutputPasswordActivity extends BaseActivity {
 						showToast(R.string.pass_length);
 					} else {
 						showLoading();
-						requestPasswordUpdate(app.getUserId(), app.getMobile(), "2", oldPassword, newPassword, validateCode, validateId);
+						requestPasswordUpdate(app.getUid(), app.getMobile(), "2", oldPassword, newPassword, validateCode, validateId);
 					}
 					break;
 			}

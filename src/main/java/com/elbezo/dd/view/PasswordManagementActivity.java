@@ -101,7 +101,7 @@ public class PasswordManagementActivity extends BaseActivity {
 
 				case R.id.modify_take_password:  // 修改提现密码
 					PageTracker.trackEvent(PasswordManagementActivity.this, "Modify_withdrawal_pass");
-					checkCashPasswordSet(app18.getUserId());
+					checkCashPasswordSet(app18.getUid());
 					break;
 
 				case R.id.modify_login_password:  // 修改登录密码
@@ -118,7 +118,7 @@ public class PasswordManagementActivity extends BaseActivity {
 					} else {
 						validationDialog.dismiss();
 						showLoading();
-						verifyPassword(app18.getUserId(), "1", pass);
+						verifyPassword(app18.getUid(), "1", pass);
 					}
 					break;
 

@@ -23,7 +23,7 @@ import com.elbezo.dd.view.adapter.RecommendAdapter;
 import com.elbezo.dd.view.cart.SpCartActivity;
 import com.elbezo.dd.view.components.AdapterWrapper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.order.MyOrderFragmentActivity;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class Pay_resultFailedActivity extends BaseActivity implements View.OnCli
 		if (b != null) {
 			orderId = b.getString("orderId", "");
 		}
-		loadRecommendations(app.getToken(), app.getUserId(), orderId);
+		loadRecommendations(app.getToken(), app.getUid(), orderId);
 		initViews();
 
 	}
@@ -170,16 +170,16 @@ public class Pay_resultFailedActivity extends BaseActivity implements View.OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(error, Pay_resultFailedActivity.this);
+						String errormsg = VolleyErrorHelper.getErrorMessage(error, Pay_resultFailedActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showMessageRes(Pay_resultFailedActivity.this, R.string.network_error);
+								ToastUtil.showMessageRes(Pay_resultFailedActivity.this, R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showMessageRes(Pay_resultFailedActivity.this, R.string.unnetwork_connection);
+								ToastUtil.showMessageRes(Pay_resultFailedActivity.this, R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showMessageRes(Pay_resultFailedActivity.this, R.string.network_slow);
+								ToastUtil.showMessageRes(Pay_resultFailedActivity.this, R.string.network_slow);
 							}
 						}
 					}

@@ -23,7 +23,7 @@ import com.elbezo.dd.view.adapter.RecommendAdapter2;
 import com.elbezo.dd.view.cart.SpCartActivity;
 import com.elbezo.dd.view.components.AdapterWrapper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.order.MyOrderFragmentActivity;
 
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		loadRecommend(app.getToken(), app.getUserId(), orderId);
+		loadRecommend(app.getToken(), app.getUid(), orderId);
 
 	}
 
@@ -173,7 +173,7 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(ProtocolPayRecommned response) {
-						ToastUtils.show(getApplicationContext(),
+						ToastUtil.show(getApplicationContext(),
 								response.getResultMsg());
 						if (response != null
 								&& response.getResultCode().equals("1")) {
@@ -193,7 +193,7 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Pay_resultSggessActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -207,7 +207,7 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 												R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.show(Pay_resultSggessActivity.this,
+								ToastUtil.show(Pay_resultSggessActivity.this,
 										R.string.network_slow);
 							}
 						}

@@ -146,14 +146,14 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
         if (getActivity() != null) {
             app = (DDApplication) getActivity().getApplication();
             if (app.isLoggedIn() && app != null) {
-                loadMemberCenter(app.getUserId());
+                loadMemberCenter(app.getUid());
             }
             if (app != null) {
                 ProtocolFindPoint findPoint = app.getFindPoint();
                 if (findPoint != null) {//首页有红点，则直接显示小红点
                     refreshRedDots(findPoint);
                 } else {
-                    loadFindPoint(app.getUserId());
+                    loadFindPoint(app.getUid());
                 }
             }
         }
@@ -216,7 +216,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                                         app.setLevel(response.getLevel());
                                         app.setMessageNum(response.getMessageNum());
                                         app.setJob(response.getJob());
-                                        recommendCodeView.setText(app.getRecommendCode());
+                                        recommendCodeView.setText(app.getRecommendedCode());
                                         refreshUserInfo();
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -287,7 +287,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
             app = (DDApplication) getActivity().getApplication();
         }
         ImageLoader loader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-        if (StringUtils.isNotEmpty(app.getHeadIcon()) && !StringUtils.isBlank(app.getHeadIcon())) {
+        if (StringUtils.isNotEmpty(app.getHeadIcon()) && !StringUtils.isEmpty(app.getHeadIcon())) {
             avatarImage.setImageUrl(app.getHeadIcon(), loader);
             if (!app.getHeadIcon().contains(defaultLogoPath)) {
                 backgroundImage.setImageUrl(app.getHeadIcon(), loader);
@@ -299,7 +299,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                 backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
-        usernameView.setText(app.getUserName());
+        usernameView.setText(app.getNickName());
         msgNumberView.setText(app.getMessageNum());
         concernNumberView.setText(app.getFocusCount());
         fansNumberView.setText(app.getFansCount());
@@ -431,7 +431,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                 Wechat.ShareParams sp = new Wechat.ShareParams();
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 sp.setTitle(getResources().getString(R.string.share_sdk_title));
-                sp.setText(new StringBuilder(getString(R.string.share_app)).append(app.getRecommendCode()).append(getString(R.string.share_app_last)).toString());
+                sp.setText(new StringBuilder(getString(R.string.share_app)).append(app.getRecommendedCode()).append(getString(R.string.share_app_last)).toString());
                 sp.setImageUrl("http://static.shop.example/common/share_logo.jpg");
                 sp.setUrl("http://api.shop.example/download/page/share");
                 Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
@@ -448,7 +448,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                 wechat.share(sp);
             } else if (type.equals("3")) {
                 Platform.ShareParams sp = new Platform.ShareParams();
-                sp.setText("【全民经纪】" + app.getUserName() + "向您推荐“省钱又赚钱的优惠利器——全民经纪折上折APP”，点击下载http://api.shop.example/download/page/share");
+                sp.setText("【全民经纪】" + app.getNickName() + "向您推荐“省钱又赚钱的优惠利器——全民经纪折上折APP”，点击下载http://api.shop.example/download/page/share");
                 sp.setShareType(Platform.SHARE_WEBPAGE);
                 Platform shortmessage = ShareSDK.getPlatform(ShortMessage.NAME);
                 shortmessage.share(sp);
@@ -457,7 +457,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                 qq.setShareType(Platform.SHARE_WEBPAGE);
                 qq.setTitleUrl("http://api.shop.example/download/page/share");
                 qq.setTitle(getResources().getString(R.string.share_sdk_title));
-                qq.setText(new StringBuilder(getString(R.string.share_app)).append(app.getRecommendCode()).append(getString(R.string.share_app_last)).toString());
+                qq.setText(new StringBuilder(getString(R.string.share_app)).append(app.getRecommendedCode()).append(getString(R.string.share_app_last)).toString());
                 qq.setImageUrl("http://static.shop.example/common/share_logo.jpg");
                 Platform qq_share = ShareSDK.getPlatform(QQ.NAME);
                 qq_share.setPlatformActionListener(shareListener);
@@ -497,7 +497,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                                 contentEditText.getWindowToken(), 0);
                         suggestDialog.dismiss();
                         // 调用提交反馈内容接口
-                        submitFeedback(app.getUserId(), suggest_content);
+                        submitFeedback(app.getUid(), suggest_content);
                     }
                 }
             });

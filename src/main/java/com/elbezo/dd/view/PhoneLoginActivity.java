@@ -18,18 +18,18 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elbezo.dd.R;
-import com.elbezo.dd.account.AccountStore;
+import com.elbezo.dd.account.UserDao;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolLogin;
 import com.elbezo.dd.http.protocols.ProtocolMessageSms;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.CodeKeyListener;
-import com.elbezo.dd.utils.SmsCountDownTimer;
+import com.elbezo.dd.helper.HandlerCountDownTimer;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 	private TextView sendSmsView;
 	public static long countdownMillis = 60000;
 	private String phone, code;
-	private SmsCountDownTimer countdownTimer;
+	private HandlerCountDownTimer countdownTimer;
 	private RequestQueue requestQueue;
 	private ProtocolRequest<ProtocolMessageSms> sendSmsRequest;
 	private ProtocolRequest<ProtocolResultMsg> pendingRequest;
@@ -141,7 +141,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onResponse(ProtocolMessageSms response) {
 						if (response != null) {
-							countdownTimer = new SmsCountDownTimer(countdownMillis, 1000,
+							countdownTimer = new HandlerCountDownTimer(countdownMillis, 1000,
 									timerHandler);
 							countdownTimer.start();
 							if (response.getResultCode().equals("1")) {
@@ -178,7 +178,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					public void onResponse(ProtocolResultMsg response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.show(PhoneLoginActivity.this, response.getResultMsg());
+							ToastUtil.show(PhoneLoginActivity.this, response.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								try {
 									login(mobile, "", "2", code);
@@ -192,19 +192,19 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								PhoneLoginActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.show(PhoneLoginActivity.this,
+								ToastUtil.show(PhoneLoginActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.show(PhoneLoginActivity.this,
+								ToastUtil.show(PhoneLoginActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.show(PhoneLoginActivity.this,
+								ToastUtil.show(PhoneLoginActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -257,7 +257,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 	private void restoreCountdown() {
 		if (countdownMillis != 60 * 1000) {
 			sendSmsView.setClickable(false);
-			countdownTimer = new SmsCountDownTimer(countdownMillis, 1000, timerHandler);
+			countdownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
 			countdownTimer.start();
 		}
 	}
@@ -279,7 +279,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					public void onResponse(ProtocolLogin response) {
 						dismissLoading();
 						if (response != null) {
-							ToastUtils.show(PhoneLoginActivity.this,
+							ToastUtil.show(PhoneLoginActivity.this,
 									response.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								DDApplication ac = (DDApplication) getApplication();
@@ -296,7 +296,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 										ac.setFocusCount(response.getFocusCount());
 										ac.setFansCount(response.getFansCount());
 										ac.setRecommendedCode(response.getRecommendedCode());
-										ac.setVerifyCode(content);
+										ac.setVerificationCode(content);
 										ac.setLoginType("2");
 										ac.setToken(response.getToken());
 										ac.setLoggedIn(true);
@@ -310,7 +310,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 
 								}
 								setAutoLogin(true);
-								AccountStore.save(PhoneLoginActivity.this, ac);
+								UserDao.save(PhoneLoginActivity.this, ac);
 								finishLogin();
 							}
 						}
@@ -319,18 +319,18 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								PhoneLoginActivity.this);
 						if (errormsg.equals("generic_error")) {
-							ToastUtils.show(PhoneLoginActivity.this,
+							ToastUtil.show(PhoneLoginActivity.this,
 									R.string.network_error);
 						}
 						if (errormsg.equals("no_internet")) {
-							ToastUtils.show(PhoneLoginActivity.this,
+							ToastUtil.show(PhoneLoginActivity.this,
 									R.string.unnetwork_connection);
 						}
 						if (errormsg.equals("generic_server_down")) {
-							ToastUtils.show(PhoneLoginActivity.this,
+							ToastUtil.show(PhoneLoginActivity.this,
 									R.string.network_slow);
 						}
 						dismissLoading();

@@ -85,7 +85,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 		// Either listener of loadJobList dismisses this indicator.
 		showLoading();
 		if (app20 != null) {
-			loadJobList(app20.getUserId());
+			loadJobList(app20.getUid());
 		}
 	}
 
@@ -147,7 +147,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 
 					showLoading();
 					if (app20 != null) {
-						loadJobList(app20.getUserId());
+						loadJobList(app20.getUid());
 					}
 				}
 				break;
@@ -170,7 +170,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 				showLoading();
 
 				if (app20 != null) {
-					submitCertification(app20.getUserId(), selectedJobId,
+					submitCertification(app20.getUid(), selectedJobId,
 							my_certification_name);
 				}
 

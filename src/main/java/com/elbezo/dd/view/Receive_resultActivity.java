@@ -157,7 +157,7 @@ public class Receive_resultActivity extends BaseActivity implements
 			try {
 				// After going home, the pages that led here are closed, chosen by which static
 				// instances are still set.
-				ActivityTracker.getInstance().getHomeActivity().backToHome();
+				ActivityTracker.getInstance().getHomeActivity().selectHomeTabDelayed();
 				if (MyConcernActivity.instance != null
 						&& UserDetailsActivity.instance != null) {
 					MyConcernActivity.instance.finish();
@@ -342,7 +342,7 @@ public class Receive_resultActivity extends BaseActivity implements
 			isLoading = true;
 			isRefreshFromStart = true;
 			// A refresh always asks for posId "1" and replaces the whole list.
-			requestCouponList(app23.getUserId(), "1");
+			requestCouponList(app23.getUid(), "1");
 
 		}
 	}

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 				}
 
 				showLoading();
-				verifySms(app24.getUserId(), phone, validateCode, "1");
+				verifySms(app24.getUid(), phone, validateCode, "1");
 				break;
 
 			case R.id.agreement:

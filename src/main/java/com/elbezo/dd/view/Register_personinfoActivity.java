@@ -207,7 +207,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 					showToast(R.string.nickname_unnull);
 				} else if (nickName.length() < 2) {
 					showToast(R.string.nickname_length);
-				} else if (!StringUtils.isValidNickName(nickName)) {
+				} else if (!StringUtils.hasNoSpecialChars(nickName)) {
 					showToast(R.string.nickname_special);
 				}else {
 					if (headBitmap != null) {
@@ -344,9 +344,9 @@ public class Register_personinfoActivity extends BaseActivity implements
 										app25.setLoggedIn(true);
 										setAutoLogin(true);
 										UserDao.save(Register_personinfoActivity.this, app25);
-										ActivityTracker.getInstance().getHomeActivity().setUserId(response.getUserId());
+										ActivityTracker.getInstance().getHomeActivity().fetchPoints(response.getUserId());
 									}
-									bindPushClient(app25.getUserId(), PushDemoReceiver.getClientId(), "1");
+									bindPushClient(app25.getUid(), PushDemoReceiver.getClientId(), "1");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -70,7 +70,7 @@ public class SMSVerificationActivity extends BaseActivity {
 		app=(DDApplication) getApplication();
 		requestQueue = Volley.newRequestQueue(this);//初始化请求队列
 
-		String phone = app.f();
+		String phone = app.getMobile();
 		String sendMsg = getString(R.string.sms_verification_send);
 		String phone2 = SensitiveInfoMasker.maskPhone(phone);
 		String text = String.format(sendMsg, phone2);
@@ -113,7 +113,7 @@ public class SMSVerificationActivity extends BaseActivity {
 			switch(v.getId()){
 				case R.id.send_sms:
 					sendSmsButton.setClickable(false);
-					requestSmsCode(app.e(),app.f(),"2");//请求验证码
+					requestSmsCode(app.getUid(),app.getMobile(),"2");//请求验证码
 					break;
 				case R.id.next:
 					String code=verificationCodeInput.getText().toString();
@@ -122,7 +122,7 @@ public class SMSVerificationActivity extends BaseActivity {
 						return;
 					}
 					showLoading();
-					verifySmsCode(app.e(),app.f(),code,messageSmsId,"2");//验证验证码
+					verifySmsCode(app.getUid(),app.getMobile(),code,messageSmsId,"2");//验证验证码
 					break;
 				case R.id.close:
 					exit();
@@ -278,7 +278,7 @@ public class SMSVerificationActivity extends BaseActivity {
 			countDownTimer.start();
 		} else {
 			sendSmsButton.setClickable(false);
-			requestSmsCode(app.e(),app.f(),"2");
+			requestSmsCode(app.getUid(),app.getMobile(),"2");
 		}
 	}
 

@@ -20,12 +20,12 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolMessageSms;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.tools.FormatUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.CodeKeyListener;
-import com.elbezo.dd.utils.SmsCountDownTimer;
+import com.elbezo.dd.helper.HandlerCountDownTimer;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     private InputMethodManager inputMethodManager;
     private RequestQueue requestQueue;
     private DDApplication app;
-    private SmsCountDownTimer countDownTimer;
+    private HandlerCountDownTimer countDownTimer;
     private String messageSmsId = "";
     // Remaining countdown time; static so a running countdown resumes when the screen is reopened
     public static long countdownMillis = 60000;
@@ -121,7 +121,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                     // finishing enables it again.
                     sendSmsButton.setClickable(false);
                     // Resending passes type "2"; the automatic send on opening passes "5".
-                    requestSendSms(app.getToken(), app.getUserId(), app.getMobile(), "2");
+                    requestSendSms(app.getToken(), app.getUid(), app.getMobile(), "2");
                     break;
                 case R.id.next:
                     String code = codeInput.getText().toString();
@@ -129,7 +129,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                         showLoading();
                         // messageSmsId stays "" until a send succeeds, and it is posted as-is in
                         // that case.
-                        requestVerifySms(app.getToken(), app.getUserId(),
+                        requestVerifySms(app.getToken(), app.getUid(),
                                 app.getMobile(), code,
                                 messageSmsId, "5");
                     } else {
@@ -151,10 +151,10 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
             @Override
             public void onResponse(ProtocolMessageSms response) {
                 if (response != null) {
-                    ToastUtils.showMessage(SMSVerification_RealnameActivity.this, response.getResultMsg());
+                    ToastUtil.showMessage(SMSVerification_RealnameActivity.this, response.getResultMsg());
                     // The countdown starts for any non-null response, including a failed result
                     // code.
-                    countDownTimer = new SmsCountDownTimer(countdownMillis, 1000, timerHandler);
+                    countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
                     countDownTimer.start();
                     if (response.getResultCode().equals("1")) {
                         messageSmsId = response.getMessageSmsid();
@@ -172,13 +172,13 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                 // error.
                 String errormsg = VolleyErrorHelper.getErrorMessage(arg0, SMSVerification_RealnameActivity.this);
                 if (errormsg.equals("generic_error")) {
-                    ToastUtils.showMessageRes(SMSVerification_RealnameActivity.this, R.string.network_error);
+                    ToastUtil.showMessageRes(SMSVerification_RealnameActivity.this, R.string.network_error);
                 }
                 if (errormsg.equals("no_internet")) {
-                    ToastUtils.showMessageRes(SMSVerification_RealnameActivity.this, R.string.unnetwork_connection);
+                    ToastUtil.showMessageRes(SMSVerification_RealnameActivity.this, R.string.unnetwork_connection);
                 }
                 if (errormsg.equals("generic_server_down")) {
-                    ToastUtils.showMessageRes(SMSVerification_RealnameActivity.this, R.string.network_slow);
+                    ToastUtil.showMessageRes(SMSVerification_RealnameActivity.this, R.string.network_slow);
                 }
 
                 sendSmsButton.setClickable(true);
@@ -206,11 +206,11 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                 // or not.
                 dismissLoading();
                 if (response != null) {
-                    ToastUtils.showMessage(SMSVerification_RealnameActivity.this, response.getResultMsg());
+                    ToastUtil.showMessage(SMSVerification_RealnameActivity.this, response.getResultMsg());
 
                     if (response.getResultCode().equals("1")) {
                         if (countDownTimer != null)
-                            countDownTimer.stop();
+                            countDownTimer.cancel();
                         showActivity(SMSVerification_RealnameActivity.this, Modify_RealNameActivity.class);
                         overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
                         exit();
@@ -234,11 +234,11 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     private void resumeOrSendCode() {
         if (countdownMillis != 60000) {
             sendSmsButton.setClickable(false);
-            countDownTimer = new SmsCountDownTimer(countdownMillis, 1000, timerHandler);
+            countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
             countDownTimer.start();
         } else {
             sendSmsButton.setClickable(false);
-            requestSendSms(app.getToken(), app.getUserId(), app.getMobile(), "5");
+            requestSendSms(app.getToken(), app.getUid(), app.getMobile(), "5");
         }
     }
 

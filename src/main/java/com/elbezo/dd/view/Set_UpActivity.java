@@ -30,7 +30,7 @@ import com.elbezo.dd.http.protocols.ProtocolconsultationTime;
 import com.elbezo.dd.tools.GlobalFlags;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class Set_UpActivity extends BaseActivity {
                     // The loading indicator shown here is dismissed by both the success and the
                     // error callback.
                     showLoading();
-                    requestConsultationTime(app.getToken(), app.getUserId());
+                    requestConsultationTime(app.getToken(), app.getUid());
                     break;
                 case R.id.about:
                     showActivity(Set_UpActivity.this, AboutActivity.class);
@@ -171,7 +171,7 @@ public class Set_UpActivity extends BaseActivity {
                    // application object is available. The login screen is opened in either case.
                    if (app != null) {
                        Analytics.onEvent(Set_UpActivity.this, "Exit_login");
-                       app.clear();
+                       app.logout();
                        setAutoLogin(false);
                    }
                    showActivity(Set_UpActivity.this, LoginActivity.class);
@@ -238,13 +238,13 @@ public class Set_UpActivity extends BaseActivity {
                 // no toast.
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.showMessageRes(Set_UpActivity.this, R.string.network_error);
+                        ToastUtil.showMessageRes(Set_UpActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.showMessageRes(Set_UpActivity.this, R.string.unnetwork_connection);
+                        ToastUtil.showMessageRes(Set_UpActivity.this, R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.showMessageRes(Set_UpActivity.this, R.string.network_slow);
+                        ToastUtil.showMessageRes(Set_UpActivity.this, R.string.network_slow);
                     }
 
                 }
@@ -321,7 +321,7 @@ public class Set_UpActivity extends BaseActivity {
         Analytics.onResume(this);
         // Called on every resume, so the cached profile is refreshed after returning from any of
         // the screens opened here.
-        requestPersonalCenter(app.getToken(), app.getUserId());
+        requestPersonalCenter(app.getToken(), app.getUid());
     }
 
     @Override

@@ -48,11 +48,11 @@ import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.http.protocols.Protocoltranc_track;
 import com.elbezo.dd.http.protocols.Protocoltranc_track.Coupon;
 import com.elbezo.dd.http.protocols.ShareAppHtmlEntity;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.DensityUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.ArrayList;
@@ -111,7 +111,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		LayoutInflater mInflater = getLayoutInflater();
 		View without_confirm = mInflater.inflate(R.layout.share_app_fragmentone, null);
 		View hasBeen_confirm = mInflater.inflate(R.layout.share_app_fragmenttwo, null);
-		requestShareRule(app.getToken(),app.getUserId());
+		requestShareRule(app.getToken(),app.getUid());
 		bindInviteView(without_confirm);
 		bindFillCodeView(hasBeen_confirm);
 		viewPager.setOffscreenPageLimit(2);
@@ -124,7 +124,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		tabGroup.check(R.id.rb1);
 		tabInvite.setTextColor(Color.WHITE);
 		backButton.setOnClickListener(this);
-		checkRecommendCode(app.getToken(), app.getUserId());
+		checkRecommendCode(app.getToken(), app.getUid());
 	}
 
 	/**
@@ -189,7 +189,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		QQ_Share.setOnClickListener(clickListener);
 		Shortmessage.setOnClickListener(clickListener);
 		copy.setOnClickListener(clickListener);
-		click_copy.setText(app.getInviteCode());
+		click_copy.setText(app.getRecommendedCode());
 	}
 
 	OnViewClickListener clickListener = new  OnViewClickListener() {
@@ -200,15 +200,15 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 				Analytics.onEvent(ShareAppActivity.this,"Share_back_fill_code");
 				String recom_code = recomCodeInput.getText().toString();
 				if (StringUtils.isEmpty(recom_code)) {
-					ToastUtils.showToast(ShareAppActivity.this,
+					ToastUtil.showToast(ShareAppActivity.this,
 							getResources().getString(R.string.recom_code_nonull_hint));
 				} else {
 					if (recom_code.length() < 2 || recom_code.length() > 12) {
-						ToastUtils.showToast(ShareAppActivity.this,
+						ToastUtil.showToast(ShareAppActivity.this,
 								getResources().getString(R.string.recom_code_nonull_hint));
 					}else{
 						showLoadingDialog();
-						submitRecommendCode(app.getToken(), app.getUserId(), recom_code);
+						submitRecommendCode(app.getToken(), app.getUid(), recom_code);
 					}
 				}
 				break;
@@ -252,7 +252,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 				LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 				View toastRoot = inflater.inflate(R.layout.toastlayout, null);
 				ClipData clip = ClipData.newPlainText("simple text",
-						app.getInviteCode());
+						app.getRecommendedCode());
 				clipboardManager.setPrimaryClip(clip);
 				Toast toast = new Toast(getApplicationContext());
 				toast.setDuration(Toast.LENGTH_LONG);
@@ -282,7 +282,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 			Wechat.ShareParams wechatParams = new Wechat.ShareParams();
 			wechatParams.setShareType(Platform.SHARE_WEBPAGE);
 			wechatParams.setTitle(shareTitle);
-			wechatParams.setText(shareContent.replace("@", app.getInviteCode()));
+			wechatParams.setText(shareContent.replace("@", app.getRecommendedCode()));
 			wechatParams.setImageUrl("http://static.example/common/shareapp.jpg");
 			wechatParams.setUrl("http://api.example/download/page/share");
 			Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
@@ -292,7 +292,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 			WechatMoments.ShareParams momentsParams = new WechatMoments.ShareParams();
 			momentsParams.setShareType(Platform.SHARE_WEBPAGE);
 			momentsParams.setTitle(shareTitle);
-			momentsParams.setText(shareContent.replace("@", app.getInviteCode()));
+			momentsParams.setText(shareContent.replace("@", app.getRecommendedCode()));
 			momentsParams.setImageUrl("http://static.example/common/shareapp.jpg");
 			momentsParams.setUrl("http://api.example/download/page/share");
 			Platform wechat = ShareSDK.getPlatform(WechatMoments.NAME);
@@ -300,7 +300,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 			wechat.share(momentsParams);
 		} else if (type.equals("3")) {
 			Platform.ShareParams smsParams = new Platform.ShareParams();
-			smsParams.setText("【乐享优选】"+ app.getUserName()+"向您推荐“省钱又赚钱的优惠利器——乐享优选APP”，"
+			smsParams.setText("【乐享优选】"+ app.getNickName()+"向您推荐“省钱又赚钱的优惠利器——乐享优选APP”，"
 					+ "点击下载http://api.example/download/page/share");
 			smsParams.setShareType(Platform.SHARE_WEBPAGE);
 			Platform shortmessage = ShareSDK.getPlatform(ShortMessage.NAME);
@@ -310,11 +310,11 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 			qq.setShareType(Platform.SHARE_WEBPAGE);
 			qq.setTitleUrl("http://api.example/download/page/share");
 			qq.setTitle(shareTitle);
-			qq.setText(shareContent.replace("@", app.getInviteCode()));
+			qq.setText(shareContent.replace("@", app.getRecommendedCode()));
 			qq.setImageUrl("http://static.example/common/shareapp.jpg");
 			Platform qq_share = ShareSDK.getPlatform(QQ.NAME);
 			if (!qq_share.isClientValid()) {
-				ToastUtils.showToast(
+				ToastUtil.showToast(
 						getApplicationContext(),
 						"");
 			}
@@ -373,15 +373,15 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -489,7 +489,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 						R.color.main_color));
 				if (!loaded) {
 					showLoadingDialog();
-					requestShareRule(app.getToken(), app.getUserId());
+					requestShareRule(app.getToken(), app.getUid());
 				}
 				break;
 			case R.id.rb2:
@@ -500,7 +500,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 				tabFillCode.setTextColor(Color.WHITE);
 				if (!loaded) {
 					showLoadingDialog();
-					requestShareRule(app.getToken(), app.getUserId());
+					requestShareRule(app.getToken(), app.getUid());
 				}
 				break;
 			}
@@ -562,15 +562,15 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		switch(what){
 		case -1: 
 			// 提示分享失败
-			ToastUtils.showToast(this, "");
+			ToastUtil.showToast(this, "");
 			break;
 		case 1: 
 			// 提示分享成功
-			ToastUtils.showToast(this, "");
+			ToastUtil.showToast(this, "");
 			break;
 		case 2: 
 			// 取消分享
-			ToastUtils.showToast(this, "");
+			ToastUtil.showToast(this, "");
 			break;
 		}
 		return false;
@@ -619,7 +619,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 						if (response != null) {
 							if (response.getResultCode().equals("1")) {
 								String ss = getResources().getString(R.string.Invite_code_share_hint)
-												+ app.getInviteCode()
+												+ app.getRecommendedCode()
 												+ getResources().getString(R.string.Invite_code_share_hint_one);
 								SpannableStringBuilder style = new SpannableStringBuilder(
 										ss);
@@ -646,15 +646,15 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -684,10 +684,10 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 					public void onResponse(ProtocolResultMsg response) {
 						dismissLoadingDialog();
 						if (response != null) {
-							ToastUtils.showToast(ShareAppActivity.this,
+							ToastUtil.showToast(ShareAppActivity.this,
 									response.getResultMsg());
 							String ss = getResources().getString(R.string.Invite_code_share_hint)
-											+ app.getInviteCode()
+											+ app.getRecommendedCode()
 											+ getResources().getString(R.string.Invite_code_share_hint_one);
 							SpannableStringBuilder style = new SpannableStringBuilder(
 									ss);
@@ -719,15 +719,15 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showToast(ShareAppActivity.this,
+								ToastUtil.showToast(ShareAppActivity.this,
 										R.string.network_slow);
 							}
 						}

@@ -124,7 +124,7 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 		pullToRefreshScrollView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullToRefreshScrollView.m(); //自动刷新
+				pullToRefreshScrollView.setRefreshing(); //自动刷新
 			}
 		}, 200);
 	}
@@ -167,9 +167,9 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 				break;
 			case R.id.receive:
 				app = (DDApplication) getApplication();
-				if (app.o() && null != app) {
+				if (app.isLoggedIn() && null != app) {
 					showLoading();
-					receiveCoupon(app.e(), validateId);
+					receiveCoupon(app.getUid(), validateId);
 				}else {
 					showActivity(ShareCouponDetailsActivity.this, LoginActivity.class);
 					overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
@@ -193,7 +193,7 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 			String time=sdf.format(date);
 			pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(time);
 			app = (DDApplication) getApplication();
-			loadCouponDetails(app.e(), validateId, "1");
+			loadCouponDetails(app.getUid(), validateId, "1");
 		}
 	};
 
@@ -326,7 +326,7 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 
 	private void stopRefresh() {
 		if (pullToRefreshScrollView != null) {
-			pullToRefreshScrollView.l();
+			pullToRefreshScrollView.onRefreshComplete();
 		}
 	}
 

@@ -168,7 +168,7 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 				if (app != null) {
 					String dateNow = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
 					refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(dateNow);
-					loadCouponDetails(app.getUserId(), couponPoolId, couponFatherId);
+					loadCouponDetails(app.getUid(), couponPoolId, couponFatherId);
 				}
 			}
 		}
@@ -233,11 +233,11 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 			ProtocolShareCouponDetails.CouponPool couponPool = response.getCouponPool();
 			ProtocolShareCouponDetails.CouponFather couponFather = response.getCouponfather();
 
-			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 
 			couponIcon.setDefaultImageResId(R.drawable.reduction);
 			couponIcon.setErrorImageResId(R.drawable.reduction);
-			if (StringUtils.isValidUrl(response.getImagePath() + couponPool.getSaleIcon())) {
+			if (StringUtils.isUrl(response.getImagePath() + couponPool.getSaleIcon())) {
 				couponIcon.setImageUrl(response.getImagePath() + couponPool.getSaleIcon(), imageLoader);
 			}
 
@@ -252,29 +252,29 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 		}
 	}
 	public void updateCouponStatus(String couponStatus, String status) {
-		ImageLoader imageLoaderGrey = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+		ImageLoader imageLoaderGrey = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 		if (!StringUtils.isEmpty(couponStatus)) {
 			if (couponStatus.equals("4")) {
 				statusImage.setBackgroundResource(R.drawable.grab_end_icon);// 抢完了已结束，或者抢完后完成
-				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getInstance());
+				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getImageCache());
 				transparencyMask.setVisibility(View.VISIBLE);
 			} else if (couponStatus.equals("3")) {
 				statusImage.setBackgroundResource(R.drawable.expired_icon);// 已经过期了
-				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getInstance());
+				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getImageCache());
 				transparencyMask.setVisibility(View.VISIBLE);
 			} else if (couponStatus.equals("5")) {
 				statusImage.setBackgroundResource(R.drawable.sold_out);
-				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getInstance());
+				imageLoaderGrey = new ImageLoader(requestQueue, GreyImageCacheHolder.getImageCache());
 				transparencyMask.setVisibility(View.VISIBLE);
 			} else {
-				imageLoaderGrey = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+				imageLoaderGrey = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 				transparencyMask.setVisibility(View.GONE);
 			}
 		}
 		ProtocolShareCouponDetails.CouponPool couponPool = couponDetails.getCouponPool();
 		couponImage.setDefaultImageResId(R.drawable.coupon_default_focus);
 		couponImage.setErrorImageResId(R.drawable.coupon_default_focus);
-		if (StringUtils.isValidUrl(couponDetails.getImagePath() + couponPool.getLogo())) {
+		if (StringUtils.isUrl(couponDetails.getImagePath() + couponPool.getLogo())) {
 			couponImage.setImageUrl(couponDetails.getImagePath() + couponPool.getLogo(), imageLoaderGrey);
 		}
 	}
@@ -315,8 +315,8 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 		ProtocolShareCouponDetails.CouponFather couponfather = response.getCouponfather();
 		if(app!=null && couponfather!=null){
 			String sourceUserId = couponfather.getSourceUserId();
-			if(!StringUtils.isEmpty(sourceUserId) && !StringUtils.isEmpty(app.getUserId())){
-				if(sourceUserId.equals(app.getUserId())){//拥有，不能转赠
+			if(!StringUtils.isEmpty(sourceUserId) && !StringUtils.isEmpty(app.getUid())){
+				if(sourceUserId.equals(app.getUid())){//拥有，不能转赠
 					ShareCouponFragmentActivity.shareButton.setClickable(false);
 					ShareCouponFragmentActivity.shareButton.setVisibility(View.GONE);
 				}

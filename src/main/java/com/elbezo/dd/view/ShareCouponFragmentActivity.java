@@ -203,10 +203,10 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 				break;
 			case R.id.receive:
 				DDApplication ac = (DDApplication) getApplication();
-				if (ac.isLogin()) {
+				if (ac.isLoggedIn()) {
 					showLoading();
 					// couponPoolId is sent as couponFatherId and validateId as couponPoolId.
-					insertCoupon(ac.getUserId(), couponPoolId,validateId);
+					insertCoupon(ac.getUid(), couponPoolId,validateId);
 				} else {
 					// Not logged in: only the login screen opens, and the coupon is not claimed
 					// until the button is tapped again.

@@ -235,7 +235,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 		if (isLoading == false) {
 			isLoading = isRefresh = true;
 			if (app35 != null) {
-				requestFocusList(app35.getUserId(),"", "", "2", 0);
+				requestFocusList(app35.getUid(),"", "", "2", 0);
 			}
 		} 
 	}
@@ -249,7 +249,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 			if (app35 != null) {
 				// The start offset is the current count plus one; for example, 20 fans loaded
 				// gives start 21.
-				requestFocusList(app35.getUserId(),"","","2",focusList.size()+1); 
+				requestFocusList(app35.getUid(),"","","2",focusList.size()+1); 
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 					shareSearchView.setVisibility(View.VISIBLE);
 					// An empty query sends no request and only shows a toast.
 					if(!msearch.equals("")){
-						requestUserSearch(app35.getUserId(),msearch,"0","1");
+						requestUserSearch(app35.getUid(),msearch,"0","1");
 					showLoading();
 					}else{
 						ToastUtil.show(getApplicationContext(), "没有搜索到用户");

@@ -291,7 +291,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 							// This reloads the shake list directly with no nickname from start 0.
 							// It bypasses refreshPeople, so peopleLoading is neither checked nor
 							// set.
-							requestShareCoupons(application.getUserId(), "",
+							requestShareCoupons(application.getUid(), "",
 									0);
 							peopleFooterView.setVisibility(View.GONE);
 							if (!peopleSearchActive) {
@@ -322,7 +322,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 							if (peopleTabActivated) {
 								couponFooterView.setVisibility(View.GONE);
 								showLoading();
-								requestCouponPools(application.getUserId(), "", 0);
+								requestCouponPools(application.getUid(), "", 0);
 								couponPoolAdapter.notifyDataSetChanged();
 							}
 						}
@@ -617,15 +617,15 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			peopleQuery = peopleKeyword;
 			try {
 				if (peopleSearchSubmitted) {
-					requestShareCoupons((application.getUserId()),
+					requestShareCoupons((application.getUid()),
 							peopleQuery, 0);
 				} else if (peopleShaking) {
 					peopleDataReset = false;
 					// a shake continues after the results already shown
-					requestShareCoupons((application.getUserId()),
+					requestShareCoupons((application.getUid()),
 							"", shareCouponResults.size());
 				} else {
-					requestShareCoupons((application.getUserId()),
+					requestShareCoupons((application.getUid()),
 							 peopleQuery, 0);
 				}
 			} catch (Exception e) {
@@ -641,7 +641,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			peopleQuery = peopleKeyword;
 			// Paging starts one past the loaded count. With 20 rows loaded, the next request asks
 			// for start 21. A refresh always asks for start 0.
-			requestShareCoupons((application.getUserId()),
+			requestShareCoupons((application.getUid()),
 					peopleQuery, shareCoupons.size() + 1);
 		}
 	}
@@ -655,15 +655,15 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			couponQuery = couponKeyword;
 			try {
 				if (couponSearchMode) {
-					requestCouponPools((application.getUserId()),
+					requestCouponPools((application.getUid()),
 							couponQuery, 0);
 				} else if (couponShaking) {
 					couponDataReset = false;
 					// a shake continues after the results already shown
-					requestCouponPools((application.getUserId()),
+					requestCouponPools((application.getUid()),
 							"", couponPoolResults.size());
 				} else {
-					requestCouponPools((application.getUserId()),
+					requestCouponPools((application.getUid()),
 							couponQuery, 0);
 				}
 			} catch (Exception e) {
@@ -678,7 +678,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			couponLoading = true;
 			couponQuery = couponKeyword;
 			// Same paging rule as the people list: 20 pools loaded gives start 21.
-			requestCouponPools((application.getUserId()),
+			requestCouponPools((application.getUid()),
 					couponQuery, couponPools.size() + 1);
 		}
 	}
@@ -1022,7 +1022,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			Bundle bundle = null;
 			try {
 				// Tapping your own avatar does nothing. Other users open a details screen.
-				if (application.getUserId().equals(
+				if (application.getUid().equals(
 						shareCoupons.get(position)
 								.getUser().getId())) {
 

@@ -37,9 +37,9 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.adapter.SearchUserAdapter;
-import com.elbezo.dd.view.adapter.FocusListAdapter;
+import com.elbezo.dd.view.adapter.ShareFansAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ShareShopFansActivity extends BaseActivity implements
     private String sspId;
 
     private ArrayList<ProtocolFocusList.FocusList> focusList = new ArrayList<ProtocolFocusList.FocusList>();
-    private FocusListAdapter fansAdapter;
+    private ShareFansAdapter fansAdapter;
     private ImageView backButton;
     private PullToRefreshListView pullToRefreshList;
     private ProtocolRequest<ProtocolFocusList> focusListRequest;
@@ -135,7 +135,7 @@ public class ShareShopFansActivity extends BaseActivity implements
 
                     @Override
                     public void run() {
-                        ShareShopFansActivity.this.pullToRefreshList.m();
+                        ShareShopFansActivity.this.pullToRefreshList.setRefreshing();
                     }
                 }, 200);
                 break;
@@ -146,28 +146,28 @@ public class ShareShopFansActivity extends BaseActivity implements
     }
 
     private void setupRefresh() {
-        pullToRefreshList.setMode(PullToRefreshBase.b.BOTH);
+        pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         setupListView();
         pullToRefreshList.setOnRefreshListener(refreshListener);
         pullToRefreshList.postDelayed(new Runnable() {
 
             @Override
             public void run() {
-                ShareShopFansActivity.this.pullToRefreshList.m();
+                ShareShopFansActivity.this.pullToRefreshList.setRefreshing();
             }
         }, 200);
     }
 
     // 加载更多和刷新
-    private PullToRefreshBase.f<ListView> refreshListener = new PullToRefreshBase.f<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
         @Override
-        public void b(PullToRefreshBase<ListView> refreshView) {
+        public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             loadMoreFocusList();
         }
 
         @Override
-        public void a(PullToRefreshBase<ListView> refreshView) {
+        public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             String mdata = new SimpleDateFormat(":今天  hh:mm ")
                     .format(new Date());
             String label = mdata;
@@ -183,8 +183,8 @@ public class ShareShopFansActivity extends BaseActivity implements
         pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pullToRefreshList.setPullToRefreshOverScrollEnabled(false);
         focusListView = pullToRefreshList.getRefreshableView();
-        fansAdapter = new FocusListAdapter(this, focusList);
-        fansAdapter.setSspId(sspId);
+        fansAdapter = new ShareFansAdapter(this, focusList);
+        fansAdapter.setCouponPoolId(sspId);
         focusListView.setAdapter(fansAdapter);
         focusListView.setOnScrollListener(new OnScrollListener() {
 
@@ -227,7 +227,7 @@ public class ShareShopFansActivity extends BaseActivity implements
             isLoading = true;
             isRefreshing = true;
             if (app != null) {
-                requestFocusList(app.getToken(), app.getUserId(),
+                requestFocusList(app.getToken(), app.getUid(),
                         "", // keywords
                         "", // fuserId
                         "2", // flag
@@ -243,7 +243,7 @@ public class ShareShopFansActivity extends BaseActivity implements
             isRefreshing = false;
             isLoading = true;
             if (app != null) {
-                requestFocusList(app.getToken(), app.getUserId(),
+                requestFocusList(app.getToken(), app.getUid(),
                         "", // keywords
                         "", // fuserId
                         "2", // flag
@@ -270,12 +270,12 @@ public class ShareShopFansActivity extends BaseActivity implements
                     @Override
                     public void onResponse(ProtocolFocusList rspData) {
                         if (rspData != null) {
-                            ToastUtils.showText(
+                            ToastUtil.showText(
                                     ShareShopFansActivity.this,
                                     rspData.getResultMsg());
 
                             if (rspData.getResultCode().equals("1")) { // 成功
-                                FocusListAdapter.imagePath = rspData.getImagePath();
+                                ShareFansAdapter.imageHost = rspData.getImagePath();
                                 if (isRefreshing) {
                                     focusList.clear();
                                 }
@@ -302,21 +302,21 @@ public class ShareShopFansActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = VolleyErrorHelper.getMessage(error,
+                        String message = VolleyErrorHelper.getErrorMessage(error,
                                 ShareShopFansActivity.this);
                         if (message != null) {
                             if (message.equals("generic_error")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.network_error);
                             }
                             if (message.equals("no_internet")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.unnetwork_connection);
                             }
                             if (message.equals("generic_server_down")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.network_slow);
                             }
@@ -368,7 +368,7 @@ public class ShareShopFansActivity extends BaseActivity implements
                                     }
                                 }
                             } else {
-                                ToastUtils.showText(ShareShopFansActivity.this,
+                                ToastUtil.showText(ShareShopFansActivity.this,
                                         rspData.getResultMsg());
                                 if (searchUsers != null) {
                                     searchUsers.clear();
@@ -387,21 +387,21 @@ public class ShareShopFansActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = VolleyErrorHelper.getMessage(error,
+                        String message = VolleyErrorHelper.getErrorMessage(error,
                                 ShareShopFansActivity.this);
                         if (message != null) {
                             if (message.equals("generic_error")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.network_error);
                             }
                             if (message.equals("no_internet")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.unnetwork_connection);
                             }
                             if (message.equals("generic_server_down")) {
-                                ToastUtils.showResource(
+                                ToastUtil.showResource(
                                         ShareShopFansActivity.this,
                                         R.string.network_slow);
                             }
@@ -415,8 +415,8 @@ public class ShareShopFansActivity extends BaseActivity implements
 
     private void finishRefreshing(boolean mode) {
         if (pullToRefreshList != null) {
-            pullToRefreshList.l();
-            pullToRefreshList.setMode(PullToRefreshBase.b.BOTH);
+            pullToRefreshList.onRefreshComplete();
+            pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
         }
         isLoading = false;
     }
@@ -496,11 +496,11 @@ public class ShareShopFansActivity extends BaseActivity implements
                     searchResultList.setVisibility(View.VISIBLE);
                     shareSearchView.setVisibility(View.VISIBLE);
                     if (!msearch.equals("")) {
-                        requestUserSearch(app.getToken(), app.getUserId(), msearch,
+                        requestUserSearch(app.getToken(), app.getUid(), msearch,
                                 "0", "1");
                         showLoading();
                     } else {
-                        ToastUtils.showText(getApplicationContext(),
+                        ToastUtil.showText(getApplicationContext(),
                                 "没有搜索到用户");
                     }
                 }

@@ -61,15 +61,16 @@ import com.elbezo.dd.http.protocols.ProtocolSelectScCart;
 import com.elbezo.dd.http.protocols.ProtocolSelectScCart.Cartlist;
 import com.elbezo.dd.http.protocols.ProtocolSelectScCart.Cartlist.Productlist;
 import com.elbezo.dd.http.protocols.ProtocolShopShare;
+import com.elbezo.dd.common.ActivityUtils;
 import com.elbezo.dd.tools.AppUtils;
 import com.elbezo.dd.tools.FormatUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.MyFragmentActivity;
-import com.elbezo.dd.utils.PreferenceUtils;
+import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ObservableWebView;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.view.largerImage.LargerImageActivity;
 import com.elbezo.dd.widget.BadgeView;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -147,7 +148,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		setContentView(R.layout.shopdetatiweb);
 		requestQueue = RequestManager.getInstance(this).getRequestQueue();
 		application = (DDApplication) getApplicationContext();
-		AppUtils.handleLaunchIntent(this, getIntent());
+		ActivityUtils.handleIntent(this, getIntent());
 		cn.sharesdk.framework.ShareSDK.initSDK(this);
 		
 		
@@ -210,7 +211,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 	private void loadCart() {
 		if (!sourceParam.equals("2")) {
 			String sspIds = "", skuIds = "", counts = "", sourceUserIds = "";
-			String cartData = (String) PreferenceUtils.get(this, "cartData", "");
+			String cartData = (String) PrefsUtils.getValue(this, "cartData", "");
 			if (!StringUtils.isEmpty(cartData)) {
 				cartInfo = JsonParser.parse(cartData, ProtocolSelectScCart.class);
 				if (null != cartInfo) {
@@ -231,8 +232,8 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 				}
 			}
 			DDApplication ac = (com.elbezo.dd.view.components.DDApplication) getApplication();
-			if (null != ac && ac.isLogin()) {
-				fetchServerCart(ac.getToken(), ac.getUserId(), sspIds, skuIds, counts,
+			if (null != ac && ac.isLoggedIn()) {
+				fetchServerCart(ac.getToken(), ac.getUid(), sspIds, skuIds, counts,
 						sourceUserIds);
 			}
 			if (StringUtils.isEmpty(cartData)) {
@@ -268,7 +269,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 			//
 			case R.id.share_find:
 				Analytics.onEvent(ShopDetailActivity.this, "ShopDetail_share_find");
-				requestShareLink(application.getToken(), shareSspId, application.getUserId(),
+				requestShareLink(application.getToken(), shareSspId, application.getUid(),
 						"1", "");
 				break;
 			case R.id.wechat:
@@ -276,7 +277,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					Analytics.onEvent(ShopDetailActivity.this,
 							"ShopDetail_share_Circle_friends");
 					requestShareLink(application.getToken(),
-							shareSspId, application.getUserId(), "5", "");
+							shareSspId, application.getUid(), "5", "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -286,7 +287,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					Analytics.onEvent(ShopDetailActivity.this,
 							"ShopDetail_share_WeChat");
 					requestShareLink(application.getToken(),
-							shareSspId, application.getUserId(), "4", "");
+							shareSspId, application.getUid(), "4", "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -296,7 +297,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					Analytics.onEvent(ShopDetailActivity.this,
 							"ShopDetail_share_SMS");
 					requestShareLink(application.getToken(),
-							shareSspId, application.getUserId(), "3", "");
+							shareSspId, application.getUid(), "3", "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -310,7 +311,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 				try {
 					Analytics.onEvent(ShopDetailActivity.this, "ShopDetail_share_QQ");
 					requestShareLink(application.getToken(), shareSspId,
-							application.getUserId(), "6", "");
+							application.getUid(), "6", "");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -322,7 +323,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 							.onEvent(ShopDetailActivity.this, "ShopDetail_share_fans");
 					if (shareSspId == null
 							|| shareSspId.equals("")) {
-						ToastUtils.show(getApplicationContext(),
+						ToastUtil.show(getApplicationContext(),
 								"正在加载数据，请稍后！！");
 					} else {
 						Bundle bundle = new Bundle();
@@ -403,7 +404,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		showLoading();
 		String stringBuffer = "";
 		try {
-			stringBuffer += "clientVersion" + AppUtils.getClientVersion(this);
+			stringBuffer += "clientVersion" + ActivityUtils.getVersionName(this);
 			stringBuffer += "sourceUserId=" + sourceUserId;
 			stringBuffer += "&sspId=" + sspId;
 			stringBuffer += "&skuId=" + skuId;
@@ -433,11 +434,11 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 			smsContent = shareInfo.getSmscontent();
 			shareUrlWx= shareInfo.getUrlwx();
 		}
-		if (null != application && !application.isLogin()) {
+		if (null != application && !application.isLoggedIn()) {
 			LoginDialog login = new LoginDialog(this, handler);
 			login.show();
 		} else if (null != application && !application.getUserLevel().equals("4")) {
-			checkRealName(application.getToken(), application.getUserId());
+			checkRealName(application.getToken(), application.getUid());
 		} else {
 			showShareDialog();
 		}
@@ -450,7 +451,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 	 */
 	@JavascriptInterface
 	public void showError(String string) {
-		ToastUtils.show(this, string);
+		ToastUtil.show(this, string);
 	}
 
 	/**
@@ -489,22 +490,22 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		final ProtocolAddShoppingCart asc = JsonParser.parse(result,
 				ProtocolAddShoppingCart.class);
 		if (null == asc) {
-			ToastUtils.show(this, "加入购物车失败");
+			ToastUtil.show(this, "加入购物车失败");
 		} else {
 			DDApplication ac = (com.elbezo.dd.view.components.DDApplication) getApplication();
-			if (null != ac && ac.isLogin()) {
+			if (null != ac && ac.isLoggedIn()) {
 				showLoading();
-				addToServerCart(ac.getToken(), ac.getUserId(), asc.getSspId(),
+				addToServerCart(ac.getToken(), ac.getUid(), asc.getSspId(),
 						asc.getSkuId(), asc.getCount(), asc.getSourceUserId(),
 						asc);
 			} else {
 				mergeIntoCart(asc);
 				if (null != cartInfo && cartInfo.getCartslist().size() > 0) {
 					String text = JSON.toJSONString(cartInfo);
-					PreferenceUtils.put(this, "cartData", text);
+					PrefsUtils.putValue(this, "cartData", text);
 					updateCartBadge(cartInfo);
 				} else {
-					PreferenceUtils.put(this, "cartData", "");
+					PrefsUtils.putValue(this, "cartData", "");
 				}
 				SessionManager.getInstance().getCartListener().refreshLocalCart();
 			}
@@ -530,11 +531,11 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 						int count = productlist.get(j).getCount();
 						if (count >= asc.getStock()) {
 							// 库存不足
-							ToastUtils.show(this,getString(R.string.stock_not_enough));
+							ToastUtil.show(this,getString(R.string.stock_not_enough));
 							showAnim = false;
 						} else if (count >= asc.getUserOnlyBuy()) {
 							// 限购商品
-							ToastUtils.show(this,getString(R.string.limit_purchase_quantity));
+							ToastUtil.show(this,getString(R.string.limit_purchase_quantity));
 							showAnim = false;
 						} else {
 							productlist.get(j).setCount(
@@ -799,7 +800,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					public void handleResponse(ProtocolResultMsg response) {
 						dismissLoading();
 						if (null != response) {
-							ToastUtils.show(ShopDetailActivity.this,
+							ToastUtil.show(ShopDetailActivity.this,
 									response.getResultMsg());
 							if (null != response.getResultCode()
 									&& response.getResultCode().equals("1")) {
@@ -814,19 +815,19 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -867,8 +868,8 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 								&& response.getResultCode().equals("1")) {
 							ShopDetailActivity.this.cartInfo = response;
 							updateCartBadge(response);
-							PreferenceUtils
-									.put(ShopDetailActivity.this, "cartData", "");
+							PrefsUtils
+									.putValue(ShopDetailActivity.this, "cartData", "");
 						}
 					}
 
@@ -876,7 +877,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						VolleyErrorHelper.getMessage(error, ShopDetailActivity.this);
+						VolleyErrorHelper.getErrorMessage(error, ShopDetailActivity.this);
 					}
 				});
 		requestQueue.add(selectCartRequest);
@@ -927,7 +928,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 										vendorName, sourceUserId, channel, shareUrlWx);
 
 							} else {
-								ToastUtils.show(getApplicationContext(),
+								ToastUtil.show(getApplicationContext(),
 										response.getResultMsg());
 								shareDialog.dismiss();
 							}
@@ -938,19 +939,19 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -1002,19 +1003,19 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showResource(ShopDetailActivity.this,
+								ToastUtil.showResource(ShopDetailActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -1036,7 +1037,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 			if (null != shareInfo) {
 				if (channel.equals("1")) {
 
-					ToastUtils.show(getApplicationContext(), "分享成功");
+					ToastUtil.show(getApplicationContext(), "分享成功");
 
 				} else if (channel.equals("4")) {// 微信分享
 					Wechat.ShareParams sp = new Wechat.ShareParams();
@@ -1082,7 +1083,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 
 					Platform qq_share = ShareSDK.getPlatform(QQ.NAME);
 					if (!qq_share.isClientValid()) {
-						ToastUtils.show(getApplicationContext(), "您还没有安装QQ哦");
+						ToastUtil.show(getApplicationContext(), "您还没有安装QQ哦");
 					}
 					if (qq_share.isValid()) {
 						qq_share.removeAccount(true);
@@ -1092,7 +1093,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					qq_share.share(qq);
 				}
 			} else {
-				ToastUtils.show(ShopDetailActivity.this, "未能获取到分享内容，分享失败");
+				ToastUtil.show(ShopDetailActivity.this, "未能获取到分享内容，分享失败");
 			}
 
 		} catch (Exception e) {
@@ -1104,13 +1105,13 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case -1:
-			ToastUtils.show(ShopDetailActivity.this, "分享失败");
+			ToastUtil.show(ShopDetailActivity.this, "分享失败");
 			break;
 		case 1:
-			ToastUtils.show(ShopDetailActivity.this, "分享成功");
+			ToastUtil.show(ShopDetailActivity.this, "分享成功");
 			break;
 		case 2:
-			ToastUtils.show(ShopDetailActivity.this, "分享取消");
+			ToastUtil.show(ShopDetailActivity.this, "分享取消");
 			break;
 
 		default:
@@ -1137,7 +1138,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					if (null != application
 							&& !application.getUserLevel().equals("4")) {
 						checkRealName(application.getToken(),
-								application.getUserId());
+								application.getUid());
 					} else {
 						showShareDialog();
 					}

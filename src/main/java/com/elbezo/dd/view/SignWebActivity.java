@@ -41,10 +41,11 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.parser.JsonParser;
 import com.elbezo.dd.http.protocols.ProtocolWeb;
+import com.elbezo.dd.common.ActivityUtils;
 import com.elbezo.dd.tools.AppUtils;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -163,7 +164,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		
 		requestQueue = RequestManager.getInstance(this).getRequestQueue();
 		app = (DDApplication) getApplicationContext();
-		AppUtils.handleIntent(this, getIntent());
+		ActivityUtils.handleIntent(this, getIntent());
 		ShareSDK.initSDK(this);
 
 		WindowManager wm = this.getWindowManager();
@@ -213,14 +214,14 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		currentUrl="http://c2.checkin.example/act/actSign.modi";
 		if (currentUrl.contains("?")) {
 			if (currentUrl.substring(currentUrl.length()-1,currentUrl.length()).equals("?")) {
-				currentUrl +="zsz_uid="+app.getUserId()+"&"+"zsz_sb="+AppUtils.getDeviceId(this)
+				currentUrl +="zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(this)
 						+ "&" +"zsz_login="+loginState+ "&" +"zsz_tt=1";
 			}else {
-				currentUrl +="&"+"zsz_uid="+app.getUserId()+"&"+"zsz_sb="+AppUtils.getDeviceId(this)
+				currentUrl +="&"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(this)
 						+ "&" +"zsz_login="+loginState+ "&" +"zsz_tt=1";
 			}
 		} else {
-			currentUrl +="?"+"zsz_uid="+app.getUserId()+"&"+"zsz_sb="+AppUtils.getDeviceId(this)
+			currentUrl +="?"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(this)
 					+ "&" +"zsz_login="+loginState+ "&" +"zsz_tt=1";
 		}
 				
@@ -240,7 +241,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	@JavascriptInterface
 	public void ZszApp_GoLogin() {
 		try {
-			if (!app.isLogin()) {
+			if (!app.isLoggedIn()) {
 				showActivityForResult(SignWebActivity.this,
 						LoginActivity.class,
 						11);
@@ -252,7 +253,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	@JavascriptInterface
 	public void getUserId(String userId){
 		try {
-			if (!app.isLogin()) {
+			if (!app.isLoggedIn()) {
 				showActivityForResult(SignWebActivity.this,
 						LoginActivity.class,
 						11);
@@ -446,7 +447,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 					sp.setImageUrl(image_url);
 					Platform QQ_Share = ShareSDK.getPlatform(QQ.NAME);
 					if (!QQ_Share.isClientValid()){
-						ToastUtils.show(getApplicationContext(), "您还没有安装QQ哦");
+						ToastUtil.show(getApplicationContext(), "您还没有安装QQ哦");
 					}
 					if(QQ_Share.isValid()){
 						QQ_Share.removeAccount(true);
@@ -456,7 +457,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 					QQ_Share.share(sp);
 				}
 			} else {
-				ToastUtils.show(SignWebActivity.this, "未能获取到分享内容，分享失败");
+				ToastUtil.show(SignWebActivity.this, "未能获取到分享内容，分享失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -467,15 +468,15 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			ToastUtils.show(SignWebActivity.this, "分享成功");
+			ToastUtil.show(SignWebActivity.this, "分享成功");
 			shareButton.setEnabled(true);
 			break;
 		case 2:
-			ToastUtils.show(SignWebActivity.this, "分享取消");
+			ToastUtil.show(SignWebActivity.this, "分享取消");
 			shareButton.setEnabled(true);
 			break;
 		case -1:
-			ToastUtils.show(SignWebActivity.this, "分享失败");
+			ToastUtil.show(SignWebActivity.this, "分享失败");
 			shareButton.setEnabled(true);
 			break;
 		}
@@ -486,7 +487,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	protected void onResume() {
 		super.onResume();
 		try {
-			if (app.isLogin()) {
+			if (app.isLoggedIn()) {
 				loginState="1";
 			}else {
 				loginState="0";

@@ -17,10 +17,10 @@ import com.elbezo.dd.dialog.MessageDialog;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolZyhBind;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -98,12 +98,12 @@ public class Specials_Activity extends BaseActivity {
 					return;
 				}
 				if (zyh_card_num.length() > 12) {					
-					ToastUtils.show(getApplicationContext(), getResources()
+					ToastUtil.show(getApplicationContext(), getResources()
 							.getString(R.string.card_numm_unsure));
 					return;
 				}
 				showLoading();
-				bindCard(app.getToken(), app.getUserId(), zyh_card_num);
+				bindCard(app.getToken(), app.getUid(), zyh_card_num);
 			default:
 				break;
 			}
@@ -180,7 +180,7 @@ public class Specials_Activity extends BaseActivity {
 									participateCardDialog.show();
 								}
 							} else {
-								ToastUtils.show(getApplicationContext(),
+								ToastUtil.show(getApplicationContext(),
 										response.getResultMsg());
 							}
 						}
@@ -188,19 +188,19 @@ public class Specials_Activity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Specials_Activity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showRes(Specials_Activity.this,
+								ToastUtil.showRes(Specials_Activity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showRes(Specials_Activity.this,
+								ToastUtil.showRes(Specials_Activity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showRes(Specials_Activity.this,
+								ToastUtil.showRes(Specials_Activity.this,
 										R.string.network_slow);
 							}
 						}

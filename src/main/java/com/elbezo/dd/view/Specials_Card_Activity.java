@@ -23,7 +23,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolZyhCard;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.MyTextView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -72,7 +72,7 @@ public class Specials_Card_Activity extends BaseActivity {
 		display = windowManager.getDefaultDisplay();
 		initViews();
 		showLoading();
-		fetchCard(app.getToken(), app.getUserId());
+		fetchCard(app.getToken(), app.getUid());
 	}
 
 	private void initViews() {
@@ -194,19 +194,19 @@ public class Specials_Card_Activity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getMessage(error,
+						String errormsg = VolleyErrorHelper.getErrorMessage(error,
 								Specials_Card_Activity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils.showRes(Specials_Card_Activity.this,
+								ToastUtil.showRes(Specials_Card_Activity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils.showRes(Specials_Card_Activity.this,
+								ToastUtil.showRes(Specials_Card_Activity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils.showRes(Specials_Card_Activity.this,
+								ToastUtil.showRes(Specials_Card_Activity.this,
 										R.string.network_slow);
 							}
 						}

@@ -33,11 +33,11 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolAdvert;
 import com.elbezo.dd.http.protocols.ProtocolLogin;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.AppUtils;
-import com.elbezo.dd.tools.StringUtils;
-import com.elbezo.dd.utils.FileUtils;
+import com.elbezo.dd.common.ActivityUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.SmsCountDownTimer;
+import com.elbezo.dd.storage.StorageUtils;
+import com.elbezo.dd.helper.HandlerCountDownTimer;
 import com.elbezo.dd.view.components.DDApplication;
 
 import java.io.File;
@@ -168,13 +168,13 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void checkVersion(){
 
-		appVersion = AppUtils.getVersionName(this);
+		appVersion = ActivityUtils.getVersionName(this);
 		savedVersion = preferences.getString("version", "0");
 		if (!savedVersion.equals("0")) {	
 			if (savedVersion.compareTo(appVersion) < 0) {
 
 				File cacheDir = Glide.getPhotoCacheDir(this);
-				FileUtils.deleteFile(cacheDir);
+				StorageUtils.deleteRecursive(cacheDir.getPath());
 				PrefsUtils.putValue(this, "version", appVersion);
 			}
 		}
@@ -192,7 +192,7 @@ public class SplashActivity extends BaseActivity {
 					break;
 
 				case 2:
-					bindPushClient(userId,PushDemoReceiver.a(),"1");
+					bindPushClient(userId,PushDemoReceiver.getClientId(),"1");
 					
 					if (savedVersion.equals("0")) {
 						showActivity(SplashActivity.this, NavigateActivity.class);
@@ -294,7 +294,7 @@ public class SplashActivity extends BaseActivity {
 							
 							SplashActivity.this.setAutoLogin(true);
 							AccountStore.saveAccount(SplashActivity.this, app);
-							SessionManager.getInstance().getSession().bindUser(app.getUserId(),response.getUserId());
+							SessionManager.getInstance().getSession().bindUser(app.getUid(),response.getUserId());
 							SessionManager.getInstance().getSession().openMain();
 							
 						}                		  
@@ -375,20 +375,20 @@ public class SplashActivity extends BaseActivity {
 						if (response != null) {
 							try {
 
-								String file_path = FileCache.getFilePath(PrefsUtils.getValue(SplashActivity.this, "advert", "splash"), SplashActivity.this);
-								FileUtils.deleteFile(file_path);
+								String file_path = StorageUtils.getImagePath(PrefsUtils.getValue(SplashActivity.this, "advert", "splash"), SplashActivity.this);
+								StorageUtils.deleteRecursive(file_path);
 								String name = url.substring(url.lastIndexOf("/"), url.length());
-								FileCache.saveFile(response, name, SplashActivity.this);
+								StorageUtils.saveImage(response, name, SplashActivity.this);
 								PrefsUtils.putValue(SplashActivity.this, "advert", name);
 
-								String read_image_path = FileCache.getFilePath(name,SplashActivity.this);
+								String read_image_path = StorageUtils.getImagePath(name,SplashActivity.this);
 								FileInputStream fis = new FileInputStream(read_image_path);
 								Bitmap bit = BitmapFactory.decodeStream(fis);
 
 								adImage.setImageBitmap(bit);
 
 								cancelCountdown();
-								SmsCountDownTimer countDown = new SmsCountDownTimer(splashDuration, 1000, countdownHandler);
+								HandlerCountDownTimer countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
 								countDown.start();
 
 							} catch (IOException e) {
@@ -505,7 +505,7 @@ public class SplashActivity extends BaseActivity {
 				case "9"://消息类型为首页
 
 					Session session = SessionManager.getInstance().getSession();
-					session.openHome();
+					session.openMain();
 					break;
 				case "10"://消息类型为消息
 
@@ -544,12 +544,12 @@ public class SplashActivity extends BaseActivity {
 
 	public void showAdvert(String name) {
 		try {
-			String read_image_path = FileCache.getFilePath(name, SplashActivity.this);
+			String read_image_path = StorageUtils.getImagePath(name, SplashActivity.this);
 			FileInputStream fileInputStream = new FileInputStream(read_image_path);
 			Bitmap bit = BitmapFactory.decodeStream(fileInputStream);
 			adImage.setImageBitmap(bit);
 
-			SmsCountDownTimer countDown = new SmsCountDownTimer(splashDuration, 1000, countdownHandler);
+			HandlerCountDownTimer countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
 			countDown.start();
 			cancelCountdown();
 		} catch (FileNotFoundException e) {

@@ -31,9 +31,9 @@ import com.elbezo.dd.common.ActivityUtils;
 import com.elbezo.dd.common.Logger;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.HandlerCountDownTimer;
-import com.elbezo.dd.helper.PrefsUtil;
+import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.helper.TimeUtils;
-import com.elbezo.dd.http.ImageRequest;
+import com.elbezo.dd.http.ByteArrayRequest;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.protocols.ProtocolLogin;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
@@ -161,7 +161,7 @@ public class SplashFragment extends BaseActivity {
 			case 2: // 判断跳转
 				try {
 
-					registerPushClient(app28.getUserId(), PushDemoReceiver.getClientId(), "1");
+					registerPushClient(app28.getUid(), PushDemoReceiver.getClientId(), "1");
 					if (!savedVersion.equals("")) {// 如果不是第一次启动应用
 						showActivity(SplashFragment.this,
 								NavigateActivity.class);
@@ -187,7 +187,7 @@ public class SplashFragment extends BaseActivity {
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 					String str = formatter.format(curDate);
 					String created = null;
-					created = PrefsUtil.getString(SplashFragment.this,
+					created = PrefsUtils.getValue(SplashFragment.this,
 							"current_item", str);
 					if (TimeUtils.isToday(created)) {
 						Logger.info("info", "是今天");
@@ -206,14 +206,14 @@ public class SplashFragment extends BaseActivity {
 							ctimer.start();
 						} else {
 							Logger.info("info", "文间不存在");
-							PrefsUtil.putString(SplashFragment.this, "current_item",
+							PrefsUtils.putValue(SplashFragment.this, "current_item",
 									str);
 							// 下载启动广告
 							downloadSplash("http://static.app.example/splash/qdymgg.png");
 						}
 					} else {
 						Logger.info("info", "不是今天");
-						PrefsUtil.putString(SplashFragment.this, "current_item", str);
+						PrefsUtils.putValue(SplashFragment.this, "current_item", str);
 						// 下载启动广告
 						downloadSplash("http://static.app.example/splash/qdymgg.png");
 					}
@@ -235,7 +235,7 @@ public class SplashFragment extends BaseActivity {
 	};
 
 	private void downloadSplash(final String url) {
-		ImageRequest http_download = new ImageRequest(url,
+		ByteArrayRequest http_download = new ByteArrayRequest(url,
 				new Response.Listener<byte[]>() {
 					@Override
 					public void onResponse(byte[] response) {

@@ -19,10 +19,10 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,12 +76,12 @@ public class SuggestActivity extends Activity
 					suggest_question = suggest_content;
 				}
 				if (StringUtils.isEmpty(suggest_question)) {
-					ToastUtils.show(SuggestActivity.this, R.string.input_suggest);
+					ToastUtil.show(SuggestActivity.this, R.string.input_suggest);
 				} else {
 					if (suggest_question.length() < 10) {
-						ToastUtils.show(SuggestActivity.this, R.string.input_suggest_length);
+						ToastUtil.show(SuggestActivity.this, R.string.input_suggest_length);
 					} else {
-						submitFeedback(app.getUserId(),app.getToken(), suggest_question);
+						submitFeedback(app.getUid(),app.getToken(), suggest_question);
 					}
 				}
 			}
@@ -162,7 +162,7 @@ public class SuggestActivity extends Activity
 			@Override
 			public void onResponse(ProtocolResultMsg response) {
 				if (response != null) {
-					ToastUtils.show(SuggestActivity.this, response.getResultMsg());
+					ToastUtil.show(SuggestActivity.this, response.getResultMsg());
 					if (response.getResultCode() != null) {
 						String resultCode = response.getResultCode();
 						
@@ -178,16 +178,16 @@ public class SuggestActivity extends Activity
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String errormsg = VolleyErrorHelper.getMessage(error,SuggestActivity.this);
+				String errormsg = VolleyErrorHelper.getErrorMessage(error,SuggestActivity.this);
 				if(errormsg != null){
 					if(errormsg.equals("generic_error")){
-						ToastUtils.show(SuggestActivity.this, R.string.network_error);            			
+						ToastUtil.show(SuggestActivity.this, R.string.network_error);            			
 					}            		  
 					if(errormsg.equals("no_internet")){              			  
-						ToastUtils.show(SuggestActivity.this, R.string.unnetwork_connection);
+						ToastUtil.show(SuggestActivity.this, R.string.unnetwork_connection);
 					}
 					if(errormsg.equals("generic_server_down")){
-						ToastUtils.show(SuggestActivity.this, R.string.network_slow);             			  
+						ToastUtil.show(SuggestActivity.this, R.string.network_slow);             			  
 					}
 				}
 			}

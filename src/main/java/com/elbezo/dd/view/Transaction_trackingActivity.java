@@ -372,7 +372,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		firstLoading = true;
 		firstRefreshing = true;
 		// status=3 定义为未确认的消费
-		requestLeftCoupons(app29.getUserId(), "", 0, "3");
+		requestLeftCoupons(app29.getUid(), "", 0, "3");
 	}
 	/**
 	 * load more on scroll 
@@ -384,7 +384,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		firstLoading = true;
 		// Later pages start at the current count plus one, while refreshLeft starts at 0; with 10
 		// coupons loaded, the next request asks for start=11.
-		requestLeftCoupons(app29.getUserId(), "", leftCoupons.size() + 1, "3");// status=3
+		requestLeftCoupons(app29.getUid(), "", leftCoupons.size() + 1, "3");// status=3
 																		// 定义为未确认的消费
 	}
 
@@ -445,7 +445,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		secondLoading = true;
 		secondRefreshing = true;
 		// status=5 定义为已经期间的消费
-		requestRightCoupons(app29.getUserId(), "", 0, "5");
+		requestRightCoupons(app29.getUid(), "", 0, "5");
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		secondRefreshing = false;
 		// Same offset rule as the left list: start is the current count plus one, and refreshRight
 		// uses 0.
-		requestRightCoupons(app29.getUserId(), "", rightCoupons.size() + 1, "5");// status=5
+		requestRightCoupons(app29.getUid(), "", rightCoupons.size() + 1, "5");// status=5
 																			// 定义为已经期间的消费
 
 	}

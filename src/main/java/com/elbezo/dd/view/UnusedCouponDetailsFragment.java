@@ -285,7 +285,7 @@ public class UnusedCouponDetailsFragment extends BaseFragment {
 					String dateStr = formatter.format(new Date());
 					refreshLayout.getLoadingLayoutProxy()
 							.setLastUpdatedLabel(dateStr);
-					requestCouponDetails(app.getUserId(),couponPoolId,
+					requestCouponDetails(app.getUid(),couponPoolId,
 							couponId);
 				}
 			}

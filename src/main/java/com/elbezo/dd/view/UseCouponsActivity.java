@@ -379,7 +379,7 @@ public class UseCouponsActivity extends BaseActivity {
 			unusedLoading = true;
 			unusedRefreshing = true;
 			if (app != null) {
-				requestUnused(app.getUserId(), "1", "", 0);
+				requestUnused(app.getUid(), "1", "", 0);
 			}
 		}
 	}
@@ -391,7 +391,7 @@ public class UseCouponsActivity extends BaseActivity {
 			if (app != null) {
 				// The offset is the number of coupons already held, e.g. 20 loaded rows ask from
 				// start=20.
-				requestUnused(app.getUserId(), "1", "", unusedCoupons.size());
+				requestUnused(app.getUid(), "1", "", unusedCoupons.size());
 			}
 		}
 	}
@@ -561,7 +561,7 @@ public class UseCouponsActivity extends BaseActivity {
 			usedLoading = true;
 			usedRefreshing = true;
 			if (app != null) {
-				requestUsed(app.getUserId(), "2", "", 0);
+				requestUsed(app.getUid(), "2", "", 0);
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public class UseCouponsActivity extends BaseActivity {
 			usedRefreshing = false;
 			usedLoading = true;
 			if (app != null) {
-				requestUsed(app.getUserId(), "2", "", usedCoupons.size() + 1);
+				requestUsed(app.getUid(), "2", "", usedCoupons.size() + 1);
 			}
 		}
 	}
@@ -710,7 +710,7 @@ public class UseCouponsActivity extends BaseActivity {
 			expiredLoading = true;
 			expiredRefreshing = true;
 			if (app != null) {
-				requestExpired(app.getUserId(), "3", "", 0);
+				requestExpired(app.getUid(), "3", "", 0);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public class UseCouponsActivity extends BaseActivity {
 			expiredRefreshing = false;
 			expiredLoading = true;
 			if (app != null) {
-				requestExpired(app.getUserId(), "3", "", expiredCoupons.size() + 1);
+				requestExpired(app.getUid(), "3", "", expiredCoupons.size() + 1);
 			}
 		}
 	}

@@ -312,7 +312,7 @@ public class UserDetailsActivity extends BaseActivity{
 				showLoading();
 				// Unfollowing goes through the same addFocus endpoint as following. The resultFlag
 				// in the response decides the new state.
-				followUser(app.getUserId(), userId);
+				followUser(app.getUid(), userId);
 			}
 		});
 
@@ -675,7 +675,7 @@ public class UserDetailsActivity extends BaseActivity{
 				// flag "1" asks focusList.modi for the concern list, and loadFansList sends "2" to
 				// the same endpoint. userId is the profile being shown and fuserId is the
 				// signed-in user.
-				loadConcernList(userId,app.getUserId(), "", "1", 0);
+				loadConcernList(userId,app.getUid(), "", "1", 0);
 			}
 			
 		}
@@ -686,7 +686,7 @@ public class UserDetailsActivity extends BaseActivity{
 			concernRefreshing = false;
 			concernLoading = true;
 			if(app != null){
-				loadConcernList(userId,app.getUserId(), "", "1", concernItems.size()+1);
+				loadConcernList(userId,app.getUid(), "", "1", concernItems.size()+1);
 			}
 		}
 	}
@@ -820,7 +820,7 @@ public class UserDetailsActivity extends BaseActivity{
 			fansLoading = true;
 			fansRefreshing = true;
 			if(app != null){
-				loadFansList(userId,app.getUserId(), "", "2", 0);
+				loadFansList(userId,app.getUid(), "", "2", 0);
 			}
 		}
 	}
@@ -830,7 +830,7 @@ public class UserDetailsActivity extends BaseActivity{
 			fansRefreshing = false;
 			fansLoading = true;
 			if(app != null){
-				loadFansList(userId,app.getUserId(), "", "2", fansItems.size()+1);
+				loadFansList(userId,app.getUid(), "", "2", fansItems.size()+1);
 			}
 		}
 	}
@@ -1220,7 +1220,7 @@ public class UserDetailsActivity extends BaseActivity{
                 	if(concernState.equals("1")||concernState.equals("3")) {
                 		initNotificationManager();               		
                 	} else {
-                		followUserKeepState(app.getUserId(), userId);
+                		followUserKeepState(app.getUid(), userId);
                 	}
                 	break;
                 default:

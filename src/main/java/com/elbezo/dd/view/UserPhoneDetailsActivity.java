@@ -444,7 +444,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			concernRefreshing = true;
 	
 			if (app != null) {
-				loadConcerns(userId, app.getFuserId(), "", "1", 0);
+				loadConcerns(userId, app.getUid(), "", "1", 0);
 			}
 		}
 		
@@ -460,7 +460,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			concernLoading = true;
 	
 			if (app != null) {
-				loadConcerns(userId, app.getFuserId(), "", "1",  concernItems.size()+1);
+				loadConcerns(userId, app.getUid(), "", "1",  concernItems.size()+1);
 			}
 		}
 	}	
@@ -593,7 +593,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			fansRefreshing = true;
 	
 			if (app != null) {
-				loadFans(userId, app.getFuserId(), "", "2", 0);
+				loadFans(userId, app.getUid(), "", "2", 0);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			fansLoading = true;
 	
 			if (app != null) {
-				loadFans(userId, app.getFuserId(), "", "2",  fansItems.size()+1);
+				loadFans(userId, app.getUid(), "", "2",  fansItems.size()+1);
 			}
 		}
 	}	
@@ -855,7 +855,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 	private void loadHeadIcon(String iconUrl){
 	    
 	    //获得ImageLoader对象
-		ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+		ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 	    
 	    //绑定图片
 	    headIcon.setImageUrl(iconUrl, imageLoader); 

@@ -79,7 +79,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 
 		initNotificationManager();
 		if (app33 != null) {
-			loadCashList(app33.getUserId());
+			loadCashList(app33.getUid());
 		}
 	}
 
@@ -152,7 +152,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 				}else{
 				showPopupOnLoad=true;
 				showLoading();
-				loadCashList(app33.getUserId());
+				loadCashList(app33.getUid());
 			}
 			break;
  
@@ -244,7 +244,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 			loading = true;
 			refreshing = true;
 			// The job id is sent as the type parameter, and rank is always empty.
-			requestAccountDetails(app33.getUserId(), jobid,
+			requestAccountDetails(app33.getUid(), jobid,
 					"", 0);
 		}
 	}
@@ -258,7 +258,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 			loading = true;
 			// start is the number of rows already held plus one. For example, with 20 rows loaded
 			// the next request sends start=21. The first page sends 0.
-			requestAccountDetails(app33.getUserId(), jobId, "",
+			requestAccountDetails(app33.getUid(), jobId, "",
 					accountDetails.size() + 1);
 		}
 	}

@@ -40,7 +40,7 @@ import com.mob.tools.utils.UIHandler;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.ActivityUtils;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.http.json.JsonParser;
+import com.elbezo.dd.http.parser.JsonParser;
 import com.elbezo.dd.http.protocols.ProtocolWeb;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -130,7 +130,7 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 
 	@JavascriptInterface
 	public void runJs(String str){
-		protocol=JsonParser.fromJson(str, ProtocolWeb.class);
+		protocol=JsonParser.parse(str, ProtocolWeb.class);
 		shareUrl = protocol.getUrl().toString();
 		shareTitle = protocol.getTitle().toString();
 		shareText = protocol.getSubweit().toString();
@@ -441,14 +441,14 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 
 			if(homeUrl.contains("?")){
 				if(homeUrl.substring(homeUrl.length()-1, homeUrl.length()).equals("?")){
-					homeUrl=homeUrl+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getSb(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
+					homeUrl=homeUrl+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
 							+ "zsz_tt=1"; 
 				}else{
-					homeUrl=homeUrl+"&"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getSb(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
+					homeUrl=homeUrl+"&"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
 							+ "zsz_tt=1"; 
 				}
 			}else{
-				homeUrl=homeUrl+"?"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getSb(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
+				homeUrl=homeUrl+"?"+"zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(WebActivity.this)+"&"+"zsz_login="+loginState+"&"
 						+ "zsz_tt=1";
 			}	
 			webView.loadUrl(homeUrl);

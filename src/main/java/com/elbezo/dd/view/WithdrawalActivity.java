@@ -22,10 +22,10 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolMywallet;
 import com.elbezo.dd.http.protocols.ProtocolRealNameMsg;
 import com.elbezo.dd.http.protocols.ProtocolResultBindCard;
-import com.elbezo.dd.tools.StringUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.util.HashMap;
@@ -130,7 +130,7 @@ public class WithdrawalActivity extends BaseActivity
 				// checkBindCard starts runs without an indicator.
 				showLoading();
 				//检查银行卡绑定
-				checkBindCard(app.getToken(), app.getUserId());
+				checkBindCard(app.getToken(), app.getUid());
 				break;
 			}
 		}
@@ -200,17 +200,17 @@ public class WithdrawalActivity extends BaseActivity
 						{
 							if (errormsg.equals("generic_error"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -249,12 +249,12 @@ public class WithdrawalActivity extends BaseActivity
 								if ("true".equals(response.getFlag()))
 								{
 									// 已绑定，获取银行卡信息
-									loadUserReward(app.getToken(), app.getUserId());
+									loadUserReward(app.getToken(), app.getUid());
 								}
 								else
 								{
 									// 跳转提示实名认证
-									checkRealName(app.getToken(), app.getUserId());
+									checkRealName(app.getToken(), app.getUid());
 								}
 							}
 						}
@@ -270,17 +270,17 @@ public class WithdrawalActivity extends BaseActivity
 						{
 							if (errormsg.equals("generic_error"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -347,17 +347,17 @@ public class WithdrawalActivity extends BaseActivity
 						{
 							if (errormsg.equals("generic_error"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down"))
 							{
-								ToastUtils.show(WithdrawalActivity.this,
+								ToastUtil.show(WithdrawalActivity.this,
 										R.string.network_slow);
 							}
 						}
@@ -371,7 +371,7 @@ public class WithdrawalActivity extends BaseActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// Only RESULT_OK with request code 5 refreshes the label. It reads app.getBindFlag()
+		// Only RESULT_OK with request code 5 refreshes the label. It reads app.getFlag()
 		// rather than the returned Intent, so the label follows the flag the application holds
 		// after the child screen finishes. The RESULT_OK case falls into default, which only
 		// breaks.
@@ -382,7 +382,7 @@ public class WithdrawalActivity extends BaseActivity
 			{
 			// showActivityForResult方法申明5，现返回5也为5
 			case 5:
-				if (app.getBindFlag().equals("true"))
+				if (app.getFlag().equals("true"))
 				{
 					bindStateText.setText(getResources().getString(R.string.bind));
 				}

@@ -174,7 +174,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 				
 				@Override
 				public void run() {
-					expiredListView.m();
+					expiredListView.setRefreshing();
 				}
 			}, 200);
 		}else if("2".equals(tabType)){
@@ -182,7 +182,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 				
 				@Override
 				public void run() {
-					unusedListView.m();
+					unusedListView.setRefreshing();
 				}
 			}, 200);
 		}else{
@@ -190,7 +190,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 				
 				@Override
 				public void run() {
-					usedListView.m();
+					usedListView.setRefreshing();
 				}
 			}, 200);
 		}
@@ -233,7 +233,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 		if(!expiredLoading){
 			expiredLoading=true;
 			expiredRefreshing=true;
-			requestCashList(app.getUserId(), "1", 0);
+			requestCashList(app.getUid(), "1", 0);
 		}
 	}
 	
@@ -244,7 +244,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 		if(!expiredLoading){
 			expiredRefreshing=false;
 			expiredLoading=true;
-			requestCashList(app.getUserId(), "1",expiredCashAudits.size()+1);
+			requestCashList(app.getUid(), "1",expiredCashAudits.size()+1);
 		}
 	}
 	/**
@@ -319,14 +319,14 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 			unusedRefreshing=true;
 			// This tab sends type "3" although it is tab "2", and the used tab sends "2". The
 			// server type codes do not follow tab order.
-			requestUnusedCashList(app.getUserId(), "3", 0);
+			requestUnusedCashList(app.getUid(), "3", 0);
 		}
 	}
 	private void loadMoreUnused(){
 		if(!unusedLoading){
 			unusedRefreshing=false;
 			unusedLoading=true;
-			requestUnusedCashList(app.getUserId(), "3", unusedCashAudits.size()+1);
+			requestUnusedCashList(app.getUid(), "3", unusedCashAudits.size()+1);
 		}
 	}
 	/**
@@ -401,14 +401,14 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 		if(!usedLoading){
 			usedLoading=true;
 			usedRefreshing=true;
-			requestUsedCashList(app.getUserId(), "2", 0);
+			requestUsedCashList(app.getUid(), "2", 0);
 		}
 	}
 	private void loadMoreUsed(){
 		if(!usedLoading){
 			usedRefreshing=false;
 			usedLoading=true;
-			requestUsedCashList(app.getUserId(), "2", usedCashAudits.size()+1);
+			requestUsedCashList(app.getUid(), "2", usedCashAudits.size()+1);
 		}
 	}
 	/**
@@ -575,7 +575,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 						
 						@Override
 						public void run() {
-							expiredListView.m();
+							expiredListView.setRefreshing();
 						}
 					}, 200);
 					break;
@@ -588,7 +588,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 						
 						@Override
 						public void run() {
-							unusedListView.m();
+							unusedListView.setRefreshing();
 						}
 					}, 200);
 					break;
@@ -601,7 +601,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 						
 						@Override
 						public void run() {
-							usedListView.m();
+							usedListView.setRefreshing();
 						}
 					}, 200);
 					break;
@@ -617,7 +617,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	private void finishExpiredLoading(boolean renew) {
 		if (expiredListView != null) {
 			
-			expiredListView.l();
+			expiredListView.onRefreshComplete();
 			expiredListView.setMode(Mode.BOTH);
 		}
 		expiredLoading=false;
@@ -625,7 +625,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	private void finishUnusedLoading(boolean renew) {
 		if (unusedListView != null) {
 			
-			unusedListView.l();
+			unusedListView.onRefreshComplete();
 			unusedListView.setMode(Mode.BOTH);
 		}
 		unusedLoading=false;
@@ -633,7 +633,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	private void finishUsedLoading(boolean renew) {
 		if (usedListView != null) {
 			
-			usedListView.l();
+			usedListView.onRefreshComplete();
 			usedListView.setMode(Mode.BOTH);
 		}
 		usedLoading=false;

@@ -163,7 +163,7 @@ public class CelebrityAdapter extends BaseAdapter {
 				if(user!=null){
 						if (!status.equals("1") && !status.equals("3")) {
 							activity.showLoading();
-							requestFocus(concern, position, app.getUserId(), user.getId());
+							requestFocus(concern, position, app.getUid(), user.getId());
 						} else {
 							View layout = LayoutInflater.from(context).inflate(
 									R.layout.dialog_conner, null);
@@ -185,7 +185,7 @@ public class CelebrityAdapter extends BaseAdapter {
 								public void onClick(View v) {
 									dialog.dismiss();
 									activity.showLoading();
-									requestFocus(concern, position, app.getUserId(), user.getId());
+									requestFocus(concern, position, app.getUid(), user.getId());
 								}
 							});
 							cancelButton.setOnClickListener(new View.OnClickListener() {

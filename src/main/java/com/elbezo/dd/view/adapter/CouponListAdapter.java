@@ -75,7 +75,7 @@ public class CouponListAdapter extends BaseAdapter {
 			// Shown while the logo loads and if the load fails.
 			viewHolder.logoView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.logoView.setErrorImageResId(R.drawable.coupon_default);
-			ImageLoader imageLoader = new ImageLoader(requestQueue, GreyImageCacheHolder.getInstance());
+			ImageLoader imageLoader = new ImageLoader(requestQueue, GreyImageCacheHolder.getImageCache());
 			// The image is requested only when the base plus the relative path forms a URL.
 			// Otherwise setImageUrl is skipped for this bind.
 			if(StringUtils.isUrl(imageBaseUrl+coupon.getLogoSmall())){

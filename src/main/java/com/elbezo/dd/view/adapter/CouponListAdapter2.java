@@ -14,7 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
-import com.elbezo.dd.util.StringUtil;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
 import java.util.List;
@@ -81,14 +81,14 @@ public class CouponListAdapter2 extends BaseAdapter {
 			// The placeholder is set first so it covers the load and any failure.
 			viewHolder.imageView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
-			if(StringUtil.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())){
+			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())){
 				viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
 			}
 			
 			viewHolder.titleText.setText(coupon.getName());
 			
 			System.out.println(imageBaseUrl + coupon.getSaleIcon());
-			if(StringUtil.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())){
+			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())){
 				viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
 			}
 			// The description text is the sale label.

@@ -106,7 +106,7 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
         try {
             final BaseFragmentActivity mActivity=(BaseFragmentActivity)context;
             CouponFatherDtoList couponList=(CouponFatherDtoList) coupons.get(position);
-            ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+            ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 
 
             vh.username.setText(couponList.getNickName());

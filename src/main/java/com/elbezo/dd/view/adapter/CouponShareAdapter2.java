@@ -104,7 +104,7 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
             ProtocolshareCouponByNicknameDto coupons = this.couponList.get(position);
             String status=coupons.getStatus();
             this.setConcernState(viewHolder.concern, status, position);
-            ImageLoader imageLoader = new ImageLoader(this.requestQueue, ImageCacheProvider.getInstance());
+            ImageLoader imageLoader = new ImageLoader(this.requestQueue, ImageCacheProvider.getImageCache());
             viewHolder.username.setText(coupons.getUser().getNickName());
             viewHolder.job.setText(coupons.getJobName());
             //设置头像
@@ -226,7 +226,7 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
                                     dialog.dismiss();
                                     activity.showLoading();
                                     requestAddFocus(concern, position,
-                                            app.getUserId(), user.getId());
+                                            app.getUid(), user.getId());
                                 }
                             });
                             conner_cancel.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
                         } else {
                             activity.showLoading();
                             requestAddFocus(concern, position,
-                                    app.getUserId(), user.getId());
+                                    app.getUid(), user.getId());
                         }
                     }
                 } catch (Exception e) {

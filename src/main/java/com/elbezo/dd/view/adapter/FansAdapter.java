@@ -155,7 +155,7 @@ public class FansAdapter extends BaseAdapter {
 					if (isChecked) {
 						String id = users.get(position).getId();
 						viewHolder.checkSelect.setChecked(true);
-						sendCoupon(app.getUserId(), couponPoolId, "2", "", id);
+						sendCoupon(app.getUid(), couponPoolId, "2", "", id);
 					}else {
 						viewHolder.checkSelect.setChecked(false);
 					}

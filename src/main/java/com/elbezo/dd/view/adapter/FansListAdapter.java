@@ -117,7 +117,7 @@ public class FansListAdapter extends BaseAdapter {
 			viewHolder.nickNameView.setText(focusUser.getNickName());
 			String status = focusUser.getStatus();
 			// The logged-in user's own row gets no follow button.
-			if (focusUser.getFocusUserId().equals(app.getUserId())) {
+			if (focusUser.getFocusUserId().equals(app.getUid())) {
 				viewHolder.concernButton.setVisibility(View.GONE);
 			}else {
 				viewHolder.concernButton.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class FansListAdapter extends BaseAdapter {
 			}
 			viewHolder.headIconView.setDefaultImageResId(R.drawable.head_portrait72);
 			viewHolder.headIconView.setErrorImageResId(R.drawable.head_portrait72);
-			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 			if(StringUtils.isUrl(imageBaseUrl+focusUser.getHeadIcon())){
 				viewHolder.headIconView.setImageUrl(imageBaseUrl + focusUser.getHeadIcon(), imageLoader);
 			}
@@ -198,7 +198,7 @@ public class FansListAdapter extends BaseAdapter {
 								activity.showLoading();
 								// The same addFocus request is used for both follow and unfollow.
 								// The resultFlag in the response tells which state resulted.
-								addFocus(concern, position,app.getUserId(), focusUser.getFocusUserId());
+								addFocus(concern, position,app.getUid(), focusUser.getFocusUserId());
 							}
 						});
 						cancelButton.setOnClickListener(new View.OnClickListener() {		
@@ -210,7 +210,7 @@ public class FansListAdapter extends BaseAdapter {
 						});
 					} else {
 						activity.showLoading();
-						addFocus(concern, position, app.getUserId(), focusUser.getFocusUserId());
+						addFocus(concern, position, app.getUid(), focusUser.getFocusUserId());
 					}
 				}
 			}

@@ -114,14 +114,14 @@ public class FansNetworkListAdapter extends BaseAdapter {
 			String status = focusList.get(position).getStatus();
 			viewHolder.headIconView.setDefaultImageResId(R.drawable.head_portrait72);
 			viewHolder.headIconView.setErrorImageResId(R.drawable.head_portrait72);
-			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 			if(StringUtils.isUrl(imageBaseUrl+focusUser.getHeadIcon())){
 				System.out.println(imageBaseUrl+focusUser.getHeadIcon());
 				viewHolder.headIconView.setImageUrl(imageBaseUrl + focusUser.getHeadIcon(), imageLoader);
 			}
-			System.out.println(app.getUserId()	+ "-----------------------------" + focusUser.getFocusUserId());
+			System.out.println(app.getUid()	+ "-----------------------------" + focusUser.getFocusUserId());
 			// The logged-in user's own row gets no follow button.
-			if (focusUser.getFocusUserId().equals(app.getUserId())) {
+			if (focusUser.getFocusUserId().equals(app.getUid())) {
 				viewHolder.concernButton.setVisibility(View.GONE);
 			}else {
 				viewHolder.concernButton.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class FansNetworkListAdapter extends BaseAdapter {
 								activity.showLoading();
 								// The same addFocus request is used for both follow and unfollow.
 								// The resultFlag in the response tells which state resulted.
-								addFocus(concern, position,app.getUserId(), focusUser.getFocusUserId());
+								addFocus(concern, position,app.getUid(), focusUser.getFocusUserId());
 							}
 						});
 						cancelButton.setOnClickListener(new View.OnClickListener() {		
@@ -217,7 +217,7 @@ public class FansNetworkListAdapter extends BaseAdapter {
 						});
 					} else {
 						activity.showLoading();
-						addFocus(concern, position, app.getUserId(), focusUser.getFocusUserId());
+						addFocus(concern, position, app.getUid(), focusUser.getFocusUserId());
 					}
 				}
 			}

@@ -125,7 +125,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 			}
 			viewHolder.nickName.setText(currentItem.getNickName());
 			String status = currentItem.getStatus();
-			if(currentItem.getFocusUserId().equals(app.getUserId())){
+			if(currentItem.getFocusUserId().equals(app.getUid())){
 				viewHolder.concern.setVisibility(View.GONE);
 			}else {
 				updateConcernButton(viewHolder.concern,status,position);
@@ -224,7 +224,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 								// Loading is shown before the request. Both the response handler
 								// and the error handler dismiss it.
 								activity.showLoading();
-								requestConcernChange(concern,position,app.getUserId(),currentItem.getFocusUserId());
+								requestConcernChange(concern,position,app.getUid(),currentItem.getFocusUserId());
 							}
 						});
 						dialogCancel.setOnClickListener(new OnClickListener() {
@@ -237,7 +237,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 				
 				    }else {
 				    	activity.showLoading();
-				    	requestConcernChange(concern,position,app.getUserId(),currentItem.getFocusUserId());
+				    	requestConcernChange(concern,position,app.getUid(),currentItem.getFocusUserId());
 				    }
 				}
 			}

@@ -116,7 +116,7 @@ public class FocusListAdapter extends BaseAdapter{
 			viewHolder.nickName.setText(currentItem.getNickName());
 			String status = currentItem.getStatus();
 			// The concern button is hidden when the listed user is the signed-in user.
-			if(currentItem.getFocusUserId().equals(app.getUserId())){
+			if(currentItem.getFocusUserId().equals(app.getUid())){
 				viewHolder.concern.setVisibility(View.GONE);
 			}else {
 				updateConcernButton(viewHolder.concern,status,position);

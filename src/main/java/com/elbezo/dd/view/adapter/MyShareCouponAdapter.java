@@ -14,7 +14,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon;
-import com.elbezo.dd.util.StringUtil;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
 import java.util.List;
@@ -92,16 +92,16 @@ public class MyShareCouponAdapter extends BaseAdapter {
 			viewHolder.imageView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
 
-			if (!StringUtil.isEmpty(status)) {
+			if (!StringUtils.isEmpty(status)) {
 				if (status.equals("3")) {// 过期
 					// 背景变灰
 					viewHolder.transparencyView.setVisibility(View.VISIBLE);
 					viewHolder.stateIcon.setBackgroundResource(R.drawable.expired_icon);
 
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
 						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
 					}
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
 						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
 					}
 				} else if (status.equals("4")) {// 抢完
@@ -109,10 +109,10 @@ public class MyShareCouponAdapter extends BaseAdapter {
 					viewHolder.transparencyView.setVisibility(View.VISIBLE);
 					viewHolder.stateIcon.setBackgroundResource(R.drawable.grab_end_icon);
 
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
 						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
 					}
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
 						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
 					}
 				} else {
@@ -120,10 +120,10 @@ public class MyShareCouponAdapter extends BaseAdapter {
 					// carry. Resource 0 removes the background.
 					viewHolder.transparencyView.setVisibility(View.GONE);
 					viewHolder.stateIcon.setBackgroundResource(0);
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
 						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
 					}
-					if (StringUtil.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
+					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
 						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
 					}
 				}

@@ -285,7 +285,7 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 								public void onClick(View v) {
 									dialog.dismiss();
 									activity.showLoading();
-									addFocus(concernTag, position, app.getUserId(),
+									addFocus(concernTag, position, app.getUid(),
 											user.getId());
 								}
 							});
@@ -300,7 +300,7 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 						} else // 增加关注
 						{
 							activity.showLoading();
-							addFocus(concernTag, position, app.getUserId(),
+							addFocus(concernTag, position, app.getUid(),
 									user.getId());
 						}
 					}

@@ -128,7 +128,7 @@ public class ShareFansAdapter extends BaseAdapter{
 						// A check sends the coupon right away, with type "2" and an empty comment.
 						String fansId=focusList.get(position).getFocusUserId();
 						holder.checkSelect.setChecked(true);
-						sendCoupon(app.getUserId(),couponPoolId, "2", "", fansId);
+						sendCoupon(app.getUid(),couponPoolId, "2", "", fansId);
 						
 					}else{
 						holder.checkSelect.setChecked(false);
@@ -149,7 +149,7 @@ public class ShareFansAdapter extends BaseAdapter{
 			vh.nickName.setText(focususer.getNickName());
 			vh.headIcon.setDefaultImageResId(R.drawable.head_portrait72);
 			vh.headIcon.setErrorImageResId(R.drawable.head_portrait72);
-        	ImageLoader imageLoader=new ImageLoader(requestQueue, ImageCacheProvider.getInstance());
+        	ImageLoader imageLoader=new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
         	if(StringUtils.isNotEmpty(imageHost+focususer.getHeadIcon())){
         		vh.headIcon.setImageUrl(imageHost+focususer.getHeadIcon(), imageLoader);
         	}

@@ -13,9 +13,9 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.protocols.ProtocolShareCouponDetails;
-import com.elbezo.dd.tools.TimeUtil;
-import com.elbezo.dd.util.DateUtil;
-import com.elbezo.dd.util.StringUtil;
+import com.elbezo.dd.helper.TimeUtils;
+import com.elbezo.dd.common.DateUtils;
+import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.CircleImageView;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
@@ -102,12 +102,12 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 			// Each row gets a new loader, but all share the queue and the image cache, so cached
 			// icons are reused.
 			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-			if (StringUtil.isNotEmpty(imageBaseUrl + user.getHeadIcon())) {
+			if (StringUtils.isNotEmpty(imageBaseUrl + user.getHeadIcon())) {
 				viewHolder.headIcon.setImageUrl(imageBaseUrl + user.getHeadIcon(), imageLoader);
 			}
 			setCreatedTime(viewHolder.recordTime, user.getCreated());
 			
-			if (!StringUtil.isEmpty(user.getStatus())) {
+			if (!StringUtils.isEmpty(user.getStatus())) {
 				
 				// Only status "2" sets a badge.
 				if (user.getStatus().equals("2")) {
@@ -128,10 +128,10 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 	 */
 	private void setCreatedTime(TextView recordTime, String created){
 		try {
-			if(TimeUtil.isToday(created)){
-				recordTime.setText(DateUtil.formatTime(created));
+			if(TimeUtils.isToday(created)){
+				recordTime.setText(DateUtils.formatTime(created));
 			}else{
-				recordTime.setText(DateUtil.formatDateOnly(created));
+				recordTime.setText(DateUtils.formatDateOnly(created));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -33,8 +33,8 @@ import com.elbezo.dd.http.protocols.ProtocolVerifyScCart;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshExpandableListView;
 import com.elbezo.dd.tools.FormatUtils;
-import com.elbezo.dd.tools.StringUtils;
-import com.elbezo.dd.utils.PreferenceUtils;
+import com.elbezo.dd.common.StringUtils;
+import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.OrderConfirmationActivity;
@@ -45,7 +45,7 @@ import com.elbezo.dd.view.cart.event.ProductDeleteEvent;
 import com.elbezo.dd.view.cart.event.ProductNumEvent;
 import com.elbezo.dd.view.cart.event.SelectAllEvent;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import de.greenrobot.event.EventBus;
@@ -193,17 +193,17 @@ public class SpCartActivity extends BaseActivity{
                                     params = buildCartParams(cartsList);
 
                                     showLoading();
-                                    requestSelectCart(app.getToken(), app.getUserId(), params);
+                                    requestSelectCart(app.getToken(), app.getUid(), params);
                                 }
                             } else {
                                 // 校验所选商品后进入订单确认页
                                 showLoading();
-                                requestVerifyCart(app.getToken(), app.getUserId(), skuIds, counts, sourceUserIds);
+                                requestVerifyCart(app.getToken(), app.getUid(), skuIds, counts, sourceUserIds);
                             }
                         }
                         else {
                             // 用户未选择商品，toast提醒
-                            ToastUtils.show(SpCartActivity.this,
+                            ToastUtil.show(SpCartActivity.this,
                                     "");
                         }
                     }else {
@@ -386,10 +386,10 @@ public class SpCartActivity extends BaseActivity{
         DDApplication app = (DDApplication) getApplication();
         // 1. 当前用户已经登录，请求服务器删除
         if (app != null && app.isLoggedIn()) {
-            requestDeleteCart(app.getToken(), app.getUserId(), productList1.getSkuId(), event);
+            requestDeleteCart(app.getToken(), app.getUid(), productList1.getSkuId(), event);
         } else {
             // 2. 当前用户尚未登录
-            String cartData = (String) PreferenceUtils.get(this, "cartData", "");
+            String cartData = (String) PrefsUtils.getValue(this, "cartData", "");
             if (!StringUtils.isEmpty(cartData)) {
                 // 从本地购物车中删除并保存
                 removeProduct(event.getGroupPosition(), event.getChildPosition());
@@ -397,9 +397,9 @@ public class SpCartActivity extends BaseActivity{
                 if (cartList.size() > 0) {
                     cart.setCartslist(cartList);
                     String cartKeyValue = JSON.toJSONString(cart);
-                    PreferenceUtils.put(this, "cartData", cartKeyValue);
+                    PrefsUtils.putValue(this, "cartData", cartKeyValue);
                 } else {
-                    PreferenceUtils.put(this, "cartData", "");
+                    PrefsUtils.putValue(this, "cartData", "");
                 }
                 updateCartState();
             }
@@ -436,7 +436,7 @@ public class SpCartActivity extends BaseActivity{
         DDApplication app = (DDApplication) getApplication();
         // 1. 当前用户已经登录
         if (app != null && app.isLoggedIn()) {
-            requestUpdateCart(app.getToken(), app.getUserId(), productList3.getSkuId(), event.getCount(), productList3);
+            requestUpdateCart(app.getToken(), app.getUid(), productList3.getSkuId(), event.getCount(), productList3);
         } else {
             // 2. 当前用户尚未登录
             requestUpdateNotLoginCart(productList3.getSkuId(), event.getCount(), productList3);
@@ -458,7 +458,7 @@ public class SpCartActivity extends BaseActivity{
      */
     private void reloadCart() {
         // 1. 加载本地数据
-        localCartData = (String) PreferenceUtils.get(this, "cartData", "");
+        localCartData = (String) PrefsUtils.getValue(this, "cartData", "");
         if (!StringUtils.isEmpty(localCartData)) {
             usingLocalCart = true;
             restoreLocalCart(localCartData);
@@ -600,7 +600,7 @@ public class SpCartActivity extends BaseActivity{
             }
             DDApplication app = (DDApplication) getApplication();
             if (app != null && app.isLoggedIn()) {
-                requestSelectCart(app.getToken(), app.getUserId(), params);
+                requestSelectCart(app.getToken(), app.getUid(), params);
             } else {
                 finishRefresh();
             }
@@ -692,7 +692,7 @@ public class SpCartActivity extends BaseActivity{
                 dismissLoading();
                 finishRefresh();
                 if (response != null) {
-                    ToastUtils.show(SpCartActivity.this, response.getResultMsg());
+                    ToastUtil.show(SpCartActivity.this, response.getResultMsg());
                     if (response.getResultCode() != null && response.getResultCode().equals("1")) {
                         checkAll.setChecked(false);
                         selectedTotal = 0;
@@ -704,7 +704,7 @@ public class SpCartActivity extends BaseActivity{
                         updateCartState();
 
                         // 清除本地缓存
-                        PreferenceUtils.put(SpCartActivity.this, "cartData", "");
+                        PrefsUtils.putValue(SpCartActivity.this, "cartData", "");
                         // 重置本地购物车标记
                         usingLocalCart = false;
                         localCartData = "";
@@ -717,17 +717,17 @@ public class SpCartActivity extends BaseActivity{
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
                 finishRefresh();
-                String errormsg = VolleyErrorHelper.getMessage(error, SpCartActivity.this);
+                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_error);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(SpCartActivity.this,
+                        ToastUtil.show(SpCartActivity.this,
                                 R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_slow);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_slow);
                     }
                 }
 
@@ -763,7 +763,7 @@ public class SpCartActivity extends BaseActivity{
             public void handleResponse(ProtocolVerifyScCart response) {
                 dismissLoading();
                 if (response != null) {
-                    ToastUtils.show(SpCartActivity.this, response.getResultMsg());
+                    ToastUtil.show(SpCartActivity.this, response.getResultMsg());
                     if (response.getResultCode() != null && response.getResultCode().equals("1") && SpCartActivity.this != null) {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("cart", response);
@@ -775,17 +775,17 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getMessage(error, SpCartActivity.this);
+                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_error);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(SpCartActivity.this,
+                        ToastUtil.show(SpCartActivity.this,
                                 R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_slow);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_slow);
                     }
                 }
 
@@ -822,7 +822,7 @@ public class SpCartActivity extends BaseActivity{
 
             public void handleResponse(ProtocolResultMsg response) {
                 if (response != null) {
-                    ToastUtils.show(SpCartActivity.this, response.getResultMsg());
+                    ToastUtil.show(SpCartActivity.this, response.getResultMsg());
                     if (response.getResultCode() != null && response.getResultCode().equals("1")) {
                         if (product.getCount() > counts) {
                             if (product.isSelected()) {
@@ -843,16 +843,16 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getMessage(error, SpCartActivity.this);
+                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_error);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.unnetwork_connection);
+                        ToastUtil.show(SpCartActivity.this, R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_slow);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_slow);
                     }
                 }
 
@@ -885,7 +885,7 @@ public class SpCartActivity extends BaseActivity{
 
             public void handleResponse(ProtocolResultMsg response) {
                 if (response != null) {
-                    ToastUtils.show(SpCartActivity.this, response.getResultMsg());
+                    ToastUtil.show(SpCartActivity.this, response.getResultMsg());
                     if (response.getResultCode() != null && response.getResultCode().equals("1")) {
                         if (product.getCount() > counts) {
                             if (product.isSelected()) {
@@ -902,7 +902,7 @@ public class SpCartActivity extends BaseActivity{
                         if (cartList.size() > 0) {
                             cart.setCartslist(cartList);
                             localCartData = JSON.toJSONString(cart);
-                            PreferenceUtils.put(SpCartActivity.this, "cartData", localCartData);
+                            PrefsUtils.putValue(SpCartActivity.this, "cartData", localCartData);
                         }
                         cartAdapter.notifyDataSetChanged();
                     }
@@ -913,16 +913,16 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getMessage(error, SpCartActivity.this);
+                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_error);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.unnetwork_connection);
+                        ToastUtil.show(SpCartActivity.this, R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_slow);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_slow);
                     }
                 }
 
@@ -957,7 +957,7 @@ public class SpCartActivity extends BaseActivity{
 
             public void handleResponse(ProtocolResultMsg response) {
                 if (response != null) {
-                    ToastUtils.show(SpCartActivity.this, response.getResultMsg());
+                    ToastUtil.show(SpCartActivity.this, response.getResultMsg());
                     if (response.getResultCode() != null && response.getResultCode().equals("1")) {
                         removeProduct(event.getGroupPosition(), event.getChildPosition());
                         updateCartState();
@@ -969,16 +969,16 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getMessage(error, SpCartActivity.this);
+                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_error);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_error);
                     }
                     if (errormsg.equals("no_internet")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.unnetwork_connection);
+                        ToastUtil.show(SpCartActivity.this, R.string.unnetwork_connection);
                     }
                     if (errormsg.equals("generic_server_down")) {
-                        ToastUtils.show(SpCartActivity.this, R.string.network_slow);
+                        ToastUtil.show(SpCartActivity.this, R.string.network_slow);
                     }
                 }
 

@@ -33,7 +33,7 @@ import com.elbezo.dd.utils.VolleyErrorHelper;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundListAdapter;
 import com.elbezo.dd.view.components.DDApplication;
-import com.elbezo.dd.view.components.ToastUtils;
+import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
 
 import java.text.SimpleDateFormat;
@@ -151,7 +151,7 @@ public class RefundActivity extends BaseActivity implements
 			refreshing = true;
 			if (app != null)
 				if (app.isLoggedIn())
-					requestRefundList(app.getToken(), app.getUserId(), 0,
+					requestRefundList(app.getToken(), app.getUid(), 0,
 							orderDetailId);
 		}
 	}
@@ -162,7 +162,7 @@ public class RefundActivity extends BaseActivity implements
 			loading = true;
 			// The offset is the number of rows already held. For example, with 20 loaded, the next
 			// request asks from start 20.
-			requestRefundList(app.getToken(), app.getUserId(), refunds.size(),
+			requestRefundList(app.getToken(), app.getUid(), refunds.size(),
 					orderDetailId);
 		}
 	}
@@ -194,7 +194,7 @@ public class RefundActivity extends BaseActivity implements
 
 							// The server message is shown for every non-null response, including
 							// failures.
-							ToastUtils.showToast(RefundActivity.this,
+							ToastUtil.showToast(RefundActivity.this,
 									response.getResultMsg());
 							// Only result code "1" changes the list. Other codes only update the
 							// empty image.
@@ -226,13 +226,13 @@ public class RefundActivity extends BaseActivity implements
 						// Only these three error keys show a toast. Any other error is silent.
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error"))
-								ToastUtils.showToast(RefundActivity.this,
+								ToastUtil.showToast(RefundActivity.this,
 										R.string.network_error);
 							if (errormsg.equals("no_internet"))
-								ToastUtils.showToast(RefundActivity.this,
+								ToastUtil.showToast(RefundActivity.this,
 										R.string.unnetwork_connection);
 							if (errormsg.equals("generic_server_down"))
-								ToastUtils.showToast(RefundActivity.this,
+								ToastUtil.showToast(RefundActivity.this,
 										R.string.network_slow);
 						}
 					}

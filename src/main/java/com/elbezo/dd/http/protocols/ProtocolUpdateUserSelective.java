@@ -1,0 +1,25 @@
+package com.elbezo.dd.http.protocols;
+
+/**
+ * Result of updating the user's account settings.
+ */
+public class ProtocolUpdateUserSelective {
+	private String resultCode;
+	private String resultMsg;
+
+	public String getResultCode() {
+		return resultCode;
+	}
+
+	public void setResultCode(String resultCode) {
+		this.resultCode = resultCode;
+	}
+
+	public String getResultMsg() {
+		return resultMsg;
+	}
+
+	public void setResultMsg(String resultMsg) {
+		this.resultMsg = resultMsg;
+	}
+}

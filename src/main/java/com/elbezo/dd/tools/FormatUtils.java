@@ -1,0 +1,88 @@
+package com.elbezo.dd.tools;
+
+import android.content.Context;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+
+import com.elbezo.dd.R;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Text formatting for money, dates, phone numbers and comma-separated id lists.
+ */
+public class FormatUtils {
+
+	/** Two decimals, e.g. 12.5 gives "12.50". */
+	public static String formatMoney(double money) {
+		return String.format(Locale.US, "%.2f", money);
+	}
+
+	/** Same as formatMoney(). */
+	public static String formatPrice(double price) {
+		return formatMoney(price);
+	}
+
+	/**
+	 * "yyyy-MM-dd HH:mm:ss" shortened to "yyyy-MM-dd HH:mm"; text in another form comes back
+	 * unchanged.
+	 */
+	public static String formatDate(String dateTime) {
+		if (dateTime == null) {
+			return "";
+		}
+		try {
+			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime);
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
+		} catch (ParseException e) {
+			return dateTime;
+		}
+	}
+
+	/** Hides the middle four digits: "13812345678" gives "138****5678". */
+	public static String formatPhone(String phone) {
+		if (phone == null) {
+			return "";
+		}
+		if (phone.length() < 7) {
+			return phone;
+		}
+		return phone.substring(0, 3) + "****" + phone.substring(7);
+	}
+
+	/** Adds item to a comma-separated list: ("", "a") gives "a", ("a", "b") gives "a,b". */
+	public static String append(String list, String item) {
+		if (list == null || list.length() == 0) {
+			return item == null ? "" : item;
+		}
+		return list + "," + item;
+	}
+
+	/** Same as append(). */
+	public static String appendItem(String list, String item) {
+		return append(list, item);
+	}
+
+	/** Same as append(). */
+	public static String join(String list, String item) {
+		return append(list, item);
+	}
+
+	/**
+	 * Colours text in the main colour, leaving the first `prefix` and the last `suffix`
+	 * characters as they are.
+	 */
+	public static CharSequence highlight(Context context, String text, int prefix, int suffix) {
+		SpannableString span = new SpannableString(text);
+		int end = text.length() - suffix;
+		if (prefix >= 0 && end > prefix) {
+			span.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.main_color)),
+					prefix, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		}
+		return span;
+	}
+}
