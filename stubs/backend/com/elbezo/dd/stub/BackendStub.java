@@ -24,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -52,17 +54,54 @@ public final class BackendStub {
 	/** Held while a route runs and while tests read or seed data. */
 	private static final Object LOCK = new Object();
 
+	/** Key of the JVM-wide entry (a system properties entry) that leads to the running stand-in. */
+	private static final String GLOBAL_KEY = "com.elbezo.dd.stub.BackendStub";
+
+	/** Set in the copy of this class that started the servers. */
 	private static Store store;
+	/** The running stand-in's test calls: (name, args) -> answer. */
+	private static BiFunction<String, String[], String> api;
 	private static boolean started;
 
 	private BackendStub() {
 	}
 
-	/** Starts both servers, once per JVM. */
-	public static synchronized void start() {
-		if (started) {
-			return;
+	/**
+	 * Starts both servers, once per JVM. Robolectric may load this class more than once (one
+	 * sandbox class loader per test configuration); the servers and their data belong to the copy
+	 * that started them, which the other copies reach through a JVM-wide entry (java.* types only).
+	 */
+	public static void start() {
+		synchronized (globalLock()) {
+			if (started) {
+				return;
+			}
+			@SuppressWarnings("unchecked")
+			BiFunction<String, String[], String> running =
+					(BiFunction<String, String[], String>) System.getProperties().get(GLOBAL_KEY);
+			if (running == null) {
+				startServers();
+				running = new BiFunction<String, String[], String>() {
+					public String apply(String name, String[] args) {
+						return local(name, args);
+					}
+				};
+				System.getProperties().put(GLOBAL_KEY, running);
+			}
+			api = running;
+			started = true;
 		}
+	}
+
+	private static Object globalLock() {
+		return System.getProperties().computeIfAbsent(GLOBAL_KEY + ".lock", new Function<Object, Object>() {
+			public Object apply(Object key) {
+				return new Object();
+			}
+		});
+	}
+
+	private static void startServers() {
 		try {
 			store = new Store(file("stub.seed", "stubs/backend/seed.json"));
 			new UserRoutes(store).register(ROUTES);
@@ -95,7 +134,6 @@ public final class BackendStub {
 			starter.setDaemon(true);
 			starter.start();
 			starter.join();
-			started = true;
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in could not start: " + e, e);
 		}
@@ -103,25 +141,30 @@ public final class BackendStub {
 
 	/** The latest SMS code "sent" to mobile, or null (for tests; the app never sees codes). */
 	public static String lastSmsCode(String mobile) {
-		synchronized (LOCK) {
-			Store.SmsCode sms = store().smsByMobile.get(mobile);
-			return sms == null ? null : sms.code;
-		}
+		start();
+		return api.apply("lastSmsCode", new String[] { mobile });
 	}
 
 	/** Registers a user directly (for tests) and answers its userId. */
 	public static String addUser(String mobile, String password, String nickName) {
-		synchronized (LOCK) {
-			if (store().userByMobile(mobile) != null) {
-				throw new IllegalArgumentException("mobile already registered: " + mobile);
-			}
-			return store().addUser(mobile, password, nickName).userId;
-		}
+		start();
+		return api.apply("addUser", new String[] { mobile, password, nickName });
 	}
 
-	private static Store store() {
-		start();
-		return store;
+	/** The test calls, run by the copy of this class that owns the servers and the data. */
+	private static String local(String name, String[] args) {
+		synchronized (LOCK) {
+			if ("lastSmsCode".equals(name)) {
+				Store.SmsCode sms = store.smsByMobile.get(args[0]);
+				return sms == null ? null : sms.code;
+			} else if ("addUser".equals(name)) {
+				if (store.userByMobile(args[0]) != null) {
+					throw new IllegalArgumentException("mobile already registered: " + args[0]);
+				}
+				return store.addUser(args[0], args[1], args[2]).userId;
+			}
+			throw new IllegalArgumentException(name);
+		}
 	}
 
 	/** Runs the stand-in on its own, until the process is stopped. */

@@ -257,7 +257,7 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 										R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils
+								ToastUtil
 										.show(Refund_DetailActivity_Audit_Pass.this,
 												R.string.unnetwork_connection);
 							}

@@ -225,17 +225,17 @@ public class Refund_DetailActivity_Audit_UnPass extends BaseActivity {
 								Refund_DetailActivity_Audit_UnPass.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils
+								ToastUtil
 										.show(Refund_DetailActivity_Audit_UnPass.this,
 												R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils
+								ToastUtil
 										.show(Refund_DetailActivity_Audit_UnPass.this,
 												R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils
+								ToastUtil
 										.show(Refund_DetailActivity_Audit_UnPass.this,
 												R.string.network_slow);
 							}

@@ -212,19 +212,19 @@ public class Refund_DetailActivity_Cancel extends BaseActivity {
 						// ends silently.
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils
+								ToastUtil
 										.showToast(
 												Refund_DetailActivity_Cancel.this,
 												R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils
+								ToastUtil
 										.showToast(
 												Refund_DetailActivity_Cancel.this,
 												R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils
+								ToastUtil
 										.showToast(
 												Refund_DetailActivity_Cancel.this,
 												R.string.network_slow);

@@ -280,17 +280,17 @@ public class Refund_Good_Infomation extends BaseActivity {
 								Refund_Good_Infomation.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils
+								ToastUtil
 										.showToast(Refund_Good_Infomation.this,
 												R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils
+								ToastUtil
 										.showToast(Refund_Good_Infomation.this,
 												R.string.unnetwork_connection);
 							}
 							if (errormsg.equals("generic_server_down")) {
-								ToastUtils
+								ToastUtil
 										.showToast(Refund_Good_Infomation.this,
 												R.string.network_slow);
 							}

@@ -67,6 +67,14 @@ public class ActivityCollector {
 		activityMap.clear();
 	}
 
+	/** 结束并移除指定类的活动（记录的键是类名） */
+	public final void finishActivity(Class<?> activityClass) {
+		SoftReference<Activity> reference = activityMap.remove(activityClass.getSimpleName());
+		if (reference != null && reference.get() != null) {
+			reference.get().finish();
+		}
+	}
+
 	/**
 	 * 退出应用。
 	 */

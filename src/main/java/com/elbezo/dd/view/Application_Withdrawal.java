@@ -144,7 +144,7 @@ public class Application_Withdrawal extends BaseActivity implements
 		if (!this.bankPopup.isShowing()) {
 			this.bankPopup.setAnimationStyle(R.style.PopupAnimation);
 			this.bankPopup.showAtLocation(
-					this.findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
+					(View) this.findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
 		}
 	}
 	

@@ -285,7 +285,7 @@ public class Application_Withdrawal_two extends BaseActivity implements
         if (!this.bankListPopup.isShowing()) {
             this.bankListPopup.setAnimationStyle(R.style.PopupAnimation);
             this.bankListPopup.showAtLocation(
-                    findViewById(R.id.bank_layout), 80, 0, 0);
+                    (View) findViewById(R.id.bank_layout), 80, 0, 0);
         }
     }
 

@@ -92,6 +92,11 @@ public class BaseActivity extends Activity {
 		collector.finishAllExcept(null);
 	}
 
+	/** 关闭指定类的Activity */
+	public void finishSingleActivityByClass(Class<?> activityClass) {
+		collector.finishActivity(activityClass);
+	}
+
 	/** 关闭除bActivity以外的其他的Activity */
 	public void finishAllActivity(Activity bActivity) {
 		collector.finishAllExcept(bActivity);

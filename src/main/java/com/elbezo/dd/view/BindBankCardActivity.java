@@ -269,7 +269,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 	private void showBankPopup() {
 		if (!bankListPopup.isShowing()) {
             bankListPopup.setAnimationStyle(R.style.PopupAnimation);
-            bankListPopup.showAtLocation(findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
+            bankListPopup.showAtLocation((View) findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
         }
 	}
 	

@@ -294,7 +294,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
     private void showBankPopup() {
         if (!bankPopup.isShowing()) {
             bankPopup.setAnimationStyle(R.style.PopupAnimation);
-            bankPopup.showAtLocation(findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
+            bankPopup.showAtLocation((View) findViewById(R.id.bank_layout), Gravity.BOTTOM, 0, 0);
         }
     }
 
@@ -320,7 +320,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                 loadBankImage(imagePath + selectedBank.getBankIcon());
             }
         });
-        bankPopup.init();
+        bankPopup.reload();
     }
 
     private List<ProtocolBank.bankList> bankList = new ArrayList<ProtocolBank.bankList>();

@@ -299,7 +299,7 @@ public class CelebrityActivity extends BaseActivity {
   private void showJobPopup() {
 	    if (!jobPopup.isShowing()) {
 	      jobPopup.setAnimationStyle(R.style.PopupAnimation);
-	      jobPopup.showAtLocation(findViewById(R.id.listview), Gravity.BOTTOM, 0, 0);
+	      jobPopup.showAtLocation((View) findViewById(R.id.listview), Gravity.BOTTOM, 0, 0);
 	    }
 	  }
   

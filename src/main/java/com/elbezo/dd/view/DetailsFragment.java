@@ -1037,7 +1037,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 		} else {
 			job.setAnimationStyle(R.style.PopupAnimation);
 			job.showAtLocation(
-					certificationView.findViewById(R.id.plus_flag),
+					(View) certificationView.findViewById(R.id.plus_flag),
 					Gravity.BOTTOM, 0, 0);
 		}
 

@@ -338,7 +338,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 			switch (requestCode) {
 			case 5:
 				try {
-					BaseActivity2.contentView.postDelayed(
+					BaseActivity2.refreshListView.postDelayed(
 							new Runnable() {
 
 								@Override
@@ -349,7 +349,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity {
 													.getActivity()
 													.onDestroy();
 										}
-										BaseActivity2.contentView.refresh();
+										BaseActivity2.refreshListView.setRefreshing();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

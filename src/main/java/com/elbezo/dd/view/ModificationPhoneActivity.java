@@ -27,7 +27,7 @@ import com.elbezo.dd.http.protocols.ProtocolMessageSms;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.widget.DebouncedClickListener;
-import com.elbezo.dd.widget.MessageDialog;
+import com.elbezo.dd.dialog.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -103,7 +103,7 @@ public class Pay_resultFailedActivity extends BaseActivity implements View.OnCli
 				finishSingleActivityByClass(SpCartActivity.class);
 				finishSingleActivityByClass(ShopDetailActivity.class);
 				finishSingleActivityByClass(MyOrderFragmentActivity.class);
-				SessionManager.getInstance().getMainActivity().showHome();
+				ActivityTracker.getInstance().getHomeActivity().selectHomeTabDelayed();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -197,12 +197,12 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 								Pay_resultSggessActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
-								ToastUtils
+								ToastUtil
 										.show(Pay_resultSggessActivity.this,
 												R.string.network_error);
 							}
 							if (errormsg.equals("no_internet")) {
-								ToastUtils
+								ToastUtil
 										.show(Pay_resultSggessActivity.this,
 												R.string.unnetwork_connection);
 							}

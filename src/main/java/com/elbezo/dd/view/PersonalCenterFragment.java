@@ -184,9 +184,9 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
         }
 
         if (findPoint.isFansFlag() || findPoint.isCommentFlag() || findPoint.isMoneyFlag()) {
-            ActivityTracker.getInstance().getHomeActivity().showRedDot();
+            ActivityTracker.getInstance().getHomeActivity().showPersonalBadge();
         } else {
-            ActivityTracker.getInstance().getHomeActivity().hideRedDot();
+            ActivityTracker.getInstance().getHomeActivity().hidePersonalBadge();
         }
     }
 
@@ -336,7 +336,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                     break;
                 case R.id.coupon_layout:
                     PageTracker.onEvent(getActivity(), "Receive_coupon");
-                    openActivity(getActivity(), UseCouponsActivity.class);
+                    startActivity(getActivity(), UseCouponsActivity.class);
                     break;
                 case R.id.suggest_layout:
                     PageTracker.onEvent(getActivity(), "Mysuggest");
@@ -344,15 +344,15 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                     break;
                 case R.id.concern_layout:
                     PageTracker.onEvent(getActivity(), "Myconcern");
-                    openActivity(getActivity(), MyConcernActivity.class);
+                    startActivity(getActivity(), MyConcernActivity.class);
                     break;
                 case R.id.send_layout:
                     PageTracker.onEvent(getActivity(), "Share_coupon");
-                    openActivity(getActivity(), MyShareCouponActivity.class);
+                    startActivity(getActivity(), MyShareCouponActivity.class);
                     break;
                 case R.id.fans_layout:
                     PageTracker.onEvent(getActivity(), "Myfans");
-                    openActivity(getActivity(), MyFansActivity.class);
+                    startActivity(getActivity(), MyFansActivity.class);
                     try {
                         ProtocolFindPoint findPoint = app.getFindPoint();
                         findPoint.setFansFlag(false);
@@ -363,7 +363,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                     break;
                 case R.id.message_layout:
                     PageTracker.onEvent(getActivity(), "Mymessage");
-                    openActivity(getActivity(), MyNewsActivity.class);
+                    startActivity(getActivity(), MyNewsActivity.class);
                     try {
                         ProtocolFindPoint findPoint = app.getFindPoint();
                         findPoint.setCommentFlag(false);
@@ -374,7 +374,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                     break;
                 case R.id.wallet_layout:
                     PageTracker.onEvent(getActivity(), "Reward_income");
-                    openActivity(getActivity(), MyWalletActivity.class);
+                    startActivity(getActivity(), MyWalletActivity.class);
                     try {
                         ProtocolFindPoint findPoint = app.getFindPoint();
                         findPoint.setMoneyFlag(false);
@@ -537,9 +537,9 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                             if (ac != null)
                                 ac.setFindPoint(response);// 保存红点状态到应用
                             if (response.isFoundFlag()) {
-                                ActivityTracker.getInstance().getHomeActivity().showFoundRedDot();
+                                ActivityTracker.getInstance().getHomeActivity().showFoundBadge();
                             } else {
-                                ActivityTracker.getInstance().getHomeActivity().hideFoundRedDot();
+                                ActivityTracker.getInstance().getHomeActivity().hideFoundBadge();
                             }
                             refreshRedDots(response);//刷新小红点
                         }

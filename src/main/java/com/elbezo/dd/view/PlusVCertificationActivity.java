@@ -197,7 +197,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 			job.dismiss();
 		} else {
 			job.setAnimationStyle(R.style.PopupAnimation);
-			job.showAtLocation(findViewById(R.id.plus_v_add), Gravity.BOTTOM, 0, 0);
+			job.showAtLocation((View) findViewById(R.id.plus_v_add), Gravity.BOTTOM, 0, 0);
 		}
 	}
 

@@ -99,7 +99,7 @@ public class Privacy_Activity extends BaseActivity {
 					exit();
 					AboutActivity.currentActivity.finish();
 					MoreActivity.instance.finish();
-					ActivityTracker.getInstance().getHomeActivity().close();
+					ActivityTracker.getInstance().getHomeActivity().finish();
 					if(ActivityHolder.getInstance().getActivity() != null){
 						ActivityHolder.getInstance().getActivity().onDestroy();
 					}

@@ -207,7 +207,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 						ToastUtil.showToast(ShareAppActivity.this,
 								getResources().getString(R.string.recom_code_nonull_hint));
 					}else{
-						showLoadingDialog();
+						showLoading();
 						submitRecommendCode(app.getToken(), app.getUid(), recom_code);
 					}
 				}
@@ -264,7 +264,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 				Analytics.onEvent(ShareAppActivity.this,"scan");
 				Bundle bundle=new Bundle();
 				bundle.putString("0", "2");
-				startActivityForResult(CaptureActivity.class,bundle, 23);
+				openActivityForResult(ShareAppActivity.this, CaptureActivity.class, bundle, 23);
 				break;
 			default:
 				break;
@@ -408,7 +408,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			goBack();
+			finish();
 			inputMethodManager.hideSoftInputFromWindow(recomCodeInput.getWindowToken(), 0);
 			break;
 		}
@@ -488,7 +488,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 				tabFillCode.setTextColor(getResources().getColor(
 						R.color.main_color));
 				if (!loaded) {
-					showLoadingDialog();
+					showLoading();
 					requestShareRule(app.getToken(), app.getUid());
 				}
 				break;
@@ -499,7 +499,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 						R.color.main_color));
 				tabFillCode.setTextColor(Color.WHITE);
 				if (!loaded) {
-					showLoadingDialog();
+					showLoading();
 					requestShareRule(app.getToken(), app.getUid());
 				}
 				break;

@@ -302,13 +302,13 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 		methodView.setText(couponPool.getUseMethod());
 
 		contentLayout.setVisibility(View.VISIBLE);
-		ShareCouponFragmentActivity.shareButton.setVisibility(View.VISIBLE);
+		ShareCouponFragmentActivity.receiveButton.setVisibility(View.VISIBLE);
 		//判断发起者状态
 		String couponStatus = response.getCouponStatus();
 		if (!StringUtils.isEmpty(couponStatus)) {
 			if (couponStatus.equals("4") || couponStatus.equals("3") || couponStatus.equals("5")) {
-				ShareCouponFragmentActivity.shareButton.setClickable(false);
-				ShareCouponFragmentActivity.shareButton.setVisibility(View.GONE);
+				ShareCouponFragmentActivity.receiveButton.setClickable(false);
+				ShareCouponFragmentActivity.receiveButton.setVisibility(View.GONE);
 			}
 		}
 		//判断自己是否拥有该优惠券
@@ -317,8 +317,8 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 			String sourceUserId = couponfather.getSourceUserId();
 			if(!StringUtils.isEmpty(sourceUserId) && !StringUtils.isEmpty(app.getUid())){
 				if(sourceUserId.equals(app.getUid())){//拥有，不能转赠
-					ShareCouponFragmentActivity.shareButton.setClickable(false);
-					ShareCouponFragmentActivity.shareButton.setVisibility(View.GONE);
+					ShareCouponFragmentActivity.receiveButton.setClickable(false);
+					ShareCouponFragmentActivity.receiveButton.setVisibility(View.GONE);
 				}
 			}
 		}

@@ -92,7 +92,7 @@ public class Specials_Activity extends BaseActivity {
 			case R.id.confirm:
 				final String zyh_card_num = cardInput.getText().toString();
 				if (StringUtils.isEmpty(zyh_card_num)) {
-					ToastUtils
+					ToastUtil
 							.show(getApplicationContext(), getResources().getString(
 									R.string.zyh_card_unnull));
 					return;

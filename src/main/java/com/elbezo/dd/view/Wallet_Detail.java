@@ -164,7 +164,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 	private void showPopup() {
 		if (!jobPopup.isShowing()) {
 			jobPopup.setAnimationStyle(R.style.PopupAnimation);
-			jobPopup.showAtLocation(findViewById(R.id.realtive_layout),
+			jobPopup.showAtLocation((View) findViewById(R.id.realtive_layout),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

@@ -221,7 +221,7 @@ public class FansAdapter extends BaseAdapter {
 							// Code "1" reports success to the activity. Code "2" refreshes the
 							// list, which unchecks every visible row via lastResultCode.
 							if (response.getResultCode().equals("1")) {
-								activity.onSendSuccess();
+								activity.initNotificationManager();
 							}else if (response.getResultCode().equals("2")){
 								notifyDataSetChanged();
 								try {

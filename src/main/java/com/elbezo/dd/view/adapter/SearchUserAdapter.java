@@ -149,7 +149,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("token", app.getToken());
 		params.put("sspId", sspId);
-		params.put("userId", app.getUserId());
+		params.put("userId", app.getUid());
 		params.put("channel", CHANNEL_FANS);
 		params.put("funsUserId", fansUserId);
 		showLoading();

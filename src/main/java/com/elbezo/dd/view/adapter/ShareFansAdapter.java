@@ -193,7 +193,7 @@ public class ShareFansAdapter extends BaseAdapter{
 						// The server message is shown for every result code.
 						ToastUtil.show(context,response.getResultMsg());
 						if(response.getResultCode().equals("1")){
-							mActivity.onCouponSent();
+							mActivity.initNotificationManager();
 						}else if(response.getResultCode().equals("2")){
 							notifyDataSetChanged();
 							try {

@@ -1,0 +1,42 @@
+package com.elbezo.dd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.elbezo.dd.stub.BackendStub;
+
+import java.util.concurrent.Callable;
+
+/** What the job tests share: the backend stand-in and waiting for Volley's answers. */
+public final class Jobs {
+
+	private Jobs() {
+	}
+
+	public static void backend() {
+		BackendStub.start();
+	}
+
+	/** Runs the main looper until the condition holds (Volley answers on background threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+}
