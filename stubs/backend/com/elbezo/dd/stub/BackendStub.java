@@ -14,9 +14,14 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.LinkedHashMap;
@@ -24,8 +29,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
-import java.util.function.BiFunction;
-import java.util.function.Function;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -40,10 +43,16 @@ import javax.net.ssl.SSLContext;
  * <p>
  * The app reaches it through -Djdk.net.hosts.file=stubs/hosts (every host name the app uses ->
  * 127.0.0.1) and trusts its certificate through -Djavax.net.ssl.trustStore=target/stub-trust.jks
- * (made by stubs/make-certificate). Tests call start() (once per JVM; further calls do nothing).
+ * (made by stubs/make-certificate; start() runs the script itself if the keystore is missing).
+ * Tests call start() (once per JVM; further calls do nothing); lastSmsCode() and addUser() are
+ * for tests only. main() runs it on its own.
+ * <p>
+ * New paths: add them to an area's register() (UserRoutes, CatalogueRoutes, PayRoutes) or to a
+ * new area registered in startServers().
  * <p>
  * System properties (all optional): stub.keystore (default target/stub-keystore.jks), stub.seed
- * (default stubs/backend/seed.json); relative paths are taken from the working directory.
+ * (default stubs/backend/seed.json), stub.certificateScript (default stubs/make-certificate);
+ * relative paths are taken from the working directory.
  */
 public final class BackendStub {
 
@@ -54,13 +63,11 @@ public final class BackendStub {
 	/** Held while a route runs and while tests read or seed data. */
 	private static final Object LOCK = new Object();
 
-	/** Key of the JVM-wide entry (a system properties entry) that leads to the running stand-in. */
-	private static final String GLOBAL_KEY = "com.elbezo.dd.stub.BackendStub";
+	/** Path prefix of the test calls (the app never uses it). */
+	static final String TEST_PREFIX = "/__stub/";
 
-	/** Set in the copy of this class that started the servers. */
+	/** The data; set only in the copy of this class that started the servers. */
 	private static Store store;
-	/** The running stand-in's test calls: (name, args) -> answer. */
-	private static BiFunction<String, String[], String> api;
 	private static boolean started;
 
 	private BackendStub() {
@@ -68,102 +75,163 @@ public final class BackendStub {
 
 	/**
 	 * Starts both servers, once per JVM. Robolectric may load this class more than once (one
-	 * sandbox class loader per test configuration); the servers and their data belong to the copy
-	 * that started them, which the other copies reach through a JVM-wide entry (java.* types only).
+	 * sandbox class loader per test configuration): a copy that finds the ports taken by a running
+	 * stand-in uses that one, and sends its test calls (lastSmsCode, addUser) to it over http.
 	 */
-	public static void start() {
-		synchronized (globalLock()) {
-			if (started) {
-				return;
-			}
-			@SuppressWarnings("unchecked")
-			BiFunction<String, String[], String> running =
-					(BiFunction<String, String[], String>) System.getProperties().get(GLOBAL_KEY);
-			if (running == null) {
-				startServers();
-				running = new BiFunction<String, String[], String>() {
-					public String apply(String name, String[] args) {
-						return local(name, args);
-					}
-				};
-				System.getProperties().put(GLOBAL_KEY, running);
-			}
-			api = running;
-			started = true;
+	public static synchronized void start() {
+		if (started) {
+			return;
 		}
-	}
-
-	private static Object globalLock() {
-		return System.getProperties().computeIfAbsent(GLOBAL_KEY + ".lock", new Function<Object, Object>() {
-			public Object apply(Object key) {
-				return new Object();
-			}
-		});
-	}
-
-	private static void startServers() {
 		try {
-			store = new Store(file("stub.seed", "stubs/backend/seed.json"));
-			new UserRoutes(store).register(ROUTES);
-			new CatalogueRoutes(store).register(ROUTES);
-			new PayRoutes(store).register(ROUTES);
-
-			final HttpServer http = HttpServer.create(local(80), 50);
-			final HttpsServer https = HttpsServer.create(local(443), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-			HttpHandler handler = new Handler();
-			ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "backend-stub");
-					t.setDaemon(true);
-					return t;
-				}
-			});
-			http.createContext("/", handler);
-			https.createContext("/", handler);
-			http.setExecutor(pool);
-			https.setExecutor(pool);
-			// The servers' dispatcher threads take their daemon state from the thread that starts
-			// them: start them from a daemon thread so that they never keep the JVM alive.
-			Thread starter = new Thread(new Runnable() {
-				public void run() {
-					http.start();
-					https.start();
-				}
-			}, "backend-stub-start");
-			starter.setDaemon(true);
-			starter.start();
-			starter.join();
+			startServers();
+		} catch (BindException e) {
+			String ping;
+			try {
+				ping = testCall("ping");
+			} catch (IOException notStub) {
+				ping = null;
+			}
+			if (ping == null || !"1".equals(JSON.parseObject(ping).getString("resultCode"))) {
+				throw new IllegalStateException("backend stand-in: ports 80/443 are taken by something else", e);
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException("backend stand-in could not start: " + e, e);
 		}
+		started = true;
+	}
+
+	private static void startServers() throws Exception {
+		final HttpServer http = HttpServer.create(local(80), 50);
+		final HttpsServer https;
+		try {
+			https = HttpsServer.create(local(443), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		} catch (Exception e) {
+			http.stop(0);
+			throw e;
+		}
+		Store data = new Store(file("stub.seed", "stubs/backend/seed.json"));
+		new UserRoutes(data).register(ROUTES);
+		new CatalogueRoutes(data).register(ROUTES);
+		new PayRoutes(data).register(ROUTES);
+		registerTestCalls();
+		store = data;
+
+		HttpHandler handler = new Handler();
+		ExecutorService pool = Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "backend-stub");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		http.createContext("/", handler);
+		https.createContext("/", handler);
+		http.setExecutor(pool);
+		https.setExecutor(pool);
+		// The servers' dispatcher threads take their daemon state from the thread that starts
+		// them: start them from a daemon thread so that they never keep the JVM alive.
+		Thread starter = new Thread(new Runnable() {
+			public void run() {
+				http.start();
+				https.start();
+			}
+		}, "backend-stub-start");
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
 	}
 
 	/** The latest SMS code "sent" to mobile, or null (for tests; the app never sees codes). */
 	public static String lastSmsCode(String mobile) {
 		start();
-		return api.apply("lastSmsCode", new String[] { mobile });
+		if (store == null) {
+			return remote("lastSmsCode", "mobile", mobile);
+		}
+		synchronized (LOCK) {
+			Store.SmsCode sms = store.smsByMobile.get(mobile);
+			return sms == null ? null : sms.code;
+		}
 	}
 
 	/** Registers a user directly (for tests) and answers its userId. */
 	public static String addUser(String mobile, String password, String nickName) {
 		start();
-		return api.apply("addUser", new String[] { mobile, password, nickName });
+		if (store == null) {
+			return remote("addUser", "mobile", mobile, "password", password, "nickName", nickName);
+		}
+		synchronized (LOCK) {
+			if (store.userByMobile(mobile) != null) {
+				throw new IllegalArgumentException("mobile already registered: " + mobile);
+			}
+			return store.addUser(mobile, password, nickName).userId;
+		}
 	}
 
-	/** The test calls, run by the copy of this class that owns the servers and the data. */
-	private static String local(String name, String[] args) {
-		synchronized (LOCK) {
-			if ("lastSmsCode".equals(name)) {
-				Store.SmsCode sms = store.smsByMobile.get(args[0]);
-				return sms == null ? null : sms.code;
-			} else if ("addUser".equals(name)) {
-				if (store.userByMobile(args[0]) != null) {
-					throw new IllegalArgumentException("mobile already registered: " + args[0]);
-				}
-				return store.addUser(args[0], args[1], args[2]).userId;
+	/** The test calls as paths, for copies of this class that do not hold the data. */
+	private static void registerTestCalls() {
+		ROUTES.put(TEST_PREFIX + "ping", new Route() {
+			public Object answer(Call c) {
+				return Answers.ok("backend stand-in");
 			}
-			throw new IllegalArgumentException(name);
+		});
+		ROUTES.put(TEST_PREFIX + "lastSmsCode", new Route() {
+			public Object answer(Call c) {
+				Store.SmsCode sms = store.smsByMobile.get(c.param("mobile"));
+				JSONObject o = Answers.ok("");
+				o.put("value", sms == null ? null : sms.code);
+				return o;
+			}
+		});
+		ROUTES.put(TEST_PREFIX + "addUser", new Route() {
+			public Object answer(Call c) {
+				if (store.userByMobile(c.param("mobile")) != null) {
+					return Answers.fail("mobile already registered: " + c.param("mobile"));
+				}
+				JSONObject o = Answers.ok("");
+				o.put("value", store.addUser(c.param("mobile"), c.param("password"), c.param("nickName")).userId);
+				return o;
+			}
+		});
+	}
+
+	private static String remote(String name, String... params) {
+		try {
+			JSONObject o = JSON.parseObject(testCall(name, params));
+			if (!"1".equals(o.getString("resultCode"))) {
+				throw new IllegalArgumentException(o.getString("resultMsg"));
+			}
+			return o.getString("value");
+		} catch (IOException e) {
+			throw new IllegalStateException("backend stand-in: test call " + name + " failed", e);
+		}
+	}
+
+	/** POSTs a test call to the running stand-in (plain http on 127.0.0.1, no proxy). */
+	private static String testCall(String name, String... params) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			if (form.length() > 0) {
+				form.append('&');
+			}
+			form.append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + TEST_PREFIX + name)
+				.openConnection(Proxy.NO_PROXY);
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(5000);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		OutputStream out = c.getOutputStream();
+		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		out.close();
+		InputStream in = c.getInputStream();
+		try {
+			return new String(Handler.readAll(in), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
 		}
 	}
 
@@ -272,7 +340,7 @@ public final class BackendStub {
 			out.close();
 		}
 
-		private static byte[] readAll(InputStream in) throws IOException {
+		static byte[] readAll(InputStream in) throws IOException {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
 			int n;

@@ -259,7 +259,7 @@ public class Refund_DetailActivity_Proceed extends BaseActivity {
         refundGoodReason.setText(response.getRefundReason());
         // The text is "¥" plus the refund money, then the formatted resource text containing the
         // fee. highlightPriceText splits at the first "(", so that resource text must contain one.
-        refundAmount.setText(highlightPriceText("¥" + FormatUtils.formatMoney(response.getRefundMoney()) + String.format(getResources().getString(R.string.contain_refund_good_money), FormatUtils.formatMoney(response.getRefundfee()))));
+        refundAmount.setText(highlightPriceText("¥" + FormatUtils.formatPrice(response.getRefundMoney()) + String.format(getResources().getString(R.string.contain_refund_good_money), FormatUtils.formatPrice(response.getRefundfee()))));
         storeName.setText(response.getSmName());
         refundMoneyWay.setText(response.getRefundWay());
         reOrderNumber.setText(response.getOrderId());

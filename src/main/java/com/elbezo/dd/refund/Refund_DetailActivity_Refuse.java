@@ -251,7 +251,7 @@ public class Refund_DetailActivity_Refuse extends BaseActivity {
         courierName.setText(response.getCourierName());
         refundNum.setText(response.getCourierOrderid());
         // Only the fee is shown here, with a plain "¥" prefix and no span styling.
-        refundGoodMoney.setText("¥" + FormatUtils.formatMoney(response.getRefundfee()));
+        refundGoodMoney.setText("¥" + FormatUtils.formatPrice(response.getRefundfee()));
         closeReason.setText(response.getBusinessAuditReason());
         closeReason.setText(response.getBusinessAuditReason());
     }

@@ -195,6 +195,6 @@ public class Refund_DetailActivity_Wait_Sure extends BaseActivity {
 		refundGoodReasonText.setText(response.getRefundReason());  //退货原因
 		refundGoodCourierText.setText(response.getCourierName());   //快递公司
 		refundNumText.setText(response.getCourierOrderid());   //运单号
-		refundGoodMoneyText.setText("\u00a5"+FormatUtils.formatMoney(response.getRefundfee()));  //退款金额
+		refundGoodMoneyText.setText("\u00a5"+FormatUtils.formatPrice(response.getRefundfee()));  //退款金额
 	}
 }

@@ -18,13 +18,8 @@ import java.util.Locale;
 public class FormatUtils {
 
 	/** Two decimals, e.g. 12.5 gives "12.50". */
-	public static String formatMoney(double money) {
-		return String.format(Locale.US, "%.2f", money);
-	}
-
-	/** Same as formatMoney(). */
 	public static String formatPrice(double price) {
-		return formatMoney(price);
+		return String.format(Locale.US, "%.2f", price);
 	}
 
 	/**
@@ -43,16 +38,6 @@ public class FormatUtils {
 		}
 	}
 
-	/** Hides the middle four digits: "13812345678" gives "138****5678". */
-	public static String formatPhone(String phone) {
-		if (phone == null) {
-			return "";
-		}
-		if (phone.length() < 7) {
-			return phone;
-		}
-		return phone.substring(0, 3) + "****" + phone.substring(7);
-	}
 
 	/** Adds item to a comma-separated list: ("", "a") gives "a", ("a", "b") gives "a,b". */
 	public static String append(String list, String item) {
@@ -62,15 +47,7 @@ public class FormatUtils {
 		return list + "," + item;
 	}
 
-	/** Same as append(). */
-	public static String appendItem(String list, String item) {
-		return append(list, item);
-	}
 
-	/** Same as append(). */
-	public static String join(String list, String item) {
-		return append(list, item);
-	}
 
 	/**
 	 * Colours text in the main colour, leaving the first `prefix` and the last `suffix`

@@ -11,11 +11,6 @@ public class DensityUtils {
 		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 
-	/** Same as dpToPx(). */
-	public static int dip2px(Context context, float dp) {
-		return dpToPx(context, dp);
-	}
-
 	public static int spToPx(Context context, float sp) {
 		return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
 	}

@@ -44,8 +44,4 @@ public class ListViewUtils {
 		listView.setLayoutParams(params);
 	}
 
-	/** Same as setListViewHeight(). */
-	public static void setListViewHeightBasedOnChildren(ListView listView) {
-		setListViewHeight(listView);
-	}
 }

@@ -1,5 +1,6 @@
 package com.elbezo.dd.view;
 
+import com.elbezo.dd.common.SensitiveInfoMasker;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.elbezo.dd.http.protocols.ProtocolPersonalCenterCount;
 import com.elbezo.dd.http.protocols.ProtocolPhotoResultMsg;
 import com.elbezo.dd.http.protocols.ProtocolRealNameMsg;
 import com.elbezo.dd.http.protocols.ProtocolUpdateUserSelective;
-import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.widget.OnViewClickListener;
 
@@ -197,7 +197,7 @@ public class Account_security_Activity extends BaseActivity  implements  View.On
 		 */
 		private void  updateBindPhoneText(){
 			
-			bindPhoneText.setText(FormatUtils.formatPhone(app.getMobile()));
+			bindPhoneText.setText(SensitiveInfoMasker.maskPhone(app.getMobile()));
 		}
 		
 		/**

@@ -136,7 +136,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
 
     private void initNotificationManager() {
         nameEdit = (EditText) findViewById(R.id.bank_name);
-        InputLimiter.applyLimit(this, nameEdit, 8, "");
+        InputLimiter.limit(this, nameEdit, 8, "");
         idCardEdit = (EditText) findViewById(R.id.Id_card);
         bankNumEdit = (EditText) findViewById(R.id.back_num);
         nextNicknameArrow = (ImageView) findViewById(R.id.next_nickname);
@@ -173,7 +173,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                 bankNameText.setText(openingBank);
                 bankNumEdit.setText(SensitiveInfoMasker.maskBankCard(bankCardNumber));
                 loadBankImage(imageUrl);
-                EditTextUtil.applyCardNumberFormat(bankNumEdit);
+                EditTextUtil.formatCardNumber(bankNumEdit);
                 // The first delete key on the masked card number clears the whole field and
                 // unlocks it, so the user retypes a full number rather than editing masked text.
                 // Returning false lets the key event carry on as usual.
@@ -189,7 +189,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                 });
 
             } else {
-                EditTextUtil.applyCardNumberFormat(bankNumEdit);
+                EditTextUtil.formatCardNumber(bankNumEdit);
                 bankNameText.setTextColor(getResources().getColor(R.color.text_auxiliary_color));
                 nextCardArrow.setVisibility(View.VISIBLE);
                 nextNicknameArrow.setVisibility(View.VISIBLE);

@@ -153,7 +153,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 		productAdapter = new ProductListAdapter(this, products);
 		productListView.setAdapter(productAdapter);
 		// This runs after setAdapter so the list has rows to size from.
-		ListViewUtils.setListViewHeightBasedOnChildren(productListView);
+		ListViewUtils.setListViewHeight(productListView);
 		// The totals add onto fields, so this must run only once per instance or the totals
 		// double. Example: lines with counts 2 and 3 give totalCount 5. totalPrice sums each
 		// line's goods total, not unit price times count.
@@ -290,10 +290,10 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					String sourceUserIds = "";
 					for (int i = 0; i < products.size(); i++) {
 						Product p = products.get(i);
-						skuIds = FormatUtils.join(skuIds, p.getSkuId());
-						counts = FormatUtils.join(counts + "", p.getCount()
+						skuIds = FormatUtils.append(skuIds, p.getSkuId());
+						counts = FormatUtils.append(counts + "", p.getCount()
 								+ "");
-						sourceUserIds = FormatUtils.join(sourceUserIds,
+						sourceUserIds = FormatUtils.append(sourceUserIds,
 								p.getSourceUserId());
 					}
 

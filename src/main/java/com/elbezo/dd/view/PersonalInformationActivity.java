@@ -1,5 +1,6 @@
 package com.elbezo.dd.view;
 
+import com.elbezo.dd.common.SensitiveInfoMasker;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -9,7 +10,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.RequestManager;
-import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.VolleyImageCache;
 
@@ -65,7 +65,7 @@ public class PersonalInformationActivity extends BaseActivity {
 	private void showUser(DDApplication app) {
 		headIconView.setImageUrl(app.getHeadIcon(), imageLoader);
 		nickNameView.setText(orEmpty(app.getNickName()));
-		phoneView.setText(FormatUtils.formatPhone(app.getMobile()));
+		phoneView.setText(SensitiveInfoMasker.maskPhone(app.getMobile()));
 		jobView.setText(orEmpty(app.getJob()));
 		certificationView.setText(LEVEL_CERTIFIED.equals(app.getUserLevel()) ? "已认证" : "未认证");
 		recommendCodeView.setText(orEmpty(app.getRecommendedCode()));

@@ -136,7 +136,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 		backView = (ImageView) this.findViewById(R.id.back);
 		headIconView = (CircleImageView1) this.findViewById(R.id.headicon);
 		nickNameEdit = (EditText) this.findViewById(R.id.nickname);
-		InputLimiter.apply(this,nickNameEdit,12,nickNameEdit.getText().toString());
+		InputLimiter.limit(this,nickNameEdit,12,nickNameEdit.getText().toString());
 		registerButton = (Button) this.findViewById(R.id.register_bt);
 		backView.setOnClickListener(clickListener);
 		registerButton.setOnClickListener(clickListener);

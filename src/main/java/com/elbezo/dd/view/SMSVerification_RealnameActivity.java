@@ -1,5 +1,6 @@
 package com.elbezo.dd.view;
 
+import com.elbezo.dd.common.SensitiveInfoMasker;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -19,7 +20,6 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolMessageSms;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
-import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.CodeKeyListener;
 import com.elbezo.dd.helper.HandlerCountDownTimer;
@@ -62,7 +62,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
         initViews();
         app = (DDApplication) getApplication();
         requestQueue = RequestManager.getInstance(this).getRequestQueue();
-        String text = String.format(getString(R.string.sms_verification_send), FormatUtils.formatPhone(app.getMobile()));
+        String text = String.format(getString(R.string.sms_verification_send), SensitiveInfoMasker.maskPhone(app.getMobile()));
         smsSendMessageView.setText(text);
         resumeOrSendCode();
     }

@@ -623,7 +623,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 												+ getResources().getString(R.string.Invite_code_share_hint_one);
 								SpannableStringBuilder style = new SpannableStringBuilder(
 										ss);
-								style.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(ShareAppActivity.this, 23f)),
+								style.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(ShareAppActivity.this, 23f)),
 										7, ss.length() - 20,
 										Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 								style.setSpan(new ForegroundColorSpan(

@@ -221,10 +221,10 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 						List<Productlist> productlist = cl.getProductlist();
 						for (int j = 0; j < productlist.size(); j++) {
 							Productlist pl = productlist.get(j);
-							sspIds = FormatUtils.appendItem(sspIds, pl.getSspId());
-							skuIds = FormatUtils.appendItem(skuIds, pl.getSkuId());
-							counts = FormatUtils.appendItem(counts, pl.getCount() + "");
-							sourceUserIds = FormatUtils.appendItem(sourceUserIds,
+							sspIds = FormatUtils.append(sspIds, pl.getSspId());
+							skuIds = FormatUtils.append(skuIds, pl.getSkuId());
+							counts = FormatUtils.append(counts, pl.getCount() + "");
+							sourceUserIds = FormatUtils.append(sourceUserIds,
 									pl.getSourceUserId());
 						}
 					}

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TabHost;
+import android.widget.TabWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,8 +95,19 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			ft.commitAllowingStateLoss();
 		}
 		tabs.add(info);
+		int childCount = getChildCount();
 		// 第一个页签加入时 TabHost 会把它设为当前页签，并回调 onTabChanged
 		addTab(tabSpec);
+		// 有的 TabHost 实现（如测试环境）把页签指示视图直接加在 TabHost 上而不是 TabWidget 里；
+		// 挪进 TabWidget，保证 getTabWidget().getChildAt(i) 能取到第 i 个页签
+		if (getChildCount() > childCount) {
+			View indicator = getChildAt(getChildCount() - 1);
+			View widget = findViewById(android.R.id.tabs);
+			if (widget instanceof TabWidget && indicator != widget) {
+				removeView(indicator);
+				((TabWidget) widget).addView(indicator);
+			}
+		}
 	}
 
 	@Override

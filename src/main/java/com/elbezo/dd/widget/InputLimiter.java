@@ -47,15 +47,7 @@ public class InputLimiter {
 		}
 	}
 
-	/** Same as limit(). */
-	public static void apply(Context context, EditText edit, int max, String text) {
-		limit(context, edit, max, text);
-	}
 
-	/** Same as limit(). */
-	public static void applyLimit(Context context, EditText edit, int max, String text) {
-		limit(context, edit, max, text);
-	}
 
 	private static String cut(String text, int max) {
 		int used = 0;

@@ -84,7 +84,7 @@ public class RefundDetailAdapter extends BaseAdapter {
 			viewHolder.productAttr.setText(detail.getAttrValues());
 			viewHolder.refundAmount.setText("x" + detail.getRefundAmount());
 			viewHolder.refundMoney.setText(String.format(context.getString(R.string.order_money),
-					FormatUtils.formatMoney(detail.getRefundMoney())));
+					FormatUtils.formatPrice(detail.getRefundMoney())));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

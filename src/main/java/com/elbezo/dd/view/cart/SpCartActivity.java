@@ -285,7 +285,7 @@ public class SpCartActivity extends BaseActivity{
                     } else {
                         deselectAll();
                     }
-                    totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatMoney(selectedTotal)));
+                    totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatPrice(selectedTotal)));
                     cartAdapter.notifyDataSetChanged();
                     break;
                 default:
@@ -424,7 +424,7 @@ public class SpCartActivity extends BaseActivity{
      * @param money
      */
     private void updateTotalPrice(double money) {
-        totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatMoney(money)));
+        totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatPrice(money)));
     }
 
     // 数量增减 Adapter中触发事件，本界面响应事件 For product count adjust.

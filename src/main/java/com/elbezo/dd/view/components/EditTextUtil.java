@@ -38,10 +38,6 @@ public class EditTextUtil {
 		}
 	}
 
-	/** Same as formatCardNumber(). */
-	public static void applyCardNumberFormat(EditText edit) {
-		formatCardNumber(edit);
-	}
 
 	private static void regroup(EditText edit, Editable s) {
 		String text = s.toString();
