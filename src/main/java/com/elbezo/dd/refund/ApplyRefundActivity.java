@@ -618,14 +618,14 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
     private void showStatusPopup() {
         if (!goodsStatePopup.isShowing()) {
             goodsStatePopup.setAnimationStyle(R.style.PopupAnimation);
-            goodsStatePopup.showAtLocation(findViewById(R.id.submit_refund_info), Gravity.BOTTOM, 0, 0);
+            goodsStatePopup.showAtLocation((View) findViewById(R.id.submit_refund_info), Gravity.BOTTOM, 0, 0);
         }
     }
 
     private void showReasonPopup() {
         if (!goodsReasonPopup.isShowing()) {
             goodsReasonPopup.setAnimationStyle(R.style.PopupAnimation);
-            goodsReasonPopup.showAtLocation(findViewById(R.id.submit_refund_info), Gravity.BOTTOM, 0, 0);
+            goodsReasonPopup.showAtLocation((View) findViewById(R.id.submit_refund_info), Gravity.BOTTOM, 0, 0);
         }
     }
 

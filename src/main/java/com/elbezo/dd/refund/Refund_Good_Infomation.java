@@ -147,7 +147,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 	private void showCompanyPopup() {
 		if (!companyPopup.isShowing()) {
 			companyPopup.setAnimationStyle(R.style.PopupAnimation);
-			companyPopup.showAtLocation(findViewById(R.id.submit_refund_info),
+			companyPopup.showAtLocation((View) findViewById(R.id.submit_refund_info),
 					Gravity.BOTTOM, 0, 0);
 		}
 	}

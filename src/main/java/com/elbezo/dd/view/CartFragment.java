@@ -468,7 +468,7 @@ public class CartFragment extends BaseFragment {
 	}
 
 	private void updateTotal() {
-		totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatMoney(selectedTotal)));
+		totalText.setText(String.format(getString(R.string.order_money), FormatUtils.formatPrice(selectedTotal)));
 	}
 
 	/** An empty cart shows the "go shopping" area instead of the settlement bar. */

@@ -9,11 +9,16 @@ import android.webkit.WebView;
 
 import com.elbezo.dd.R;
 
+import java.util.regex.Pattern;
+
 /**
  * Second page of a coupon's detail pager: shows the coupon's note (usage notes, given as HTML or
  * plain text) in a web view. The note may be set before or after the view exists.
  */
 public class NoteFragment extends BaseFragment {
+
+	/** An HTML tag such as <p>, </div> or <br/>. */
+	private static final Pattern TAG = Pattern.compile("</?[a-zA-Z][a-zA-Z0-9]*(\\s[^<>]*)?/?>");
 
 	private WebView webView;
 	private String note;
@@ -53,10 +58,10 @@ public class NoteFragment extends BaseFragment {
 	}
 
 	/**
-	 * Plain text is escaped and its line breaks kept; text with markup is used as it is.
+	 * Text with HTML tags is used as it is; plain text is escaped and its line breaks kept.
 	 */
 	private static String toHtml(String text) {
-		if (text.contains("<") && text.contains(">")) {
+		if (TAG.matcher(text).find()) {
 			return text;
 		}
 		return TextUtils.htmlEncode(text).replace("\r\n", "<br/>").replace("\n", "<br/>");

@@ -123,6 +123,7 @@ public class SplashFragment extends BaseActivity {
 
 			}
 			handler.sendEmptyMessageDelayed(2, 1300);
+			handler.sendEmptyMessage(3);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

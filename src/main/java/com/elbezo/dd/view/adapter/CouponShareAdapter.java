@@ -20,7 +20,7 @@ import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.protocols.ProtocolShareCouponDtoList.CouponFatherDtoList;
 import com.elbezo.dd.view.BaseFragmentActivity;
-import com.elbezo.dd.view.adapter.ShareAdapter.ItemClickListener;
+import com.elbezo.dd.view.adapter.ShareCouponAdapter2.ItemClickListener;
 import com.elbezo.dd.view.components.CircleImageView;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 

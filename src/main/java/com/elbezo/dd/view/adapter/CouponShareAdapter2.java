@@ -49,10 +49,10 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
     private RequestQueue requestQueue;
     public static String imageUrlPrefix;
     private int width,height;
-    private CouponAdapter.ItemClickListener callback;
+    private ShareCouponAdapter2.ItemClickListener callback;
     private String defaultValue = "0";
     /** 构造函数 **/
-    public CouponShareAdapter2(Context context, List<ProtocolshareCouponByNicknameDto> couponList1,int width,int height,CouponAdapter.ItemClickListener callback2) {
+    public CouponShareAdapter2(Context context, List<ProtocolshareCouponByNicknameDto> couponList1,int width,int height,ShareCouponAdapter2.ItemClickListener callback2) {
         this.context = context;
         this.couponList = couponList1;
         Activity activity = (Activity) this.context;

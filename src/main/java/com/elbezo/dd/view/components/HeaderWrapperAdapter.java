@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * An {@link AdapterWrapper} whose first row can be a header view. The item rows follow it, each
+ * An {@link AdapterWrapper} whose first row can be a header view, shown or hidden at will. The item rows follow it, each
  * holding getColumnCount() items of the wrapped adapter.
  */
 public class HeaderWrapperAdapter<T extends BaseAdapter> extends AdapterWrapper<T> {
@@ -26,6 +26,7 @@ public class HeaderWrapperAdapter<T extends BaseAdapter> extends AdapterWrapper<
 	private static final int TYPE_ROW = 1;
 
 	private View headerView;
+	private boolean headerVisible = true;
 	private OnItemClickListener itemClickListener;
 
 	public HeaderWrapperAdapter(Context context, T adapter) {
@@ -47,12 +48,20 @@ public class HeaderWrapperAdapter<T extends BaseAdapter> extends AdapterWrapper<
 		notifyDataSetChanged();
 	}
 
+	/**
+	 * Shows or hides the header row; it is shown until hidden.
+	 */
+	public void setHeaderVisible(boolean visible) {
+		this.headerVisible = visible;
+		notifyDataSetChanged();
+	}
+
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		this.itemClickListener = listener;
 	}
 
 	private int headerCount() {
-		return headerView != null ? 1 : 0;
+		return headerView != null && headerVisible ? 1 : 0;
 	}
 
 	@Override
