@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -105,6 +107,8 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
 			View widget = findViewById(android.R.id.tabs);
 			if (widget instanceof TabWidget && indicator != widget) {
 				removeView(indicator);
+				indicator.setLayoutParams(new LinearLayout.LayoutParams(0,
+						ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
 				((TabWidget) widget).addView(indicator);
 			}
 		}

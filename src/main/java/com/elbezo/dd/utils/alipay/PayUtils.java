@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.elbezo.dd.http.protocols.ProtocolAlipay;
 
 /**
- * The app's Alipay helper, kept with the pay stand-ins in stubs/sdk. getOrderInfo() and
+ * The app's Alipay helper. getOrderInfo() and
  * getSignType() build the order string the pay SDK takes, for real. pay() stands in for the pay
  * SDK's payment call: no SDK and no money here, so it answers the result string of a payment that
  * was not made (resultStatus 6001, cancelled), unless a test's own call to setTestResult() chose

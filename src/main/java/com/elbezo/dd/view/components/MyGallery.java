@@ -66,8 +66,12 @@ public class MyGallery extends Gallery {
 		removeCallbacks(autoScrollRunnable);
 	}
 
+	/** 切到下一张（直接选中，不走甩动动画） */
 	private void showNext() {
-		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		int next = getSelectedItemPosition() + 1;
+		if (next < getCount()) {
+			setSelection(next, true);
+		}
 	}
 
 	@Override
