@@ -6,7 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.elbezo.dd.account.DbHelper;
 import com.elbezo.dd.stub.BackendStub;
+
+import java.io.File;
 
 import java.util.concurrent.Callable;
 
@@ -16,8 +19,13 @@ public final class Jobs {
 	private Jobs() {
 	}
 
+	/**
+	 * Starts the backend stand-in and makes the app's data folder, as installing the app on a
+	 * device would: DbHelper keeps its database under /data/data/com.elbezo.dd/databases.
+	 */
 	public static void backend() {
 		BackendStub.start();
+		new File(DbHelper.databasePath).getParentFile().mkdirs();
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers on background threads). */

@@ -2,7 +2,9 @@ package com.elbezo.dd.view.components;
 
 import android.app.Application;
 
+import com.elbezo.dd.account.DbHelper;
 import com.elbezo.dd.http.protocols.ProtocolFindPoint;
+import com.elbezo.dd.storage.StorageUtils;
 
 /**
  * 应用对象：保存当前登录用户的信息，供各界面读写。
@@ -42,6 +44,8 @@ public class DDApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		StorageUtils.initDirectories(this);
+		DbHelper.checkDatabase(this);
 	}
 
 	public static DDApplication getInstance() {
