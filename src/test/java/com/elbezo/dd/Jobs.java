@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import com.elbezo.dd.account.DbHelper;
 import com.elbezo.dd.stub.BackendStub;
+import com.elbezo.dd.view.components.DDApplication;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -26,6 +29,20 @@ public final class Jobs {
 	public static void backend() {
 		BackendStub.start();
 		new File(DbHelper.databasePath).getParentFile().mkdirs();
+	}
+
+	/**
+	 * A user made in the stand-in and logged in on the app, with the fields a login leaves in
+	 * DDApplication (for jobs that start behind the login).
+	 */
+	public static DDApplication signIn(String mobile) {
+		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+		app.setUserId(BackendStub.addUser(mobile, "pw" + mobile, "nick" + mobile));
+		app.setMobile(mobile);
+		app.setPassword("pw" + mobile);
+		app.setNickName("nick" + mobile);
+		app.setLoggedIn(true);
+		return app;
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers on background threads). */
