@@ -38,8 +38,8 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1:443 with one handler that routes by path only (the host is ignored), reads form-encoded
  * POST bodies and query strings, and answers JSON (UTF-8) from data it holds in memory (Store;
  * catalogue from stubs/backend/seed.json). Image paths (*.png, *.jpg, ...) get a generated
- * solid-colour PNG. Unknown paths answer {"resultCode":"0","resultMsg":"unknown path"} and are
- * logged to stderr.
+ * solid-colour PNG; the web pages of WebRoutes go out as HTML. Unknown paths answer
+ * {"resultCode":"0","resultMsg":"unknown path"} and are logged to stderr.
  * <p>
  * The app reaches it through -Djdk.net.hosts.file=stubs/hosts (every host name the app uses ->
  * 127.0.0.1) and trusts its certificate through -Djavax.net.ssl.trustStore=target/stub-trust.jks
@@ -114,6 +114,15 @@ public final class BackendStub {
 		new UserRoutes(data).register(ROUTES);
 		new CatalogueRoutes(data).register(ROUTES);
 		new PayRoutes(data).register(ROUTES);
+		new AccountRoutes(data).register(ROUTES);
+		CouponRoutes coupons = new CouponRoutes(data);
+		coupons.register(ROUTES);
+		new UploadRoutes(data).register(ROUTES);
+		new RefundRoutes(data).register(ROUTES);
+		new WalletRoutes(data).register(ROUTES);
+		new WebRoutes(data).register(ROUTES);
+		new SocialRoutes(data, coupons.fathers).register(ROUTES);
+		new ShopRoutes(data).register(ROUTES);
 		registerTestCalls();
 		store = data;
 
@@ -291,6 +300,7 @@ public final class BackendStub {
 			String path = ex.getRequestURI().getPath();
 			try {
 				Map<String, String> params = new LinkedHashMap<String, String>();
+				Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 				parseForm(ex.getRequestURI().getRawQuery(), params);
 				byte[] body = readAll(ex.getRequestBody());
 				String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -302,13 +312,15 @@ public final class BackendStub {
 						}
 					} else if (type == null || type.contains("x-www-form-urlencoded")) {
 						parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
+					} else if (type.contains("multipart/form-data")) {
+						Multipart.parse(type, body, params, files);
 					}
 				}
 				Route route = ROUTES.get(path);
 				Object answer;
 				if (route != null) {
 					synchronized (LOCK) {
-						answer = route.answer(new Call(host, path, params));
+						answer = route.answer(new Call(host, path, params, files));
 					}
 				} else if (Image.isImagePath(path)) {
 					answer = Image.forPath(path);
@@ -316,7 +328,13 @@ public final class BackendStub {
 					System.err.println("backend stand-in: unknown path " + host + path + " " + params);
 					answer = Answers.fail("unknown path");
 				}
-				if (answer instanceof Image) {
+				if (answer instanceof WebRoutes.Page) {
+					WebRoutes.Page page = (WebRoutes.Page) answer;
+					if (page.location != null) {
+						ex.getResponseHeaders().set("Location", page.location);
+					}
+					send(ex, page.status, "text/html; charset=UTF-8", page.bytes);
+				} else if (answer instanceof Image) {
 					send(ex, 200, "image/png", ((Image) answer).bytes);
 				} else {
 					send(ex, 200, "application/json; charset=UTF-8",

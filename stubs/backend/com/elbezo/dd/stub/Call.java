@@ -9,11 +9,23 @@ public final class Call {
 	public final String host;
 	public final String path;
 	private final Map<String, String> params;
+	/** The file parts of a multipart upload, by part name (empty for other calls). */
+	private final Map<String, byte[]> files;
 
 	Call(String host, String path, Map<String, String> params) {
+		this(host, path, params, Collections.<String, byte[]>emptyMap());
+	}
+
+	Call(String host, String path, Map<String, String> params, Map<String, byte[]> files) {
 		this.host = host;
 		this.path = path;
 		this.params = params;
+		this.files = files;
+	}
+
+	/** The uploaded file part's bytes, or null. */
+	public byte[] file(String name) {
+		return files.get(name);
 	}
 
 	/** The parameter's value, trimmed; "" when absent. */

@@ -13,7 +13,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The catalogue from seed.json: splash advert, home positions, coupon pools by tab and by shop, version. */
+/**
+ * The catalogue from seed.json: splash advert, home positions, coupon pools by tab, by shop and all,
+ * version. The home screens toast every resultMsg they get, so the lists answer success with "".
+ */
 final class CatalogueRoutes {
 
 	/** Fields of a coupon pool as ProtocolCouponPool.CouponPool reads them. */
@@ -28,6 +31,8 @@ final class CatalogueRoutes {
 	static final int PAGE_SIZE = 20;
 
 	private final Store store;
+	/** Ids of the shops that tests add. */
+	private int nextShopId = 901;
 
 	CatalogueRoutes(Store store) {
 		this.store = store;
@@ -59,6 +64,25 @@ final class CatalogueRoutes {
 				return version();
 			}
 		});
+		table.put("/couponPool/list.modi", new Route() {
+			public Object answer(Call c) {
+				return allPools(c);
+			}
+		});
+		// For tests only (the app never calls them): a shop with pools made for a run, and its removal.
+		table.put(BackendStub.TEST_PREFIX + "catalogue/addShop", new Route() {
+			public Object answer(Call c) {
+				JSONObject o = ok("");
+				o.put("value", addShop(c.param("name"), c.intParam("pools", 1), "1".equals(c.param("new"))));
+				return o;
+			}
+		});
+		table.put(BackendStub.TEST_PREFIX + "catalogue/removeShop", new Route() {
+			public Object answer(Call c) {
+				removeShop(c.param("shopId"));
+				return ok("");
+			}
+		});
 	}
 
 	/** The splash advert: type "1" = show imagePath + labelImgPath. */
@@ -73,7 +97,7 @@ final class CatalogueRoutes {
 		String pageId = c.param("pageId");
 		String cityId = c.param("cityId");
 		JSONObject page = store.seed.getJSONObject("positions").getJSONObject(pageId);
-		JSONObject o = ok("成功");
+		JSONObject o = ok("");
 		o.put("imagePath", store.imagePath());
 		for (String list : POSITION_LISTS) {
 			JSONArray out = new JSONArray();
@@ -125,7 +149,7 @@ final class CatalogueRoutes {
 				pools.add(all.getJSONObject(i));
 			}
 		}
-		JSONObject o = ok("成功");
+		JSONObject o = ok("");
 		o.put("imagePath", store.imagePath());
 		if (pools.size() == 1) {
 			o.put("type", "1");
@@ -137,6 +161,78 @@ final class CatalogueRoutes {
 			o.put("couponPoolList", pickAll(page(pools, c.intParam("start", 0), PAGE_SIZE), POOL_FIELDS));
 		}
 		return o;
+	}
+
+	/** userId (not needed) + start: a page of all coupon pools, as held. */
+	JSONObject allPools(Call c) {
+		List<Object> pools = new ArrayList<Object>(store.couponPools());
+		JSONObject o = ok("");
+		o.put("imagePath", store.imagePath());
+		o.put("couponPoolList", pickAll(page(pools, c.intParam("start", 0), PAGE_SIZE), POOL_FIELDS));
+		return o;
+	}
+
+	/**
+	 * A shop named name with the given number of pools (ids shopId + "01", "02", ...; in no home
+	 * tab), shown last in the home shops row. newPools: the pools count as new on the found page
+	 * (addedAt now). Answers the shopId.
+	 */
+	String addShop(String name, int pools, boolean newPools) {
+		String shopId = String.valueOf(nextShopId++);
+		JSONObject shop = new JSONObject(true);
+		shop.put("shopId", shopId);
+		shop.put("name", name);
+		shop.put("logo", "/shop/" + shopId + ".png");
+		store.shops().add(shop);
+		for (int i = 1; i <= pools; i++) {
+			JSONObject pool = new JSONObject(true);
+			pool.put("id", shopId + String.format("%02d", i));
+			pool.put("shopId", shopId);
+			pool.put("name", name + " 券" + i);
+			pool.put("logo", "/pool/" + shopId + "_" + i + ".jpg");
+			pool.put("logoSmall", "/pool/" + shopId + "_" + i + "_s.jpg");
+			pool.put("saleIcon", "/pool/sale_new.png");
+			pool.put("saleLable", "新品");
+			pool.put("channelType", "1");
+			pool.put("startValidityPeriod", "2024-01-01");
+			pool.put("endValidityPeriod", "2030-12-31");
+			pool.put("total", 100);
+			pool.put("sortTypes", new JSONArray());
+			if (newPools) {
+				pool.put("addedAt", System.currentTimeMillis());
+			}
+			store.couponPools().add(pool);
+		}
+		JSONObject position = new JSONObject(true);
+		position.put("posid", "s" + shopId);
+		position.put("refValue", shopId);
+		position.put("refValueType", "3");
+		position.put("labelType", "2");
+		position.put("labelImgPath", "/shop/" + shopId + ".png");
+		position.put("labelText", name);
+		position.put("targetType", "3");
+		position.put("posGroupId", "shtj");
+		homeShops().add(position);
+		return shopId;
+	}
+
+	/** Removes a shop, its pools and its place in the home shops row. */
+	void removeShop(String shopId) {
+		removeWhere(store.shops(), "shopId", shopId);
+		removeWhere(store.couponPools(), "shopId", shopId);
+		removeWhere(homeShops(), "refValue", shopId);
+	}
+
+	private JSONArray homeShops() {
+		return store.seed.getJSONObject("positions").getJSONObject("shop_homepage").getJSONArray("resultListshtj");
+	}
+
+	private static void removeWhere(JSONArray list, String field, String value) {
+		for (int i = list.size() - 1; i >= 0; i--) {
+			if (value.equals(list.getJSONObject(i).getString(field))) {
+				list.remove(i);
+			}
+		}
 	}
 
 	/** The newest app version: version, isForce ("1" = must update), remark, url (download). */

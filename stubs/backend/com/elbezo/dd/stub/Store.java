@@ -40,6 +40,15 @@ public final class Store {
 		/** The recommendedCode of the user who recommended this one, or "". */
 		public String referrerCode = "";
 		public String token = "";
+		/** The real name ("" when not set): set by the account and bank-card paths, read by isrealname. */
+		public String realName = "";
+		/** The withdrawal password ("" when not set): set by userReward/updateMoneyPassword.modi. */
+		public String cashPassword = "";
+		/**
+		 * The bound bank card (cardUsername, userIdcode, openingBank, bankCardnumber), or null: set
+		 * by cash/bindBank.modi; a user's "flag" (card bound) is bankCard != null.
+		 */
+		public JSONObject bankCard;
 		public String clientId = "";
 		public final long registeredAt = System.currentTimeMillis();
 		/** Users this one follows / who follow this one (userIds). */

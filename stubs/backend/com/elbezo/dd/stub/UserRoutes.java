@@ -12,10 +12,16 @@ import java.util.Map;
 /** Users, SMS codes and push binding: register, log in (password or SMS code), red dots. */
 final class UserRoutes {
 
-	/** SMS types whose mobile must not be registered yet (register). */
+	/** SMS types whose mobile must not be registered yet (register, change of mobile). */
 	private static final String SMS_NEW_MOBILE = "1";
-	/** SMS types whose mobile must be registered (forget password, SMS login). */
-	private static final String[] SMS_KNOWN_MOBILE = { "3", "7" };
+	private static final String[] SMS_NEW_MOBILES = { SMS_NEW_MOBILE, "4" };
+	/**
+	 * SMS types whose mobile must be registered (login password, forget password, real name,
+	 * withdrawal password, SMS login).
+	 */
+	private static final String[] SMS_KNOWN_MOBILE = { "2", "3", "5", "6", "7" };
+	/** Where a user without a head icon points. */
+	static final String DEFAULT_HEAD_ICON = "/member_logo/default.png";
 	/** Login "type" that logs in with an SMS code (in "content") instead of the password. */
 	private static final String LOGIN_BY_SMS = "2";
 
@@ -87,8 +93,15 @@ final class UserRoutes {
 		u.token = store.newToken();
 		JSONObject o = ok("登录成功");
 		putProfile(o, u);
+		o.put("headIcon", headIconUrl(store, u));
 		o.put("token", u.token);
 		return o;
+	}
+
+	/** The head icon as a full address (the profile answers give it so; lists give the path). */
+	static String headIconUrl(Store store, Store.User u) {
+		String path = u.headIcon.isEmpty() ? DEFAULT_HEAD_ICON : u.headIcon;
+		return path.startsWith("http") ? path : store.imagePath() + path;
 	}
 
 	static void putProfile(JSONObject o, Store.User u) {
@@ -161,8 +174,10 @@ final class UserRoutes {
 			return fail("手机号格式不正确");
 		}
 		boolean registered = store.userByMobile(mobile) != null;
-		if (SMS_NEW_MOBILE.equals(type) && registered) {
-			return fail("该手机号已注册");
+		for (String t : SMS_NEW_MOBILES) {
+			if (t.equals(type) && registered) {
+				return fail("该手机号已注册");
+			}
 		}
 		for (String t : SMS_KNOWN_MOBILE) {
 			if (t.equals(type) && !registered) {
@@ -175,9 +190,15 @@ final class UserRoutes {
 		return o;
 	}
 
-	/** mobile + content (+ type, + messageSmsId): whether the code is the one sent. */
+	/**
+	 * mobile + content (+ type, + messageSmsId): whether the code is the one sent. With
+	 * messageSmsId the code is that SMS's, whatever type the check names (the screens resend
+	 * under another type than they check).
+	 */
 	JSONObject selectSms(Call c) {
-		if (!store.checkSms(c.param("mobile"), c.param("content"), c.param("type"), c.param("messageSmsId"))) {
+		String smsId = c.param("messageSmsId");
+		String type = smsId.isEmpty() ? c.param("type") : "";
+		if (!store.checkSms(c.param("mobile"), c.param("content"), type, smsId)) {
 			return fail("验证码错误");
 		}
 		return ok("验证成功");

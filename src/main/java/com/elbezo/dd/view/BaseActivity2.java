@@ -455,7 +455,9 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 								}
 							}
 						}
-						couponAdapterWrapper.notifyDataSetChanged();
+						if (couponAdapterWrapper != null) {
+							couponAdapterWrapper.notifyDataSetChanged();
+						}
 					}
 				}, new ErrorListener() {
 					@Override

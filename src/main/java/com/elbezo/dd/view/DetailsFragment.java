@@ -1138,7 +1138,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
                             ToastUtil.show(DetailsFragment.this, response.getResultMsg());
                             if (response.getResultCode().equals("1")) {
                                 certificationDialog.dismiss();
-								app8.setLevel("4");
+								app8.setUserLevel("4");
 								showShareDialog();
                             }
                         }

@@ -404,8 +404,8 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		showLoading();
 		String stringBuffer = "";
 		try {
-			stringBuffer += "clientVersion" + ActivityUtils.getVersionName(this);
-			stringBuffer += "sourceUserId=" + sourceUserId;
+			stringBuffer += "clientVersion=" + ActivityUtils.getVersionName(this);
+			stringBuffer += "&sourceUserId=" + sourceUserId;
 			stringBuffer += "&sspId=" + sspId;
 			stringBuffer += "&skuId=" + skuId;
 			stringBuffer += "&source=" + shop_source;

@@ -89,7 +89,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		public void onViewClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				if (webView.canGoBack()&&!currentUrl.contains("http://c2.checkin.exampleact/actSign.modi")) {
+				if (webView.canGoBack()&&!currentUrl.contains("http://c2.checkin.example/act/actSign.modi")) {
 					webView.goBack();
 				} else {
 					exit();

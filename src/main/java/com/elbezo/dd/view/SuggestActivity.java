@@ -81,7 +81,7 @@ public class SuggestActivity extends Activity
 					if (suggest_question.length() < 10) {
 						ToastUtil.show(SuggestActivity.this, R.string.input_suggest_length);
 					} else {
-						submitFeedback(app.getUid(),app.getToken(), suggest_question);
+						submitFeedback(app.getToken(), app.getUid(), suggest_question);
 					}
 				}
 			}

@@ -8,12 +8,12 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
  * Stand-in for the WeChat SDK's WXAPIFactory. There is no WeChat client here: by default the
  * handle reports none installed. A test's own call to setTestClient(true) makes one "installed";
  * its payments then come back to the app's wxapi.WXPayEntryActivity with the errCode chosen by
- * setTestPayResult() (by default ERR_USER_CANCEL: not paid). No money moves.
+ * setTestPayResult() (by default ERR_COMM: not paid). No money moves.
  */
 public class WXAPIFactory {
 
 	private static volatile boolean clientInstalled;
-	private static volatile int payResult = BaseResp.ErrCode.ERR_USER_CANCEL;
+	private static volatile int payResult = BaseResp.ErrCode.ERR_COMM;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new StubWXApi(context, appId);

@@ -8,7 +8,7 @@ import com.elbezo.dd.http.protocols.ProtocolAlipay;
  * The app's Alipay helper. getOrderInfo() and
  * getSignType() build the order string the pay SDK takes, for real. pay() stands in for the pay
  * SDK's payment call: no SDK and no money here, so it answers the result string of a payment that
- * was not made (resultStatus 6001, cancelled), unless a test's own call to setTestResult() chose
+ * was not made (resultStatus 4000, failed), unless a test's own call to setTestResult() chose
  * another status (only tests call it).
  */
 public class PayUtils {
@@ -19,7 +19,7 @@ public class PayUtils {
 	public static final String RESULT_CANCELLED = "6001";
 	public static final String RESULT_NETWORK_ERROR = "6002";
 
-	private static volatile String testResult = RESULT_CANCELLED;
+	private static volatile String testResult = RESULT_FAILED;
 
 	/** The order string of the signed order the server prepared (without the sign). */
 	public static String getOrderInfo(ProtocolAlipay order) {

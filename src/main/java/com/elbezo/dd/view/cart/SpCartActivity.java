@@ -204,7 +204,7 @@ public class SpCartActivity extends BaseActivity{
                         else {
                             // 用户未选择商品，toast提醒
                             ToastUtil.show(SpCartActivity.this,
-                                    "");
+                                    R.string.cart_select_none);
                         }
                     }else {
                         // 当前用户尚未登录，弹出登录对话框
@@ -495,7 +495,7 @@ public class SpCartActivity extends BaseActivity{
         cartListView.setGroupIndicator(null); // hidden Google default.
 
         cartListView.setChildDivider(new ColorDrawable(
-                Color.parseColor("")));
+                Color.parseColor("#e5e5e5")));
         cartListView.setDividerHeight(2);
 
         // 列表页-商家
@@ -630,8 +630,8 @@ public class SpCartActivity extends BaseActivity{
                 sourceUserIds = FormatUtils.append(sourceUserIds, product.getSourceUserId());
             }
         }
-        params.put("", sspIds);
-        params.put("", skuIds);
+        params.put("sspIds", sspIds);
+        params.put("skuIds", skuIds);
         params.put("counts", counts);
         params.put("sourceUserIds", sourceUserIds);
         return params;
@@ -750,7 +750,7 @@ public class SpCartActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("userId", userId);
-        params.put("", skuIds);
+        params.put("skuIds", skuIds);
         params.put("counts", counts);
         params.put("sourceUserIds", sourceUserIds);
 
@@ -811,7 +811,7 @@ public class SpCartActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("userId", userId);
-        params.put("", skuId);
+        params.put("skuId", skuId);
         params.put("count", counts);
 
         updateCartRequest = new ProtocolRequest<>(this, selectCartUrl, params, ProtocolResultMsg.class, new Response.Listener() {
@@ -873,7 +873,7 @@ public class SpCartActivity extends BaseActivity{
         // 请求地址
         selectCartUrl = "https://api.shop.example/cart/notLoginScCart.modi";
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("", skuId);
+        params.put("skuId", skuId);
         params.put("count", counts);
 
         notLoginCartRequest = new ProtocolRequest<>(this, selectCartUrl, params,
@@ -946,7 +946,7 @@ public class SpCartActivity extends BaseActivity{
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("token", token);
         params.put("userId", userId);
-        params.put("", skuId);
+        params.put("skuId", skuId);
 
         deleteCartRequest = new ProtocolRequest<>(this, selectCartUrl, params,
                 ProtocolResultMsg.class, new Response.Listener() {

@@ -1,0 +1,115 @@
+package com.elbezo.dd.coupon;
+
+import static com.elbezo.dd.coupon.Steps.tap;
+import static com.elbezo.dd.coupon.Steps.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.elbezo.dd.Jobs;
+import com.elbezo.dd.R;
+import com.elbezo.dd.picker.WheelView;
+import com.elbezo.dd.stub.BackendStub;
+import com.elbezo.dd.view.DetailsFragment;
+import com.elbezo.dd.view.Receive_resultActivity;
+import com.elbezo.dd.view.components.DDApplication;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 4: a coupon's details (DetailsFragment with CouponPoolFragment): take it, share it, with the login, SMS and certification steps it asks for. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponDetailsTest {
+
+	@BeforeClass
+	public static void backend() {
+		Jobs.backend();
+	}
+
+	static DetailsFragment details(String poolId, String title) throws Exception {
+		DetailsFragment details = Steps.open(DetailsFragment.class, "couponPoolId", poolId);
+		Jobs.waitFor(() -> title.equals(text(details, R.id.coupon_title)));
+		return details;
+	}
+
+	/** The page of the login dialog's pager that holds this view. */
+	static View page(View v) {
+		while (!(v.getParent() instanceof com.elbezo.dd.widget.CustomViewPager)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void withoutLoginTakingTheCouponLogsInFirstThenShowsTheResult() throws Exception {
+		BackendStub.addUser("13950000001", "secret1", "小红");
+		DetailsFragment details = details("1001", "鲜果满50减10");
+		assertEquals("2024-01-01至2030-12-31", text(details, R.id.coupon_date));
+
+		tap(details.findViewById(R.id.use_coupon));
+		View login = page(Steps.waitDialog(R.id.login_bt).findViewById(R.id.login_bt));
+		((EditText) login.findViewById(R.id.phone)).setText("13950000001");
+		((EditText) login.findViewById(R.id.password)).setText("secret1");
+		tap(login.findViewById(R.id.login_bt));
+
+		Intent result = Jobs.nextStarted(details);
+		assertEquals(Receive_resultActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals("1001", result.getStringExtra("validateId"));
+		assertEquals(10, result.getStringExtra("coupon_code").length());
+		assertTrue(details.isFinishing());
+		assertEquals("小红", ((DDApplication) RuntimeEnvironment.getApplication()).getNickName());
+	}
+
+	@Test
+	public void aNewUserRegistersWithAnSmsCodeGetsCertifiedAndSharesTheCoupon() throws Exception {
+		String mobile = "13950000002";
+		DetailsFragment details = details("1003", "图书满100减20");
+		tap(details.findViewById(R.id.share));
+		Dialog login = Steps.waitDialog(R.id.login_bt);
+		((CheckBox) login.findViewById(R.id.button_text)).setChecked(true);
+		View register = page(login.findViewById(R.id.register_bt));
+		((EditText) register.findViewById(R.id.phone)).setText(mobile);
+		tap(register.findViewById(R.id.send_sms));
+		Jobs.waitFor(() -> BackendStub.lastSmsCode(mobile) != null);
+		((EditText) register.findViewById(R.id.verification_code)).setText(BackendStub.lastSmsCode(mobile));
+		((EditText) register.findViewById(R.id.nickname)).setText("小明同学");
+		((EditText) register.findViewById(R.id.login_password)).setText("secret2");
+		tap(register.findViewById(R.id.register_bt));
+
+		Dialog certification = Steps.waitDialog(R.id.certification_bt);
+		((EditText) certification.findViewById(R.id.ceticication_name)).setText("王小明");
+		tap(certification.findViewById(R.id.certification_bt));
+		Steps.waitToast("请选择职业");
+		tap(certification.findViewById(R.id.plus_v));
+		PopupWindow[] popup = new PopupWindow[1];
+		Jobs.waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		PopupWindow jobs = popup[0];
+		((WheelView) jobs.getContentView().findViewById(R.id.job_whellview)).setCurrentItem(2);
+		jobs.getContentView().findViewById(R.id.confirm).performClick();
+		assertEquals("阅读达人", text(certification.getWindow().getDecorView(), R.id.dialog_choice_of_occupation));
+		tap(certification.findViewById(R.id.certification_bt));
+
+		Dialog share = Steps.waitDialog(R.id.share_find);
+		share.findViewById(R.id.share_find).performClick();
+		Dialog find = Steps.waitDialog(R.id.share_find_dialog);
+		((EditText) find.findViewById(R.id.share_find_dialog)).setText("开学季好书");
+		find.findViewById(R.id.conner_sure).performClick();
+		Steps.waitToast("赠送成功");
+
+		// certified now: the next share goes straight to the share dialog (the SDK stand-in fails it)
+		tap(details.findViewById(R.id.share));
+		Steps.waitDialog(R.id.weixin).findViewById(R.id.weixin).performClick();
+		Steps.waitToast("分享失败");
+	}
+}

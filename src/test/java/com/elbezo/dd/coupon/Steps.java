@@ -1,0 +1,119 @@
+package com.elbezo.dd.coupon;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** What the coupon job tests share: starting screens, debounced taps, toasts, the merchant's test call. */
+final class Steps {
+
+	private Steps() {
+	}
+
+	/** Starts the activity with the extras (key, value, ...) the way the screen before it does. */
+	static <T extends Activity> T open(Class<T> type, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		Bundle b = new Bundle();
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			b.putString(extras[i], extras[i + 1]);
+		}
+		intent.putExtras(b);
+		return open(type, intent);
+	}
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static long lastTap;
+
+	/** Taps a view once the one-second debounce of the screen's click listeners (wall clock) has passed. */
+	static void tap(View view) throws InterruptedException {
+		long wait = lastTap + 1100 - System.currentTimeMillis();
+		if (wait > 0) {
+			Thread.sleep(wait);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		view.performClick();
+		lastTap = System.currentTimeMillis();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits for a toast with this text (other toasts may follow it). */
+	static void waitToast(String text) throws Exception {
+		com.elbezo.dd.Jobs.waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	/** Waits for a new dialog that holds a view with this id. */
+	static Dialog waitDialog(int id) throws Exception {
+		Dialog[] d = new Dialog[1];
+		com.elbezo.dd.Jobs.waitFor(() -> {
+			d[0] = ShadowDialog.getLatestDialog();
+			return d[0] != null && d[0].isShowing() && d[0].findViewById(id) != null;
+		});
+		return d[0];
+	}
+
+	/** The merchant takes the coupon with this code at the till (a stand-in test call). */
+	static void redeem(String code, String amount, boolean confirmed) throws Exception {
+		JSONObject o = JSON.parseObject(post("/__stub/coupon/redeem", "code", code, "amount", amount,
+				"confirmed", confirmed ? "1" : ""));
+		if (!"1".equals(o.getString("resultCode"))) {
+			throw new IllegalStateException(o.getString("resultMsg"));
+		}
+	}
+
+	private static String post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection(Proxy.NO_PROXY);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			in.transferTo(bytes);
+			return bytes.toString(StandardCharsets.UTF_8);
+		}
+	}
+}
