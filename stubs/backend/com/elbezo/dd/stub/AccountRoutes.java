@@ -16,13 +16,15 @@ import java.util.Set;
 /**
  * The account and settings paths: passwords (login and withdrawal), mobile, real name, signature,
  * the member centre, the hotline's hours and feedback (isCashPwd and auditPassword are the
- * wallet's, WalletRoutes). Users are identified by userId (the token
- * is not checked: most login paths of the app never keep one).
+ * wallet's, WalletRoutes). Users are identified by userId; the token is not checked (most login
+ * paths of the app never keep one).
  * <p>
  * The hotline answers within its hours, read from the system property stub.hotlineHours
  * ("9-21" by default: from 9:00 to before 21:00, local time).
  */
 final class AccountRoutes {
+
+	static final String COUPON_COUNT = "/coupon/couponListCount.modi";
 
 	private final Store store;
 	/** Signatures (diySign) by userId. */
@@ -31,12 +33,15 @@ final class AccountRoutes {
 	final Set<String> realNameChanged = new HashSet<String>();
 	/** Feedback received: userId and content, in order. */
 	final List<String[]> feedback = new ArrayList<String[]>();
+	/** All the stand-in's routes (the member centre asks the coupon area for its counts). */
+	private Map<String, Route> routes;
 
 	AccountRoutes(Store store) {
 		this.store = store;
 	}
 
 	void register(Map<String, Route> table) {
+		routes = table;
 		table.put("/user/updatePassword.modi", new Route() {
 			public Object answer(Call c) {
 				return updatePassword(c);
@@ -63,7 +68,7 @@ final class AccountRoutes {
 			}
 		});
 		table.put("/user/memberCenter.modi", new Route() {
-			public Object answer(Call c) {
+			public Object answer(Call c) throws Exception {
 				return memberCenter(c);
 			}
 		});
@@ -171,7 +176,7 @@ final class AccountRoutes {
 	}
 
 	/** The user's profile and counts for the member centre and the settings screens. */
-	JSONObject memberCenter(Call c) {
+	JSONObject memberCenter(Call c) throws Exception {
 		Store.User u = store.userById(c.param("userId"));
 		if (u == null) {
 			return fail("用户不存在");
@@ -187,8 +192,12 @@ final class AccountRoutes {
 		String sign = diySigns.get(u.userId);
 		o.put("diySign", sign == null ? "" : sign);
 		o.put("flag", String.valueOf(u.bankCard != null));
-		o.put("couponCount", "0");
-		o.put("shareCount", "0");
+		// the coupons held and shares made, as the coupon area counts them
+		Route count = routes.get(COUPON_COUNT);
+		Object counts = count == null ? null : count.answer(c);
+		JSONObject n = counts instanceof JSONObject ? (JSONObject) counts : new JSONObject();
+		o.put("couponCount", n.containsKey("couponCount") ? n.getString("couponCount") : "0");
+		o.put("shareCount", n.containsKey("shareCount") ? n.getString("shareCount") : "0");
 		o.put("focusCount", String.valueOf(u.focus.size()));
 		o.put("fansCount", String.valueOf(u.fans.size()));
 		o.put("messageNum", String.valueOf(u.unreadMessages));

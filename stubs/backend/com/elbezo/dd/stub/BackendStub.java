@@ -36,7 +36,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the app's backend: an HttpServer on 127.0.0.1:80 and an HttpsServer on
  * 127.0.0.1:443 with one handler that routes by path only (the host is ignored), reads form-encoded
- * POST bodies and query strings, and answers JSON (UTF-8) from data it holds in memory (Store;
+ * and multipart (Multipart) POST bodies and query strings, and answers JSON (UTF-8) from data it holds in memory (Store;
  * catalogue from stubs/backend/seed.json). Image paths (*.png, *.jpg, ...) get a generated
  * solid-colour PNG; the web pages of WebRoutes go out as HTML. Unknown paths answer
  * {"resultCode":"0","resultMsg":"unknown path"} and are logged to stderr.

@@ -3,6 +3,7 @@ package com.elbezo.dd.coupon;
 import static com.elbezo.dd.coupon.Steps.tap;
 import static com.elbezo.dd.coupon.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -21,9 +22,24 @@ import com.elbezo.dd.view.DetailsFragment;
 import com.elbezo.dd.view.Receive_resultActivity;
 import com.elbezo.dd.view.components.DDApplication;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.widget.AdapterView;
+
+import com.elbezo.dd.http.protocols.ProtocolCouponPoolList.CouponRecommmendCoupons;
+import com.elbezo.dd.view.DetailsProductFragment;
+import com.elbezo.dd.view.NoteFragment;
+import com.elbezo.dd.view.components.detailUtils.FragmentListPagerAdapter;
+import com.elbezo.dd.view.components.detailUtils.view.VerticalViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +55,7 @@ public class CouponDetailsTest {
 
 	static DetailsFragment details(String poolId, String title) throws Exception {
 		DetailsFragment details = Steps.open(DetailsFragment.class, "couponPoolId", poolId);
-		Jobs.waitFor(() -> title.equals(text(details, R.id.coupon_title)));
+		Steps.until(() -> title.equals(text(details, R.id.coupon_title)));
 		return details;
 	}
 
@@ -49,6 +65,30 @@ public class CouponDetailsTest {
 			v = (View) v.getParent();
 		}
 		return v;
+	}
+
+	/**
+	 * DetailsProductFragment, the other version of CouponPoolFragment, is built by no screen: it is
+	 * put into a vertical pager the way DetailsFragment puts CouponPoolFragment there.
+	 */
+	@Test
+	public void theOtherDetailsPageShowsThePoolAndRecommendsTheOthers() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		View pages = LayoutInflater.from(host).inflate(R.layout.viewpager_one, null);
+		VerticalViewPager pager = (VerticalViewPager) pages.findViewById(R.id.check_one);
+		host.setContentView(pages);
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new DetailsProductFragment("1004", pager));
+		fragments.add(new NoteFragment());
+		pager.setAdapter(new FragmentListPagerAdapter(host.getSupportFragmentManager(), fragments));
+		Steps.until(() -> "奶粉立减30".equals(text(host, R.id.coupon_title)));
+		assertEquals("满200元可用", text(host, R.id.coupon_condition));
+		assertEquals("指定品牌奶粉", ((NoteFragment) fragments.get(1)).getNote());
+		android.widget.Adapter recommended = ((AdapterView<?>) host.findViewById(R.id.listView)).getAdapter();
+		Steps.until(() -> recommended.getCount() > 0);
+		for (int i = 0; i < recommended.getCount(); i++) {
+			assertNotEquals("1004", ((CouponRecommmendCoupons) recommended.getItem(i)).getId());
+		}
 	}
 
 	@Test
@@ -81,7 +121,7 @@ public class CouponDetailsTest {
 		View register = page(login.findViewById(R.id.register_bt));
 		((EditText) register.findViewById(R.id.phone)).setText(mobile);
 		tap(register.findViewById(R.id.send_sms));
-		Jobs.waitFor(() -> BackendStub.lastSmsCode(mobile) != null);
+		Steps.until(() -> BackendStub.lastSmsCode(mobile) != null);
 		((EditText) register.findViewById(R.id.verification_code)).setText(BackendStub.lastSmsCode(mobile));
 		((EditText) register.findViewById(R.id.nickname)).setText("小明同学");
 		((EditText) register.findViewById(R.id.login_password)).setText("secret2");
@@ -93,7 +133,7 @@ public class CouponDetailsTest {
 		Steps.waitToast("请选择职业");
 		tap(certification.findViewById(R.id.plus_v));
 		PopupWindow[] popup = new PopupWindow[1];
-		Jobs.waitFor(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
+		Steps.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null);
 		PopupWindow jobs = popup[0];
 		((WheelView) jobs.getContentView().findViewById(R.id.job_whellview)).setCurrentItem(2);
 		jobs.getContentView().findViewById(R.id.confirm).performClick();

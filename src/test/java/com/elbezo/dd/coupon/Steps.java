@@ -61,6 +61,17 @@ final class Steps {
 		lastTap = System.currentTimeMillis();
 	}
 
+	/**
+	 * Jobs.waitFor that also lets the screens' own delays pass (their first loads are posted 200
+	 * ms after onCreate): the main looper's clock moves on 100 ms a round.
+	 */
+	static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		com.elbezo.dd.Jobs.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.call();
+		});
+	}
+
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
@@ -75,13 +86,13 @@ final class Steps {
 
 	/** Waits for a toast with this text (other toasts may follow it). */
 	static void waitToast(String text) throws Exception {
-		com.elbezo.dd.Jobs.waitFor(() -> ShadowToast.showedToast(text));
+		until(() -> ShadowToast.showedToast(text));
 	}
 
 	/** Waits for a new dialog that holds a view with this id. */
 	static Dialog waitDialog(int id) throws Exception {
 		Dialog[] d = new Dialog[1];
-		com.elbezo.dd.Jobs.waitFor(() -> {
+		until(() -> {
 			d[0] = ShadowDialog.getLatestDialog();
 			return d[0] != null && d[0].isShowing() && d[0].findViewById(id) != null;
 		});

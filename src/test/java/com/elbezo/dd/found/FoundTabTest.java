@@ -74,8 +74,6 @@ public class FoundTabTest {
 		assertEquals(Arrays.asList("面包师7", "面包师6", "面包师5", "面包师4", "面包师3"), shown);
 
 		People.shake();
-		People.settle();
-		People.settle();
 		JSONArray next = People.post("/user/searchBrokerByNickname.modi", "userId", me, "nickName", "",
 				"start", String.valueOf(shown.size())).getJSONArray("shareCouponByNicknameDtoList");
 		List<String> expected = new ArrayList<String>();

@@ -132,10 +132,20 @@ final class People {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 	}
 
-	/** Taps a view once the one-second debounce of the screens' click listeners has passed. */
-	static void tap(View view) {
+	private static long lastTap;
+
+	/**
+	 * Taps a view once the one-second debounce of the screens' click listeners (on the wall clock)
+	 * has passed since the last tap.
+	 */
+	static void tap(View view) throws InterruptedException {
+		long wait = lastTap + 1050 - System.currentTimeMillis();
+		if (wait > 0) {
+			Thread.sleep(wait);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 		view.performClick();
+		lastTap = System.currentTimeMillis();
 	}
 
 	/** Gives the device an accelerometer and the shake sound something to play. */
@@ -148,7 +158,7 @@ final class People {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 	}
 
-	/** Shakes the device: two accelerometer samples far apart. */
+	/** Shakes the device: two accelerometer samples 100 ms and far apart. */
 	static void shake() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.SENSOR_SERVICE);
@@ -157,8 +167,15 @@ final class People {
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 0, 0, 0 }).build());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		try {
+			Thread.sleep(100);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
 				.setSensor(accelerometer).setValues(new float[] { 30, 0, 0 }).build());
+		// the screens reload 700 ms after the shake
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 	}
 
 	/** The texts of the views with this id in the list's rows (headers and footers left out). */
@@ -178,6 +195,21 @@ final class People {
 			}
 		}
 		return out;
+	}
+
+	/** A fresh view of the list's row for data item i (the row's listeners act on item i). */
+	static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	/** The latest dialog, once it shows a view with this id. */
+	static android.app.Dialog dialog(int id) throws Exception {
+		android.app.Dialog[] d = new android.app.Dialog[1];
+		Jobs.waitFor(() -> {
+			d[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+			return d[0] != null && d[0].isShowing() && d[0].findViewById(id) != null;
+		});
+		return d[0];
 	}
 
 	/** The texts of the views with this id in the group's children. */

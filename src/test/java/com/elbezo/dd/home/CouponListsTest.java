@@ -82,10 +82,6 @@ public class CouponListsTest {
 			Screens.pull(pull, false);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 21);
 			assertEquals("满屋券铺 券21", Screens.titles(list).get(20));
-			Screens.pull(pull, true);
-			try { for (String f : new String[]{"state","beingDragged","mode"}) { java.lang.reflect.Field fl = com.elbezo.dd.pulltorefresh.PullToRefreshBase.class.getDeclaredField(f); fl.setAccessible(true); System.out.println("DBG " + f + "=" + fl.get(pull)); } } catch (Exception e) {}
-		System.out.println("DBG " + pull.getWidth() + "x" + pull.getHeight() + " canDown " + list.canScrollVertically(1) + " canUp " + list.canScrollVertically(-1)+" first "+list.getFirstVisiblePosition());
-		Thread.sleep(1000); org.robolectric.shadows.ShadowLooper.idleMainLooper(); System.out.println("DBG toast " + ShadowToast.getTextOfLatestToast() + " " + ShadowToast.shownToastCount());
 			Jobs.waitFor(() -> Screens.titles(list).size() == 20);
 
 			Screens.removeShop(shopId);

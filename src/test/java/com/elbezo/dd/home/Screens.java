@@ -58,11 +58,14 @@ final class Screens {
 
 	/** A finger dragging a pull-to-refresh view down from its top, or up from its bottom. */
 	static void pull(PullToRefreshBase<? extends View> view, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
 		if (view.getRefreshableView() instanceof ListView) {
 			ListView list = (ListView) view.getRefreshableView();
-			list.setSelection(down ? 0 : list.getAdapter().getCount() - 1);
+			for (int i = 0; i < 100 && list.canScrollVertically(down ? -1 : 1); i++) {
+				list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 		float x = view.getWidth() / 2f;
 		float y = down ? 10 : view.getHeight() - 10;
 		float step = down ? 40 : -40;

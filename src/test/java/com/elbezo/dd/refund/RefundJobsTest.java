@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.protocols.ProtocollRefundInfoList.RefundList;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.view.CameraActivity;
 import com.elbezo.dd.view.order.RefundActivity;
@@ -134,6 +135,7 @@ public class RefundJobsTest {
 		assertEquals(2, held.getIntValue("units"));
 		assertEquals("颜色不对", held.getString("note"));
 		assertEquals(1, held.getJSONArray("pictures").size());
+		assertTrue(held.getJSONArray("pictures").getString(0).startsWith("/refund/"));
 		assertEquals("59.80", held.getBigDecimal("money").toPlainString());
 
 		Refund_DetailActivity_Wait_Audit waitAudit = Robolectric.buildActivity(
@@ -175,6 +177,7 @@ public class RefundJobsTest {
 		assertEquals(Refund_DetailActivity_Cancel.class.getName(), detail.getComponent().getClassName());
 		assertEquals(moneyOnly, detail.getStringExtra("refundApplyId"));
 		// a refund of money still waiting for the audit has no screen of its own
+		assertEquals(waiting, ((RefundList) list.getAdapter().getItem(1)).getRefundapplyId());
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertNull(shadowOf(refunds).getNextStartedActivity());
 
@@ -285,5 +288,74 @@ public class RefundJobsTest {
 		assertTrue(pass.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
 		passController.pause().stop().destroy();
+	}
+
+	@Test
+	public void goodsNotReceivedAsksMoneyOnlyWithinTheRefundableCount() throws Exception {
+		DDApplication app = Jobs.signIn("13980000005");
+		String line = RefundStub.addOrder(app.getUid(), "2001", 2);
+		Intent start = new Intent(app, ApplyRefundActivity.class);
+		start.putExtra("orderdetailid", line);
+		ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, start).setup().get();
+		EditText count = (EditText) apply.findViewById(R.id.num_refund);
+		Jobs.waitFor(() -> count.getHint() != null);
+		apply.findViewById(R.id.goods_state).performClick();
+		pick(1);
+		apply.findViewById(R.id.goods_reason).performClick();
+		pick(0);
+		assertEquals("未按约定时间发货", text(apply, R.id.goods_reason));
+		View submit = apply.findViewById(R.id.submit_refund_info);
+		count.setText("0");
+		submit.performClick();
+		assertEquals("退货数量须大于0", ShadowToast.getTextOfLatestToast());
+		count.setText("3");
+		assertEquals("已超过最大数量", ShadowToast.getTextOfLatestToast());
+		submit.performClick();
+		assertEquals("退货数量超过可退数量", ShadowToast.getTextOfLatestToast());
+
+		count.setText("2");
+		submit.performClick();
+		Intent below = Jobs.nextStarted(apply);
+		JSONObject held = RefundStub.refund(below.getStringExtra("orderdetailid"));
+		assertEquals("1", held.getString("refundWay"));
+		assertEquals("1", held.getString("reasonKey"));
+		assertEquals(0, held.getJSONArray("pictures").size());
+	}
+
+	@Test
+	public void courierFeeIsAskedOnlyWhenTheMerchantPaysItAndAtMost15() throws Exception {
+		DDApplication app = Jobs.signIn("13980000006");
+		String line = RefundStub.addOrder(app.getUid(), "2001", 2);
+		String noReason = RefundStub.apply(app.getUid(), line, "2", "8", 1);
+		String broken = RefundStub.apply(app.getUid(), line, "2", "7", 1);
+		RefundStub.merchant(noReason, "3");
+		RefundStub.merchant(broken, "3");
+		// as the refund list opens it: key is the reason's key, value its text
+		Intent start = new Intent(app, Refund_Good_Infomation.class);
+		start.putExtra("refundApplyId", noReason);
+		start.putExtra("key", "8");
+		start.putExtra("value", "七天无理由退货");
+		start.putExtra("courierName", "顺丰速运,EMS");
+		Refund_Good_Infomation own = Robolectric.buildActivity(Refund_Good_Infomation.class, start).setup().get();
+		assertEquals(View.GONE, own.findViewById(R.id.refund_fee).getVisibility());
+
+		start.putExtra("refundApplyId", broken);
+		start.putExtra("key", "7");
+		Refund_Good_Infomation merchants = Robolectric.buildActivity(Refund_Good_Infomation.class, start).setup().get();
+		assertEquals(View.VISIBLE, merchants.findViewById(R.id.refund_fee).getVisibility());
+		merchants.findViewById(R.id.select_company_name).performClick();
+		pick(1);
+		((EditText) merchants.findViewById(R.id.courier_num)).setText("EMS0001");
+		((EditText) merchants.findViewById(R.id.refund_courier_money)).setText("20");
+		Dialog notice = ShadowDialog.getLatestDialog();
+		assertEquals("退货运费最多15元", ((TextView) notice.findViewById(R.id.dialog_msg)).getText().toString());
+		notice.findViewById(R.id.conner_sure).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(!notice.isShowing());
+		afterASecond();
+		merchants.findViewById(R.id.submit_refund_info).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(!merchants.isFinishing());
+		assertEquals("3", RefundStub.refund(broken).getString("refundStatus"));
 	}
 }

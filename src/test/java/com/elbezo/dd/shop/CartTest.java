@@ -146,7 +146,9 @@ public class CartTest {
 		ShopDetailActivity detail = ProductPageTest.open("3002", "");
 		detail.findViewById(R.id.cart_buttom).performClick();
 		Intent page = shadowOf(detail).getNextStartedActivity();
-		MyFragmentActivity holder = Robolectric.buildActivity(MyFragmentActivity.class, page).setup().get();
+		ActivityController<MyFragmentActivity> controller = Robolectric.buildActivity(MyFragmentActivity.class, page)
+				.setup();
+		MyFragmentActivity holder = controller.get();
 		ExpandableListView list = list(holder);
 		Jobs.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 
@@ -155,5 +157,6 @@ public class CartTest {
 		holder.findViewById(R.id.settlement).performClick();
 		Intent confirm = Jobs.nextStarted(holder);
 		assertEquals(OrderConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
+		controller.pause().stop().destroy();
 	}
 }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
-import com.elbezo.dd.utils.alipay.PayUtils;
 import com.elbezo.dd.view.OrderPayActivity;
 import com.elbezo.dd.view.Pay_resultFailedActivity;
 import com.elbezo.dd.view.Pay_resultSggessActivity;
@@ -54,17 +53,17 @@ public class OrderPayTest {
 		ListView list = (ListView) result.findViewById(R.id.GridView);
 		List<String> texts = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, list), texts);
+			collectTexts(list.getAdapter().getView(i, null, list), texts);
 		}
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	static void collectTexts(View view, List<String> texts) {
 		if (view instanceof TextView) {
 			texts.add(((TextView) view).getText().toString());
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
+				collectTexts(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
 	}

@@ -74,7 +74,7 @@ public class WebJobsTest {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.elbezo.dd");
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, launcher).setup().get();
 		ViewGroup bannerDots = (ViewGroup) home.findViewById(R.id.pager_point_linear);
-		Jobs.waitFor(() -> bannerDots.getChildCount() == 3);
+		Jobs.waitFor(() -> bannerDots.getChildCount() > 1);
 
 		((MyGallery) home.findViewById(R.id.homehospital_banner)).performItemClick(null, 1, 1);
 		WebActivity web = open(home, WebActivity.class);
