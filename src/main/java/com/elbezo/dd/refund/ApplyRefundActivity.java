@@ -40,7 +40,7 @@ import com.elbezo.dd.http.protocols.ProtocolResultMsgSubmitRufundInfo;
 import com.elbezo.dd.http.protocols.UploadEntivity;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.BitmapUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.CameraActivity;
 import com.elbezo.dd.view.adapter.PhotoGridAdapter;
@@ -370,7 +370,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
 
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
+                        String errormsg = ErrorMessages.getErrorMessage(error, ApplyRefundActivity.this);
                         if (errormsg != null) {
                             if (errormsg.equals("generic_error")) {
                                 ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
@@ -512,7 +512,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, ApplyRefundActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
@@ -687,7 +687,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, ApplyRefundActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, ApplyRefundActivity.this);
                 if (errormsg.equals("generic_error")) {
                     ToastUtil.show(ApplyRefundActivity.this, R.string.network_error);
                 }

@@ -23,7 +23,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.utils.ListViewUtils;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -248,7 +248,7 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								Refund_DetailActivity_Audit_Pass.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

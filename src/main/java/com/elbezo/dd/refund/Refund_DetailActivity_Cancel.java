@@ -24,7 +24,7 @@ import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.DensityUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -206,7 +206,7 @@ public class Refund_DetailActivity_Cancel extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, Refund_DetailActivity_Cancel.this);
 						// Only these three error keys show a toast. Any other message, or null,
 						// ends silently.

@@ -24,7 +24,7 @@ import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.DensityUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -196,7 +196,7 @@ public class Refund_DetailActivity_Finish extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,Refund_DetailActivity_Finish.this);
+						String errormsg = ErrorMessages.getErrorMessage(error,Refund_DetailActivity_Finish.this);
 						// Any error key other than these three is dropped without a toast.
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

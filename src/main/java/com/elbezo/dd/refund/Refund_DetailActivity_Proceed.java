@@ -24,7 +24,7 @@ import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.DensityUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -221,7 +221,7 @@ public class Refund_DetailActivity_Proceed extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Proceed.this);
+                        String errormsg = ErrorMessages.getErrorMessage(error, Refund_DetailActivity_Proceed.this);
                         if (errormsg != null) {
                             // Only these three message keys show a toast. Any other error is
                             // dropped silently.

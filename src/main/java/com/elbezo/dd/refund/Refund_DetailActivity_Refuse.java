@@ -18,7 +18,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -202,7 +202,7 @@ public class Refund_DetailActivity_Refuse extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Refuse.this);
+                        String errormsg = ErrorMessages.getErrorMessage(error, Refund_DetailActivity_Refuse.this);
                         if (errormsg != null) {
                             // Only these three keys produce a toast. Other errors only dismiss the
                             // loading view.

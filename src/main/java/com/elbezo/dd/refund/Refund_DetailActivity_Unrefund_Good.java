@@ -17,7 +17,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -206,7 +206,7 @@ public class Refund_DetailActivity_Unrefund_Good extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         dismissLoading();
-                        String errormsg = VolleyErrorHelper.getErrorMessage(error, Refund_DetailActivity_Unrefund_Good.this);
+                        String errormsg = ErrorMessages.getErrorMessage(error, Refund_DetailActivity_Unrefund_Good.this);
                         if (errormsg != null) {
                             // Only these three keys show a toast. Anything else is ignored.
                             if (errormsg.equals("generic_error")) {

@@ -21,7 +21,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.PictureGridAdapter;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
@@ -183,7 +183,7 @@ public class Refund_DetailActivity_Wait_Audit extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			dismissLoading();
-			String errormsg = VolleyErrorHelper.getErrorMessage(error,
+			String errormsg = ErrorMessages.getErrorMessage(error,
 					Refund_DetailActivity_Wait_Audit.this);
 			if (errormsg != null) {
 				if (errormsg.equals("generic_error")) {

@@ -18,7 +18,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ScRefundApply;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.ListViewUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundDetailAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -160,7 +160,7 @@ public class Refund_DetailActivity_Wait_Sure extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			dismissLoading();
-			String errormsg = VolleyErrorHelper.getErrorMessage(error,
+			String errormsg = ErrorMessages.getErrorMessage(error,
 					Refund_DetailActivity_Wait_Sure.this);
 			if (errormsg != null) {
 				if (errormsg.equals("generic_error")) {

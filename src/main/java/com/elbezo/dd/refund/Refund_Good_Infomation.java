@@ -25,7 +25,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -276,7 +276,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								Refund_Good_Infomation.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -6,14 +6,12 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.elbezo.dd.R;
+import com.elbezo.dd.common.DateUtils;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
- * Text formatting for money, dates, phone numbers and comma-separated id lists.
+ * Text formatting for money, dates and comma-separated id lists.
  */
 public class FormatUtils {
 
@@ -30,12 +28,7 @@ public class FormatUtils {
 		if (dateTime == null) {
 			return "";
 		}
-		try {
-			Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(dateTime);
-			return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(date);
-		} catch (ParseException e) {
-			return dateTime;
-		}
+		return DateUtils.convertDateFormat(dateTime, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm");
 	}
 
 

@@ -35,7 +35,7 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshExpandableListView;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.CartListAdapter;
 import com.elbezo.dd.view.cart.CartGroupSelector;
 import com.elbezo.dd.view.cart.event.PriceChangeEvent;
@@ -431,7 +431,7 @@ public class CartFragment extends BaseFragment {
 			if (getActivity() == null) {
 				return;
 			}
-			String errormsg = VolleyErrorHelper.getErrorMessage(error, getActivity());
+			String errormsg = ErrorMessages.getErrorMessage(error, getActivity());
 			if ("generic_error".equals(errormsg)) {
 				ToastUtil.show(getActivity(), R.string.network_error);
 			} else if ("no_internet".equals(errormsg)) {

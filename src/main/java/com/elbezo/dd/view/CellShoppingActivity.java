@@ -18,7 +18,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.Protocolfriends_buy;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.ShoppingAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -228,7 +228,7 @@ private void initListView(){
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg=VolleyErrorHelper.getErrorMessage(error, CellShoppingActivity.this);
+						String errormsg=ErrorMessages.getErrorMessage(error, CellShoppingActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
 								ToastUtil.showTextRes(CellShoppingActivity.this, R.string.network_error);

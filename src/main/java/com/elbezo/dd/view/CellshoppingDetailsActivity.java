@@ -23,7 +23,7 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshBase.Mode;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.ProductAdapter2;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -214,7 +214,7 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-							String errormsg = VolleyErrorHelper.getErrorMessage(error, CellshoppingDetailsActivity.this);
+							String errormsg = ErrorMessages.getErrorMessage(error, CellshoppingDetailsActivity.this);
 							if (errormsg != null) {
 								if (errormsg.equals("generic_error")) {
 									ToastUtil.showToast(CellshoppingDetailsActivity.this, R.string.network_error);

@@ -27,7 +27,7 @@ import com.elbezo.dd.swipemenulistviews.SwipeMenu;
 import com.elbezo.dd.swipemenulistviews.SwipeMenuCreator;
 import com.elbezo.dd.swipemenulistviews.SwipeMenuItem;
 import com.elbezo.dd.swipemenulistviews.SwipeMenuListView;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.AddressAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -300,7 +300,7 @@ public class ChooseAddressActivity extends BaseActivity{
 					public void onErrorResponse(VolleyError error) {
 							dismissLoading();
 							finishLoad();
-							String errormsg = VolleyErrorHelper.getErrorMessage(error, ChooseAddressActivity.this);
+							String errormsg = ErrorMessages.getErrorMessage(error, ChooseAddressActivity.this);
 							if (errormsg != null) {
 								if (errormsg.equals("generic_error")) {
 									ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_error);
@@ -362,7 +362,7 @@ public class ChooseAddressActivity extends BaseActivity{
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error, ChooseAddressActivity.this);
+						String errormsg = ErrorMessages.getErrorMessage(error, ChooseAddressActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
 								ToastUtil.showToast(ChooseAddressActivity.this, R.string.network_error);

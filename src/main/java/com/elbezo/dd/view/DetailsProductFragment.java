@@ -24,7 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.statistics.agent.AnalyticsAgent;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.ErrorUtils;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.utils.ViewImageUtils;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolDetails;
@@ -246,7 +246,7 @@ public class DetailsProductFragment extends BaseProductFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errormsg = ErrorUtils.getErrorMessage(
+                        String errormsg = ErrorMessages.getErrorMessage(
                                 error, getActivity());
                         if (errormsg != null) {
                             if(errormsg.equals("generic_error")){
@@ -368,7 +368,7 @@ public class DetailsProductFragment extends BaseProductFragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String errormsg = ErrorUtils.getErrorMessage(
+                        String errormsg = ErrorMessages.getErrorMessage(
                                 error, getActivity());
                         if (errormsg != null) {
                             if(errormsg.equals("generic_error")){

@@ -20,7 +20,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -176,7 +176,7 @@ public class IndividualityActivity extends BaseActivity {
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					dismissLoading();
-					String errormsg = VolleyErrorHelper.getErrorMessage(error, IndividualityActivity.this);
+					String errormsg = ErrorMessages.getErrorMessage(error, IndividualityActivity.this);
 					if (errormsg != null) {
 						if (errormsg.equals("generic_error"))//network error.
 							ToastUtil.showRes(IndividualityActivity.this, R.string.network_error);

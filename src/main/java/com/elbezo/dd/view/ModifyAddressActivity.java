@@ -17,7 +17,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolQuseryAddress;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -194,7 +194,7 @@ public class ModifyAddressActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								ModifyAddressActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -17,7 +17,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.InputLengthLimiter;
@@ -149,7 +149,7 @@ public class Modify_RealNameActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error,Modify_RealNameActivity.this);
 						if (errormsg.equals("generic_error")) {
 							ToastUtil.showResource(Modify_RealNameActivity.this,

@@ -28,7 +28,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.RecommendCouponAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -283,7 +283,7 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, My_Share_Receive_resultActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -34,7 +34,7 @@ import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.ListViewUtils;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.ProductListAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -431,7 +431,7 @@ public class OrderConfirmationActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						paymentButton.setClickable(true);
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, OrderConfirmationActivity.this);
 						if (errormsg != null) {
 							// Only these three error keys produce a toast; any other message is

@@ -18,7 +18,7 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolPayRecommned;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.RecommendAdapter;
 import com.elbezo.dd.view.cart.SpCartActivity;
 import com.elbezo.dd.view.components.AdapterWrapper;
@@ -170,7 +170,7 @@ public class Pay_resultFailedActivity extends BaseActivity implements View.OnCli
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getErrorMessage(error, Pay_resultFailedActivity.this);
+						String errormsg = ErrorMessages.getErrorMessage(error, Pay_resultFailedActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
 								ToastUtil.showMessageRes(Pay_resultFailedActivity.this, R.string.network_error);

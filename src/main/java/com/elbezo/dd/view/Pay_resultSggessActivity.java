@@ -18,7 +18,7 @@ import com.elbezo.dd.R;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolPayRecommned;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.RecommendAdapter2;
 import com.elbezo.dd.view.cart.SpCartActivity;
 import com.elbezo.dd.view.components.AdapterWrapper;
@@ -193,7 +193,7 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								Pay_resultSggessActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

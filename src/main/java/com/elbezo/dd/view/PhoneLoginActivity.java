@@ -27,7 +27,7 @@ import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.CodeKeyListener;
 import com.elbezo.dd.helper.HandlerCountDownTimer;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -192,7 +192,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								PhoneLoginActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -319,7 +319,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								PhoneLoginActivity.this);
 						if (errormsg.equals("generic_error")) {
 							ToastUtil.show(PhoneLoginActivity.this,

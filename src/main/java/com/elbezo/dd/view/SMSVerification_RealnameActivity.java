@@ -23,7 +23,7 @@ import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.CodeKeyListener;
 import com.elbezo.dd.helper.HandlerCountDownTimer;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -170,7 +170,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
             public void onErrorResponse(VolleyError arg0) {
                 // Only these three keys produce a toast. The button is re-enabled whatever the
                 // error.
-                String errormsg = VolleyErrorHelper.getErrorMessage(arg0, SMSVerification_RealnameActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(arg0, SMSVerification_RealnameActivity.this);
                 if (errormsg.equals("generic_error")) {
                     ToastUtil.showMessageRes(SMSVerification_RealnameActivity.this, R.string.network_error);
                 }

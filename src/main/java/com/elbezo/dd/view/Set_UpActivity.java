@@ -28,7 +28,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolPersonalCenterCount;
 import com.elbezo.dd.http.protocols.ProtocolconsultationTime;
 import com.elbezo.dd.tools.GlobalFlags;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -233,7 +233,7 @@ public class Set_UpActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                String errormsg = VolleyErrorHelper.getErrorMessage(arg0, Set_UpActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(arg0, Set_UpActivity.this);
                 // Null is checked here before the known error keys are compared. Unknown keys show
                 // no toast.
                 if (errormsg != null) {

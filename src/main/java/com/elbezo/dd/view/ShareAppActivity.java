@@ -50,7 +50,7 @@ import com.elbezo.dd.http.protocols.Protocoltranc_track.Coupon;
 import com.elbezo.dd.http.protocols.ShareAppHtmlEntity;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.DensityUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -369,7 +369,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 					public void onErrorResponse(VolleyError error) {
 						loaded = false;
 						dismissLoadingDialog();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -642,7 +642,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -715,7 +715,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoadingDialog();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, ShareAppActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

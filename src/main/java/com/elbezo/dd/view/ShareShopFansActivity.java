@@ -35,7 +35,7 @@ import com.elbezo.dd.http.protocols.ProtocolFocusList;
 import com.elbezo.dd.http.protocols.ProtocolSearch;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.adapter.SearchUserAdapter;
 import com.elbezo.dd.view.adapter.ShareFansAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -302,7 +302,7 @@ public class ShareShopFansActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = VolleyErrorHelper.getErrorMessage(error,
+                        String message = ErrorMessages.getErrorMessage(error,
                                 ShareShopFansActivity.this);
                         if (message != null) {
                             if (message.equals("generic_error")) {
@@ -387,7 +387,7 @@ public class ShareShopFansActivity extends BaseActivity implements
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        String message = VolleyErrorHelper.getErrorMessage(error,
+                        String message = ErrorMessages.getErrorMessage(error,
                                 ShareShopFansActivity.this);
                         if (message != null) {
                             if (message.equals("generic_error")) {

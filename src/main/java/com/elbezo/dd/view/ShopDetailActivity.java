@@ -67,7 +67,7 @@ import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.MyFragmentActivity;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ObservableWebView;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -815,7 +815,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -877,7 +877,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						VolleyErrorHelper.getErrorMessage(error, ShopDetailActivity.this);
+						ErrorMessages.getErrorMessage(error, ShopDetailActivity.this);
 					}
 				});
 		requestQueue.add(selectCartRequest);
@@ -939,7 +939,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
@@ -1003,7 +1003,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					@Override
 					public void onErrorResponse(VolleyError error) {
 
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								ShopDetailActivity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

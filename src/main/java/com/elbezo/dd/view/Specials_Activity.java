@@ -18,7 +18,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolZyhBind;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -188,7 +188,7 @@ public class Specials_Activity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String errormsg = VolleyErrorHelper.getErrorMessage(error,
+						String errormsg = ErrorMessages.getErrorMessage(error,
 								Specials_Activity.this);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {

@@ -20,7 +20,7 @@ import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 
@@ -178,7 +178,7 @@ public class SuggestActivity extends Activity
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				String errormsg = VolleyErrorHelper.getErrorMessage(error,SuggestActivity.this);
+				String errormsg = ErrorMessages.getErrorMessage(error,SuggestActivity.this);
 				if(errormsg != null){
 					if(errormsg.equals("generic_error")){
 						ToastUtil.show(SuggestActivity.this, R.string.network_error);            			

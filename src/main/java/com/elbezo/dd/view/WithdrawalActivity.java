@@ -23,7 +23,7 @@ import com.elbezo.dd.http.protocols.ProtocolMywallet;
 import com.elbezo.dd.http.protocols.ProtocolRealNameMsg;
 import com.elbezo.dd.http.protocols.ProtocolResultBindCard;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.OnViewClickListener;
@@ -194,7 +194,7 @@ public class WithdrawalActivity extends BaseActivity
 						// Only these three error keys show a toast. Any other message, or null,
 						// shows nothing, but loading is still dismissed. The other two requests
 						// handle errors the same way.
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, WithdrawalActivity.this);
 						if (errormsg != null)
 						{
@@ -264,7 +264,7 @@ public class WithdrawalActivity extends BaseActivity
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, WithdrawalActivity.this);
 						if (errormsg != null)
 						{
@@ -341,7 +341,7 @@ public class WithdrawalActivity extends BaseActivity
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, WithdrawalActivity.this);
 						if (errormsg != null)
 						{

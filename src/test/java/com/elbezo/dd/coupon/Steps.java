@@ -72,8 +72,10 @@ final class Steps {
 		});
 	}
 
+	/** The text of the view with this id ("" while there is none). */
 	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		TextView v = (TextView) root.findViewById(id);
+		return v == null ? "" : v.getText().toString();
 	}
 
 	static String text(Activity a, int id) {

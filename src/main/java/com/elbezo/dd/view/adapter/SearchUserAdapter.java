@@ -21,7 +21,7 @@ import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
 import com.elbezo.dd.http.protocols.ProtocolSearch;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.components.CircleImageView;
 import com.elbezo.dd.view.components.DDApplication;
@@ -171,7 +171,7 @@ public class SearchUserAdapter extends BaseAdapter {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(error, context);
+						String errormsg = ErrorMessages.getErrorMessage(error, context);
 						if (errormsg != null) {
 							if (errormsg.equals("generic_error")) {
 								ToastUtil.show(context, R.string.network_error);

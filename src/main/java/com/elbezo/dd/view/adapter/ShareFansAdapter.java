@@ -27,6 +27,7 @@ import com.elbezo.dd.http.protocols.ProtocolFocusList.FocusList;
 import com.elbezo.dd.http.protocols.ProtocolSecurities;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.ShareFansActivity;
+import com.elbezo.dd.view.ShareShopFansActivity;
 import com.elbezo.dd.view.components.CircleImageView;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -185,15 +186,19 @@ public class ShareFansAdapter extends BaseAdapter{
 		Response.Listener<ProtocolSecurities> successLinstener = new Response.Listener<ProtocolSecurities>() {
 			@Override
 			public void onResponse(ProtocolSecurities response) {
-				// The context must be a ShareFansActivity here. Loading is dismissed before the
-				// response is checked, so it also closes on a null response.
-				ShareFansActivity mActivity=(ShareFansActivity) context;
+				// The context is a ShareFansActivity or a ShareShopFansActivity. Loading is
+				// dismissed before the response is checked, so it also closes on a null response.
+				BaseActivity mActivity=(BaseActivity) context;
 				mActivity.dismissLoading();
 				if (response != null){					
 						// The server message is shown for every result code.
 						ToastUtil.show(context,response.getResultMsg());
 						if(response.getResultCode().equals("1")){
-							mActivity.initNotificationManager();
+							if (context instanceof ShareShopFansActivity) {
+								((ShareShopFansActivity) context).finishWithAnimation();
+							} else {
+								((ShareFansActivity) context).initNotificationManager();
+							}
 						}else if(response.getResultCode().equals("2")){
 							notifyDataSetChanged();
 							try {

@@ -35,7 +35,7 @@ import com.elbezo.dd.pulltorefresh.PullToRefreshExpandableListView;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.utils.PrefsUtils;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.OrderConfirmationActivity;
 import com.elbezo.dd.view.adapter.CartListAdapter;
@@ -717,7 +717,7 @@ public class SpCartActivity extends BaseActivity{
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
                 finishRefresh();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(SpCartActivity.this, R.string.network_error);
@@ -775,7 +775,7 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(SpCartActivity.this, R.string.network_error);
@@ -843,7 +843,7 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(SpCartActivity.this, R.string.network_error);
@@ -913,7 +913,7 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(SpCartActivity.this, R.string.network_error);
@@ -969,7 +969,7 @@ public class SpCartActivity extends BaseActivity{
             @Override
             public void onErrorResponse(VolleyError error) {
                 dismissLoading();
-                String errormsg = VolleyErrorHelper.getErrorMessage(error, SpCartActivity.this);
+                String errormsg = ErrorMessages.getErrorMessage(error, SpCartActivity.this);
                 if (errormsg != null) {
                     if (errormsg.equals("generic_error")) {
                         ToastUtil.show(SpCartActivity.this, R.string.network_error);

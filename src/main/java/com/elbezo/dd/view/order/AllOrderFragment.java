@@ -26,7 +26,7 @@ import com.elbezo.dd.http.protocols.ProtocolProductList;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.refund.ApplyRefundActivity;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseFragment;
 import com.elbezo.dd.view.OrderPayActivity;
 import com.elbezo.dd.view.components.DDApplication;
@@ -215,7 +215,7 @@ public class AllOrderFragment extends BaseFragment {
 						if (getActivity() == null) {
 							return;
 						}
-						String errormsg = VolleyErrorHelper.getErrorMessage(error, getActivity());
+						String errormsg = ErrorMessages.getErrorMessage(error, getActivity());
 						if ("generic_error".equals(errormsg)) {
 							ToastUtil.show(getActivity(), R.string.network_error);
 						} else if ("no_internet".equals(errormsg)) {

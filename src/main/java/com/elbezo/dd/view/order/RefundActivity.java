@@ -29,7 +29,7 @@ import com.elbezo.dd.refund.Refund_DetailActivity_Unrefund_Good;
 import com.elbezo.dd.refund.Refund_DetailActivity_Wait_Audit;
 import com.elbezo.dd.refund.Refund_DetailActivity_Wait_Sure;
 import com.elbezo.dd.refund.Refund_Good_Infomation;
-import com.elbezo.dd.utils.VolleyErrorHelper;
+import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.view.BaseActivity;
 import com.elbezo.dd.view.adapter.RefundListAdapter;
 import com.elbezo.dd.view.components.DDApplication;
@@ -221,7 +221,7 @@ public class RefundActivity extends BaseActivity implements
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
 						finishLoading();
-						String errormsg = VolleyErrorHelper.getErrorMessage(
+						String errormsg = ErrorMessages.getErrorMessage(
 								error, RefundActivity.this);
 						// Only these three error keys show a toast. Any other error is silent.
 						if (errormsg != null) {
