@@ -24,7 +24,7 @@ import java.util.Map;
  * <p>
  * What a merchant does happens outside the app; tests do it with a test call:
  * {@code /__stub/coupon/redeem} (code, amount, confirmed "1"|"") marks a coupon used and, for a
- * coupon received through a share, records a transaction for the sharer.
+ * coupon received through a share, records a transaction that earns the sharer amount (yuan).
  */
 final class CouponRoutes {
 
@@ -545,7 +545,7 @@ final class CouponRoutes {
 
 	// ---- the merchant (test call) ----
 
-	/** code + amount (+ confirmed "1"): the coupon is used at the shop; a shared coupon earns its sharer a transaction. */
+	/** code + amount (+ confirmed "1"): the coupon is used at the shop; a shared coupon earns its sharer amount. */
 	JSONObject redeem(Call c) {
 		JSONObject coupon = byField(coupons, "code", c.param("code"));
 		if (coupon == null || !UNUSED.equals(status(coupon))) {

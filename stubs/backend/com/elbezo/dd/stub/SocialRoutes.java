@@ -39,7 +39,7 @@ final class SocialRoutes {
 	private final Store store;
 	/** The shares (id, couponPoolId, sourceUserId, type, comment, fansId, created), oldest first. */
 	private final List<JSONObject> shares;
-	/** Messages: id, userId (to), fromUserId, content, created (millis), status. */
+	/** Messages: id, userId (to), fromUserId, content, created ("yyyy-MM-dd HH:mm:ss"), status. */
 	private final List<JSONObject> messages = new ArrayList<JSONObject>();
 	private int nextMessageId = 90001;
 
@@ -429,7 +429,7 @@ final class SocialRoutes {
 		m.put("userId", to.userId);
 		m.put("fromUserId", from.userId);
 		m.put("content", content);
-		m.put("created", String.valueOf(System.currentTimeMillis()));
+		m.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		m.put("status", UNREAD);
 		messages.add(m);
 		countUnread(to);

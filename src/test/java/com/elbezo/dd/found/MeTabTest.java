@@ -88,8 +88,9 @@ public class MeTabTest {
 		suggest.findViewById(R.id.conner_sure).performClick();
 		People.waitToast("感谢您的反馈");
 
+		ShareSDK.setTestResult(ShareSDK.RESULT_ERROR);
 		People.tap(home.findViewById(R.id.share_app));
-		People.dialog(R.id.wechat).findViewById(R.id.wechat).performClick();
+		People.tap(People.dialog(R.id.wechat).findViewById(R.id.wechat));
 		People.waitToast("分享失败");
 		assertEquals("Wechat", ShareSDK.getLastPlatform());
 

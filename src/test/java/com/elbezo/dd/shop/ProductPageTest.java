@@ -33,7 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 7: a product's page (mobiles 1397000000k). */
+/**
+ * Job 1 of issue 7: a product's page (mobiles 1397000000k). The page is a web page of the
+ * stand-in; the JVM's WebView runs no script, so a test fetches the page the screen loaded and
+ * makes the bridge call that the tapped button of the page makes, with the JSON the page holds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPageTest {
 
@@ -78,7 +82,7 @@ public class ProductPageTest {
 	public void sharedProductPageSharesShowsItsImagesAndAddsToTheServerCart() throws Exception {
 		String sharer = BackendStub.addUser("13970000001", "pw13970000001", "分享人");
 		DDApplication app = Jobs.signIn("13970000002");
-		app.setUserLevel("4");
+		app.setUserLevel("4"); // V-certified, as its login leaves it: others are asked to certify first
 		ShopDetailActivity detail = open("3001", sharer);
 		String page = page(detail);
 		assertTrue(page.contains("<h1 class=\"name\">红富士苹果 5斤装</h1>"));
