@@ -3,13 +3,13 @@ package com.elbezo.dd.coupon;
 import static com.elbezo.dd.coupon.Steps.tap;
 import static com.elbezo.dd.coupon.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -109,6 +109,24 @@ public class CouponDetailsTest {
 		assertEquals(10, result.getStringExtra("coupon_code").length());
 		assertTrue(details.isFinishing());
 		assertEquals("小红", ((DDApplication) RuntimeEnvironment.getApplication()).getNickName());
+	}
+
+	@Test
+	public void anUnusedCouponIsNotTakenTwiceAndAnOutsideCouponOpensItsPage() throws Exception {
+		Jobs.signIn("13950000003");
+		DetailsFragment first = details("1005", "纸尿裤买二送一");
+		tap(first.findViewById(R.id.use_coupon));
+		Jobs.nextStarted(first);
+		DetailsFragment again = details("1005", "纸尿裤买二送一");
+		tap(again.findViewById(R.id.use_coupon));
+		Steps.waitToast("您已领取过该优惠券");
+		assertFalse(again.isFinishing());
+
+		DetailsFragment outside = details("1006", "咖啡外卖券");
+		tap(outside.findViewById(R.id.use_coupon));
+		Intent page = shadowOf(outside).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://c.coupons.example/t/share/subject", page.getDataString());
 	}
 
 	@Test

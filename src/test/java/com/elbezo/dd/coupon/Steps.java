@@ -82,10 +82,6 @@ final class Steps {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	/** Waits for a toast with this text (other toasts may follow it). */
 	static void waitToast(String text) throws Exception {
 		until(() -> ShadowToast.showedToast(text));
