@@ -29,7 +29,7 @@ import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.ErrorMessages;
-import com.elbezo.dd.view.adapter.RecommendCouponAdapter;
+import com.elbezo.dd.view.adapter.CouponRecommendAdapter;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ToastUtil;
 
@@ -45,7 +45,7 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 	boolean refreshing;
 
 	private ListView listView;
-	private RecommendCouponAdapter adapter; // listview的adapter
+	private CouponRecommendAdapter adapter; // listview的adapter
 	private ImageView backButton; // 返回按钮
 	private TextView immediateUseView; // 立即使用
 	private TextView couponCodeView; // 优惠券码
@@ -203,7 +203,7 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 
 	// 设置ListView
 	private void setupListView() {
-		adapter = new RecommendCouponAdapter(this, recommendCoupons);
+		adapter = new CouponRecommendAdapter(this, recommendCoupons);
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -268,7 +268,7 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 								if (refreshing) {
 									recommendCoupons.clear();
 								}
-								RecommendCouponAdapter.imagePath = response.getImagePath();
+								adapter.imageBaseUrl = response.getImagePath();
 								List<ProtocolCouponPoolList.CouponRecommmendCoupons> couponList = response
 										.getCouponRecommendCoupons();
 								for (int i = 0; i < couponList.size(); i++) {

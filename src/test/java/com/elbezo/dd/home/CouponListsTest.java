@@ -82,6 +82,7 @@ public class CouponListsTest {
 			Screens.pull(pull, false);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 21);
 			assertEquals("满屋券铺 券21", Screens.titles(list).get(20));
+			Screens.pull(pull, true);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 20);
 
 			Screens.removeShop(shopId);
