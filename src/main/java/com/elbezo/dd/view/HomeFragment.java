@@ -46,7 +46,7 @@ import com.elbezo.dd.view.adapter.CouponPoolAdapter;
 import com.elbezo.dd.view.adapter.GalleryImageAdapter;
 import com.elbezo.dd.view.adapter.HomeCouponAdapter;
 import com.elbezo.dd.view.adapter.ScaleAnimationAdapter;
-import com.elbezo.dd.view.components.HomeScllorTabView;
+import com.elbezo.dd.view.components.ScllorTabView;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 import com.elbezo.dd.view.components.MyGallery;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -126,8 +126,8 @@ public class HomeFragment extends BaseFragment  implements AdapterView.OnItemCli
     private NetworkImageView hotImageOne;
     private NetworkImageView hotImageTwo;
     private NetworkImageView hotImageThree;
-    private HomeScllorTabView stickyTabView;
-    private HomeScllorTabView topTabView;
+    private ScllorTabView stickyTabView;
+    private ScllorTabView topTabView;
     private TextView robTab;
     private TextView preferentialTab;
     private TextView newOnlineTab;
@@ -254,7 +254,7 @@ private void bindViews(View view) {
         pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         pullRefreshList.setOnRefreshListener(refreshListener);
         initListView();
-        topTabView = (HomeScllorTabView) view.findViewById(R.id.ctvscllorTabView);
+        topTabView = (ScllorTabView) view.findViewById(R.id.ctvscllorTabView);
         robTopTab = (TextView) view.findViewById(R.id.ctvrob);
         preferentialTopTab = (TextView) view.findViewById(R.id.ctvpreferential);
         newOnlineTopTab = (TextView) view.findViewById(R.id.ctvnew_online);
@@ -292,7 +292,7 @@ private void bindViews(View view) {
         //banner轮播点布局
         pagerPointLayout = (LinearLayout)headView.findViewById(R.id.pager_point_linear);
         LayoutUtils.setBannerLayoutSize(getActivity(),mBannerLayout);
-        stickyTabView = (HomeScllorTabView) stickHead.findViewById(R.id.scllorTabView);
+        stickyTabView = (ScllorTabView) stickHead.findViewById(R.id.scllorTabView);
         robTab = (TextView) stickHead.findViewById(R.id.rob);
         preferentialTab = (TextView) stickHead.findViewById(R.id.preferential);
         newOnlineTab = (TextView) stickHead.findViewById(R.id.new_online);

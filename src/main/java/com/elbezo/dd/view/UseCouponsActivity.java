@@ -204,7 +204,7 @@ public class UseCouponsActivity extends BaseActivity {
 		 * indicator follows the finger during a drag.
 		 */
 		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			tabView.updateScroll(arg0, arg1);
+			tabView.updateIndicator(arg0, arg1);
 		}
 
 		public void onPageScrollStateChanged(int arg0) {

@@ -778,7 +778,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
    
 		@Override  
         public void onPageScrolled(int position, float offset, int arg2) {
-			tabView.setScrollOffset(position, offset);
+			tabView.updateIndicator(position, offset);
         }
    
         @Override  

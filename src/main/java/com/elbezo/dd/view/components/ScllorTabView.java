@@ -52,14 +52,6 @@ public class ScllorTabView extends View {
 		invalidate();
 	}
 
-	public void setScrollOffset(int position, float positionOffset) {
-		updateIndicator(position, positionOffset);
-	}
-
-	public void updateScroll(int position, float positionOffset) {
-		updateIndicator(position, positionOffset);
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
