@@ -142,7 +142,7 @@ public class OrderConfirmTest {
 		menu(list, 2, "设为默认").performClick();
 		Jobs.waitFor(() -> held(app).getJSONObject(1).getString("isDefault").equals("1"));
 		menu(list, 1, "删除").performClick();
-		Jobs.waitFor(() -> held(app).size() == 1);
+		Jobs.waitFor(() -> held(app).size() == 1 && list.getAdapter().getCount() == 2);
 
 		tapRow(list, 1);
 		ModifyAddressActivity modify = forResult(addresses, ModifyAddressActivity.class);
