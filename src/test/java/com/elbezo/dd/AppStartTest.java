@@ -60,13 +60,14 @@ public class AppStartTest {
 
 	@Test
 	public void startsThroughSplashAndGuideIntoTabsWithSavedAccountLoggedIn() throws Exception {
-		DDApplication app = saveAccount("13800000001", "pw-13800000001");
 		HomeFragmentActivity home = launch();
 		System.out.println("screen: " + home.getClass().getSimpleName());
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
 		assertEquals(4, tabs.getTabWidget().getChildCount());
 
 		Intent splashIntent = Jobs.nextStarted(home);
+		// Saved after the tabs settled, so no late answer of an earlier test saves an account after it.
+		DDApplication app = saveAccount("13800000001", "pw-13800000001");
 		assertEquals(SplashFragment.class.getName(), splashIntent.getComponent().getClassName());
 		SplashFragment splash = Robolectric.buildActivity(SplashFragment.class, splashIntent).setup().get();
 		System.out.println("screen: " + splash.getClass().getSimpleName());

@@ -229,7 +229,7 @@ final class UserRoutes {
 		JSONArray pools = store.couponPools();
 		for (int i = 0; i < pools.size(); i++) {
 			Long addedAt = pools.getJSONObject(i).getLong("addedAt");
-			if (addedAt != null && addedAt > u.foundSeenAt) {
+			if (addedAt != null && addedAt >= u.foundSeenAt) {
 				found = true;
 			}
 		}

@@ -82,6 +82,9 @@ public class StartPathTest {
 
 	@Test
 	public void savedAccountWhosePasswordWasChangedStaysLoggedOut() throws Exception {
+		HomeFragmentActivity home = Screens.launch();
+		Intent splashIntent = Jobs.nextStarted(home);
+		// Saved after the tabs settled, so no late answer of an earlier test saves an account after it.
 		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
 		app.setUserId(BackendStub.addUser("13930000001", "new-password", "nick13930000001"));
 		app.setMobile("13930000001");
@@ -89,9 +92,6 @@ public class StartPathTest {
 		UserDao.save(app, app);
 		app.logout();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(BaseActivity.AUTO_LOGIN, true).commit();
-
-		HomeFragmentActivity home = Screens.launch();
-		Intent splashIntent = Jobs.nextStarted(home);
 		Robolectric.buildActivity(SplashFragment.class, splashIntent).setup();
 		ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
 		long end = System.currentTimeMillis() + 2000;

@@ -106,6 +106,9 @@ public class OrderConfirmTest {
 		handBack(confirm, form);
 		assertEquals("广东省 深圳市 南山区 科技园1号", text(confirm, R.id.receiving_address));
 
+		while (shadowOf(confirm).getNextStartedActivity() != null) {
+			// drops the screens started before (the app's started list is shared)
+		}
 		Thread.sleep(1100);
 		confirm.findViewById(R.id.payment).performClick();
 		Intent pay = Jobs.nextStarted(confirm);
