@@ -13,6 +13,13 @@ import com.elbezo.dd.view.components.DDApplication;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import java.util.concurrent.Callable;
 
@@ -43,6 +50,25 @@ public final class Jobs {
 		app.setNickName("nick" + mobile);
 		app.setLoggedIn(true);
 		return app;
+	}
+
+	/** A form POST straight to the stand-in (another user's app, or a /__stub/ test call); its answer. */
+	public static String post(String path, String... params) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < params.length; i += 2) {
+			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection(Proxy.NO_PROXY);
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (Volley answers on background threads). */

@@ -12,20 +12,13 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elbezo.dd.Jobs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /** What the coupon job tests share: starting screens, debounced taps, toasts, the merchant's test call. */
 final class Steps {
@@ -107,22 +100,6 @@ final class Steps {
 	}
 
 	private static String post(String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8")).append('=')
-					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			in.transferTo(bytes);
-			return bytes.toString(StandardCharsets.UTF_8);
-		}
+		return Jobs.post(path, params);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
 import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.view.HomeFragmentActivity;
@@ -20,14 +21,6 @@ import com.elbezo.dd.view.HomeFragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,24 +83,7 @@ final class Screens {
 	/** A test call to the running stand-in over plain http. */
 	private static JSONObject stub(String name, String... params) {
 		try {
-			StringBuilder form = new StringBuilder();
-			for (int i = 0; i + 1 < params.length; i += 2) {
-				form.append(i == 0 ? "" : "&").append(params[i]).append('=')
-						.append(URLEncoder.encode(params[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__stub/" + name)
-					.openConnection(Proxy.NO_PROXY);
-			c.setRequestMethod("POST");
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = c.getInputStream()) {
-				in.transferTo(body);
-			}
-			return JSON.parseObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+			return JSON.parseObject(Jobs.post("/__stub/" + name, params));
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in test call " + name, e);
 		}

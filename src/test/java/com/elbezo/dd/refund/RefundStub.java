@@ -2,15 +2,8 @@ package com.elbezo.dd.refund;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.elbezo.dd.Jobs;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The refund tests' calls to the backend stand-in (RefundRoutes): an order to refund, refunds
@@ -57,28 +50,7 @@ final class RefundStub {
 
 	/** A test path (by name) or the app's path (starting with "/"). */
 	private static JSONObject call(String name, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			form.append(form.length() > 0 ? "&" : "").append(params[i]).append('=')
-					.append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1"
-				+ (name.startsWith("/") ? name : "/__stub/refund/" + name))
-				.openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		OutputStream out = c.getOutputStream();
-		out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		out.close();
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			answer.write(buf, 0, n);
-		}
-		in.close();
-		JSONObject o = JSON.parseObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
+		JSONObject o = JSON.parseObject(Jobs.post(name.startsWith("/") ? name : "/__stub/refund/" + name, params));
 		if (!"1".equals(o.getString("resultCode"))) {
 			throw new IllegalStateException(name + ": " + o.getString("resultMsg"));
 		}

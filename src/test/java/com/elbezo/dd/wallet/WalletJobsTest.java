@@ -43,13 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 9: the wallet, bank card and withdrawal screens against the backend stand-in. */
@@ -68,21 +61,7 @@ public class WalletJobsTest {
 
 	/** POSTs a form to the stand-in (a test call under /__stub/ or one of the app's paths). */
 	static JSONObject post(String path, String... params) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			form.append(form.length() > 0 ? "&" : "").append(URLEncoder.encode(params[i], "UTF-8"))
-					.append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection(Proxy.NO_PROXY);
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return JSON.parseObject(Jobs.post(path, params));
 	}
 
 	static DDApplication user(int k, String income) throws Exception {
