@@ -1,34 +1,8 @@
 package com.analytics.agent;
 
-import android.content.Context;
-
 /**
- * Stand-in for the analytics SDK under the name com.analytics.agent.Analytics:
- * the calls the app makes, handed on to EventRecorder (log only, no network).
+ * Stand-in for the analytics SDK under the name com.analytics.agent.Analytics: its calls are EventRecorder's
+ * (log only, no network).
  */
-public class Analytics {
-
-	public static void onEvent(Context context, String eventId) {
-		EventRecorder.event(context, eventId);
-	}
-
-	public static void sendEvent(Context context, String eventId) {
-		EventRecorder.event(context, eventId);
-	}
-
-	public static void onPageStart(String page) {
-		EventRecorder.pageStart(page);
-	}
-
-	public static void onPageEnd(String page) {
-		EventRecorder.pageEnd(page);
-	}
-
-	public static void onResume(Context context) {
-		EventRecorder.resume(context);
-	}
-
-	public static void onPause(Context context) {
-		EventRecorder.pause(context);
-	}
+public class Analytics extends EventRecorder {
 }

@@ -9,9 +9,10 @@ import java.util.Map;
 /**
  * Stand-in for the analytics SDK's recording core: every analytics name the app imports
  * (com.analytics.*, com.stats.*, com.tracking.*, com.statistics.*, com.b.a.*) hands on to
- * this class. No network: events and page times are only written to the log (tag "Analytics").
+ * this class (each name is an empty subclass, so its static calls are these). No network: events and
+ * page times are only written to the log (tag "Analytics").
  */
-public final class EventRecorder {
+public class EventRecorder {
 
 	private static final String TAG = "Analytics";
 
@@ -23,7 +24,7 @@ public final class EventRecorder {
 	private static long resumedAt;
 	private static final Map<String, Long> pageStarts = new HashMap<String, Long>();
 
-	private EventRecorder() {
+	protected EventRecorder() {
 	}
 
 	public static synchronized void init(Context context) {
@@ -73,6 +74,80 @@ public final class EventRecorder {
 			Log.d(TAG, "session " + current + " " + (System.currentTimeMillis() - resumedAt) + " ms");
 			resumedActivity = null;
 		}
+	}
+
+	/* The names the app calls them by. */
+
+	public static void onEvent(Context context, String eventId) {
+		event(context, eventId);
+	}
+
+	public static void trackEvent(Context context, String eventId) {
+		event(context, eventId);
+	}
+
+	public static void sendEvent(Context context, String eventId) {
+		event(context, eventId);
+	}
+
+	public static void logEvent(Context context, String eventId) {
+		event(context, eventId);
+	}
+
+	public static void onPageStart(String page) {
+		pageStart(page);
+	}
+
+	public static void startPage(String page) {
+		pageStart(page);
+	}
+
+	public static void trackPageStart(String page) {
+		pageStart(page);
+	}
+
+	public static void onPageEnd(String page) {
+		pageEnd(page);
+	}
+
+	public static void endPage(String page) {
+		pageEnd(page);
+	}
+
+	public static void trackPageEnd(String page) {
+		pageEnd(page);
+	}
+
+	public static void onResume(Context context) {
+		resume(context);
+	}
+
+	public static void trackResume(Context context) {
+		resume(context);
+	}
+
+	public static void onResumed(Context context) {
+		resume(context);
+	}
+
+	public static void onActivityResumed(Context context) {
+		resume(context);
+	}
+
+	public static void onPause(Context context) {
+		pause(context);
+	}
+
+	public static void trackPause(Context context) {
+		pause(context);
+	}
+
+	public static void onPaused(Context context) {
+		pause(context);
+	}
+
+	public static void onActivityPaused(Context context) {
+		pause(context);
 	}
 
 	private static String name(Context context) {

@@ -1,52 +1,10 @@
 package com.analytics.tracking;
 
-import android.content.Context;
-
 import com.analytics.agent.EventRecorder;
 
 /**
- * Stand-in for the analytics SDK under the name com.analytics.tracking.PageTracker:
- * the calls the app makes, handed on to EventRecorder (log only, no network).
+ * Stand-in for the analytics SDK under the name com.analytics.tracking.PageTracker: its calls are EventRecorder's
+ * (log only, no network).
  */
-public class PageTracker {
-
-	public static void onEvent(Context context, String eventId) {
-		EventRecorder.event(context, eventId);
-	}
-
-	public static void trackEvent(Context context, String eventId) {
-		EventRecorder.event(context, eventId);
-	}
-
-	public static void onPageStart(String page) {
-		EventRecorder.pageStart(page);
-	}
-
-	public static void startPage(String page) {
-		EventRecorder.pageStart(page);
-	}
-
-	public static void onPageEnd(String page) {
-		EventRecorder.pageEnd(page);
-	}
-
-	public static void endPage(String page) {
-		EventRecorder.pageEnd(page);
-	}
-
-	public static void onResume(Context context) {
-		EventRecorder.resume(context);
-	}
-
-	public static void resume(Context context) {
-		EventRecorder.resume(context);
-	}
-
-	public static void onPause(Context context) {
-		EventRecorder.pause(context);
-	}
-
-	public static void pause(Context context) {
-		EventRecorder.pause(context);
-	}
+public class PageTracker extends EventRecorder {
 }

@@ -1,28 +1,10 @@
 package com.stats.analytics;
 
-import android.content.Context;
-
 import com.analytics.agent.EventRecorder;
 
 /**
- * Stand-in for the analytics SDK under the name com.stats.analytics.Analytics:
- * the calls the app makes, handed on to EventRecorder (log only, no network).
+ * Stand-in for the analytics SDK under the name com.stats.analytics.Analytics: its calls are EventRecorder's
+ * (log only, no network).
  */
-public class Analytics {
-
-	public static void onPageStart(String page) {
-		EventRecorder.pageStart(page);
-	}
-
-	public static void onPageEnd(String page) {
-		EventRecorder.pageEnd(page);
-	}
-
-	public static void onResume(Context context) {
-		EventRecorder.resume(context);
-	}
-
-	public static void onPause(Context context) {
-		EventRecorder.pause(context);
-	}
+public class Analytics extends EventRecorder {
 }

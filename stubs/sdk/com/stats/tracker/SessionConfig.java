@@ -3,12 +3,8 @@ package com.stats.tracker;
 import com.analytics.agent.EventRecorder;
 
 /**
- * Stand-in for the analytics SDK's session setting (name com.stats.tracker.SessionConfig):
- * handed on to EventRecorder.
+ * Stand-in for the analytics SDK under the name com.stats.tracker.SessionConfig: its calls are EventRecorder's
+ * (log only, no network).
  */
-public class SessionConfig {
-
-	public static void setKeepSession(boolean keep) {
-		EventRecorder.setKeepSession(keep);
-	}
+public class SessionConfig extends EventRecorder {
 }
