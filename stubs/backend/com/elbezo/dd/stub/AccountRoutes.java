@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
+ * Backend stand-in (see BackendStub).
  * The account and settings paths: passwords (login and withdrawal), mobile, real name, signature,
  * the member centre, the hotline's hours and feedback (isCashPwd and auditPassword are the
  * wallet's, WalletRoutes). Users are identified by userId; the token is not checked (most login

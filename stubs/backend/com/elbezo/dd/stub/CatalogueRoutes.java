@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * The catalogue from seed.json: splash advert, home positions, coupon pools by tab, by shop and all,
  * version. The home screens toast every resultMsg they get, so the lists answer success with "".
  */

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * Coupons: a pool's details and recommendations, taking a coupon, sharing a pool (a "coupon
  * father") and receiving a shared one, my coupons by state and my shares, V certification and
  * real names, the job list, user search (the QR scan), the member card of the specials page and

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * Reads a multipart/form-data body (what the app's uploads send): text parts go into the
  * parameters, file parts (those with a filename) into the files by part name.
  */

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
+ * Backend stand-in (see BackendStub).
  * Payment preparation: signs an order of the user's that waits for payment, for the WeChat client
  * (ProtocolWxPay) or for Alipay (ProtocolAlipay). No money moves; the order stays unpaid (the pay
  * SDK stand-ins on the app's side report the outcome).

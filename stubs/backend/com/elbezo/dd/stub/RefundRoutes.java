@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * Refunds of order lines (after-sales): the options of an application (getinsert), applying
  * (insert), the user's refunds of a line (list), one refund's detail (item) and the courier of
  * the returned goods (courier).

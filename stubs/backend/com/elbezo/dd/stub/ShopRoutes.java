@@ -23,6 +23,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 /**
+ * Backend stand-in (see BackendStub).
  * The shop: the product page (a web page whose buttons call the app's bridge, myjs), sharing a
  * product, the signed-in user's cart, checking a cart before ordering, delivery addresses,
  * submitting an order, the orders by status, recommendations after paying, and the sales made

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * People and the found page: the coupons shared by the users one follows, users with their shared
  * coupons by nickname (the shake list), coupon pools by name, certified users by job, follow and
  * unfollow, follow and fans lists, messages (made when someone follows a user), and the invite

@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * Picture uploads (multipart): user/upLoadHeadicon.modi takes the file part "headIcon" (a JPEG,
  * PNG or GIF) and keeps it, answering its path (headIcon) and the imagePath it is read under.
  * Used for head icons (no "type") and for refund photos ("type" 2). Shared by every screen that

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * The wallet: balance, account entries, withdrawal requests, the bank card and the password checks
  * (auditPassword: login or withdrawal password). The real name the wallet screens ask for
  * (auditUserLevel/isrealname.modi) is served by CouponRoutes from Store.User.realName, which

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Backend stand-in (see BackendStub).
  * The web pages that the app's web screens load (WebActivity, SignWebActivity, the subjects tab,
  * Customer_WebActivity, APP_Recommned_WebActivity, CouponWebActivity), answered as HTML. A page
  * hands its share content to the app and asks it for a login through the JavaScript bridge that
