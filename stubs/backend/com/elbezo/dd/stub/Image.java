@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-/** Backend stand-in (see BackendStub): a generated image answer: a small solid-colour PNG, its colour taken from the path. */
+/**
+ * Backend stand-in (see BackendStub): a generated image answer: a small solid-colour PNG, its colour taken from the path.
+ */
 public final class Image {
 
 	static final int SIZE = 64;

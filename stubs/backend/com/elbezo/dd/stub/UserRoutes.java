@@ -9,7 +9,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 
-/** Backend stand-in (see BackendStub): users, SMS codes and push binding: register, log in (password or SMS code), red dots. */
+/**
+ * Backend stand-in (see BackendStub): users, SMS codes and push binding: register, log in
+ * (password or SMS code), red dots.
+ */
 final class UserRoutes {
 
 	/** SMS types whose mobile must not be registered yet (register, change of mobile). */
