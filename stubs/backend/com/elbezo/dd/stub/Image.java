@@ -7,7 +7,8 @@ import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
 /**
- * Backend stand-in (see BackendStub): a generated image answer: a small solid-colour PNG, its colour taken from the path.
+ * Backend stand-in (see BackendStub): a generated image answer, a small solid-colour PNG whose
+ * colour is taken from the path.
  */
 public final class Image {
 
