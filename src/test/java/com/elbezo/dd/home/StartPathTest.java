@@ -57,13 +57,14 @@ public class StartPathTest {
 			ListView list = (ListView) home.findViewById(android.R.id.list);
 			LinearLayout shops = (LinearLayout) home.findViewById(R.id.id_gallery);
 			ViewGroup bannerDots = (ViewGroup) home.findViewById(R.id.pager_point_linear);
+			MyGallery banners = (MyGallery) home.findViewById(R.id.homehospital_banner);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 3 && shops.getChildCount() == 5
-					&& bannerDots.getChildCount() == 3 && ShadowDialog.getLatestDialog() != null);
+					&& bannerDots.getChildCount() == 3 && banners.getSelectedView() != null
+					&& ShadowDialog.getLatestDialog() != null);
 
 			assertEquals(Arrays.asList("鲜果满50减10", "图书满100减20", "咖啡外卖券"), Screens.titles(list));
 			assertEquals(IMAGES + "/shop/101.png", shopImage(shops, 0).getImageURL());
 			assertEquals(IMAGES + "/shop/" + shopId + ".png", shopImage(shops, 4).getImageURL());
-			MyGallery banners = (MyGallery) home.findViewById(R.id.homehospital_banner);
 			assertEquals(IMAGES + "/banner/b1.jpg", ((NetworkImageView) banners.getSelectedView()).getImageURL());
 			assertEquals(IMAGES + "/hot/h2.jpg",
 					((NetworkImageView) home.findViewById(R.id.imageView_two)).getImageURL());
