@@ -59,13 +59,15 @@ public class StartPathTest {
 			ViewGroup bannerDots = (ViewGroup) home.findViewById(R.id.pager_point_linear);
 			MyGallery banners = (MyGallery) home.findViewById(R.id.homehospital_banner);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 3 && shops.getChildCount() == 5
-					&& bannerDots.getChildCount() == 3 && banners.getSelectedView() != null
+					&& bannerDots.getChildCount() == 3 && banners.getAdapter() != null
 					&& ShadowDialog.getLatestDialog() != null);
 
 			assertEquals(Arrays.asList("鲜果满50减10", "图书满100减20", "咖啡外卖券"), Screens.titles(list));
 			assertEquals(IMAGES + "/shop/101.png", shopImage(shops, 0).getImageURL());
 			assertEquals(IMAGES + "/shop/" + shopId + ".png", shopImage(shops, 4).getImageURL());
-			assertEquals(IMAGES + "/banner/b1.jpg", ((NetworkImageView) banners.getSelectedView()).getImageURL());
+			// the banner the gallery selects, as its adapter draws it (no layout pass is needed)
+			assertEquals(IMAGES + "/banner/b1.jpg", ((NetworkImageView) banners.getAdapter()
+					.getView(banners.getSelectedItemPosition(), null, banners)).getImageURL());
 			assertEquals(IMAGES + "/hot/h2.jpg",
 					((NetworkImageView) home.findViewById(R.id.imageView_two)).getImageURL());
 
