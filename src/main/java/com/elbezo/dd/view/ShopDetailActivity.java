@@ -65,9 +65,9 @@ import com.elbezo.dd.common.ActivityUtils;
 import com.elbezo.dd.tools.AppUtils;
 import com.elbezo.dd.tools.FormatUtils;
 import com.elbezo.dd.common.StringUtils;
-import com.elbezo.dd.utils.MyFragmentActivity;
 import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.helper.ErrorMessages;
+import com.elbezo.dd.view.cart.SpCartActivity;
 import com.elbezo.dd.view.components.DDApplication;
 import com.elbezo.dd.view.components.ObservableWebView;
 import com.elbezo.dd.view.components.ToastUtil;
@@ -256,10 +256,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 				break;
 			case R.id.cart_buttom:
 				Analytics.onEvent(ShopDetailActivity.this, "Detail_Shoppingcart");
-				Bundle data = new Bundle();
-				data.putBoolean("showBack", true);
-				MyFragmentActivity.startFragment(ShopDetailActivity.this,
-						CartFragment.class, data);
+				showActivity(ShopDetailActivity.this, SpCartActivity.class);
 				// falls through: the page is reloaded as well
 			case R.id.error:
 				reload();

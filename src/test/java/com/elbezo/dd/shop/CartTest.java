@@ -17,7 +17,6 @@ import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
 import com.elbezo.dd.dialog.LoginDialog;
 import com.elbezo.dd.http.protocols.ProtocolVerifyScCart;
-import com.elbezo.dd.utils.MyFragmentActivity;
 import com.elbezo.dd.utils.PrefsUtils;
 import com.elbezo.dd.view.OrderConfirmationActivity;
 import com.elbezo.dd.view.ShopDetailActivity;
@@ -146,16 +145,17 @@ public class CartTest {
 		ShopDetailActivity detail = ProductPageTest.open("3002", "");
 		detail.findViewById(R.id.cart_buttom).performClick();
 		Intent page = shadowOf(detail).getNextStartedActivity();
-		ActivityController<MyFragmentActivity> controller = Robolectric.buildActivity(MyFragmentActivity.class, page)
-				.setup();
-		MyFragmentActivity holder = controller.get();
-		ExpandableListView list = list(holder);
+		assertEquals(SpCartActivity.class.getName(), page.getComponent().getClassName());
+		ActivityController<SpCartActivity> controller = Robolectric.buildActivity(SpCartActivity.class, page).setup();
+		SpCartActivity cart = controller.get();
+		ExpandableListView list = list(cart);
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 		Jobs.waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 
-		holder.findViewById(R.id.check_all).performClick();
-		assertEquals("¥136.00", text(holder, R.id.total));
-		holder.findViewById(R.id.settlement).performClick();
-		Intent confirm = Jobs.nextStarted(holder);
+		cart.findViewById(R.id.check_all).performClick();
+		assertEquals("¥136.00", text(cart, R.id.total));
+		cart.findViewById(R.id.settlement).performClick();
+		Intent confirm = Jobs.nextStarted(cart);
 		assertEquals(OrderConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
 		controller.pause().stop().destroy();
 	}
