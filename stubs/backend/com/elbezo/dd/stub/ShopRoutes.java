@@ -53,7 +53,7 @@ final class ShopRoutes {
 	private final Map<String, List<JSONObject>> carts = new LinkedHashMap<String, List<JSONObject>>();
 	/** Addresses per user: addressId, name, mobile, address, isDefault ("1"/"0"). */
 	private final Map<String, List<JSONObject>> addresses = new LinkedHashMap<String, List<JSONObject>>();
-	/** Shares, oldest first: userId, sspId, channel, created. */
+	/** Shares, oldest first: userId, sspId, channel, funsUserId, created. */
 	private final List<JSONObject> shares = new ArrayList<JSONObject>();
 	private int nextAddressId = 1;
 	private int nextOrder = 100001;
@@ -354,6 +354,7 @@ final class ShopRoutes {
 		s.put("userId", c.param("userId"));
 		s.put("sspId", c.param("sspId"));
 		s.put("channel", c.param("channel"));
+		s.put("funsUserId", c.param("funsUserId"));
 		s.put("created", System.currentTimeMillis());
 		shares.add(s);
 		return ok("分享成功");

@@ -184,7 +184,7 @@ public class ShareShopFansActivity extends BaseActivity implements
         pullToRefreshList.setPullToRefreshOverScrollEnabled(false);
         focusListView = pullToRefreshList.getRefreshableView();
         fansAdapter = new ShareFansAdapter(this, focusList);
-        fansAdapter.setCouponPoolId(sspId);
+        fansAdapter.setSspId(sspId);
         focusListView.setAdapter(fansAdapter);
         focusListView.setOnScrollListener(new OnScrollListener() {
 

@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
@@ -22,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Issue 6, job 4: picking fans and sending them a coupon, from a coupon and from a shop's product. */
+/** Issue 6, job 4: picking fans and sending them a coupon, or sharing a shop's product with them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToFansTest {
 
@@ -66,16 +67,18 @@ public class ShareToFansTest {
 	}
 
 	@Test
-	public void fromAShopTheSameFansListSendsAndCloses() throws Exception {
+	public void fromAProductTheFanPickedGetsTheProductShareAndTheScreenCloses() throws Exception {
 		String[] ids = meAndFan("13960000211", "13960000212", "粉丝乙");
-		ShareShopFansActivity screen = People.open(ShareShopFansActivity.class, "sspid", "1003");
+		ShareShopFansActivity screen = People.open(ShareShopFansActivity.class, "sspid", "3002");
 		ListView fans = (ListView) screen.findViewById(android.R.id.list);
 		Jobs.waitFor(() -> People.column(fans, R.id.nickName).equals(Arrays.asList("粉丝乙")));
 		People.row(fans, 0).findViewById(R.id.share_fans).performClick();
-		People.waitToast("赠送成功");
+		People.waitToast("分享成功");
 		assertTrue(screen.isFinishing());
-		assertEquals("1003", People.foundPage(ids[1]).getJSONArray("couponFatherDtoList").getJSONObject(0)
-				.getString("couponPoolid"));
+		JSONObject share = JSON.parseArray(People.post("/__stub/shop/get", "what", "shares", "userId", ids[0])
+				.getString("value")).getJSONObject(0);
+		assertEquals("3002", share.getString("sspId"));
+		assertEquals(ids[1], share.getString("funsUserId"));
 	}
 
 	private static Object field(Object o, String name) throws Exception {

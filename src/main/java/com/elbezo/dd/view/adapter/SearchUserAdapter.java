@@ -42,7 +42,7 @@ import java.util.Set;
 public class SearchUserAdapter extends BaseAdapter {
 
 	/** Channel number of a share sent to a fan. */
-	private static final String CHANNEL_FANS = "2";
+	static final String CHANNEL_FANS = "2";
 
 	/** Static, so shared by every instance; prefixed to each head icon path. */
 	private static String imagePath;

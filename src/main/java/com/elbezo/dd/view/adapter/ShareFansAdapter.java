@@ -39,7 +39,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Lists followed users. Checking a row's radio button sends the current coupon to that user.
+ * Lists followed users. Checking a row's radio button sends the current coupon to that user, or
+ * shares the product when the screen set one (setSspId).
  */
 public class ShareFansAdapter extends BaseAdapter{
     private RequestQueue requestQueue;
@@ -56,6 +57,9 @@ public class ShareFansAdapter extends BaseAdapter{
      * Must be set before any row is checked, or the request carries a null pool id.
      */
     private String couponPoolId;
+
+    /** The product that ShareShopFansActivity shares; null when a coupon is sent. */
+    private String sspId;
     
     /**
      * Every assignment in this class sets "2". While it is "2", each bind unchecks the radio
@@ -74,6 +78,9 @@ public class ShareFansAdapter extends BaseAdapter{
     }
 	public void setCouponPoolId(String couponPoolId){
 		this.couponPoolId=couponPoolId;
+	}
+	public void setSspId(String sspId){
+		this.sspId=sspId;
 	}
 
 	@Override
@@ -177,11 +184,21 @@ public class ShareFansAdapter extends BaseAdapter{
 	 */
 	private void sendCoupon(String userId, String couponPoolId, String type, String comment,final String fansId) {
 		Map<String, Object> requestKeyValues = new HashMap<String, Object>();
-		requestKeyValues.put("userId", userId);
-		requestKeyValues.put("couponPoolId", couponPoolId);
-		requestKeyValues.put("comment", comment);
-		requestKeyValues.put("type", type);
-		requestKeyValues.put("fansId", fansId);
+		String url = "http://api.example/couponFather/sendcouponFather.modi";
+		if (sspId == null) {
+			requestKeyValues.put("userId", userId);
+			requestKeyValues.put("couponPoolId", couponPoolId);
+			requestKeyValues.put("comment", comment);
+			requestKeyValues.put("type", type);
+			requestKeyValues.put("fansId", fansId);
+		} else { // the product, shared as SearchUserAdapter.sendProduct shares it
+			requestKeyValues.put("token", app.getToken());
+			requestKeyValues.put("sspId", sspId);
+			requestKeyValues.put("userId", userId);
+			requestKeyValues.put("channel", SearchUserAdapter.CHANNEL_FANS);
+			requestKeyValues.put("funsUserId", fansId);
+			url = "http://c2.mall.example/sellProduct/share.modi";
+		}
 
 		Response.Listener<ProtocolSecurities> successLinstener = new Response.Listener<ProtocolSecurities>() {
 			@Override
@@ -239,7 +256,7 @@ public class ShareFansAdapter extends BaseAdapter{
 		};
 
 		ProtocolRequest<ProtocolSecurities> jsObjRequest = new ProtocolRequest<ProtocolSecurities>(context,
-				"http://api.example/couponFather/sendcouponFather.modi", requestKeyValues, ProtocolSecurities.class, successLinstener, failLinstener);
+				url, requestKeyValues, ProtocolSecurities.class, successLinstener, failLinstener);
 
 		// Each adapter sends requests through its own queue, created in the constructor.
 		requestQueue.add(jsObjRequest);
