@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 
+import com.alipay.sdk.app.PayTask;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolAlipay;
 import com.elbezo.dd.http.protocols.ProtocolWxPay;
-import com.elbezo.dd.utils.alipay.PayUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -19,9 +19,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's payment wrapper, kept with the pay stand-ins in stubs/sdk: asks the server to prepare
+ * The app's payment wrapper: asks the server to prepare
  * a signed order for an order id, then hands it to the pay SDK (the WeChat SDK stand-in, or
- * PayUtils.pay() for Alipay). Results reach the caller's handler: what = WX_ORDER with the
+ * the Alipay SDK's PayTask). Results reach the caller's handler: what = WX_ORDER with the
  * ProtocolWxPay (null on a network error), ALIPAY_ORDER with the ProtocolAlipay (or null),
  * ALIPAY_RESULT with the Alipay result string. A WeChat payment's result comes back through
  * wxapi.WXPayEntryActivity.
@@ -99,7 +99,7 @@ public class PayRequester {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = PayUtils.pay(activity, payInfo);
+				String result = new PayTask(activity).pay(payInfo, true);
 				handler.obtainMessage(ALIPAY_RESULT, result).sendToTarget();
 			}
 		}, "alipay").start();

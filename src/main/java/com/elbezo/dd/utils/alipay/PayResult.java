@@ -1,9 +1,9 @@
 package com.elbezo.dd.utils.alipay;
 
 /**
- * The app's reading of an Alipay result string, "resultStatus={9000};memo={...};result={...}"
- * (kept with the pay stand-ins in stubs/sdk; nothing in it is stood in for). resultStatus "9000"
- * is paid, "8000" still being confirmed, "6001" cancelled, anything else failed.
+ * The app's reading of an Alipay result string, "resultStatus={9000};memo={...};result={...}".
+ * resultStatus "9000" is paid, "8000" still being confirmed, "6001" cancelled, anything else
+ * failed.
  */
 public class PayResult {
 
