@@ -39,6 +39,9 @@ public class DbHelper {
 			}else{
 				copyFromAssets(context);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			db.close();
 		}else{
 			copyFromAssets(context);
@@ -81,13 +84,15 @@ public class DbHelper {
 		}
 
 		File dbFile = new File(databasePath + "/" + "dd.db");
+		InputStream inStream = null;
+		FileOutputStream fout = null;
 		try {
 			if (dbFile.exists()) {
 				dbFile.delete();
 			}
 
-			InputStream inStream = context.getAssets().open("dd.db");
-			FileOutputStream fout = new FileOutputStream(dbFile);
+			inStream = context.getAssets().open("dd.db");
+			fout = new FileOutputStream(dbFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = inStream.read(buffer)) != -1) {
@@ -97,6 +102,9 @@ public class DbHelper {
 			fout.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try { if (inStream != null) inStream.close(); } catch (Exception e) {}
+			try { if (fout != null) fout.close(); } catch (Exception e) {}
 		}
 	}
 
