@@ -23,6 +23,9 @@ public class SearchRecordDao {
 					sql = "delete from recored where content = " + DatabaseUtils.sqlEscapeString(content);
 					db.execute(sql);
 				}
+				if(cursor != null){
+					cursor.close();
+				}
 				ContentValues values = new ContentValues();
 				values.put("content", content);
 				db.insert("recored", values);
@@ -57,6 +60,9 @@ public class SearchRecordDao {
 					temp.setContent(cursor.getString(cursor.getColumnIndex("content")));
 					searchList.add(temp);
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
