@@ -26,7 +26,9 @@ public class UserDao {
 				DbHelper db = DbHelper.getInstance(context);
 				String sql = "select * from user where userId= " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUid()));
 				Cursor cursor = db.query(sql);
-				if(cursor != null && cursor.getCount() > 0){
+				boolean exists = cursor != null && cursor.getCount() > 0;
+				if(cursor != null) cursor.close();
+				if(exists){
 					sql = "delete from user where userId = " + DatabaseUtils.sqlEscapeString(String.valueOf(user.getUid()));
 					db.execute(sql);
 				}
@@ -96,6 +98,7 @@ public class UserDao {
 					userList.add(user);
 				}
 			}
+			if (cursor != null) cursor.close();
 			Collections.reverse(userList);
 		} catch (Exception e) {
 			e.printStackTrace();
