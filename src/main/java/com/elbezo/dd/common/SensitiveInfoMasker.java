@@ -87,9 +87,9 @@ public class SensitiveInfoMasker {
 					index++;
 					count++;
 				}
-			} else if (newBankcard != null && newBankcard.length() == 23) {
-				// In the 23-character form, positions 4 to 18 are covered: 12 digits are starred
-				// and the last 3 digits stay visible.
+			} else if (newBankcard != null && newBankcard.length() >= 21 && newBankcard.length() <= 23) {
+				// In the 21- to 23-character forms, positions 4 to 18 are covered: 12 digits are
+				// starred and the last 1 to 3 digits stay visible.
 				total = 15;
 				int len = newBankcard.length();
 				int count = 0;
