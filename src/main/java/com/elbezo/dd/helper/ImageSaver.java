@@ -21,11 +21,15 @@ public class ImageSaver {
 				fos = new FileOutputStream(file);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			if (bitmap != null) {
 				// Recycles the caller's bitmap, which cannot be drawn after this call.
 				bitmap.recycle();
