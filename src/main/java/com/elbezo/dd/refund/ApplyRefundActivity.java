@@ -354,9 +354,9 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
 
                         dismissLoading();
+                        submitButton.setEnabled(true);
                         if (response != null) {
                             if (response.getResultCode() != null && response.getResultCode().equals("1")) {
-                                submitButton.setEnabled(true);
                                 Bundle bundle = new Bundle();
                                 bundle.putString("msg", response.getMsg());
                                 bundle.putString("orderdetailid", response.getRefundApplyId());
@@ -370,6 +370,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                     public void onErrorResponse(VolleyError error) {
 
                         dismissLoading();
+                        submitButton.setEnabled(true);
                         String errormsg = ErrorMessages.getErrorMessage(error, ApplyRefundActivity.this);
                         if (errormsg != null) {
                             if (errormsg.equals("generic_error")) {
@@ -576,7 +577,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (!s.toString().equals("")) {
+            if (!s.toString().equals("") && !StringUtils.isEmpty(maxRefundAmount)) {
                 if (Integer.parseInt(s.toString()) > Integer.parseInt(maxRefundAmount)) {
                     ToastUtil.show(getApplicationContext(), getResources().getString(R.string.beyond_maximum_number));
                     refundNumEdit.setEnabled(false);
@@ -646,6 +647,11 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
                 if (response != null && response.getResultCode().equals("1")) {
                     try {
                         maxRefundAmount = response.getAccount();
+                        goodsStatusDtos.clear();
+                        goodsStateLabels.clear();
+                        noReasonItems.clear();
+                        yesReasonItems.clear();
+                        reasonLabels.clear();
                         goodsStatusDtos.add(response.getGoodsStatuY());
                         goodsStatusDtos.add(response.getGoodsStatuN());
 
