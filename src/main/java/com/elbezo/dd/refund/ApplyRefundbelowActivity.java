@@ -72,6 +72,13 @@ public class ApplyRefundbelowActivity extends BaseActivity implements
 		
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("orderdetailid", orderDetailId);
+		outState.putString("msg", msg);
+	}
+
 	private void initTitleBar() {
 		// 头部设置
 		ImageView mBtnLeft = (ImageView) findViewById(R.id.btn_left_img);
