@@ -313,9 +313,9 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 		public void handleMessage(Message msg) {
 			remainTimeText.setText(formatRemainTime(refundApply.getRemainTime()));
 			// 当前系统时间
-			int count = Integer.parseInt(String.valueOf((new Date().getTime()
+			int count = msg.arg1 != 0 ? msg.arg1 : Integer.parseInt(String.valueOf((new Date().getTime()
 					/ (1000))));
-			// Stores now + 1, which is the second the next tick should land on. A tick that
+			// Stores the tick's second + 1, which is the second the next tick should land on. A tick that
 			// matches it subtracts exactly 1.
 			PrefsUtils.saveInt(Refund_DetailActivity_Audit_Pass.this, "systemtime6",
 					count + 1);
@@ -340,6 +340,9 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 	 * equals time, so the first tick subtracts 1.
 	 */
 	public void startCountdown(final ScRefundApply respons) {
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new TimerTask() {
 			@Override
@@ -365,7 +368,7 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				timeHandler.sendEmptyMessage(1);
+				timeHandler.obtainMessage(1, time, 0).sendToTarget();
 			}
 		};
 
