@@ -124,7 +124,7 @@ public class Refund_DetailActivity_Refuse extends BaseActivity {
         listView = (ListView) findViewById(R.id.listview);
         listView.setFocusable(false);
 
-        startRefund.setText(FormatUtils.formatDate("2016-05-13 11:10:59"));
+        startRefund.setText("");
         // The step is fixed here and is not read from the response.
         view.setCurrentStep(4);
 
