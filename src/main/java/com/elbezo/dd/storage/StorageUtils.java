@@ -108,6 +108,7 @@ public class StorageUtils {
 		File folder = new File(directory+ fileName);
 		File temp[] = new File(directory).listFiles();
 		if(temp != null && temp.length >= 300){
+			temp = FileSorter.sort(temp);
 			for (int j = 0; j < 10; j++) {
 				String name = temp[j].getName();
 				deleteRecursive(directory + name);
@@ -116,8 +117,11 @@ public class StorageUtils {
 		
 		// write the files contents
 		FileOutputStream fout = new FileOutputStream(folder);
-		fout.write(content);
-		fout.close();
+		try {
+			fout.write(content);
+		} finally {
+			fout.close();
+		}
 		
 		return folder;
 	}
@@ -127,14 +131,17 @@ public class StorageUtils {
 		File file = new File(newPath);
 		if(file.exists()){
 			InputStream inputstream = new FileInputStream(file);
-			ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
-			byte[] tmp = new byte[1024];
-			int len=0;
-			while((len=inputstream.read(tmp))!=-1){  
-				buffer.append(tmp, 0, len);
+			try {
+				ByteArrayBuffer buffer = new ByteArrayBuffer(1024);
+				byte[] tmp = new byte[1024];
+				int len=0;
+				while((len=inputstream.read(tmp))!=-1){  
+					buffer.append(tmp, 0, len);
+				}
+				return buffer.toByteArray();
+			} finally {
+				inputstream.close();
 			}
-			inputstream.close();
-			return buffer.toByteArray();
 		}
 		return null;
 	}
