@@ -31,7 +31,7 @@ public class BitmapUtils {
 		int target = Math.max(Math.max(dm.widthPixels, dm.heightPixels), 480);
 		int longer = Math.max(opts.outWidth, opts.outHeight);
 		int sample = 1;
-		while (longer / (sample * 2) >= target) {
+		while ((longer + sample - 1) / sample > target) {
 			sample *= 2;
 		}
 		opts = new BitmapFactory.Options();
