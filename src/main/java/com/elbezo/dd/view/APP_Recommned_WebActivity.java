@@ -3,6 +3,7 @@ package com.elbezo.dd.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -126,6 +127,13 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 			{
 				loginState = "0";
 			}
+			String fragment = "";
+			int hashIndex = homeUrl.indexOf('#');
+			if (hashIndex >= 0)
+			{
+				fragment = homeUrl.substring(hashIndex);
+				homeUrl = homeUrl.substring(0, hashIndex);
+			}
 			if (homeUrl.contains("?"))
 			{
 				String home_url = homeUrl.substring(homeUrl.length() - 1, homeUrl.length());
@@ -152,6 +160,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 						+ loginState + "&" + "zsz_tt=" + 1 + "&"
 						+ "clientType=" + "android";
 			}
+			homeUrl = homeUrl + fragment;
 			webView.loadUrl(homeUrl);
 
 		}
@@ -167,8 +176,8 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 		protocol = JsonParser.parse(str,
 				ProtocolWeb.class);
 		shareUrl = protocol.getUrl().toString();
-		shareTitle = protocol.getTitle().toString();
-		shareText = protocol.getSubweit().toString();
+		shareTitle = protocol.getTitle() == null ? "" : protocol.getTitle().toString();
+		shareText = protocol.getSubweit() == null ? "" : protocol.getSubweit().toString();
 		shareImageUrl = protocol.getImageurl();
 	}
 
@@ -317,7 +326,7 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 		{
 			if (url != null)
 			{
-				if (url.contains("tel:"))
+				if (url.startsWith("tel:"))
 				{
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
@@ -325,11 +334,18 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 					startActivity(intent);
 					return true;
 				}
-				else if (url.contains("mailto:"))
+				else if (url.startsWith("mailto:"))
 				{
 					Intent it = new Intent(Intent.ACTION_SENDTO);
 					it.setData(Uri.parse(url));
-					startActivity(it);
+					try
+					{
+						startActivity(it);
+					}
+					catch (ActivityNotFoundException e)
+					{
+						e.printStackTrace();
+					}
 					return true;
 
 				}
