@@ -121,8 +121,8 @@ public class AboutActivity extends BaseActivity {
 							if (response.getResultCode().equals("1")) {
 								currentVersion = response.getVersion();
 								updateRemark = response.getRemark();
-								if (ActivityUtils.getVersionName(
-										AboutActivity.this).compareTo(
+								if (compareVersions(ActivityUtils.getVersionName(
+										AboutActivity.this),
 												currentVersion) < 0) {
 									showUpdateDialog();
 								} else {
@@ -151,6 +151,24 @@ public class AboutActivity extends BaseActivity {
 					}
 				});
 		requestQueue.add(versionRequest);
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = i < x.length ? parseVersionPart(x[i]) : 0;
+			long q = i < y.length ? parseVersionPart(y[i]) : 0;
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long parseVersionPart(String s) {
+		String d = s.replaceAll("\\D", "");
+		return d.isEmpty() ? 0 : Long.parseLong(d);
 	}
 
 	/**
@@ -221,6 +239,10 @@ public class AboutActivity extends BaseActivity {
 		super.onDestroy();
 		if (versionRequest != null) {
 			versionRequest.cancel();
+		}
+		requestQueue.stop();
+		if (currentActivity == this) {
+			currentActivity = null;
 		}
 	}
 }
