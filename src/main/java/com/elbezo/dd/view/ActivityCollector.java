@@ -67,11 +67,16 @@ public class ActivityCollector {
 		activityMap.clear();
 	}
 
-	/** 结束并移除指定类的活动（记录的键是类名） */
+	/** 结束并移除指定类的活动（按记录中活动的类匹配） */
 	public final void finishActivity(Class<?> activityClass) {
-		SoftReference<Activity> reference = activityMap.remove(activityClass.getSimpleName());
-		if (reference != null && reference.get() != null) {
-			reference.get().finish();
+		Iterator<Map.Entry<String, SoftReference<Activity>>> entries = activityMap
+				.entrySet().iterator();
+		while (entries.hasNext()) {
+			Activity activity = entries.next().getValue().get();
+			if (activity != null && activity.getClass().equals(activityClass)) {
+				entries.remove();
+				activity.finish();
+			}
 		}
 	}
 
