@@ -84,6 +84,7 @@ public class Application_Withdrawal extends BaseActivity implements
 	private ProtocolRequest auditPasswordRequest;
 	private ProtocolRequest cashRequest;
 	private boolean withdrawalDone = false;
+	private boolean passwordChecking = false;
 	private int screenWidth;
 	private int screenHeight;
 
@@ -167,7 +168,7 @@ public class Application_Withdrawal extends BaseActivity implements
 							if (StringUtils.isEmpty(amount)) {
 								Application_Withdrawal.this.showToast(R.string.withdrawal_money);
 							} else {
-								if (amount.equals("0")) {
+								if (Double.parseDouble(amount) == 0) {
 									ToastUtil.show(Application_Withdrawal.this, R.string.withdrawal_hint_zero);
 								} else if (Double.parseDouble(amount) > Double
 										.parseDouble(usableBalance)) {
@@ -178,6 +179,7 @@ public class Application_Withdrawal extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							Application_Withdrawal.this.showToast(R.string.withdrawal_money);
 						}
 						break;
 				}
@@ -208,6 +210,10 @@ public class Application_Withdrawal extends BaseActivity implements
 				confirmButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						if (passwordChecking) {
+							return;
+						}
+						passwordChecking = true;
 						inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 						checkPassword(app2.getUid(), "2", payPassword);
 						showLoading();
@@ -342,6 +348,7 @@ public class Application_Withdrawal extends BaseActivity implements
 					@Override
 					public void onResponse(ProtocolResultMsg response) {
 						Application_Withdrawal.this.dismissLoading();
+						passwordChecking = false;
 						if (response != null) {
 							// 支付密码验证成功
 							if (response.getResultCode().equals("1")) {
@@ -379,6 +386,7 @@ public class Application_Withdrawal extends BaseActivity implements
 									ToastUtil.show(Application_Withdrawal.this, R.string.network_slow);
 								}
 						 }
+						passwordChecking = false;
 						Application_Withdrawal.this.dismissLoading();
 					}
 				});
@@ -403,9 +411,9 @@ public class Application_Withdrawal extends BaseActivity implements
 							ToastUtil.showText(Application_Withdrawal.this,response.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								passwordDialog.dismiss();
+								withdrawalDone = true;
 								Application_Withdrawal.this.finishWithResult();
 							} 
-							withdrawalDone = true;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -441,6 +449,9 @@ public class Application_Withdrawal extends BaseActivity implements
 		}
 		if (cashRequest != null) {
 			cashRequest.cancel();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 }
