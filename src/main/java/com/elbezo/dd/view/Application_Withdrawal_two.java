@@ -141,7 +141,7 @@ public class Application_Withdrawal_two extends BaseActivity implements
                         if (StringUtils.isEmpty(money)) {
                             showToast(R.string.withdrawal_money);
                             break;
-                        } else if (money.equals("0")) {
+                        } else if (Double.parseDouble(money) == 0) {
                             ToastUtil.show(Application_Withdrawal_two.this,
                                     R.string.withdrawal_hint_zero);
                             break;
@@ -154,6 +154,7 @@ public class Application_Withdrawal_two extends BaseActivity implements
                         showPasswordDialog();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(R.string.withdrawal_money);
                     }
                     break;
                 default:
