@@ -179,7 +179,9 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 			Bundle savedInstanceState) {
 
 		if (getActivity() != null) {
-			requestQueue = Volley.newRequestQueue(getActivity());
+			if (requestQueue == null) {
+				requestQueue = Volley.newRequestQueue(getActivity());
+			}
 
 			WindowManager m = getActivity().getWindowManager();
 			inputMethodManager = (InputMethodManager) getActivity()
@@ -400,12 +402,18 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		if (loading) return;
 		refreshFromTop = false;
 		loading =true;
-		requestCoupons(app.getUid(), couponList.size() + 1);
+		requestCoupons(app.getUid(), couponList.size());
 	}
 
 	public void playShakeEffect() {
 		MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.shake);
 		player.setLooping(false);
+		player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		player.start();
 		 vibrator.vibrate(new long[]{500,200,500,200}, -1);  
 
@@ -438,6 +446,8 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 									couponList.addAll(response
 											.getCouponFatherDtoList());
 									footerView.setVisibility(View.GONE);
+									finishLoading(true);
+								} else {
 									finishLoading(true);
 								}
 							} else {
@@ -525,13 +535,19 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 								}
 							}
 						}
-						nicknameAdapterWrapper.notifyDataSetChanged();					
+						if (nicknameAdapterWrapper != null) {
+							nicknameAdapterWrapper.notifyDataSetChanged();
+						}
 						finishLoading(false);
 					}
 				}, new ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissDialog();
+						addVIcon.setEnabled(true);
+						searchEdit.setEnabled(true);
+						qrCodeButton.setEnabled(true);
+						ActivityTracker.getInstance().getHomeActivity().enableTabs();
 						String errormsg = ErrorMessages.getErrorMessage(error,
 								getActivity());
 						if (errormsg != null) {
@@ -586,10 +602,10 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				try {
-					CouponFatherDtoList coupon = couponList.get(position - 1);
+					ProtocolshareCouponByNicknameDto coupon = nicknameCouponList.get(position - 1);
 					Bundle bundle = new Bundle();
-					bundle.putString("validateId", coupon.getCouponPoolid());
-					bundle.putString("couponPoolid", coupon.getCouponFatherId());
+					bundle.putString("validateId", coupon.getCouponPool().get(0).getId());
+					bundle.putString("couponPoolid", coupon.getCouponPool().get(0).getCouponFatherId());
 					bundle.putString("1", "");
 					startActivity(getActivity(), ShareCouponFragmentActivity.class, bundle);
 				} catch (Exception e) {
@@ -624,6 +640,9 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 					}
 				}, 200);
 			}
+			if (requestCode != contactPickRequestCode || data == null) {
+				return;
+			}
 			ContentResolver reContentResolverol = getActivity().getContentResolver();
 			Uri contactData = data.getData();
 
@@ -644,6 +663,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 						 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					phoneEdit.setText(usernumber);
 				 }
+				phoneCursor.close();
 			 } catch (Exception e) {
 			 }
 			
@@ -669,8 +689,8 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 				ProtocolSearch.class, new Listener<ProtocolSearch>() {
 					@Override
 					public void onResponse(ProtocolSearch response) {
-						ToastUtil.show(getActivity(), response.getResultMsg());
 						if (response != null) {
+							ToastUtil.show(getActivity(), response.getResultMsg());
 							if (response.getResultCode().equals("1")) {
 								if (refreshFromTop) {
 									userList.clear();
