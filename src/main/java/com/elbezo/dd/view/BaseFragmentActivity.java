@@ -154,10 +154,15 @@ public class BaseFragmentActivity extends FragmentActivity{
 	@SuppressLint("NewApi")
 	public void onSaveInstanceState(Bundle outState,PersistableBundle outPersistentState) {
     	super.onSaveInstanceState(outState,outPersistentState);
+    }
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
         // The first entry from UserDao.list is treated as the current user. Its fields are written
         // under the same keys that onRestoreInstanceState reads back.
-        currentUser=userList.get(0);
         try {
+        	currentUser=UserDao.list(this).get(0);
         	if (currentUser!=null) {
         		outState.putString("userId", currentUser.getUserId());
         		outState.putString("mobile", currentUser.getMobile());
@@ -182,7 +187,7 @@ public class BaseFragmentActivity extends FragmentActivity{
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState!=null) {
+		if (savedInstanceState!=null && savedInstanceState.containsKey("userId")) {
 			try {
 				// The values are restored into the application object, not into this activity.
 				app.setUserId(savedInstanceState.getString("userId"));
