@@ -376,6 +376,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 		passwordView = (GridPasswordView) view.findViewById(R.id.gpv_normal);
 		passwordHint = (TextView) view.findViewById(R.id.pass_hint);
 		passwordHint.setText(R.string.set_withdrawal_money);
+		passwordStep = 0;
 		passwordView.setInputOver(this);
 		dialog = new AlertDialog.Builder(this).create();
 		dialog.setCanceledOnTouchOutside(true);
@@ -403,11 +404,11 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 			password = psw;
 			passwordHint.setText(R.string.please_enter_withdrawal_password);
 		} else {
-			// A match binds the card using the name of selectedBank. A mismatch clears the grid
+			// A match binds the card using the bank label text. A mismatch clears the grid
 			// and restarts from the first entry.
 			if (password.equals(psw)) {
 				dialog.dismiss();
-				bindBankCard(app4.getUid(), name, selectedBank.getBankName(), idCard, cardNum, password);
+				bindBankCard(app4.getUid(), name, bankName, idCard, cardNum, password);
 				showLoading();
 			} else {
 				passwordView.clearPassword();
