@@ -396,7 +396,8 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                                 bundle.putString("openingBank", openingBank);
                                 bundle.putString("bankCardnumber", bankCardnumber);
                                 bundle.putString("usableReceipts", usableReceipts);
-                                bundle.putString("imageurl", imagePath + selectedBank.getBankIcon());
+                                bundle.putString("imageurl", selectedBank != null
+                                        ? imagePath + selectedBank.getBankIcon() : imageUrl);
                                 // Request code 12 is what onActivityResult checks to close this
                                 // screen as well.
                                 showActivityForResult(BindCardActivity.this, Application_Withdrawal_two.class,
@@ -422,6 +423,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
         passwordView = (GridPasswordView) textEntryView.findViewById(R.id.gpv_normal);
         passwordHint = (TextView) textEntryView.findViewById(R.id.pass_hint);
         passwordHint.setText(R.string.set_withdrawal_money);
+        passwordStepCount = 0;
         passwordView.setInputOver(this);
         passwordDialog = new AlertDialog.Builder(context).create();
         passwordDialog.setCanceledOnTouchOutside(true);
@@ -455,7 +457,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
             } else {
                 if (firstPassword.equals(result)) {
                     passwordDialog.dismiss();
-                    bindBankCard(app5.getUid(), name, selectedBank.getBankName(), idCard, bankNum,
+                    bindBankCard(app5.getUid(), name, bankName, idCard, bankNum,
                             firstPassword);
                     showLoading();
                 } else {
