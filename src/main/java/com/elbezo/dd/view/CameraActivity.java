@@ -146,7 +146,13 @@ public class CameraActivity extends Activity {
 			return null;
 		}
 		File copy = new File(pictureDir(), "pick_" + System.currentTimeMillis() + ".jpg");
-		OutputStream out = new FileOutputStream(copy);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(copy);
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n;
