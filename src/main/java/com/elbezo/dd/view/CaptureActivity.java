@@ -125,8 +125,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			try {
 				cameraManager.openCamera(surfaceHolder);
 			}catch (IOException ioe){
+				ToastUtil.showMessage(this, "相机打开失败");
+				finish();
 				return;
 			}catch (RuntimeException e){
+				ToastUtil.showMessage(this, "相机打开失败");
+				finish();
 				return;
 			}
 			if (handler == null) {
@@ -180,10 +184,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		}
 
 		private void searchUser(String number,Bitmap barcode){
-			if (StringUtils.isNotEmpty(number)){
+			if (StringUtils.isNotEmpty(number) && number.length() > 7){
 				String finalNumber = number.substring(7);
 				showLoading();
 				requestUserSearch(app6.getUid(),finalNumber,"1","2");
+			}else {
+				restartPreviewAfterDelay(0L);
 			}
 
 		}
@@ -205,6 +211,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 					AssetFileDescriptor file = getAssets().openFd("qrbeep.ogg");
 					mediaPlayer.setDataSource(file.getFileDescriptor(),
 							file.getStartOffset(), file.getLength());
+					file.close();
 					mediaPlayer.setVolume(0.1f, 0.1f);
 					mediaPlayer.prepare();
 				} catch (IOException e) {
@@ -303,6 +310,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		protected void onDestroy() {
 			try {
 				inactivityTimer.shutdown();
+				if (mediaPlayer != null) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				if (userSearchRequest!=null){
 					userSearchRequest.cancel();
 				}
