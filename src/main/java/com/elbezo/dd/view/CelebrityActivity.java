@@ -210,7 +210,7 @@ public class CelebrityActivity extends BaseActivity {
     if (!isLoading) {
       isRefreshing = false;
       isLoading = true;
-      requestUserList(app7.getUid(), jobId, focusUsers.size() + 1);
+      requestUserList(app7.getUid(), jobId, focusUsers.size());
 
     }
   }
@@ -316,6 +316,7 @@ public class CelebrityActivity extends BaseActivity {
 		              if(response.getResultCode().equals("1")) {
 		            	  if (response.getJobList().size()>0){
 		            		  jobList = response.getJobList();
+		            		  jobNames.clear();
 		            		  for (int i=0;i<jobList.size();i++){
 		            			  jobNames.add(jobList.get(i).getName());
 		            		  }
