@@ -248,9 +248,9 @@ public class CellshoppingDetailsActivity extends BaseActivity {
 		}
 		String ss = "该商品由"+response.getVendorName()+"发货";
 		couponTitle.setText(productName);
-		// setFlags replaces the whole paint flag set with strike-through only.
+		// setFlags adds strike-through to the existing paint flag set.
 		failurePrice.setText("¥"+costPrice);
-		failurePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		failurePrice.getPaint().setFlags(failurePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		couponDescribe.setText("¥"+salePrice);
 		// The fixed prefix 该商品由 is 4 characters and the suffix 发货 is 2, so in ss the vendor name
 		// runs from index 4 to length minus 2.
