@@ -173,10 +173,11 @@ public class ChooseAddressActivity extends BaseActivity{
 					if(mode.equals("1")){
 						returnAddress(add);
 					}else if(mode.equals("0")){
-						// The address must contain a space, because lastIndexOf returns -1
-						// otherwise and substring(0, -1) throws. For "A B 12号" this gives address
+						// Without a space the whole text is the address and the detail is
+						// empty. For "A B 12号" this gives address
 						// "A B" and detail " 12号", with the leading space kept.
 						int i = add.getAddress().lastIndexOf(" ");
+						if (i < 0) i = add.getAddress().length();
 						String address = add.getAddress().substring(0, i);
 						String detail_address = add.getAddress().substring(i,add.getAddress().length());
 						Bundle b = new Bundle();
