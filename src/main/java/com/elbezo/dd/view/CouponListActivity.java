@@ -91,7 +91,7 @@ public class CouponListActivity extends BaseActivity {
 	    private OnRefreshListener2<ListView> refreshListener = new OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				SimpleDateFormat df = new SimpleDateFormat(":今天  hh:mm ");
+				SimpleDateFormat df = new SimpleDateFormat(":今天  HH:mm ");
 				String date = df.format(new Date());
 				pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(date);
 				loadLatest();
@@ -103,7 +103,7 @@ public class CouponListActivity extends BaseActivity {
 			}
 		};
 		private void setupList(){
-			SimpleDateFormat df = new SimpleDateFormat(":yy-MM hh:mm ");
+			SimpleDateFormat df = new SimpleDateFormat(":yy-MM HH:mm ");
 			String date = df.format(new Date());
 			pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(date);
 			listView = pullToRefreshList.getRefreshableView();
@@ -221,6 +221,12 @@ public class CouponListActivity extends BaseActivity {
 			super.onDestroy();
 			if (couponRequest!= null) {
 				couponRequest.cancel();
+			}
+			if (requestQueue != null) {
+				requestQueue.stop();
+			}
+			if (currentInstance == this) {
+				currentInstance = null;
 			}
 		}
 
