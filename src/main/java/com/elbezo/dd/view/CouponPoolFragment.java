@@ -169,7 +169,7 @@ public class CouponPoolFragment extends BaseFragment{
 	}
 
 	private void initPullRefresh() {
-		String label = new SimpleDateFormat(":yy-MM hh:mm ")
+		String label = new SimpleDateFormat(":yy-MM HH:mm ")
 		.format(new Date());
 		refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		scrollView = refreshLayout.getRefreshableView();
@@ -292,7 +292,7 @@ public class CouponPoolFragment extends BaseFragment{
 		@Override
 		public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
 			if (getActivity()!=null) {
-				String label = new SimpleDateFormat(":今天  hh:mm ")
+				String label = new SimpleDateFormat(":今天  HH:mm ")
 				.format(new Date());
 				refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				DDApplication ac = (DDApplication) getActivity().getApplication();
@@ -323,6 +323,7 @@ public class CouponPoolFragment extends BaseFragment{
 							stopRefresh();
 							if (response.getResultCode().equals("1")) {
 								List<CouponRecommmendCoupons> couponList = response.getCouponRecommendCoupons();
+								recommendCoupons.clear();
 								// Recommend every coupon except the one shown here
 								for (int i = 0; i < couponList.size(); i++) {
 									if (!couponPoolId.equals(couponList.get(i).getId())) {
@@ -390,10 +391,20 @@ public class CouponPoolFragment extends BaseFragment{
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		if (detailRequest!=null&&listRequest!=null) {
-			listRequest.cancel();
+		if (detailRequest!=null) {
 			detailRequest.cancel();
-			fromDetail=false;
+		}
+		if (listRequest!=null) {
+			listRequest.cancel();
+		}
+		fromDetail=false;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 }
