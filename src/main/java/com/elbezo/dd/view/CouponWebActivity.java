@@ -1,6 +1,7 @@
 package com.elbezo.dd.view;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,7 +53,7 @@ public class CouponWebActivity extends BaseActivity {
 
             // 获取恢复状态的数据
             if (savedInstanceState != null) {
-                homeUrl = savedInstanceState.getString("home_url");
+                homeUrl = savedInstanceState.getString("home_url", homeUrl);
             }
 
             progressBar = (ProgressBar) findViewById(R.id.pb);
@@ -227,16 +228,20 @@ public class CouponWebActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null) {
-                if (url.contains("tel:")) {
+                if (url.startsWith("tel:")) {
                     Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
 
                     return true;
-                } else if (url.contains("mailto:")) {
+                } else if (url.startsWith("mailto:")) {
                     Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
 
                     return true;
                 }
