@@ -3,6 +3,7 @@ package com.elbezo.dd.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -138,11 +139,21 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 	
 	@JavascriptInterface
 	public void runJs(String js) {
-		protocolWeb = JsonParser.parse(js, ProtocolWeb.class);
-		shareUrl = protocolWeb.getUrl().toString();
-		shareTitle = protocolWeb.getTitle().toString();
-		shareText = protocolWeb.getSubweit().toString(); 
-		shareImageUrl = protocolWeb.getImageurl(); 
+		ProtocolWeb parsed;
+		try {
+			parsed = JsonParser.parse(js, ProtocolWeb.class);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return;
+		}
+		if (parsed == null || parsed.getUrl() == null) {
+			return;
+		}
+		shareUrl = parsed.getUrl().toString();
+		shareTitle = parsed.getTitle() == null ? "" : parsed.getTitle().toString();
+		shareText = parsed.getSubweit() == null ? "" : parsed.getSubweit().toString(); 
+		shareImageUrl = parsed.getImageurl(); 
+		protocolWeb = parsed;
 	}
 	
 	@JavascriptInterface
@@ -389,16 +400,20 @@ public class Customer_WebActivity extends BaseActivity implements Handler.Callba
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		    if (url != null) {
 		    	//协议跳转
-		        if (url.contains("tel:")) {
+		        if (url.startsWith("tel:")) {
 		        	Intent intent = new Intent(Intent.ACTION_DIAL,Uri.parse(url.replace("//", "")));
 		            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		            startActivity(intent);
 		            return true;
 		        }
-		        if (url.contains("mailto:")) {
+		        if (url.startsWith("mailto:")) {
 		            Intent intent = new Intent(Intent.ACTION_SENDTO);
 		            intent.setData(Uri.parse(url));
-		            startActivity(intent);
+		            try {
+		                startActivity(intent);
+		            } catch (ActivityNotFoundException e) {
+		                e.printStackTrace();
+		            }
 		            return true;
 		        }
 		    }
