@@ -1098,9 +1098,9 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
                     @Override
                     public void onResponse(ProtocolMessageSms response) {
                         if (response != null) {
-                            smsTimer = new HandlerCountDownTimer(countdownMillis, 1000, countdownHandler);
-                            smsTimer.start();
                             if (response.getResultCode().equals("1")) {
+                                smsTimer = new HandlerCountDownTimer(countdownMillis, 1000, countdownHandler);
+                                smsTimer.start();
                                 messageSmsId = response.getMessageSmsid(); // 获取MessageSmsid
                             } else {
                                 sendSmsButton.setClickable(true);
@@ -1404,8 +1404,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 			if (jobListRequest != null) {
 				jobListRequest.cancel();
 			}
-			if (pendingRequest != null) {
-				pendingRequest.cancel();
+			if (loginRequest != null) {
+				loginRequest.cancel();
 			}
 			if (registerRequest != null) {
 				registerRequest.cancel();
@@ -1425,7 +1425,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 	/** 重新开始计时器 **/
 	private void restartSmsCountdown() {
-		if (countdownMillis != 60000) {
+		if (countdownMillis != 60000 && smsTimer == null) {
 			sendSmsButton.setClickable(false);
 			smsTimer = new HandlerCountDownTimer(countdownMillis, 1000,
 					countdownHandler);
