@@ -186,7 +186,7 @@ public class DetailsProductFragment extends BaseProductFragment {
 
     @SuppressLint("SimpleDateFormat")
     private void setupScrollView() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yy:hh:mm ");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm ");
         String date = sdf.format(new Date());
         pullRefreshView.getLoadingLayoutProxy().setLastUpdatedLabel(date);
         scrollView = pullRefreshView.getRefreshableView();
@@ -355,6 +355,7 @@ public class DetailsProductFragment extends BaseProductFragment {
                             if (response.getResultCode().equals("1")) {
                                 List<CouponRecommmendCoupons> couponList = response
                                         .getCouponRecommendCoupons();
+                                recommendCoupons.clear();
                                 for (int i = 0; i < couponList.size(); i++) {
                                     if (!couponPoolId.equals(couponList.get(i)
                                             .getId())) {
@@ -404,10 +405,20 @@ public class DetailsProductFragment extends BaseProductFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (detailsRequest != null && couponListRequest != null) {
+        if (couponListRequest != null) {
             couponListRequest.cancel();
+        }
+        if (detailsRequest != null) {
             detailsRequest.cancel();
-            recommendHidden = false;
+        }
+        recommendHidden = false;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
     }
 }
