@@ -190,6 +190,7 @@ public class ForgetPassword extends BaseActivity  implements OnTouchListener{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				 dismissLoading();
+				 ToastUtil.show(ForgetPassword.this, R.string.network_error);
 			}
 		});
 		requestQueue.add(updatePasswordRequest);
@@ -206,9 +207,9 @@ public class ForgetPassword extends BaseActivity  implements OnTouchListener{
 					public void onResponse(ProtocolMessageSms response) {
 						if (response != null) {
 							ToastUtil.show(ForgetPassword.this, response.getResultMsg());
-							countdownTimer=new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
-							countdownTimer.start();
 							if (response.getResultCode().equals("1")) {
+								countdownTimer=new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
+								countdownTimer.start();
 								smsId=response.getMessageSmsid();
 							} else {
 								sendSmsButton.setClickable(true);
@@ -300,6 +301,9 @@ public class ForgetPassword extends BaseActivity  implements OnTouchListener{
 		}
 		if (checkMobileRequest!= null) {
 			checkMobileRequest.cancel();
+		}
+		if (countdownTimer!= null) {
+			countdownTimer.cancel();
 		}
 	}
 	
