@@ -152,7 +152,8 @@ public class HomeFragment extends BaseFragment  implements AdapterView.OnItemCli
             Bundle savedInstanceState)
     {
         if(getActivity()!=null) {
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if(requestQueue==null)
+                requestQueue = Volley.newRequestQueue(getActivity());
             if(rootView==null) {
                 WindowManager wm = getActivity().getWindowManager();
                 Display display = wm.getDefaultDisplay();
@@ -386,7 +387,7 @@ private void bindViews(View view) {
         hotImageThree.setImageUrl(imageBaseUrl+jpList.get(2).getLabelImgPath(), imageLoader);
     }
     private void initListView(){
-        String labes = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+        String labes = new SimpleDateFormat(":yy-MM-dd HH:mm ").format(new Date());
 		pullRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(labes);
         listView= pullRefreshList.getRefreshableView();
         initHeaderView();
@@ -716,7 +717,8 @@ private void bindViews(View view) {
     private void updateBannerIndicator(int position) {
     	try
     	{
-    		pagerPointImages[currentBannerIndex].setEnabled(true);
+    		if(currentBannerIndex < pagerPointImages.length)
+    			pagerPointImages[currentBannerIndex].setEnabled(true);
     		pagerPointImages[position].setEnabled(false);
 	        currentBannerIndex = position;
     	}catch(Exception e)
@@ -767,7 +769,7 @@ private void bindViews(View view) {
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+				String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 				pullRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				refreshData();
 			}
@@ -899,7 +901,8 @@ private void bindViews(View view) {
                 ProtocolCouponPool.class, new Listener<ProtocolCouponPool>() {
                     @Override
                     public void onResponse(ProtocolCouponPool response) {
-                    	ToastUtil.show(getActivity(), response.getResultMsg());
+                    	if (response != null)
+                    		ToastUtil.show(getActivity(), response.getResultMsg());
                         if (response != null && response.getResultCode().equals("1")) 
                         {
                         	shopCoupons.clear();
@@ -1030,7 +1033,7 @@ private void bindViews(View view) {
                             forceUpdate=response.getIsForce();
                             versionRemark=response.getRemark();
                             //版本检查
-    	                	if(ActivityUtils.getVersionName(getActivity()).compareTo(versionName)<0)
+    	                	if(compareVersions(ActivityUtils.getVersionName(getActivity()), versionName)<0)
 	                    	{
 	                    		showVersionDialog();
 	                    	}
@@ -1096,5 +1099,35 @@ private void bindViews(View view) {
 			couponRequest.cancel();
 		if(shufflingRequest != null)
 			shufflingRequest.cancel();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		bannerTimer.cancel();
+		if(versionRequest != null)
+			versionRequest.cancel();
+		if(shopRequest != null)
+			shopRequest.cancel();
+		if(requestQueue != null)
+			requestQueue.stop();
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+			} catch (NumberFormatException e) {
+				c = sa.compareTo(sb);
+			}
+			if (c != 0)
+				return c;
+		}
+		return 0;
 	}
 }
