@@ -219,9 +219,9 @@ public class IndividualityActivity extends BaseActivity {
 			int selectionEnd = inputEdit.getSelectionEnd();
 			if (previousText.length() > 60) {
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart; 
+				int tempSelection = selectionStart - 1; 
 				inputEdit.setText(s);
-				inputEdit.setSelection(tempSelection);
+				inputEdit.setSelection(Math.min(tempSelection, inputEdit.length()));
 			}
 		}
 	};
