@@ -247,16 +247,14 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 				closeLogin();
 				break;
 			case R.id.phone_drop_down:
-				if (savedUsers.size() > 0) {
+				if (accountPopup != null && accountPopup.isShowing()) {
+					accountPopup.dismiss();
+				} else if (savedUsers.size() > 0) {
 					accountAdapter = new AccountAdapter(LoginActivity.this,
 							accountHandler, savedUsers);
 					accountPopup = new OptionsPopup(LoginActivity.this,
 							accountAdapter, popupWidth, 0);
-					if (accountPopup.isShowing()) {
-						accountPopup.dismiss();
-					} else {
-						accountPopup.showAsDropDown(loginLine, 0, 1);
-					}
+					accountPopup.showAsDropDown(loginLine, 0, 1);
 				}
 				break;
 			case R.id.login_bt:
@@ -486,5 +484,6 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 		if (loginRequest != null) {
 			loginRequest.cancel();
 		}
+		requestQueue.stop();
 	}
 }
