@@ -121,6 +121,9 @@ public class LoginPasswordActivity extends BaseActivity {
 				} else if (new_password.length() < 6) {
 					showToast(R.string.pass_length);
 					
+				} else if (!new_password.equals(confirm_password)) {
+					showToast(R.string.password_unconsistent);
+					
 				} else {
 					// The loading indicator is dismissed in both the response and the error
 					// listener.
@@ -202,6 +205,9 @@ public class LoginPasswordActivity extends BaseActivity {
 		// Cancelling keeps the listeners from running after the activity is destroyed.
 		if(passwordRequest!=null){
 			passwordRequest.cancel();
+		}
+		if(requestQueue!=null){
+			requestQueue.stop();
 		}
 	}
 	
