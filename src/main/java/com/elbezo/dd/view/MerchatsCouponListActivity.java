@@ -47,7 +47,7 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 	  private ProtocolRequest<ProtocolCouponPool> couponRequest;
 	   private String refValue;
 	     /**
-	      * Refers to the most recently created instance; it is set in onCreate.
+	      * Refers to the most recently created instance; it is set in onCreate and cleared in onDestroy.
 	      */
 	     public  static MerchatsCouponListActivity activeInstance=null;
 	   
@@ -91,9 +91,8 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// "hh" is the 12-hour field with no AM/PM marker, so 15:05 and 03:05 both print as
-			// 03:05.
-			SimpleDateFormat formatter = new SimpleDateFormat(":今天  hh:mm ");
+			// "HH" is the 24-hour field, so 15:05 and 03:05 print differently.
+			SimpleDateFormat formatter = new SimpleDateFormat(":今天  HH:mm ");
 			String ss = formatter.format(new Date());
 			pullRefreshListView.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(ss);
@@ -112,7 +111,7 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 	
 	
 	private void initListView() {
-		SimpleDateFormat formatter = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat formatter = new SimpleDateFormat(":yy-MM HH:mm ");
 		String ss = formatter.format(new Date());
 		pullRefreshListView.getLoadingLayoutProxy()
 				.setLastUpdatedLabel(ss);
@@ -286,6 +285,12 @@ public class MerchatsCouponListActivity  extends  BaseActivity{
 			// The list is cleared only when at least one request was made.
 			couponPools.clear();
 			couponRequest.cancel();
+		}
+		if(requestQueue!=null){
+			requestQueue.stop();
+		}
+		if(activeInstance==this){
+			activeInstance=null;
 		}
 	}
 
