@@ -183,10 +183,10 @@ public class ModificationPhoneActivity extends BaseActivity {
 					public void onResponse(ProtocolMessageSms response) {
 						if (response != null) {
 
-							countDownTimer = new HandlerCountDownTimer(
-									countdownMillis, 1000, countdownHandler);
-							countDownTimer.start();
 							if (response.getResultCode().equals("1")) {
+								countDownTimer = new HandlerCountDownTimer(
+										countdownMillis, 1000, countdownHandler);
+								countDownTimer.start();
 								// This id is later sent with the entered code to confirm the
 								// change.
 								messageSmsId = response.getMessageSmsid();
@@ -294,6 +294,10 @@ public class ModificationPhoneActivity extends BaseActivity {
 		}
 		if (updateMobileRequest != null) {
 			updateMobileRequest.cancel();
+		}
+		requestQueue.stop();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 	}
 }
