@@ -49,7 +49,7 @@ public class Modify_RealNameActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.b.a.b_2.a("LoginPasswordActivity");
+		com.b.a.b_2.a("Modify_RealNameActivity");
 		com.b.a.b_2.b(Modify_RealNameActivity.this);
 	}
 
@@ -57,7 +57,7 @@ public class Modify_RealNameActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			com.b.a.b_2.b("LoginPasswordActivity");
+			com.b.a.b_2.b("Modify_RealNameActivity");
 			com.b.a.b_2.a(Modify_RealNameActivity.this);
 			inputMethodManager.hideSoftInputFromWindow(
 					Modify_RealNameActivity.this.getCurrentFocus() 
