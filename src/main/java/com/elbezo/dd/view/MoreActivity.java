@@ -34,15 +34,14 @@ public class MoreActivity extends BaseActivity {
 		setContentView(R.layout.more);
 		try {
 			ShareSDK.initSDK(this);
-			// Everything below sits in the same try as ShareSDK.initSDK, so a throw there skips
-			// the rest and leaves instance, app, the queue and the click listeners unset.
-			instance = this;
-			app = (DDApplication) getApplication();
-			requestQueue = Volley.newRequestQueue(this);
-			initNotificationManager(); // 初始化
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// A throw from ShareSDK.initSDK is only logged; the setup below still runs.
+		instance = this;
+		app = (DDApplication) getApplication();
+		requestQueue = Volley.newRequestQueue(this);
+		initNotificationManager(); // 初始化
 	}
 	
 	/**
@@ -124,6 +123,9 @@ public class MoreActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 		//退出时重置模式
 		AppState.mode="1";
 	}
