@@ -294,8 +294,8 @@ public class MyConcernActivity extends BaseActivity {
 			isLoading = true;
 			if (app != null) {
 				// The start index follows the rows already held. With 10 rows the next request
-				// asks from 11, while the first page asks from 0.
-				requestFocusList(app.getUid(), "", "", "1", focusList.size()+1);
+				// asks from 10, while the first page asks from 0.
+				requestFocusList(app.getUid(), "", "", "1", focusList.size());
 			}
 		}
 	}
@@ -437,6 +437,8 @@ public class MyConcernActivity extends BaseActivity {
 			// against this destroyed screen.
 			if (focusRequest != null)
 				focusRequest.cancel();
+			if (requestQueue != null)
+				requestQueue.stop();
 		} catch (Exception e) {
 		}
 	}
