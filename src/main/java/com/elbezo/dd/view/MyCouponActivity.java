@@ -171,5 +171,6 @@ public class MyCouponActivity extends BaseActivity {
 		// this destroyed screen.
 		if (couponCountRequest != null)
 			couponCountRequest.cancel();
+		requestQueue.stop();
 	}
 }
