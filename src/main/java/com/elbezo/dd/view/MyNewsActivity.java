@@ -157,7 +157,7 @@ public class MyNewsActivity extends BaseActivity{
 		
 
 	private void initList() {
-		String formatLastupdateTime = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String formatLastupdateTime = new SimpleDateFormat(":yy-MM-dd HH:mm ").format(new Date());
 		pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(formatLastupdateTime);
 		
 		swipeListView = (SwipeListView) pullToRefreshList.getRefreshableView();
@@ -169,9 +169,11 @@ public class MyNewsActivity extends BaseActivity{
 			@Override
 			public void onItemClick(View view, final int position) {
 					try {
-						swipeListView.closeRightView(swipeListView.getChildAt(position));
+						swipeListView.closeRightView(swipeListView.getChildAt(position + swipeListView.getHeaderViewsCount() - swipeListView.getFirstVisiblePosition()));
 						deleteMessage(application.getUid(), newsList.get(position).getMessage().getId());
 						newsAdapter.getSelectedIds().remove(newsList.get(position).getMessage().getId());
+						newsList.remove(position);
+						newsAdapter.notifyDataSetChanged();
 						selectCheckBox.setText(R.string.select);
 						selectCheckBox.setChecked(false);
 						pullToRefreshList.setOnRefreshListener(refreshListener);
@@ -179,7 +181,6 @@ public class MyNewsActivity extends BaseActivity{
 							@Override
 							public void run() {
 								pullToRefreshList.setRefreshing();
-								newsList.remove(position);
 							}
 						}, 300);
 					} catch (Exception e) {
@@ -244,7 +245,7 @@ public class MyNewsActivity extends BaseActivity{
 			refreshFromTop = false;
 			busy = true;
 			if(application != null) {
-				requestNews(application.getUid(), newsList.size() + 1);
+				requestNews(application.getUid(), newsList.size());
 			}
 		}
 		
@@ -384,7 +385,7 @@ public class MyNewsActivity extends BaseActivity{
 							if(response.getResultCode().equals("1")){
 								selectedIds.clear();
 								newsAdapter.getSelectedIds().clear();
-								if(newsList.size() >= 0 && !AppState.debug){
+								if(newsList.size() > 0 && !AppState.debug){
 									selectCheckBox.setEnabled(true);
 								}else {
 									AppState.debug = false;
@@ -398,7 +399,9 @@ public class MyNewsActivity extends BaseActivity{
 								}
 							}
 						}
-						finishLoading(false);
+						if(!busy) {
+							finishLoading(false);
+						}
 						newsAdapter.notifyDataSetChanged();
 					}
 				}, new Response.ErrorListener(){
@@ -419,7 +422,9 @@ public class MyNewsActivity extends BaseActivity{
 							}
 							
 						}
-						finishLoading(false);
+						if(!busy) {
+							finishLoading(false);
+						}
 					}
 					
 				});
@@ -430,7 +435,7 @@ public class MyNewsActivity extends BaseActivity{
 		public void onPullDownToRefresh(
 				PullToRefreshBase<SwipeListView> refreshView) {
 			// 下拉刷新
-			SimpleDateFormat formater1 = new SimpleDateFormat(":今天"+"  hh:mm ");
+			SimpleDateFormat formater1 = new SimpleDateFormat(":今天"+"  HH:mm ");
 			Date date=new Date();
 			String str=formater1.format(date);
 			pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(str);
