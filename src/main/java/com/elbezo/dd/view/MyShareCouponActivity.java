@@ -87,7 +87,7 @@ public class MyShareCouponActivity extends BaseActivity {
 
 	private void setupList() {
 		// hh is the 12-hour field, so 14:05 shows as 02:05.
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		_pullListView.getLoadingLayoutProxy()
 				.setLastUpdatedLabel(label);
 		_listView = _pullListView.getRefreshableView();
@@ -155,7 +155,7 @@ public class MyShareCouponActivity extends BaseActivity {
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ")
+			String label = new SimpleDateFormat(":\u4eca\u5929  HH:mm ")
 					.format(new Date());
 			_pullListView.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(label);
@@ -189,9 +189,9 @@ public class MyShareCouponActivity extends BaseActivity {
 			_clearOnLoad = false;
 			_loading = true;
 			if(_app!=null){
-			// The paging offset is the loaded count plus one, so 20 loaded coupons send start 21.
+			// The paging offset is the loaded count, so 20 loaded coupons send start 20.
 			// Refresh always sends 0.
-			requestCoupons(_app.getUid(), "", "", coupons.size() + 1);
+			requestCoupons(_app.getUid(), "", "", coupons.size());
 			}
 		}
 	}
@@ -298,6 +298,9 @@ public class MyShareCouponActivity extends BaseActivity {
 				// Cancelling keeps Volley from delivering a late response into a destroyed
 				// activity.
 				_myCouponRequest.cancel();
+			}
+			if (_requestQueue != null) {
+				_requestQueue.stop();
 			}
 
 		} catch (Exception e) {
