@@ -119,7 +119,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 				.getRefreshableView();
 
 		// hh is the 12-hour field, so 14:05 shows as 02:05.
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		_scrollView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				label);
 
@@ -152,7 +152,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		public void onRefresh(
 				PullToRefreshBase<ScrollView> refreshView) {
 			DDApplication app = (DDApplication) getApplication();
-			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ")
+			String label = new SimpleDateFormat(":\u4eca\u5929  HH:mm ")
 					.format(new Date());
 			_scrollView.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(label);
@@ -300,9 +300,9 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		if (list.size() > 0) {
 			userAdapter = new ShareUserRecordAdapter(this,
 					details.getCouponAndUserlist());
+			_recommendList.setAdapter(userAdapter);
 			setListViewHeight(_recommendList);
 			_recommendList.setVisibility(View.VISIBLE);
-			_recommendList.setAdapter(userAdapter);
 		} else {
 			_recordHint.setVisibility(View.VISIBLE);
 		}
@@ -367,6 +367,9 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		// Cancelling keeps Volley from delivering a late response into this destroyed activity.
 		if (_detailsRequest != null) {
 			_detailsRequest.cancel();
+		}
+		if (_requestQueue != null) {
+			_requestQueue.stop();
 		}
 	}
 }
