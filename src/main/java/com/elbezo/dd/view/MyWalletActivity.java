@@ -148,6 +148,7 @@ public class MyWalletActivity extends BaseActivity {
                     @Override
                     public void onResponse(ProtocolResultBindCard response) {
                         dismissLoading();
+                        withdrawalButton.setEnabled(true);
                         if (response != null) {
                             boolean equals = response.getResultCode().equals("1");
                             try {
@@ -174,11 +175,11 @@ public class MyWalletActivity extends BaseActivity {
                                     toast.show();
                                    checkRealName(app.getUid());
                                 }
-                                withdrawalButton.setEnabled(true);
 
                             }
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                ToastUtil.show(MyWalletActivity.this,R.string.network_error );
                             }
                         }
                     }
@@ -216,13 +217,13 @@ public class MyWalletActivity extends BaseActivity {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("realname", response.getRealName());
                                 bundle.putString("ORbind","false");
-                                bundle.putString("usableReceipts",userReward.getUsableReceipts());
+                                bundle.putString("usableReceipts",userReward != null ? userReward.getUsableReceipts() : null);
                                 showActivityForResult(MyWalletActivity.this, BindCardActivity.class, bundle,11);
                             }else{
                                 Bundle bundle = new Bundle();
                                 bundle.putString("realname", response.getResultCode());
                                 bundle.putString("ORbind","false");
-                                bundle.putString("usableReceipts",userReward.getUsableReceipts());
+                                bundle.putString("usableReceipts",userReward != null ? userReward.getUsableReceipts() : null);
                                 showActivityForResult(MyWalletActivity.this, BindCardActivity.class, bundle,11);
                             }
                         }
@@ -340,6 +341,10 @@ public class MyWalletActivity extends BaseActivity {
         if (bindCardRequest !=null) {
             bindCardRequest.cancel();
         }
+        if (realNameRequest != null) {
+            realNameRequest.cancel();
+        }
+        requestQueue.stop();
     }
 
 }
