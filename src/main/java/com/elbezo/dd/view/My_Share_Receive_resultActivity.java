@@ -186,7 +186,9 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 							Intent intent = new Intent();
 							intent = packageManager
 									.getLaunchIntentForPackage(urlParts[3]);
-							startActivity(intent);
+							if (intent != null) {
+								startActivity(intent);
+							}
 						}
 					}
 				}
@@ -325,6 +327,9 @@ public class My_Share_Receive_resultActivity extends BaseActivity
 
 	@Override
 	public void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		if (couponRequest != null) {
 			couponRequest.cancel();
