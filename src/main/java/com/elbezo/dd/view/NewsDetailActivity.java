@@ -136,10 +136,22 @@ public class NewsDetailActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finishWithResult();
+            if (deleted) {
+                finishWithResult();
+            } else {
+                exit();
+            }
         }
         return false;
     }
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	protected void onResume() {
