@@ -117,6 +117,9 @@ public class OrderConfirmationActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (submitRequest != null) {
+			submitRequest.cancel();
+		}
 		super.onDestroy();
 
 	}
