@@ -133,7 +133,7 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 
 				case R.id.send_sms:  // 发送验证码
 					sendSmsView.setClickable(false);
-					sendVerificationSms(app17.getUid(), app17.getMobile(), "2");
+					sendVerificationSms(app17.getUid(), app17.getMobile(), "6");
 					break;
 
 				case R.id.next: // 下一步
@@ -186,11 +186,11 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 						if (response != null) {
 							//提示服务端返回的消息
 							ToastUtil.show(OutPutSMSVerificationActivity.this, response.getResultMsg());
-							// 开始倒计时
-							countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
-							countDownTimer.start();
 							//成功时保存短信验证码的ID，验证时需要
 							if (response.getResultCode().equals("1")) {
+								// 开始倒计时
+								countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
+								countDownTimer.start();
 								messageSmsId = response.getMessageSmsid();
 							} else {
 								sendSmsView.setClickable(true);
