@@ -115,6 +115,8 @@ public class OutputPasswordActivity extends BaseActivity {
 						showToast(R.string.new_pass_unnull);
 					} else if (newPassword.length()<6) {
 						showToast(R.string.pass_length);
+					} else if (!newPassword.equals(confirmPassword)) {
+						ToastUtil.show(OutputPasswordActivity.this, "两次输入的新密码不一致");
 					} else {
 						showLoading();
 						requestPasswordUpdate(app.getUid(), app.getMobile(), "2", oldPassword, newPassword, validateCode, validateId);
@@ -195,6 +197,9 @@ public class OutputPasswordActivity extends BaseActivity {
 		//移除
 		if (updatePasswordRequest != null) {
 			updatePasswordRequest.cancel();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 }
