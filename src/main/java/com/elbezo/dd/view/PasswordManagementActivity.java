@@ -269,5 +269,8 @@ public class PasswordManagementActivity extends BaseActivity {
 		if (cashPasswordRequest != null) {
 			cashPasswordRequest.cancel();
 		}
+		if (requestQueue != null) {
+			requestQueue.stop();
+		}
 	}
 }
