@@ -173,8 +173,10 @@ public class Pay_resultSggessActivity extends BaseActivity implements
 
 					@Override
 					public void onResponse(ProtocolPayRecommned response) {
-						ToastUtil.show(getApplicationContext(),
-								response.getResultMsg());
+						if (response != null) {
+							ToastUtil.show(getApplicationContext(),
+									response.getResultMsg());
+						}
 						if (response != null
 								&& response.getResultCode().equals("1")) {
 							if (clearBeforeLoad) {
