@@ -76,7 +76,9 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
         if (getActivity() != null) {
             app = (DDApplication) getActivity().getApplication();
             inputMethodManager = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-            requestQueue = Volley.newRequestQueue(getActivity());
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(getActivity());
+            }
             ShareSDK.initSDK(getActivity());
             // 获取屏幕的高宽
             WindowManager wm = getActivity().getWindowManager();
@@ -295,7 +297,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
                 backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else {
                 backgroundImage.setImageUrl("http://bnvhj", loader);
-                backgroundImage.setAlpha(500);
+                backgroundImage.setAlpha(255);
                 backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
         }
@@ -621,6 +623,15 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
         }
         if (findPointRequest != null) {
             findPointRequest.cancel();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
         }
     }
 }
