@@ -141,10 +141,10 @@ public class PhoneLoginActivity extends BaseActivity implements
 					@Override
 					public void onResponse(ProtocolMessageSms response) {
 						if (response != null) {
-							countdownTimer = new HandlerCountDownTimer(countdownMillis, 1000,
-									timerHandler);
-							countdownTimer.start();
 							if (response.getResultCode().equals("1")) {
+								countdownTimer = new HandlerCountDownTimer(countdownMillis, 1000,
+										timerHandler);
+								countdownTimer.start();
 								messageSmsId = response.getMessageSmsid();
 							} else {
 								sendSmsView.setClickable(true);
@@ -321,17 +321,19 @@ public class PhoneLoginActivity extends BaseActivity implements
 
 						String errormsg = ErrorMessages.getErrorMessage(error,
 								PhoneLoginActivity.this);
-						if (errormsg.equals("generic_error")) {
-							ToastUtil.show(PhoneLoginActivity.this,
-									R.string.network_error);
-						}
-						if (errormsg.equals("no_internet")) {
-							ToastUtil.show(PhoneLoginActivity.this,
-									R.string.unnetwork_connection);
-						}
-						if (errormsg.equals("generic_server_down")) {
-							ToastUtil.show(PhoneLoginActivity.this,
-									R.string.network_slow);
+						if (errormsg != null) {
+							if (errormsg.equals("generic_error")) {
+								ToastUtil.show(PhoneLoginActivity.this,
+										R.string.network_error);
+							}
+							if (errormsg.equals("no_internet")) {
+								ToastUtil.show(PhoneLoginActivity.this,
+										R.string.unnetwork_connection);
+							}
+							if (errormsg.equals("generic_server_down")) {
+								ToastUtil.show(PhoneLoginActivity.this,
+										R.string.network_slow);
+							}
 						}
 						dismissLoading();
 					}
@@ -356,6 +358,8 @@ public class PhoneLoginActivity extends BaseActivity implements
 			sendSmsRequest.cancel();
 		if (pendingRequest != null)
 			pendingRequest.cancel();
+		if (countdownTimer != null)
+			countdownTimer.cancel();
 
 	}
 
