@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.analytics.agent.PageTracker;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -270,6 +271,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 								// jobNames as they were.
 								if (response.getJobList().size() > 0) {
 									jobList = response.getJobList();
+									jobNames.clear();
 
 									for (int i = 0; i < jobList.size(); i++) {
 										jobNames.add(jobList.get(i).getName());
@@ -331,5 +333,12 @@ public class PlusVCertificationActivity extends BaseActivity {
 		if (submitRequest != null) {
 			submitRequest.cancel();
 		}
+		requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		requestQueue.stop();
 	}
 }
