@@ -1,5 +1,6 @@
 package com.elbezo.dd.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -25,7 +26,7 @@ public class ProjectFragment extends BaseFragment {
 	private View rootView;
 	private boolean pageLoaded = false;
 	private ProgressBar progressBar;
-	private static WebView webView;
+	private WebView webView;
 	private TextView titleView;
 	private View contentView;
 	
@@ -125,19 +126,32 @@ public class ProjectFragment extends BaseFragment {
 		webView.clearFocus();
 		webView.clearHistory();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
+	}
 	private class ProjectWebViewClient extends WebViewClient {
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null) {
-				if (url.contains("tel:")) {
+				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					return true;
-				} else if (url.contains("mailto:")) {
+				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				} else {
 					// The first page loads here; later links open in WebActivity
