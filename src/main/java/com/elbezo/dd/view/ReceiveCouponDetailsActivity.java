@@ -106,7 +106,7 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 			// which is why view.findViewById is used above.
 			setContentView(view);
 
-			if (!stepFlag.equals("1")) {
+			if (!"1".equals(stepFlag)) {
 				// 没有按钮了
 				shoppingButton.setVisibility(View.GONE);
 			}
@@ -284,6 +284,7 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		try {
 			// The catch covers a pager that was never assigned because onCreate stopped early.
 			verticalPager.removeAllViews();
