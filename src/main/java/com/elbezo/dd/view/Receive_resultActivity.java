@@ -277,7 +277,7 @@ public class Receive_resultActivity extends BaseActivity implements
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// "hh" is a 12-hour clock with no AM or PM marker.
-			String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			refreshCoupons();
 		}
@@ -290,7 +290,7 @@ public class Receive_resultActivity extends BaseActivity implements
 
 	private void initListView() {
 		// This first label shows only the two-digit year and the month, not the day.
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		listView = pullToRefreshListView.getRefreshableView();
 		couponAdapter = new CouponListAdapter2(this, couponList);
@@ -444,7 +444,7 @@ public class Receive_resultActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		elvesAnimation.start();
+		elvesAnimation.stop();
 		// Cancelling stops Volley from delivering the response to a destroyed page.
 		if (currentRequest != null) {
 			currentRequest.cancel();
