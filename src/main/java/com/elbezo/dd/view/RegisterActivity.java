@@ -215,10 +215,9 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 				@Override
 				public void onResponse(ProtocolMessageSms response) {
 					if (response != null) {
-						countdownTimer = new HandlerCountDownTimer(countdownDuration, 1000L, timerHandler);
-						countdownTimer.start();
-
 						if (response.getResultCode().equals("1")) {
+							countdownTimer = new HandlerCountDownTimer(countdownDuration, 1000L, timerHandler);
+							countdownTimer.start();
 							validateId = response.getMessageSmsid(); //验证ID
 						} else {
 							sendSmsView.setClickable(true);
@@ -422,6 +421,12 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 		}
 		if (this.selectByMobileRequest != null) {
 			this.selectByMobileRequest.cancel();
+		}
+		if (this.selectSmsRequest != null) {
+			this.selectSmsRequest.cancel();
+		}
+		if (this.countdownTimer != null) {
+			this.countdownTimer.cancel();
 		}
 	}
 }
