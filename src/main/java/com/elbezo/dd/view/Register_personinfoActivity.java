@@ -213,11 +213,13 @@ public class Register_personinfoActivity extends BaseActivity implements
 					if (headBitmap != null) {
 						try {
 							headIconPath = ImageSaver.saveBitmap(headBitmap);
+							File file = new File(headIconPath);
+							showLoading();
+							uploadHeadIcon(file);
 						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtil.showToast(Register_personinfoActivity.this, R.string.unfind_sdcard);
 						}
-						File file = new File(headIconPath);
-						showLoading();
-						uploadHeadIcon(file);
 					} else {
 						register(nickName, uploadedHeadIcon, mobile,validateCode, password, validateId ,
 								 recommendedCode);
@@ -356,6 +358,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						ToastUtil.showToast(Register_personinfoActivity.this, R.string.network_error);
 					}
 				});
 		requestQueue.add(loginRequest);
@@ -463,6 +466,8 @@ public class Register_personinfoActivity extends BaseActivity implements
 							register(nickName, uploadedHeadIcon, mobile,validateCode, password,validateId , recommendedCode);
 						} else {
 							uploadedHeadIcon = "";
+							dismissLoading();
+							ToastUtil.showToast(Register_personinfoActivity.this, R.string.network_error);
 						}
 					}
 				}, new Response.ErrorListener() {
