@@ -169,9 +169,9 @@ public class SMSVerificationActivity extends BaseActivity {
 							//提示服务器返回的信息
 							ToastUtil.show(SMSVerificationActivity.this, messageSms.getResultMsg());
 							// 开启倒计时
-							countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, countdownHandler);
-							countDownTimer.start();
 							if (messageSms.getResultCode().equals("1")) {
+								countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, countdownHandler);
+								countDownTimer.start();
 								messageSmsId = messageSms.getMessageSmsid();
 							}else {
 								sendSmsButton.setClickable(true);
@@ -239,6 +239,7 @@ public class SMSVerificationActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						dismissLoading();
+						ToastUtil.show(SMSVerificationActivity.this, R.string.network_error);
 					}
 				});
 		requestQueue.add(selectSmsRequest);
@@ -313,6 +314,10 @@ public class SMSVerificationActivity extends BaseActivity {
 		}
 		if (selectSmsRequest != null) {
 			selectSmsRequest.cancel();
+		}
+		requestQueue.stop();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 	}
 }
