@@ -96,7 +96,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         try {
-            Analytics.onPageEnd("SMSVerificationActivity");
+            Analytics.onPageEnd("SMSVerification_RealnameActivity");
             Analytics.onPause(this);
             // getCurrentFocus() can return null here; the catch below absorbs the resulting
             // exception along with any analytics failure.
@@ -120,8 +120,8 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                     // requests. Only the error callback, a non-"1" result or the countdown
                     // finishing enables it again.
                     sendSmsButton.setClickable(false);
-                    // Resending passes type "2"; the automatic send on opening passes "5".
-                    requestSendSms(app.getToken(), app.getUid(), app.getMobile(), "2");
+                    // Resending passes type "5", as the automatic send on opening does.
+                    requestSendSms(app.getToken(), app.getUid(), app.getMobile(), "5");
                     break;
                 case R.id.next:
                     String code = codeInput.getText().toString();
@@ -152,11 +152,10 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
             public void onResponse(ProtocolMessageSms response) {
                 if (response != null) {
                     ToastUtil.showMessage(SMSVerification_RealnameActivity.this, response.getResultMsg());
-                    // The countdown starts for any non-null response, including a failed result
-                    // code.
-                    countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
-                    countDownTimer.start();
+                    // The countdown starts only for result code "1".
                     if (response.getResultCode().equals("1")) {
+                        countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
+                        countDownTimer.start();
                         messageSmsId = response.getMessageSmsid();
                     } else {
                         sendSmsButton.setClickable(true);
@@ -211,6 +210,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
                     if (response.getResultCode().equals("1")) {
                         if (countDownTimer != null)
                             countDownTimer.cancel();
+                        countdownMillis = 60000;
                         showActivity(SMSVerification_RealnameActivity.this, Modify_RealNameActivity.class);
                         overridePendingTransition(R.anim.in_to_top, R.anim.to_static);
                         exit();
@@ -283,7 +283,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.onPageStart("SMSVerificationActivity");
+        Analytics.onPageStart("SMSVerification_RealnameActivity");
         Analytics.onResume(this);
     }
 
@@ -297,6 +297,9 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
         }
         if (verifySmsRequest != null) {
             verifySmsRequest.cancel();
+        }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
     }
 }
