@@ -213,9 +213,9 @@ public class Set_UpActivity extends BaseActivity {
                 dismissLoading();
                 if (response != null) {
                     // Status "1" means the hotline can be dialled now. Any other status shows the
-                    // server's warning text. Exceptions here are ignored, so the user may see
-                    // neither the dialer nor the dialog.
-                    if (response.getResultCode().equals("1")) {
+                    // server's warning text. Exceptions here are logged and a generic error
+                    // message is shown.
+                    if ("1".equals(response.getResultCode())) {
                         try {
                             if (response.getStatus().equals("1")) {
                                 callServicePhone();
@@ -223,8 +223,9 @@ public class Set_UpActivity extends BaseActivity {
                                 warningDialog = new WarningDialog(Set_UpActivity.this, messageHandler,response.getWarningMsg());
                                 warningDialog.show();
                             }
-                        } catch (Exception ignored) {
-
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ToastUtil.showMessageRes(Set_UpActivity.this, R.string.network_error);
                         }
 
                     }
