@@ -115,7 +115,7 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 		// 设置刷新监听
 		pullToRefreshScrollView.setOnRefreshListener(refreshListener);
 		// 设置lastRefreshTime标签
-		SimpleDateFormat sdf=new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat sdf=new SimpleDateFormat(":yy-MM-dd HH:mm ");
 		Date date=new Date();
 		String time=sdf.format(date);
 		pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(time);
@@ -188,7 +188,7 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-			SimpleDateFormat sdf=new SimpleDateFormat(":今天  hh:mm ");
+			SimpleDateFormat sdf=new SimpleDateFormat(":今天  HH:mm ");
 			Date date=new Date();
 			String time=sdf.format(date);
 			pullToRefreshScrollView.getLoadingLayoutProxy().setLastUpdatedLabel(time);
@@ -353,6 +353,9 @@ public class ShareCouponDetailsActivity extends BaseActivity {
 		}
 		if (receiveRequest != null) {
 			receiveRequest.cancel();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 
