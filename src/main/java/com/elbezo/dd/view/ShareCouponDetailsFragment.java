@@ -145,7 +145,7 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 	private void setupRefresh() {
 		refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		refreshLayout.setOnRefreshListener(refreshListener);
-		String dateNow = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String dateNow = new SimpleDateFormat(":MM-dd HH:mm ").format(new Date());
 		refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(dateNow);
 		scrollView = refreshLayout.getRefreshableView();
 		scrollView.setFillViewport(true);
@@ -166,7 +166,7 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 			if (getActivity() != null) {
 				app = (DDApplication) getActivity().getApplication();
 				if (app != null) {
-					String dateNow = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+					String dateNow = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 					refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(dateNow);
 					loadCouponDetails(app.getUid(), couponPoolId, couponFatherId);
 				}
@@ -363,6 +363,9 @@ public class ShareCouponDetailsFragment extends BaseFragment {
 		super.onDestroy();
 		if (detailsRequest != null) {
 			detailsRequest.cancel();
+		}
+		if (requestQueue != null) {
+			requestQueue.stop();
 		}
 	}
 
