@@ -51,6 +51,7 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 	private DetailViewPager detailPager;
 	private	 VerticalViewPager verticalPager;
 	public static TextView receiveButton,receiveRecordButton;
+	private TextView ownReceiveButton;
 	private ImageView backButton;
 	        ShareCouponDetailsFragment couponListFragment;
 	        private ReceiveRecordAdapter recordAdapter;
@@ -74,6 +75,7 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 			backButton = (ImageView) view.findViewById(R.id.back);
 			detailPager=(DetailViewPager)view.findViewById(R.id.viewPager);
 			receiveButton = (TextView) view.findViewById(R.id.receive);
+			ownReceiveButton = receiveButton;
 			receiveRecordButton=(TextView) view.findViewById(R.id.receive_record);
 			
 			ViewListPagerAdapter adapter = new ViewListPagerAdapter(createPagerViews());
@@ -159,8 +161,8 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 							    couponId=response.getCouponId();
 								String couponcode=response.getCouponCode();
 								String jumpUrl=response.getJumpUrl();
-							 	receiveButton.setClickable(false);
-							 	receiveButton.setBackgroundColor(getResources().getColor(R.color.text_auxiliary_color));
+							 	ownReceiveButton.setClickable(false);
+							 	ownReceiveButton.setBackgroundColor(getResources().getColor(R.color.text_auxiliary_color));
 							 	Bundle bundle = new Bundle();
 								bundle.putString("validateId", validateId);
 								// The new coupon id is sent under the key "couponPoolid", the same
@@ -249,6 +251,13 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 			// against a destroyed activity.
 			if (couponRequest != null) {
 				couponRequest.cancel();
+			}
+			requestQueue.stop();
+			if (receiveButton != null && receiveButton.getContext() == this) {
+				receiveButton = null;
+			}
+			if (receiveRecordButton != null && receiveRecordButton.getContext() == this) {
+				receiveRecordButton = null;
 			}
 			// verticalPager is null if onCreate failed before it was set; the resulting exception
 			// is caught here.
