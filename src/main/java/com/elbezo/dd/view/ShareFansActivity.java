@@ -247,9 +247,9 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 			// Sets isRefresh to false, then isLoading to !false, which is true.
 			isLoading =!(isRefresh = false);
 			if (app35 != null) {
-				// The start offset is the current count plus one; for example, 20 fans loaded
-				// gives start 21.
-				requestFocusList(app35.getUid(),"","","2",focusList.size()+1); 
+				// The start offset is the current count; for example, 20 fans loaded
+				// gives start 20.
+				requestFocusList(app35.getUid(),"","","2",focusList.size()); 
 			}
 		}
 	}
@@ -288,7 +288,8 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 								if (isRefresh)
 									 focusList.clear();
 								List<FocusList> couponList = response.getFocusList();
-								focusList.addAll(couponList);
+								if (couponList != null)
+									focusList.addAll(couponList);
 								if (couponList != null && couponList.size() < 20) {
 									onLoadComplete(false);
 								}else {
@@ -532,6 +533,12 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 		mSearchPopup.setFocusable(true);
 		mSearchPopup.setOutsideTouchable(false);
 		mSearchPopup.setTouchable(true);
+		mSearchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				rootLayout.setPadding(0, 0, 0, 0);
+			}
+		});
 	}
 	
 	private void showKeyboard() {
