@@ -162,6 +162,8 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 
 	private boolean initialized = false;
 
+	private boolean paused = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -289,8 +291,9 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 							couponPoolResults.clear();
 							showLoading();
 							// This reloads the shake list directly with no nickname from start 0.
-							// It bypasses refreshPeople, so peopleLoading is neither checked nor
-							// set.
+							// It bypasses refreshPeople but marks the load as a refresh in flight.
+							peopleLoading = true;
+							peopleRefreshing = true;
 							requestShareCoupons(application.getUid(), "",
 									0);
 							peopleFooterView.setVisibility(View.GONE);
@@ -420,7 +423,9 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 						peopleShaking = true;
 						refreshPeople();
 						vibrator.cancel();
-						peopleShakeDetector.register();
+						if (!paused) {
+							peopleShakeDetector.register();
+						}
 						cancelSearchButton.setEnabled(true);
 						searchTypeCheckBox.setEnabled(true);
 					}
@@ -457,6 +462,12 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 		MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.shake);
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mediaPlayer.setLooping(false);
+		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer mp) {
+				mp.release();
+			}
+		});
 		mediaPlayer.start();
 		// Pattern: wait 500 ms, vibrate 200, wait 500, vibrate 200. A repeat index of -1 plays it
 		// once.
@@ -639,10 +650,10 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			peopleRefreshing = false;
 			peopleLoading = true;
 			peopleQuery = peopleKeyword;
-			// Paging starts one past the loaded count. With 20 rows loaded, the next request asks
-			// for start 21. A refresh always asks for start 0.
+			// Paging starts at the loaded count. With 20 rows loaded, the next request asks
+			// for start 20. A refresh always asks for start 0.
 			requestShareCoupons((application.getUid()),
-					peopleQuery, shareCoupons.size() + 1);
+					peopleQuery, shareCoupons.size());
 		}
 	}
 
@@ -677,9 +688,9 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 			couponRefreshing = false;
 			couponLoading = true;
 			couponQuery = couponKeyword;
-			// Same paging rule as the people list: 20 pools loaded gives start 21.
+			// Same paging rule as the people list: 20 pools loaded gives start 20.
 			requestCouponPools((application.getUid()),
-					couponQuery, couponPools.size() + 1);
+					couponQuery, couponPools.size());
 		}
 	}
 
@@ -958,6 +969,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		paused = false;
 		try {
 			// restore which shake detector listens, from the type saved in onSaveInstanceState
 			savedSearchType = preferences.getString("flag", "1");
@@ -1004,6 +1016,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 	@Override
 	public void onPause() {
 		super.onPause();
+		paused = true;
 		// Both detectors stop while paused. onResume decides which one to register again.
 		peopleShakeDetector.unregister();
 		couponShakeDetector.unregister();
