@@ -168,7 +168,7 @@ public class ShareShopFansActivity extends BaseActivity implements
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-            String mdata = new SimpleDateFormat(":今天  hh:mm ")
+            String mdata = new SimpleDateFormat(":今天  HH:mm ")
                     .format(new Date());
             String label = mdata;
             pullToRefreshList.getLoadingLayoutProxy()
@@ -291,6 +291,8 @@ public class ShareShopFansActivity extends BaseActivity implements
                                 } else {
                                     finishRefreshing(true);
                                 }
+                                fansAdapter.notifyDataSetChanged();
+                                return;
                             }
                         }
                         finishRefreshing(false);
@@ -416,7 +418,8 @@ public class ShareShopFansActivity extends BaseActivity implements
     private void finishRefreshing(boolean mode) {
         if (pullToRefreshList != null) {
             pullToRefreshList.onRefreshComplete();
-            pullToRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
+            pullToRefreshList.setMode(mode ? PullToRefreshBase.Mode.BOTH
+                    : PullToRefreshBase.Mode.PULL_FROM_START);
         }
         isLoading = false;
     }
@@ -551,18 +554,26 @@ public class ShareShopFansActivity extends BaseActivity implements
                 LayoutParams.MATCH_PARENT);
         searchPopup.setFocusable(true);
         searchPopup.setOutsideTouchable(false);
+        searchPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                rootLayout.setPadding(0, rootLayout.getPaddingTop()
+                        + searchPanelHeight, 0, 0);
+            }
+        });
 
         searchPopup.setTouchable(true);
 
     }
 
     private void showKeyboard() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 inputMethodManager.toggleSoftInput(0,
                         InputMethodManager.HIDE_NOT_ALWAYS);
+                timer.cancel();
             }
         }, 0);
     }
