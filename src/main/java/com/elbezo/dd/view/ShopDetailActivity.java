@@ -526,11 +526,11 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 					productStatus = false;
 					if (productlist.get(j).getSkuId().equals(asc.getSkuId())) {
 						int count = productlist.get(j).getCount();
-						if (count >= asc.getStock()) {
+						if (count + asc.getCount() > asc.getStock()) {
 							// 库存不足
 							ToastUtil.show(this,getString(R.string.stock_not_enough));
 							showAnim = false;
-						} else if (count >= asc.getUserOnlyBuy()) {
+						} else if (count + asc.getCount() > asc.getUserOnlyBuy()) {
 							// 限购商品
 							ToastUtil.show(this,getString(R.string.limit_purchase_quantity));
 							showAnim = false;
@@ -694,6 +694,14 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!isMallPage(url)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			currentUrl = url;
 			return false;
 		}
@@ -762,6 +770,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		try {
 			webView.removeAllViews();// 释放webview资源
 			webView.clearFocus();
+			webView.destroy();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1061,7 +1070,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 				} else if (channel.equals("3")) {// 短信分享
 
 					Platform.ShareParams sp = new Platform.ShareParams();
-					String sms=smsContent.replaceAll("@@", application.getNickName()) + share_url + url1;
+					String sms=smsContent.replace("@@", application.getNickName()) + share_url + url1;
 					sp.setText(sms);
 					sp.setShareType(Platform.SHARE_WEBPAGE);
 
