@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -231,15 +232,17 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 
 	@JavascriptInterface
 	public void runJs(String str) {
+		if (!isSignPage()) return;
 		webData = JsonParser.parse(str, ProtocolWeb.class);
 		shareUrl = webData.getUrl().toString();
-		shareTitle = webData.getTitle().toString();
-		shareText = webData.getSubweit().toString();
+		shareTitle = webData.getTitle() == null ? "" : webData.getTitle().toString();
+		shareText = webData.getSubweit() == null ? "" : webData.getSubweit().toString();
 		shareImageUrl = webData.getImageurl();
 		}
 
 	@JavascriptInterface
 	public void ZszApp_GoLogin() {
+		if (!isSignPage()) return;
 		try {
 			if (!app.isLoggedIn()) {
 				showActivityForResult(SignWebActivity.this,
@@ -252,6 +255,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	}
 	@JavascriptInterface
 	public void getUserId(String userId){
+		if (!isSignPage()) return;
 		try {
 			if (!app.isLoggedIn()) {
 				showActivityForResult(SignWebActivity.this,
@@ -264,7 +268,13 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	}
 	@JavascriptInterface
 	public void ZsZApp_GoShare() {
+		if (!isSignPage()) return;
 		showShareDialog();
+	}
+
+	private boolean isSignPage() {
+		String url = currentUrl;
+		return url != null && "c2.checkin.example".equals(Uri.parse(url).getHost());
 	}
 
 	private void showShareDialog() {
@@ -325,16 +335,20 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url != null) {
-				if (url.contains("tel:")) {
+				if (url.startsWith("tel:")) {
 					Intent intent = new Intent(Intent.ACTION_DIAL,
 							Uri.parse(url));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
 					return true;
-				} else if (url.contains("mailto:")) {
+				} else if (url.startsWith("mailto:")) {
 					Intent intent = new Intent(Intent.ACTION_SENDTO);
 					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}
 			}
@@ -350,6 +364,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		@Override
 		public void onPageStarted(WebView view, String url,
 				Bitmap favicon) {
+			currentUrl = url;
 			super.onPageStarted(view, url, favicon);
 		}
 
