@@ -129,8 +129,8 @@ public class Specials_Activity extends BaseActivity {
 								// last four digits of the entered card number
 								String memberNumberlast = memberNumber
 										.substring(
-												memberNumber.length()
-														- 4,
+												Math.max(0, memberNumber.length()
+														- 4),
 												memberNumber.length());
 								if (response.getStatus().equals("1")) {
 									if (participateDialog != null) {
@@ -208,6 +208,13 @@ public class Specials_Activity extends BaseActivity {
 					}
 				});
 		requestQueue.add(http);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mile", mile);
+		outState.putString("endTime", endTime);
 	}
 
 	@Override
