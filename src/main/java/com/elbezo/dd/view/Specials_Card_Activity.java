@@ -27,6 +27,10 @@ import com.elbezo.dd.view.components.ToastUtil;
 import com.elbezo.dd.widget.MyTextView;
 import com.elbezo.dd.widget.OnViewClickListener;
 
+import android.util.Log;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,8 +168,16 @@ public class Specials_Card_Activity extends BaseActivity {
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
 		options.inPurgeable = true;
 		options.inInputShareable = true;
-		cardBitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(imgId), null, options);
+		InputStream is = context.getResources().openRawResource(imgId);
+		try {
+			cardBitmap = BitmapFactory.decodeStream(is, null, options);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private void fetchCard(String token, String userId) {
@@ -185,7 +197,9 @@ public class Specials_Card_Activity extends BaseActivity {
 								try {
 									showCard(response);
 								} catch (Exception e) {
-
+									Log.e("Specials_Card_Activity", "Failed to show card", e);
+									ToastUtil.showRes(Specials_Card_Activity.this,
+											R.string.network_error);
 								}
 							}
 						}
