@@ -70,6 +70,8 @@ public class SplashActivity extends BaseActivity {
 	private ProtocolRequest<ProtocolLogin> loginRequest;
 	private ProtocolRequest<ProtocolAdvert> advertRequest;
 	private ProtocolRequest<ProtocolResultMsg> bindRequest;
+	private ByteArrayRequest downloadRequest;
+	private HandlerCountDownTimer countDown;
 	private List<UserAccount> accounts;
 	private DDApplication app;
 	private UserAccount account;  //使用最新登录信息的用户
@@ -171,13 +173,34 @@ public class SplashActivity extends BaseActivity {
 		appVersion = ActivityUtils.getVersionName(this);
 		savedVersion = preferences.getString("version", "0");
 		if (!savedVersion.equals("0")) {	
-			if (savedVersion.compareTo(appVersion) < 0) {
+			if (compareVersions(savedVersion, appVersion) < 0) {
 
 				File cacheDir = Glide.getPhotoCacheDir(this);
 				StorageUtils.deleteRecursive(cacheDir.getPath());
 				PrefsUtils.putValue(this, "version", appVersion);
 			}
 		}
+	}
+
+	private static int compareVersions(String a, String b) {
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			long p = versionPart(x, i);
+			long q = versionPart(y, i);
+			if (p != q) {
+				return p < q ? -1 : 1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		if (i >= parts.length) {
+			return 0;
+		}
+		String digits = parts[i].replaceAll("\\D.*", "");
+		return digits.isEmpty() ? 0 : Long.parseLong(digits);
 	}
 
 	Handler startHandler = new Handler() {
@@ -368,7 +391,7 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	private void downloadAdvert(final String url) {
-		ByteArrayRequest download = new ByteArrayRequest(url,
+		downloadRequest = new ByteArrayRequest(url,
 				new Response.Listener<byte[]>() {
 					@Override
 					public void onResponse(byte[] response) {
@@ -383,12 +406,17 @@ public class SplashActivity extends BaseActivity {
 
 								String read_image_path = StorageUtils.getImagePath(name,SplashActivity.this);
 								FileInputStream fis = new FileInputStream(read_image_path);
-								Bitmap bit = BitmapFactory.decodeStream(fis);
+								Bitmap bit;
+								try {
+									bit = BitmapFactory.decodeStream(fis);
+								} finally {
+									fis.close();
+								}
 
 								adImage.setImageBitmap(bit);
 
 								cancelCountdown();
-								HandlerCountDownTimer countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
+								countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
 								countDown.start();
 
 							} catch (IOException e) {
@@ -414,7 +442,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					}
 				});
-		requestQueue.add(download);
+		requestQueue.add(downloadRequest);
 	}
 	
 	/**
@@ -546,10 +574,19 @@ public class SplashActivity extends BaseActivity {
 		try {
 			String read_image_path = StorageUtils.getImagePath(name, SplashActivity.this);
 			FileInputStream fileInputStream = new FileInputStream(read_image_path);
-			Bitmap bit = BitmapFactory.decodeStream(fileInputStream);
+			Bitmap bit;
+			try {
+				bit = BitmapFactory.decodeStream(fileInputStream);
+			} finally {
+				try {
+					fileInputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			adImage.setImageBitmap(bit);
 
-			HandlerCountDownTimer countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
+			countDown = new HandlerCountDownTimer(splashDuration, 1000, countdownHandler);
 			countDown.start();
 			cancelCountdown();
 		} catch (FileNotFoundException e) {
@@ -595,6 +632,16 @@ public class SplashActivity extends BaseActivity {
 			if (loginRequest != null) {
 				loginRequest.cancel();			  
 			}
+			if (advertRequest != null) {
+				advertRequest.cancel();
+			}
+			if (downloadRequest != null) {
+				downloadRequest.cancel();
+			}
+			if (countDown != null) {
+				countDown.cancel();
+			}
+			countdownHandler.removeCallbacksAndMessages(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}		 
