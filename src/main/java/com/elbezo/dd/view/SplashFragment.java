@@ -168,7 +168,7 @@ public class SplashFragment extends BaseActivity {
 								NavigateActivity.class);
 
 					} else {
-						if (messageType.equals("") && messageType == null) {
+						if (messageType == null || messageType.equals("")) {
 							finish();
 						} else {
 							navigateByMessageType();
@@ -201,6 +201,7 @@ public class SplashFragment extends BaseActivity {
 							FileInputStream fis = new FileInputStream(
 									read_image_path);
 							Bitmap bit = BitmapFactory.decodeStream(fis);
+							fis.close();
 							splashImage.setImageBitmap(bit);
 							HandlerCountDownTimer ctimer = new HandlerCountDownTimer(
 									splashDuration, 1000, countdownHandler);
@@ -257,6 +258,7 @@ public class SplashFragment extends BaseActivity {
 								FileInputStream fis = new FileInputStream(
 										read_image_path);
 								Bitmap bit = BitmapFactory.decodeStream(fis);
+								fis.close();
 								splashImage.setImageBitmap(bit);
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -283,8 +285,10 @@ public class SplashFragment extends BaseActivity {
 								FileInputStream fis = new FileInputStream(
 										read_image_path);
 								Bitmap bit = BitmapFactory.decodeStream(fis);
+								fis.close();
 								splashImage.setImageBitmap(bit);
-							} else {
+							} else if (handler.hasMessages(2)) {
+								handler.removeMessages(2);
 								handler.sendEmptyMessageDelayed(2, 0);
 							}
 						} catch (Exception e) {
