@@ -142,8 +142,12 @@ public class SuggestActivity extends Activity
 			selectionStart = inputEdit.getSelectionStart();
 			selectionEnd = inputEdit.getSelectionEnd();
 			if (previousText.length() > 120) {
-				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				if (selectionStart > 0) {
+					s.delete(selectionStart - 1, selectionEnd);
+				} else {
+					s.delete(s.length() - 1, s.length());
+				}
+				int tempSelection = Math.min(selectionStart, s.length());
 				inputEdit.setText(s);
 				inputEdit.setSelection(tempSelection);
 			}
