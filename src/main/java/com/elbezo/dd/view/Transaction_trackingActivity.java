@@ -67,6 +67,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	ProtocolRequest<Protocoltranc_track> firstRequest,secondRequest ;
 	boolean firstLoading,secondLoading;
 	boolean firstRefreshing,secondRefreshing;
+	boolean firstHasMore = true, secondHasMore = true;
 	
 	/**
 	 * Handling page change.
@@ -293,7 +294,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Loads more once one of the last two rows is visible; with 10 rows, that is when
 				// position 8 shows. Lists of two rows or fewer never load more by scrolling.
-				if (view.getCount() > 2 && view.getLastVisiblePosition() >= view.getCount() - 2)
+				if (firstHasMore && view.getCount() > 2 && view.getLastVisiblePosition() >= view.getCount() - 2)
 					loadMoreLeft();
 			}
 
@@ -319,7 +320,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Same trigger as the left list: any of the last two rows visible, and only when
 				// there are more than two rows.
-				if (view.getCount() > 2 && view.getLastVisiblePosition() >= view.getCount() - 2)
+				if (secondHasMore && view.getCount() > 2 && view.getLastVisiblePosition() >= view.getCount() - 2)
 					loadMoreRight();
 			}
 
@@ -382,9 +383,9 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			return;
 		firstRefreshing = false;
 		firstLoading = true;
-		// Later pages start at the current count plus one, while refreshLeft starts at 0; with 10
-		// coupons loaded, the next request asks for start=11.
-		requestLeftCoupons(app29.getUid(), "", leftCoupons.size() + 1, "3");// status=3
+		// Later pages start at the current count, while refreshLeft starts at 0; with 10
+		// coupons loaded, the next request asks for start=10.
+		requestLeftCoupons(app29.getUid(), "", leftCoupons.size(), "3");// status=3
 																		// 定义为未确认的消费
 	}
 
@@ -403,6 +404,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 				 new Response.Listener<Protocoltranc_track>() {
 					public void handleResponse(Protocoltranc_track response) {
 						dismissLoadingDialog();
+						boolean hasMore = false;
 						if (response != null) {
 							// The toast shows for any non-null response, but the list changes only
 							// when the result code is "1".
@@ -413,12 +415,13 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 								if (firstRefreshing)
 									leftCoupons.clear();
 								leftCoupons.addAll(response.getCouponList());
+								hasMore = !response.getCouponList().isEmpty();
 							}
 						}
 						// This also runs on a null response, and the error listener does the same,
 						// so the firstLoading lock is released whenever the request answers.
 						// Without it, every later refresh and load-more would be dropped.
-						finishLeftLoading(true);
+						finishLeftLoading(hasMore);
 						leftAdapter.notifyDataSetChanged();
 					}
 					@Override
@@ -456,9 +459,9 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			return;
 		secondLoading = true;
 		secondRefreshing = false;
-		// Same offset rule as the left list: start is the current count plus one, and refreshRight
+		// Same offset rule as the left list: start is the current count, and refreshRight
 		// uses 0.
-		requestRightCoupons(app29.getUid(), "", rightCoupons.size() + 1, "5");// status=5
+		requestRightCoupons(app29.getUid(), "", rightCoupons.size(), "5");// status=5
 																			// 定义为已经期间的消费
 
 	}
@@ -478,17 +481,19 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 				 new Response.Listener<Protocoltranc_track>() {
 			public void handleResponse(Protocoltranc_track response) {
 				dismissLoadingDialog();
+				boolean hasMore = false;
 				if (response != null) {
 					ToastUtil.show(Transaction_trackingActivity.this, response.getResultMsg());
 					if (response.getResultCode().equals("1")) {
 						if (secondRefreshing)
 							rightCoupons.clear();
 						rightCoupons.addAll(response.getCouponList());
+						hasMore = !response.getCouponList().isEmpty();
 					}
 				}
 				// As on the left, the secondLoading lock is released on null, failed and
 				// successful responses alike.
-				finishRightLoading(true);
+				finishRightLoading(hasMore);
 				rightAdapter.notifyDataSetChanged();
 			}
 
@@ -530,6 +535,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			// Both pull directions are allowed again after each finished request.
 			leftListView.setMode(Mode.BOTH);
 		}
+		firstHasMore = hasMore;
 		firstLoading = false;
 	}
 
@@ -541,6 +547,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 			rightListView.onRefreshComplete();
 			rightListView.setMode(Mode.BOTH);
 		}
+		secondHasMore = hasMore;
 		secondLoading = false;
 	}
 
@@ -559,6 +566,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		requestQueue.stop();
 		// Any exception during cleanup is swallowed, so the remaining steps may be skipped without
 		// an error.
 		try{
