@@ -132,7 +132,7 @@ public class UnusedCouponDetailsFragment extends BaseFragment {
 	}
 
 	private void initScrollView() {
-		SimpleDateFormat formatter=new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat formatter=new SimpleDateFormat(":yy-MM HH:mm ");
 		String dateStr=formatter.format(new Date());
 		refreshLayout.getLoadingLayoutProxy().setLastUpdatedLabel(dateStr);
 		scrollView = (ScrollView) refreshLayout.getRefreshableView();
@@ -280,7 +280,7 @@ public class UnusedCouponDetailsFragment extends BaseFragment {
 				DDApplication app = (DDApplication) getActivity()
 						.getApplication();
 				if (app != null) {
-					String time = ":今天  hh:mm ";
+					String time = ":今天  HH:mm ";
 					SimpleDateFormat formatter = new SimpleDateFormat(time);
 					String dateStr = formatter.format(new Date());
 					refreshLayout.getLoadingLayoutProxy()
@@ -310,6 +310,9 @@ public class UnusedCouponDetailsFragment extends BaseFragment {
 		super.onDestroy();
 		if(request!=null){
 			request.cancel();
+		}
+		if(requestQueue!=null){
+			requestQueue.stop();
 		}
 	}
 
