@@ -303,7 +303,7 @@ public class UseCouponsActivity extends BaseActivity {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			// hh is the 12-hour field with no AM/PM marker, so 14:05 shows as ":今天  02:05 ".
-			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  hh:mm ")
+			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 
 			unusedList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -319,7 +319,7 @@ public class UseCouponsActivity extends BaseActivity {
 	private void initUnusedList() {
 		unusedListView = unusedList.getRefreshableView();
 		unusedAdapter = new CouponAdapter(UseCouponsActivity.this, unusedCoupons);
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 
 		unusedList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		unusedListView.setAdapter(unusedAdapter);
@@ -492,7 +492,7 @@ public class UseCouponsActivity extends BaseActivity {
 	private PullToRefreshBase.OnRefreshListener2<ListView> usedRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  hh:mm ")
+			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 
 			usedList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -508,7 +508,7 @@ public class UseCouponsActivity extends BaseActivity {
 	private void initUsedList() {
 		usedListView = usedList.getRefreshableView();
 		usedAdapter = new CouponListAdapter(UseCouponsActivity.this, usedCoupons);
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 
 		usedList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		usedListView.setAdapter(usedAdapter);
@@ -571,7 +571,7 @@ public class UseCouponsActivity extends BaseActivity {
 			usedRefreshing = false;
 			usedLoading = true;
 			if (app != null) {
-				requestUsed(app.getUid(), "2", "", usedCoupons.size() + 1);
+				requestUsed(app.getUid(), "2", "", usedCoupons.size());
 			}
 		}
 	}
@@ -660,7 +660,7 @@ public class UseCouponsActivity extends BaseActivity {
 	private PullToRefreshBase.OnRefreshListener2<ListView> expiredRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  hh:mm ")
+			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 
 			expiredList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
@@ -677,7 +677,7 @@ public class UseCouponsActivity extends BaseActivity {
 		expiredListView = expiredList.getRefreshableView();
 		expiredAdapter = new ExpiredCouponAdapter(UseCouponsActivity.this,
 				expiredCoupons);
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 
 		expiredList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		expiredListView.setAdapter(expiredAdapter);
@@ -720,7 +720,7 @@ public class UseCouponsActivity extends BaseActivity {
 			expiredRefreshing = false;
 			expiredLoading = true;
 			if (app != null) {
-				requestExpired(app.getUid(), "3", "", expiredCoupons.size() + 1);
+				requestExpired(app.getUid(), "3", "", expiredCoupons.size());
 			}
 		}
 	}
@@ -873,6 +873,7 @@ public class UseCouponsActivity extends BaseActivity {
 			if (expiredRequest != null) {
 				expiredRequest.cancel();
 			}
+			requestQueue.stop();
 		} catch (Exception e) {
 
 		}
