@@ -89,6 +89,9 @@ public class UserDetailsActivity extends BaseActivity{
 	/**记录关注状态，是否需要根据关注状态刷新页面*/
 	public static boolean concernChanged = false;
 	
+	/**离开页面时的关注状态，从下级用户页返回时恢复*/
+	private boolean savedConcernChanged;
+	
 	/**头像*/
 	private CircleImageView headIcon;
 	
@@ -196,7 +199,7 @@ public class UserDetailsActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// concernChanged is static, so the reset below also clears it for any profile lower in the
-		// stack that opened this one.
+		// stack that opened this one. That profile restores its own value when this one returns.
 		setContentView(R.layout.user_details);
 		//记录关注状态变化
 		concernChanged = false;
@@ -523,9 +526,9 @@ public class UserDetailsActivity extends BaseActivity{
 		if(!shareLoading){
 			shareRefreshing = false;
 			shareLoading = true;
-			// start is one past the current count. After a first page of 20 items, the next
-			// request sends start 21.
-			loadShareCoupons(userId,shareItems.size()+1);
+			// start is the current count. After a first page of 20 items, the next
+			// request sends start 20.
+			loadShareCoupons(userId,shareItems.size());
 		}
 	}
 	
@@ -686,7 +689,7 @@ public class UserDetailsActivity extends BaseActivity{
 			concernRefreshing = false;
 			concernLoading = true;
 			if(app != null){
-				loadConcernList(userId,app.getUid(), "", "1", concernItems.size()+1);
+				loadConcernList(userId,app.getUid(), "", "1", concernItems.size());
 			}
 		}
 	}
@@ -830,7 +833,7 @@ public class UserDetailsActivity extends BaseActivity{
 			fansRefreshing = false;
 			fansLoading = true;
 			if(app != null){
-				loadFansList(userId,app.getUid(), "", "2", fansItems.size()+1);
+				loadFansList(userId,app.getUid(), "", "2", fansItems.size());
 			}
 		}
 	}
@@ -1241,6 +1244,9 @@ public class UserDetailsActivity extends BaseActivity{
 	 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(requestCode == 10 || requestCode == 11) {
+			concernChanged = concernChanged || savedConcernChanged;
+		}
 		switch (resultCode){
 		 	case Activity.RESULT_OK: {
 		 		// Only RESULT_OK reloads anything. Code 10 reloads the fans list and 11 reloads
@@ -1282,6 +1288,7 @@ public class UserDetailsActivity extends BaseActivity{
 		super.onPause();
 		com.b.a.b_2.b("UserDetailsActivity");
 		com.b.a.b_2.a(this);
+		savedConcernChanged = concernChanged;
 	}
 	@Override
 	protected void onDestroy(){
@@ -1304,6 +1311,9 @@ public class UserDetailsActivity extends BaseActivity{
 		}
 		if(focusRequest != null){
 			focusRequest.cancel();
+		}
+		if(requestQueue != null){
+			requestQueue.stop();
 		}
 	}
 }
