@@ -314,7 +314,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 		if (shareLoading == false) {
 			shareRefreshing = false;
 			shareLoading = true;
-			loadShares(userId, coupons.size() + 1);
+			loadShares(userId, coupons.size());
 		}
 	}	
 	
@@ -460,7 +460,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			concernLoading = true;
 	
 			if (app != null) {
-				loadConcerns(userId, app.getUid(), "", "1",  concernItems.size()+1);
+				loadConcerns(userId, app.getUid(), "", "1",  concernItems.size());
 			}
 		}
 	}	
@@ -608,7 +608,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 			fansLoading = true;
 	
 			if (app != null) {
-				loadFans(userId, app.getUid(), "", "2",  fansItems.size()+1);
+				loadFans(userId, app.getUid(), "", "2",  fansItems.size());
 			}
 		}
 	}	
@@ -1029,6 +1029,9 @@ public class UserPhoneDetailsActivity extends BaseActivity {
     	if (centerRequest != null) {
     		centerRequest.cancel();
 		}
+    	if (requestQueue != null) {
+    		requestQueue.stop();
+    	}
     }
 	
 	
