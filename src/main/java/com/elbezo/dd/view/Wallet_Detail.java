@@ -91,7 +91,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 		backButton.setOnClickListener(this);
 
 		pobDetailButton.setOnClickListener(this);
-		// Stays disabled until a detail response returns result code "1".
+		// Stays disabled until the first detail request finishes.
 		pobDetailButton.setEnabled(false);
 
 		pullToRefreshList = (PullToRefreshListView) findViewById(R.id.listview);
@@ -186,8 +186,13 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 					jobId =item.getId();
 					jobName = item.getName();
 					titleView.setText(jobName);
-					// Starts a pull-down refresh, so the first page is reloaded for the newly
-					// chosen jobId.
+					// Drops any detail request still in flight, loads the first page for the
+					// newly chosen jobId and shows the pull-down indicator.
+					if (loading && detailRequest != null) {
+						detailRequest.cancel();
+						loading = false;
+					}
+					loadFirstPage(jobId);
 					pullToRefreshList.setRefreshing();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -213,6 +218,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 						// the list again.
 						if (response != null&&response.getResultCode().equals("1")&&response.getCashList().size()>0) {
 							jobList =response.getCashList();
+							jobNames.clear();
 							for (int i = 0; i < jobList.size(); i++) {
 								// jobNames is the list object handed to the popup in initPopup. It
 								// is appended to here rather than replaced.
@@ -307,7 +313,7 @@ public void onPullUpToRefresh(
 								}
 								accountDetails.addAll(response.getUserAccountDetails());
 							}
-							else {
+							else if (refreshing || accountDetails.isEmpty()) {
 								emptyView.setVisibility(View.VISIBLE);
 								listView.setVisibility(View.GONE);
 								// The empty image depends on jobId. For the initial empty jobId
@@ -340,6 +346,7 @@ public void onPullUpToRefresh(
 		if (pullToRefreshList != null) {
 			pullToRefreshList.onRefreshComplete();
 		}
+		pobDetailButton.setEnabled(true);
 		loading = false;
 	}
 	@Override
@@ -368,5 +375,6 @@ public void onPullUpToRefresh(
 		if (detailRequest != null) {
 			detailRequest.cancel();
 		}
+		requestQueue.stop();
 	}
 }
