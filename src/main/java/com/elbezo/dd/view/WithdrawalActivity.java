@@ -428,5 +428,9 @@ public class WithdrawalActivity extends BaseActivity
 		{
 			userRewardRequest.cancel();
 		}
+		if (realNameRequest != null)
+		{
+			realNameRequest.cancel();
+		}
 	}
 }
