@@ -208,20 +208,19 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 			
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
-				
+				// Loads more once scrolling stops with the last visible row within two of the end,
+				// so 10 rows trigger at position 8. Lists of two rows or fewer never trigger.
+				// Layout passes do not trigger it, and expiredLoading drops the repeats.
+				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getCount()>2){
+					if(view.getLastVisiblePosition()>=view.getCount()-2){
+						loadMoreExpired();
+					}
+				}
 			}
 			
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Loads more once the last visible row is within two of the end, so 10 rows
-				// trigger at position 8. Lists of two rows or fewer never trigger. onScroll fires
-				// often, and expiredLoading drops the repeats.
-				if(view.getCount()>2){
-					if(view.getLastVisiblePosition()>=view.getCount()-2){
-						loadMoreExpired();
-					}
-				}
 			}
 		});
 	}
@@ -503,6 +502,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	protected void onDestroy() {
 		super.onDestroy();
 		try{
+			requestQueue.stop();
 			viewPager.removeAllViews();
 			viewPager=null;
 			if(expiredRequest!=null){
@@ -527,20 +527,20 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 				   case R.id.rb1:
 					   viewPager.setCurrentItem(0);
 					   expiredTabButton.setTextColor(0xFFFFFFFF);//白色
-					   unusedTabButton.setTextColor(R.color.title_color);
-					   usedTabButton.setTextColor(R.color.title_color);
+					   unusedTabButton.setTextColor(getResources().getColor(R.color.title_color));
+					   usedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					   break;
 				   case R.id.rb2:
 					   viewPager.setCurrentItem(1);
-					   expiredTabButton.setTextColor(R.color.title_color);
-					   usedTabButton.setTextColor(R.color.title_color);
+					   expiredTabButton.setTextColor(getResources().getColor(R.color.title_color));
+					   usedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					   unusedTabButton.setTextColor(0xFFFFFFFF);
 					   break;
 				   case R.id.rb3:
 					   viewPager.setCurrentItem(2);
-					   expiredTabButton.setTextColor(R.color.title_color);
+					   expiredTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					   usedTabButton.setTextColor(0xFFFFFFFF);
-					   unusedTabButton.setTextColor(R.color.title_color);
+					   unusedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					   break;
 			   }
 		  }
@@ -569,8 +569,8 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 				case 0:
 					tabGroup.check(R.id.rb1);
 					expiredTabButton.setTextColor(0xFFFFFFFF);//白色
-					unusedTabButton.setTextColor(R.color.title_color);
-					usedTabButton.setTextColor(R.color.title_color);
+					unusedTabButton.setTextColor(getResources().getColor(R.color.title_color));
+					usedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					expiredListView.postDelayed(new Runnable() {
 						
 						@Override
@@ -581,9 +581,9 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 					break;
 				case 1:
 					tabGroup.check(R.id.rb2);
-					expiredTabButton.setTextColor(R.color.title_color);
+					expiredTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					unusedTabButton.setTextColor(0xFFFFFFFF);
-					usedTabButton.setTextColor(R.color.title_color);
+					usedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					unusedListView.postDelayed(new Runnable() {
 						
 						@Override
@@ -594,8 +594,8 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 					break;
 				case 2:
 					tabGroup.check(R.id.rb3);
-					expiredTabButton.setTextColor(R.color.title_color);
-					unusedTabButton.setTextColor(R.color.title_color);
+					expiredTabButton.setTextColor(getResources().getColor(R.color.title_color));
+					unusedTabButton.setTextColor(getResources().getColor(R.color.title_color));
 					usedTabButton.setTextColor(0xFFFFFFFF);
 					usedListView.postDelayed(new Runnable() {
 						
