@@ -47,7 +47,16 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		// Keeps the caller's list itself; the screen refills it and notifies.
 		this.cartList = cartList;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = getSharedQueue(context);
+	}
+
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 
 	public List<Cartlist> getCartList() {
@@ -175,6 +184,8 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 			viewHolder.productImage.setErrorImageResId(R.drawable.coupon_default);
 			if (StringUtils.isNotEmpty(product.getPicUrl())) {
 				viewHolder.productImage.setImageUrl(product.getPicUrl(), imageLoader);
+			} else {
+				viewHolder.productImage.setImageUrl(null, imageLoader);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
