@@ -14,10 +14,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
 import com.elbezo.dd.http.protocols.ProtocolUserListByFocus;
 import com.elbezo.dd.view.BaseActivity;
@@ -51,7 +51,7 @@ public class CelebrityAdapter extends BaseAdapter {
 			List<ProtocolUserListByFocus.UserListDtoList> list, int width, int height) {
 		this.context = context;
 		this.userList = list;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		Activity activity=(Activity) context;
 		app=(DDApplication) activity.getApplication();
 		this.width=width;
@@ -114,16 +114,18 @@ public class CelebrityAdapter extends BaseAdapter {
 						.setErrorImageResId(R.drawable.head_portrait72);
 				ImageLoader mImageLoader = new ImageLoader(requestQueue,
 						ImageCacheProvider.getImageCache());
-				if (StringUtils.isNotEmpty(imagePrefix
-						+ user.getHeadIcon())) {
+				if (StringUtils.isNotEmpty(user.getHeadIcon())) {
 					holder.headIcon.setImageUrl(imagePrefix
 							+ user.getHeadIcon(), mImageLoader);
+				} else {
+					holder.headIcon.setImageUrl(null, mImageLoader);
 				}
 
 				if (!StringUtils.isEmpty(userlist.getName())) {
 					holder.job.setText(userlist.getName());
 					holder.divider.setVisibility(View.VISIBLE);
 				} else {
+					holder.job.setText("");
 					holder.divider.setVisibility(View.INVISIBLE);
 				}
 			}
@@ -161,7 +163,7 @@ public class CelebrityAdapter extends BaseAdapter {
 				final BaseActivity activity = ((BaseActivity) context);
 				final ProtocolUserListByFocus.UserListDtoList.User user = userlist.getUser();
 				if(user!=null){
-						if (!status.equals("1") && !status.equals("3")) {
+						if (!"1".equals(status) && !"3".equals(status)) {
 							activity.showLoading();
 							requestFocus(concern, position, app.getUid(), user.getId());
 						} else {
