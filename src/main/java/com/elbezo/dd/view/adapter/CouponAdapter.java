@@ -23,12 +23,20 @@ public class CouponAdapter extends BaseAdapter {
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList;
 	private RequestQueue requestQueue;
 	public static String imagePrefix;
+	private static RequestQueue sharedQueue;
 	public CouponAdapter(
 			Context context,
 			List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList) {
 		this.context = context;
 		this.couponList = couponList;
-		requestQueue=Volley.newRequestQueue(context);
+		requestQueue=getSharedQueue(context);
+	}
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 
 	@Override
@@ -76,22 +84,26 @@ public class CouponAdapter extends BaseAdapter {
 					.setDefaultImageResId(R.drawable.coupon_default);
 			holder.couponImage
 					.setErrorImageResId(R.drawable.coupon_default);
-			if (StringUtils.isNotEmpty(imagePrefix
-					+ couponlist.getLogoSmall())) {
+			if (StringUtils.isNotEmpty(couponlist.getLogoSmall())) {
 				holder.couponImage.setImageUrl(imagePrefix
 						+ couponlist.getLogoSmall(), mImageLoader);
+			} else {
+				holder.couponImage.setImageUrl(null, mImageLoader);
 			}
 			holder.title.setText(couponlist.getName());
-			if (StringUtils.isNotEmpty(imagePrefix
-					+ couponlist.getSaleIcon())) {
+			if (StringUtils.isNotEmpty(couponlist.getSaleIcon())) {
 				holder.typeIcon.setImageUrl(imagePrefix
 						+ couponlist.getSaleIcon(), mImageLoader);
+			} else {
+				holder.typeIcon.setImageUrl(null, mImageLoader);
 			}
 			if (couponlist.getNickName()!=null){
 				holder.sendButton.setText("赠");
+				holder.sendButton.setVisibility(View.VISIBLE);
 				holder.describeText.setText(couponlist.getNickName());
 			}else{
 				holder.sendButton.setVisibility(View.GONE);
+				holder.describeText.setText("");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
