@@ -31,12 +31,18 @@ public class CouponListAdapter extends BaseAdapter {
 	public static String imageBaseUrl;
 	private Context context;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList;
 	
 	public CouponListAdapter(Context context,List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList){
 		this.context=context;
 		this.couponList=couponList;
-		this.requestQueue=Volley.newRequestQueue(context);
+		synchronized(CouponListAdapter.class){
+			if(sharedRequestQueue==null){
+				sharedRequestQueue=Volley.newRequestQueue(context.getApplicationContext());
+			}
+		}
+		this.requestQueue=sharedRequestQueue;
 	}
 	
 	@Override
@@ -77,13 +83,17 @@ public class CouponListAdapter extends BaseAdapter {
 			viewHolder.logoView.setErrorImageResId(R.drawable.coupon_default);
 			ImageLoader imageLoader = new ImageLoader(requestQueue, GreyImageCacheHolder.getImageCache());
 			// The image is requested only when the base plus the relative path forms a URL.
-			// Otherwise setImageUrl is skipped for this bind.
+			// Otherwise the view's URL is cleared for this bind.
 			if(StringUtils.isUrl(imageBaseUrl+coupon.getLogoSmall())){
 				viewHolder.logoView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
+			}else{
+				viewHolder.logoView.setImageUrl(null, imageLoader);
 			}
 			viewHolder.titleView.setText(coupon.getName());
 			if(StringUtils.isUrl(imageBaseUrl+coupon.getSaleIcon())){
 				viewHolder.saleIconView.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
+			}else{
+				viewHolder.saleIconView.setImageUrl(null, imageLoader);
 			}
 			viewHolder.describeView.setText(coupon.getSaleLable());
 		}catch(Exception e){
