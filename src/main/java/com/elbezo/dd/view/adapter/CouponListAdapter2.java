@@ -26,6 +26,7 @@ public class CouponListAdapter2 extends BaseAdapter {
 	
 	private Context context;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 	private List<ProtocolCouponPoolList.CouponRecommmendCoupons> coupons;
 	/**
 	 * Each adapter has its own base, which defaults to this value. Logo and icon paths are
@@ -36,7 +37,10 @@ public class CouponListAdapter2 extends BaseAdapter {
 	public CouponListAdapter2(Context context, List<ProtocolCouponPoolList.CouponRecommmendCoupons> couponPoolList) {
 		this.context = context;
 		this.coupons = couponPoolList;
-		requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue = sharedRequestQueue;
 	}
 
 	@Override
@@ -81,15 +85,19 @@ public class CouponListAdapter2 extends BaseAdapter {
 			// The placeholder is set first so it covers the load and any failure.
 			viewHolder.imageView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
-			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())){
+			if(StringUtils.isNotEmpty(coupon.getLogoSmall())){
 				viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
+			}else{
+				viewHolder.imageView.setImageUrl(null, imageLoader);
 			}
 			
 			viewHolder.titleText.setText(coupon.getName());
 			
 			System.out.println(imageBaseUrl + coupon.getSaleIcon());
-			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())){
+			if(StringUtils.isNotEmpty(coupon.getSaleIcon())){
 				viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
+			}else{
+				viewHolder.typeImage.setImageUrl(null, imageLoader);
 			}
 			// The description text is the sale label.
 			viewHolder.describeText.setText(coupon.getSaleLable());
