@@ -30,12 +30,15 @@ public class CouponPoolAdapter extends BaseAdapter {
     private Context context;
     private List<CouponPool> couponPoolList;
     private RequestQueue requestQueue;
+    private static RequestQueue sharedRequestQueue;
 
     public CouponPoolAdapter(Context context, List<CouponPool> couponPoolList) {
         this.context = context;
         this.couponPoolList = couponPoolList;
-        // One Volley queue per adapter, created from the given context.
-        requestQueue = Volley.newRequestQueue(context);
+        // One Volley queue shared by all adapters, created from the application context.
+        if (sharedRequestQueue == null)
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        requestQueue = sharedRequestQueue;
     }
 
     @Override
@@ -91,16 +94,20 @@ public class CouponPoolAdapter extends BaseAdapter {
             // loading and when a load fails.
             viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
             // 设置网络图片
-            if (StringUtils.isNotEmpty(imageBaseUrl
-                    + couponList.getLogoSmall()))
+            if (StringUtils.isNotEmpty(imageBaseUrl)
+                    && StringUtils.isNotEmpty(couponList.getLogoSmall()))
                 viewHolder.imageView.setImageUrl(imageBaseUrl
                         + couponList.getLogoSmall(), imageLoader);
+            else
+                viewHolder.imageView.setImageUrl(null, imageLoader);
             viewHolder.titleView.setText(couponList.getName());
             // The sale icon goes through the same loader and cache as the logo.
-            if (StringUtils.isNotEmpty(imageBaseUrl
-                    + couponList.getSaleIcon()))
+            if (StringUtils.isNotEmpty(imageBaseUrl)
+                    && StringUtils.isNotEmpty(couponList.getSaleIcon()))
                 viewHolder.typeImageView.setImageUrl(
                         imageBaseUrl + couponList.getSaleIcon(), imageLoader);
+            else
+                viewHolder.typeImageView.setImageUrl(null, imageLoader);
             viewHolder.describeView.setText(couponList.getSaleLable());
 
         } catch (Exception e) {
