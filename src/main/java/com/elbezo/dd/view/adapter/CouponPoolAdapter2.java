@@ -28,6 +28,8 @@ public class CouponPoolAdapter2 extends BaseAdapter {
     private Context context;
     // 网络请求队列
     private RequestQueue requestQueue;
+    // Request queue shared by all instances
+    private static RequestQueue sharedRequestQueue;
     /**
      * Static and shared by every instance. It is prefixed to each coupon's small logo path.
      */
@@ -45,8 +47,11 @@ public class CouponPoolAdapter2 extends BaseAdapter {
     public CouponPoolAdapter2(Context c, List<ProtocolCouponPool.CouponPool> userList) {
         this.context = c; // 上下文环境
         this.coupons = userList;
-        // Each adapter instance creates its own request queue.
-        requestQueue = Volley.newRequestQueue(context);
+        // All adapter instances share one request queue.
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        requestQueue = sharedRequestQueue;
     }
 
     @Override
@@ -85,8 +90,10 @@ public class CouponPoolAdapter2 extends BaseAdapter {
             // 卡券logo
             viewHolder.logoView.setDefaultImageResId(R.drawable.coupon_default);
             viewHolder.logoView.setErrorImageResId(R.drawable.coupon_default);
-            if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
+            if (StringUtils.isNotEmpty(imageBaseUrl) && StringUtils.isNotEmpty(coupon.getLogoSmall())) {
                 viewHolder.logoView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
+            } else {
+                viewHolder.logoView.setImageUrl(null, imageLoader);
             }
         } catch (Exception e) {
             // A failed bind is only printed. The recycled view is still returned with whatever it
