@@ -33,7 +33,16 @@ public class CouponRecommendAdapter extends BaseAdapter {
 	public CouponRecommendAdapter(Context context, List<CouponRecommmendCoupons> coupons) {
 		this.context = context;
 		this.coupons = coupons;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = obtainQueue(context);
+	}
+
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue obtainQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
 	}
 
 	@Override
