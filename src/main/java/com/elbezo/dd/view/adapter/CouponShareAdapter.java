@@ -41,6 +41,8 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
 
     private RequestQueue requestQueue;
 
+    private static RequestQueue sharedRequestQueue;
+
     private List<CouponFatherDtoList> coupons = new ArrayList<CouponFatherDtoList>();
 
     private int selectedIndex=0;
@@ -56,7 +58,10 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
         this.context = context;
         // Keeps the caller's list itself. Later changes to it appear after notifyDataSetChanged.
         this.coupons = shareCouponList;
-        this.requestQueue = Volley.newRequestQueue(context);
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.requestQueue = sharedRequestQueue;
         this.itemClickCallback=itemClickListener;
     }
 
@@ -118,16 +123,22 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
             // another user's picture while loading.
             vh.headPortrait.setDefaultImageResId(R.drawable.head_portrait72);
             vh.headPortrait.setErrorImageResId(R.drawable.head_portrait72);
-            if (StringUtils.isNotEmpty(imageHost + couponList.getHeadIcon())) {
+            if (StringUtils.isNotEmpty(couponList.getHeadIcon())) {
                 vh.headPortrait.setImageUrl(imageHost + couponList.getHeadIcon(), imageLoader);
+            } else {
+                vh.headPortrait.setImageUrl(null, imageLoader);
             }
             vh.shareLogo.setDefaultImageResId(R.drawable.coupon_default);
             vh.shareLogo.setErrorImageResId(R.drawable.coupon_default);
-            if (StringUtils.isNotEmpty(imageHost + couponList.getLogoSmall())) {
+            if (StringUtils.isNotEmpty(couponList.getLogoSmall())) {
                 vh.shareLogo.setImageUrl(imageHost + couponList.getLogoSmall(), imageLoader);
+            } else {
+                vh.shareLogo.setImageUrl(null, imageLoader);
             }
-            if(StringUtils.isNotEmpty(imageHost + couponList.getSaleIcon())){
+            if(StringUtils.isNotEmpty(couponList.getSaleIcon())){
             	 vh.couponType.setImageUrl(imageHost + couponList.getSaleIcon(), imageLoader);
+            }else{
+            	 vh.couponType.setImageUrl(null, imageLoader);
             }
             vh.couponTitle.setText(couponList.getName());
             vh.couponDescribe.setText(couponList.getSaleLable());
@@ -145,7 +156,7 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
             
             bindComment(position, vh.shareComment, vh.shareCommentMore, vh.openComment, 2);
             
-            // Status "3", "4" and "5" dim the row and show a badge. Any other non-empty status
+            // Status "3", "4" and "5" dim the row and show a badge. Any other status, or none,
             // clears both.
             String couponStatus=couponList.getCouponStatus();
             if (!StringUtils.isEmpty(couponStatus)) {
@@ -163,6 +174,9 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
                     vh.viewTransparency.setVisibility(View.GONE);
                     vh.couponState.setBackgroundResource(0);
                 }
+            } else {
+                vh.viewTransparency.setVisibility(View.GONE);
+                vh.couponState.setBackgroundResource(0);
             }
 			// The tag carries the position so the callback can tell which row was tapped.
 			vh.headLayout.setOnClickListener(this);
