@@ -18,11 +18,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
 import com.elbezo.dd.http.protocols.ProtocolshareCouponByNicknameDto;
 import com.elbezo.dd.http.protocols.ProtocolshareCouponByNicknameDto.User;
@@ -57,7 +57,7 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
         this.couponList = couponList1;
         Activity activity = (Activity) this.context;
         this.app = (DDApplication) activity.getApplication();
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
         this.width=width;
         this.height=height;
         this.callback = callback2;
@@ -110,15 +110,19 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
             //设置头像
             viewHolder.headPortrait.setDefaultImageResId(R.drawable.head_portrait72);
             viewHolder.headPortrait.setErrorImageResId(R.drawable.head_portrait72);
-            if(StringUtils.isNotEmpty(imageUrlPrefix+coupons.getUser().getHeadIcon())){
+            if(StringUtils.isNotEmpty(coupons.getUser().getHeadIcon())){
                 viewHolder.headPortrait.setImageUrl(imageUrlPrefix+coupons.getUser().getHeadIcon(), imageLoader);
+            }else{
+                viewHolder.headPortrait.setImageUrl(null, imageLoader);
             }
             viewHolder.shareTime.setText(TimeUtils.formatTimeAgo(Long.parseLong(coupons.getCouponPool().get(0).getShareTime())));
             //设置优惠券logo
             viewHolder.shareLogo.setDefaultImageResId(R.drawable.coupon_default);
             viewHolder.shareLogo.setErrorImageResId(R.drawable.coupon_default);
-            if(StringUtils.isNotEmpty(imageUrlPrefix+coupons.getCouponPool().get(0).getLogoSmall())){
+            if(StringUtils.isNotEmpty(coupons.getCouponPool().get(0).getLogoSmall())){
                 viewHolder.shareLogo.setImageUrl(imageUrlPrefix+coupons.getCouponPool().get(0).getLogoSmall(), imageLoader);
+            }else{
+                viewHolder.shareLogo.setImageUrl(null, imageLoader);
             }
             viewHolder.headLayout.setOnClickListener(this);
             viewHolder.headLayout.setTag(position);
@@ -128,8 +132,10 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
                 viewHolder.shareTime1.setText(TimeUtils.formatTimeAgo(Long.parseLong(coupons.getCouponPool().get(1).getShareTime())));
                 viewHolder.shareLogo1.setDefaultImageResId(R.drawable.coupon_default);
                 viewHolder.shareLogo1.setErrorImageResId(R.drawable.coupon_default);
-                if(StringUtils.isNotEmpty(imageUrlPrefix+coupons.getCouponPool().get(1).getLogoSmall())){
+                if(StringUtils.isNotEmpty(coupons.getCouponPool().get(1).getLogoSmall())){
                     viewHolder.shareLogo1.setImageUrl(imageUrlPrefix+coupons.getCouponPool().get(1).getLogoSmall(), imageLoader);
+                }else{
+                    viewHolder.shareLogo1.setImageUrl(null, imageLoader);
                 }
                 viewHolder.couponOne.setOnClickListener(this);
                 viewHolder.couponOne.setTag(position);
@@ -179,18 +185,16 @@ public class CouponShareAdapter2 extends BaseAdapter implements View.OnClickList
      *            位置
      */
     private void setConcernState(final TextView concern, final String status,final int position) {
-        if (!StringUtils.isEmpty(status)) {
-            if (status.equals("1") || status.equals("3")) {
-                concern.setBackgroundResource(R.drawable.circle_ash_button);
-                concern.setTextColor(context.getResources().getColorStateList(R.color.circle_red_button));
-                concern.setText(context.getResources().getString(R.string.user_cancel_concern));
-                concern.setEnabled(false);
-            } else {
-                concern.setBackgroundResource(R.drawable.circle_red_button);
-                concern.setTextColor(context.getResources().getColorStateList(R.color.white));
-                concern.setText(context.getResources().getString(R.string.user_concern));
-                concern.setEnabled(true);
-            }
+        if (!StringUtils.isEmpty(status) && (status.equals("1") || status.equals("3"))) {
+            concern.setBackgroundResource(R.drawable.circle_ash_button);
+            concern.setTextColor(context.getResources().getColorStateList(R.color.circle_red_button));
+            concern.setText(context.getResources().getString(R.string.user_cancel_concern));
+            concern.setEnabled(false);
+        } else {
+            concern.setBackgroundResource(R.drawable.circle_red_button);
+            concern.setTextColor(context.getResources().getColorStateList(R.color.white));
+            concern.setText(context.getResources().getString(R.string.user_concern));
+            concern.setEnabled(true);
         }
 
         concern.setOnClickListener(new DebouncedClickListener() {
