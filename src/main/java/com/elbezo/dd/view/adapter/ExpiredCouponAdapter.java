@@ -27,13 +27,16 @@ public class ExpiredCouponAdapter extends BaseAdapter {
 	private Context context;
 	private List<CouponAndCouponPoollist> couponList;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 
 	public ExpiredCouponAdapter(Context context,
 								List<CouponAndCouponPoollist> couponList) {
 		this.context = context;
 		this.couponList = couponList;
-		// One Volley queue per adapter instance.
-		requestQueue = Volley.newRequestQueue(context);
+		// One Volley queue shared by all adapter instances.
+		if (sharedRequestQueue == null)
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		requestQueue = sharedRequestQueue;
 	}
 
 	@Override
@@ -86,16 +89,20 @@ public class ExpiredCouponAdapter extends BaseAdapter {
 			ImageLoader imageLoader = new ImageLoader(requestQueue,
 					GreyImageCacheHolder.getImageCache());
 			// 设置网络图片
-			if (StringUtils.isNotEmpty(imageBaseUrl + list.getLogoSmall()))
+			if (StringUtils.isNotEmpty(list.getLogoSmall()))
 				viewHolder.imageView.setImageUrl(
 						imageBaseUrl + list.getLogoSmall(), imageLoader);
+			else
+				viewHolder.imageView.setImageUrl(null, imageLoader);
 			viewHolder.titleView.setText(list
 					.getName());
 			// The sale icon shares the logo's loader, so it is cached in the same
 			// GreyImageCacheHolder cache.
-			if (StringUtils.isNotEmpty(imageBaseUrl + list.getSaleIcon()))
+			if (StringUtils.isNotEmpty(list.getSaleIcon()))
 				viewHolder.typeImageView.setImageUrl(imageBaseUrl
 						+ list.getSaleIcon(), imageLoader);
+			else
+				viewHolder.typeImageView.setImageUrl(null, imageLoader);
 			viewHolder.describeView.setText(list
 					.getSaleLable());
 
