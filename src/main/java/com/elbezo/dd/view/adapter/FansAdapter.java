@@ -47,6 +47,8 @@ public class FansAdapter extends BaseAdapter {
 	private Context context;
 	// 网络请求队列
 	private RequestQueue requestQueue;
+	// 共享的网络请求队列
+	private static RequestQueue sharedRequestQueue;
 	/**
 	 * Static, so shared by every instance. It is prefixed to each user's head icon path when a row
 	 * is bound.
@@ -91,8 +93,11 @@ public class FansAdapter extends BaseAdapter {
 	public FansAdapter(Context c, List<ProtocolSearch.User> focusList) {
 		this.context = c ; // 上下文环境
 		this.users = focusList;
-		// Each adapter instance creates its own request queue.
-		requestQueue = Volley.newRequestQueue(context);
+		// All adapter instances share one request queue.
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue = sharedRequestQueue;
 		//全局变量
 		Activity activity = (Activity) this.context;
 		app = (DDApplication)activity.getApplication();
@@ -180,9 +185,11 @@ public class FansAdapter extends BaseAdapter {
 			viewHolder.headIcon.setErrorImageResId(R.drawable.head_portrait72);
 			// 新建图片加载对象
 			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-			if (StringUtils.isNotEmpty(imageBaseUrl + focus.getHeadIcon())) {
+			if (StringUtils.isNotEmpty(focus.getHeadIcon())) {
 				System.out.println(imageBaseUrl + focus.getHeadIcon());
 				viewHolder.headIcon.setImageUrl(imageBaseUrl + focus.getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			// 行业
 			if (!StringUtils.isEmpty(focus.getUserjoblist())) {
