@@ -15,10 +15,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
 import com.elbezo.dd.http.protocols.ProtocolFocusList;
 import com.elbezo.dd.view.BaseActivity;
@@ -62,7 +62,7 @@ public class FansListAdapter extends BaseAdapter {
 	public FansListAdapter(Context context,List<ProtocolFocusList.FocusList> focusList, int width, int height) {
 		this.context = context;
 		this.focusList = focusList;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		Activity activity = (Activity) this.context;
 		this.app = (DDApplication) activity.getApplication();
 		this.width = width;
@@ -148,6 +148,7 @@ public class FansListAdapter extends BaseAdapter {
 		if (!StringUtils.isEmpty(status)) {
 			// Any level other than "4" gets a disabled grey button, so its listener does not fire.
 			if(focusUser.getLevel().equals("4")){
+				concern.setEnabled(true);
 				if (status.equals("1") || status.equals("3")) {
 					concern.setBackgroundResource(R.drawable.fans_ash_button);
 					concern.setTextColor(context.getResources().getColorStateList(R.color.circle_red_button));
