@@ -40,6 +40,7 @@ import java.util.Map;
  */
 public class FansNetworkListAdapter extends BaseAdapter {
 	public static String imageBaseUrl;
+	private static RequestQueue sharedRequestQueue;
 	private RequestQueue requestQueue;
 	private ProtocolFocusList.FocusList focusUser;
 	private List<ProtocolFocusList.FocusList> focusList = new ArrayList<ProtocolFocusList.FocusList>();
@@ -55,7 +56,10 @@ public class FansNetworkListAdapter extends BaseAdapter {
 	public FansNetworkListAdapter(Context context,List<ProtocolFocusList.FocusList> focusList, int width,int height) {
 		this.context = context;
 		this.focusList = focusList;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 		Activity activity = (Activity) this.context;
 		this.app = (DDApplication) activity.getApplication();
 		this.width = width;
@@ -118,6 +122,8 @@ public class FansNetworkListAdapter extends BaseAdapter {
 			if(StringUtils.isUrl(imageBaseUrl+focusUser.getHeadIcon())){
 				System.out.println(imageBaseUrl+focusUser.getHeadIcon());
 				viewHolder.headIconView.setImageUrl(imageBaseUrl + focusUser.getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIconView.setImageUrl(null, imageLoader);
 			}
 			System.out.println(app.getUid()	+ "-----------------------------" + focusUser.getFocusUserId());
 			// The logged-in user's own row gets no follow button.
@@ -131,6 +137,7 @@ public class FansNetworkListAdapter extends BaseAdapter {
 				viewHolder.jobView.setText(focusUser.getJob());
 				viewHolder.lineView.setVisibility(View.VISIBLE);
 			}else{
+				viewHolder.jobView.setText("");
 				viewHolder.lineView.setVisibility(View.INVISIBLE);
 			}
 		} catch (Exception e) {
@@ -182,7 +189,7 @@ public class FansNetworkListAdapter extends BaseAdapter {
 				if (focusUser!= null) {
 					// Status "1" or "3" asks for confirmation first, and any other value sends the
 					// request at once.
-					if (status.equals("1")||status.equals("3")) {
+					if ("1".equals(status)||"3".equals(status)) {
 						View layout=LayoutInflater.from(context).inflate(R.layout.dialog_conner, null);
 						sureButton = (TextView) layout.findViewById(R.id.conner_sure);
 						cancelButton = (TextView) layout.findViewById(R.id.conner_cancel);
