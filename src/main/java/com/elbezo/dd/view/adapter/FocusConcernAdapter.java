@@ -19,10 +19,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
 import com.elbezo.dd.http.protocols.ProtocolFocusList.FocusList;
 import com.elbezo.dd.view.BaseActivity;
@@ -62,7 +62,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 	public FocusConcernAdapter(Context context, List<FocusList> focusList,int itemWidth,int itemHeight,int rightWidth){
         this.context = context;
         this.focusList = focusList;
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
   
         // The context must be an Activity with a DDApplication. The click paths also cast it to
         // BaseActivity.
@@ -118,6 +118,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 			viewHolder.concern.setTag(position);
 			currentItem = focusList.get(position);
 			if(currentItem.getLevel().equals("4")){
+				viewHolder.concern.setVisibility(View.VISIBLE);
 				viewHolder.addvLogo.setVisibility(View.VISIBLE);
 			}else {
 				viewHolder.concern.setVisibility(View.VISIBLE);
@@ -135,8 +136,10 @@ public class FocusConcernAdapter extends BaseAdapter{
 			viewHolder.headIcon.setErrorImageResId(R.drawable.head_portrait72);
 			
 			ImageLoader imageLoader = new ImageLoader(requestQueue,ImageCacheProvider.getImageCache());
-			if(StringUtils.isNotEmpty(imageBaseUrl+currentItem.getHeadIcon())){
+			if(StringUtils.isNotEmpty(currentItem.getHeadIcon())){
 			  viewHolder.headIcon.setImageUrl(imageBaseUrl+currentItem.getHeadIcon(), imageLoader);
+			}else {
+			  viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			
 			if(!StringUtils.isEmpty(currentItem.getJob())){
@@ -224,7 +227,7 @@ public class FocusConcernAdapter extends BaseAdapter{
 								// Loading is shown before the request. Both the response handler
 								// and the error handler dismiss it.
 								activity.showLoading();
-								requestConcernChange(concern,position,app.getUid(),currentItem.getFocusUserId());
+								requestConcernChange(concern,position,app.getUid(),focusList.get(position).getFocusUserId());
 							}
 						});
 						dialogCancel.setOnClickListener(new OnClickListener() {
