@@ -37,6 +37,7 @@ public class FocusListAdapter extends BaseAdapter{
 	private int rightWidth = 0;
 	private FocusItemClickListener itemClickListener=null;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 	private DDApplication app;
 	private int itemWidth;
 	private int itemHeight;
@@ -45,8 +46,11 @@ public class FocusListAdapter extends BaseAdapter{
 	public FocusListAdapter(Context context, List<FocusList> focusList,int itemWidth,int itemHeight,int rightWidth){
         this.context = context;
         this.focusList = focusList;
-        // Each adapter instance creates its own Volley request queue.
-        this.requestQueue = Volley.newRequestQueue(context);
+        // All adapter instances share one Volley request queue.
+        if (sharedRequestQueue == null) {
+            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.requestQueue = sharedRequestQueue;
   
         // The context must be an Activity whose Application is a DDApplication, or the constructor
         // throws ClassCastException.
@@ -119,6 +123,7 @@ public class FocusListAdapter extends BaseAdapter{
 			if(currentItem.getFocusUserId().equals(app.getUid())){
 				viewHolder.concern.setVisibility(View.GONE);
 			}else {
+				viewHolder.concern.setVisibility(View.VISIBLE);
 				updateConcernButton(viewHolder.concern,status,position);
 			}
 			
@@ -128,8 +133,10 @@ public class FocusListAdapter extends BaseAdapter{
 			ImageLoader imageLoader = new ImageLoader(requestQueue,ImageCacheProvider.getImageCache());
 			
 			System.out.println(imageBaseUrl+currentItem.getHeadIcon());
-			if(StringUtils.isNotEmpty(imageBaseUrl+currentItem.getHeadIcon())){
+			if(StringUtils.isNotEmpty(currentItem.getHeadIcon())){
 			  viewHolder.headIcon.setImageUrl(imageBaseUrl+currentItem.getHeadIcon(), imageLoader);
+			}else {
+			  viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 		   	
 			if(!StringUtils.isEmpty(currentItem.getJob())){
@@ -158,18 +165,16 @@ public class FocusListAdapter extends BaseAdapter{
 	
 	//更新关注按钮
 	private void updateConcernButton(TextView concern,String status,int position) {
-		// Status "1" or "3" gives the cancel-follow style and any other non-empty value the follow
-		// style. A null or empty status leaves the button as it was.
-		if (!StringUtils.isEmpty(status)) {
-			if(status.equals("1") || status.equals("3")){
-				concern.setBackgroundResource(R.drawable.circle_ash_button);
-				concern.setTextColor(context.getResources().getColorStateList(R.color.circle_red_button));
-				concern.setText(context.getResources().getString(R.string.user_cancel_concern));
-			}else{
-				concern.setBackgroundResource(R.drawable.circle_red_button);
-				concern.setTextColor(context.getResources().getColorStateList(R.color.white));
-				concern.setText(context.getResources().getString(R.string.user_concern));
-			}
+		// Status "1" or "3" gives the cancel-follow style and any other value, null or empty
+		// included, the follow style.
+		if (!StringUtils.isEmpty(status) && (status.equals("1") || status.equals("3"))) {
+			concern.setBackgroundResource(R.drawable.circle_ash_button);
+			concern.setTextColor(context.getResources().getColorStateList(R.color.circle_red_button));
+			concern.setText(context.getResources().getString(R.string.user_cancel_concern));
+		}else{
+			concern.setBackgroundResource(R.drawable.circle_red_button);
+			concern.setTextColor(context.getResources().getColorStateList(R.color.white));
+			concern.setText(context.getResources().getString(R.string.user_concern));
 		}
 	}
 
