@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 	public GalleryImageAdapter(Context context) {
 		this.context = context;
 		imageUrls = new ArrayList<String>();
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	public void setImageUrls(List<String> imageUrls) {
@@ -59,7 +59,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 		// A new view is built on every call, and convertView is never reused here.
 		NetworkImageView imageView = new NetworkImageView(context);
 		// With three URLs, position 7 shows imageUrls.get(7 % 3), which is index 1. With a null or
-		// empty list, convertView is returned as passed in.
+		// empty list, an empty image view is returned.
 		if (imageUrls != null && imageUrls.size() > 0) {
 			imageView.setDefaultImageResId(R.drawable.coupon_default);
 			imageView.setErrorImageResId(R.drawable.coupon_default);
@@ -67,8 +67,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 					ImageCacheProvider.getImageCache());
 			// Set data
 			// 设置网络图片
-			if (StringUtils.isNotEmpty(imageBaseUrl
-					+ imageUrls.get(position % imageUrls.size())))
+			if (StringUtils.isNotEmpty(imageUrls.get(position % imageUrls.size())))
 				imageView.setImageUrl(
 						imageBaseUrl + imageUrls.get(position % imageUrls.size()),
 						imageLoader);
@@ -80,7 +79,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 					Gallery.LayoutParams.MATCH_PARENT, Gallery.LayoutParams.MATCH_PARENT));
 			return imageView;
 		}
-		return convertView;
+		return imageView;
 	}
 
 }
