@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPool.CouponPool;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
@@ -34,7 +34,7 @@ public class HomeCouponAdapter extends BaseAdapter {
 	public HomeCouponAdapter(Context context, List<CouponPool> couponPoolList) {
 		this.context = context;
 		this.couponPoolList = couponPoolList;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override
@@ -90,17 +90,19 @@ public class HomeCouponAdapter extends BaseAdapter {
 			// time and failed loads.
 			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
 			// 设置网络图片
-			if (StringUtils.isNotEmpty(imageBaseUrl
-					+ couponList.getLogoSmall()))
+			if (StringUtils.isNotEmpty(couponList.getLogoSmall()))
 				viewHolder.imageView.setImageUrl(imageBaseUrl
 						+ couponList.getLogoSmall(), imageLoader);
+			else
+				viewHolder.imageView.setImageUrl(null, imageLoader);
 			viewHolder.titleView.setText(couponList
 					.getName());
 			// The sale icon uses the same prefix and loader as the logo.
-			if (StringUtils.isNotEmpty(imageBaseUrl
-					+ couponList.getSaleIcon()))
+			if (StringUtils.isNotEmpty(couponList.getSaleIcon()))
 				viewHolder.typeImageView.setImageUrl(
 						imageBaseUrl + couponList.getSaleIcon(), imageLoader);
+			else
+				viewHolder.typeImageView.setImageUrl(null, imageLoader);
 			viewHolder.describeView.setText(couponList
 					.getSaleLable());
 
