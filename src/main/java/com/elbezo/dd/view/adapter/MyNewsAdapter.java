@@ -41,11 +41,20 @@ public class MyNewsAdapter extends BaseAdapter {
 	private int rightWidth = 0;
 	List<String> selectedIds = new ArrayList<String>();
 	private NewsItemClickListener itemClickListener=null;
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
+
 	public MyNewsAdapter(Context context,
 			List<NewsList> mynewslist,int rightWidth) {
 		this.context = context;
 		this.newsList = mynewslist;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = getSharedQueue(context);
 		this.rightWidth=rightWidth;
 	}
 	
@@ -95,9 +104,9 @@ public class MyNewsAdapter extends BaseAdapter {
 
 		// AppState.enabled decides whether the checkboxes show. AppState.debug decides whether
 		// each bound checkbox is set checked or unchecked.
+		viewHolder.checkBox.setOnCheckedChangeListener(null);
 		if(AppState.enabled){
 			viewHolder.checkBox.setVisibility(View.VISIBLE);
-			notifyDataSetChanged();
 			if(AppState.debug){
 				for (int i = 0; i < newsList.size(); i++) {
 					 viewHolder.checkBox.setChecked(true);
@@ -110,7 +119,6 @@ public class MyNewsAdapter extends BaseAdapter {
 		}
 		else{
 			viewHolder.checkBox.setVisibility(View.GONE);
-			notifyDataSetChanged();
 		}
 		 viewHolder.checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -153,9 +161,11 @@ public class MyNewsAdapter extends BaseAdapter {
 
 			ImageLoader imageLoader = new ImageLoader(requestQueue,
 					ImageCacheProvider.getImageCache());
-			// An empty nickname leaves the recycled row's previous text.
+			// An empty nickname clears the text.
 			if (!StringUtils.isEmpty(mnewList.getNickName())) {
 				viewHolder.phone.setText(mnewList.getNickName());
+			} else {
+				viewHolder.phone.setText("");
 			}
 			viewHolder.date.setText(DateUtils.formatDate(Msg.getCreated()));
 			viewHolder.content.setText(Msg.getContent());
@@ -165,6 +175,8 @@ public class MyNewsAdapter extends BaseAdapter {
 			if(StringUtils.isNotEmpty(mnewList.getHeadIcon())){
 				// Here the head icon is used as a complete URL, with no base prefix.
 				viewHolder.headIcon.setImageUrl(mnewList.getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			
 			viewHolder.itemRight.setOnClickListener(new OnClickListener() {
