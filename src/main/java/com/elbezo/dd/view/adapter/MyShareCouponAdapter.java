@@ -29,6 +29,8 @@ public class MyShareCouponAdapter extends BaseAdapter {
 
 	private RequestQueue requestQueue;
 
+	private static RequestQueue sharedQueue;
+
 	private ImageLoader imageLoader;
 
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> coupons;
@@ -40,7 +42,10 @@ public class MyShareCouponAdapter extends BaseAdapter {
 		// The list is kept by reference, so changes made by the caller show after
 		// notifyDataSetChanged.
 		this.coupons = couponList;
-		requestQueue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue = sharedQueue;
 		// One loader, backed by the shared image cache, serves every row of this adapter.
 		imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 	}
@@ -98,35 +103,28 @@ public class MyShareCouponAdapter extends BaseAdapter {
 					viewHolder.transparencyView.setVisibility(View.VISIBLE);
 					viewHolder.stateIcon.setBackgroundResource(R.drawable.expired_icon);
 
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
-						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
-					}
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
-						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
-					}
+					viewHolder.imageView.setImageUrl(StringUtils.isNotEmpty(coupon.getLogoSmall()) ? imageBaseUrl + coupon.getLogoSmall() : null, imageLoader);
+					viewHolder.typeImage.setImageUrl(StringUtils.isNotEmpty(coupon.getSaleIcon()) ? imageBaseUrl + coupon.getSaleIcon() : null, imageLoader);
 				} else if (status.equals("4")) {// 抢完
 					// 背景变灰
 					viewHolder.transparencyView.setVisibility(View.VISIBLE);
 					viewHolder.stateIcon.setBackgroundResource(R.drawable.grab_end_icon);
 
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
-						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
-					}
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
-						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
-					}
+					viewHolder.imageView.setImageUrl(StringUtils.isNotEmpty(coupon.getLogoSmall()) ? imageBaseUrl + coupon.getLogoSmall() : null, imageLoader);
+					viewHolder.typeImage.setImageUrl(StringUtils.isNotEmpty(coupon.getSaleIcon()) ? imageBaseUrl + coupon.getSaleIcon() : null, imageLoader);
 				} else {
 					// Any other status clears the overlay and badge a recycled row may still
 					// carry. Resource 0 removes the background.
 					viewHolder.transparencyView.setVisibility(View.GONE);
 					viewHolder.stateIcon.setBackgroundResource(0);
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
-						viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
-					}
-					if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())) {
-						viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
-					}
+					viewHolder.imageView.setImageUrl(StringUtils.isNotEmpty(coupon.getLogoSmall()) ? imageBaseUrl + coupon.getLogoSmall() : null, imageLoader);
+					viewHolder.typeImage.setImageUrl(StringUtils.isNotEmpty(coupon.getSaleIcon()) ? imageBaseUrl + coupon.getSaleIcon() : null, imageLoader);
 				}
+			} else {
+				viewHolder.transparencyView.setVisibility(View.GONE);
+				viewHolder.stateIcon.setBackgroundResource(0);
+				viewHolder.imageView.setImageUrl(StringUtils.isNotEmpty(coupon.getLogoSmall()) ? imageBaseUrl + coupon.getLogoSmall() : null, imageLoader);
+				viewHolder.typeImage.setImageUrl(StringUtils.isNotEmpty(coupon.getSaleIcon()) ? imageBaseUrl + coupon.getSaleIcon() : null, imageLoader);
 			}
 
 		} catch (Exception e) {
