@@ -38,12 +38,16 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private List<UploadEntivity> photos;
 	private ItemDeleteListener deleteListener;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedQueue;
 
 	public PhotoGridAdapter(Context context, List<UploadEntivity> photos, ItemDeleteListener deleteListener) {
 		this.context = context;
 		this.photos = photos;
 		this.deleteListener = deleteListener;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedQueue;
 	}
 
 	@Override
