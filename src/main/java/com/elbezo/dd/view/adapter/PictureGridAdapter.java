@@ -28,11 +28,15 @@ public class PictureGridAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> pictures;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 
 	public PictureGridAdapter(Context context, List<String> pictures) {
 		this.context = context;
 		this.pictures = pictures;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 	}
 
 	@Override
