@@ -31,10 +31,20 @@ public class ProductAdapter2 extends BaseAdapter {
 	private List<User> buyers;
 	private RequestQueue requestQueue;
 
+	/** One queue for all buyers adapters, bound to the application context. */
+	private static RequestQueue sharedRequestQueue;
+
+	private static synchronized RequestQueue obtainRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
+	}
+
 	public ProductAdapter2(Context context, List<User> buyers) {
 		this.context = context;
 		this.buyers = buyers;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = obtainRequestQueue(context);
 	}
 
 	@Override
