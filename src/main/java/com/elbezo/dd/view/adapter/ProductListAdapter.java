@@ -27,11 +27,15 @@ public class ProductListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Product> products;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 
 	public ProductListAdapter(Context context, List<Product> products) {
 		this.context = context;
 		this.products = products;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 	}
 
 	@Override
