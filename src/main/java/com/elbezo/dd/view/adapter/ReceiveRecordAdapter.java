@@ -31,6 +31,15 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 
 	private RequestQueue requestQueue;
 
+	private static RequestQueue sharedQueue;
+
+	private static synchronized RequestQueue getSharedQueue(Context context) {
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedQueue;
+	}
+
 	private List<ProtocolShareCouponDetails.User> users;
 
 	/**
@@ -42,7 +51,7 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 	public ReceiveRecordAdapter(Context context, List<ProtocolShareCouponDetails.User> userList) {
 		this.context = context;
 		this.users = userList;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = getSharedQueue(context);
 	}
 
 	@Override
@@ -95,10 +104,13 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 			viewHolder.headIcon.setErrorImageResId(R.drawable.head_portrait72);
 			// A new loader per row, over the shared queue and image cache.
 			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-			if (StringUtils.isNotEmpty(imageBaseUrl + user.getHeadIcon())) {
+			if (StringUtils.isNotEmpty(user.getHeadIcon())) {
 				viewHolder.headIcon.setImageUrl(imageBaseUrl + user.getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			setCreatedTime(viewHolder.recordTime, user.getCreated());
+			viewHolder.stateIcon.setBackgroundResource(0);
 			if (!StringUtils.isEmpty(user.getStatus())) {
 
 				// Status "2" is the only value that sets a badge here.
