@@ -31,10 +31,19 @@ public class RecommendAdapter extends BaseAdapter {
 	private List<Shop> shops;
 	private RequestQueue requestQueue;
 
+	private static RequestQueue sharedRequestQueue;
+
 	public RecommendAdapter(Context context, List<Shop> shops) {
 		this.context = context;
 		this.shops = shops;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = obtainRequestQueue(context);
+	}
+
+	private static synchronized RequestQueue obtainRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
 	}
 
 	@Override
