@@ -34,10 +34,19 @@ public class RefundDetailAdapter extends BaseAdapter {
 	private List<RefundDetailList> details;
 	private RequestQueue requestQueue;
 
+	private static RequestQueue sharedRequestQueue;
+
 	public RefundDetailAdapter(Context context, List<RefundDetailList> details) {
 		this.context = context;
 		this.details = details;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = getSharedRequestQueue(context);
+	}
+
+	private static synchronized RequestQueue getSharedRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
 	}
 
 	@Override
