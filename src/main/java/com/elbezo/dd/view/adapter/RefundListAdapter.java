@@ -32,6 +32,8 @@ public class RefundListAdapter extends BaseAdapter {
 	private List<RefundList> refunds;
 	private RefundItemListener itemListener;
 	private RequestQueue requestQueue;
+	/** One queue for every refund list, so its threads are started only once. */
+	private static RequestQueue sharedRequestQueue;
 	/** Prefix of the product picture paths. */
 	private String imagePath = "";
 
@@ -39,7 +41,14 @@ public class RefundListAdapter extends BaseAdapter {
 		this.context = context;
 		this.refunds = refunds;
 		this.itemListener = itemListener;
-		this.requestQueue = Volley.newRequestQueue(context);
+		this.requestQueue = obtainRequestQueue(context);
+	}
+
+	private static synchronized RequestQueue obtainRequestQueue(Context context) {
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sharedRequestQueue;
 	}
 
 	public void setImagePath(String imagePath) {
