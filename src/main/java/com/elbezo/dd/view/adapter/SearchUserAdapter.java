@@ -48,6 +48,8 @@ public class SearchUserAdapter extends BaseAdapter {
 	private static String imagePath;
 	/** Static; the product to send, which must be set before a row is tapped. */
 	private static String sspId;
+	/** Static; one request queue shared by every instance. */
+	private static RequestQueue sharedRequestQueue;
 
 	private Context context;
 	private List<ProtocolSearch.User> users = new ArrayList<ProtocolSearch.User>();
@@ -67,7 +69,10 @@ public class SearchUserAdapter extends BaseAdapter {
 	public SearchUserAdapter(Context context, List<ProtocolSearch.User> users) {
 		this.context = context;
 		this.users = users;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 		this.app = (DDApplication) ((Activity) context).getApplication();
 	}
 
