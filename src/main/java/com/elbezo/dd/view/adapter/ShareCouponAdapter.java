@@ -36,13 +36,17 @@ public class ShareCouponAdapter extends BaseAdapter {
 	private List<CouponAndCouponPoollist> couponList = new ArrayList<CouponAndCouponPoollist>();
 	private Context context;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 
 	public ShareCouponAdapter(Context context,
 			List<CouponAndCouponPoollist> shareCouponList) {
 		this.context = context;
 		this.couponList = shareCouponList;
-		// Each adapter builds its own Volley queue from the given context.
-		requestQueue = Volley.newRequestQueue(context);
+		// All adapters share one Volley queue built from the application context.
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue = sharedRequestQueue;
 	}
 
 	@Override
@@ -97,19 +101,25 @@ public class ShareCouponAdapter extends BaseAdapter {
 			// Set data
 
 			viewHolder.usernameView.setText(coupon.getName());
-			// getCreated must hold a whole number that parses as a long. A text like "abc" throws
-			// and skips every later field.
-			viewHolder.shareTimeView.setText(TimeUtils.formatTimeAgo(Long
-					.parseLong(coupon.getCreated())));
+			// getCreated should hold a whole number that parses as a long. Any other text leaves
+			// the share time empty.
+			try {
+				viewHolder.shareTimeView.setText(TimeUtils.formatTimeAgo(Long
+						.parseLong(coupon.getCreated())));
+			} catch (NumberFormatException e) {
+				viewHolder.shareTimeView.setText("");
+			}
 
 			// 设置头像
 			viewHolder.headPortraitView
 					.setDefaultImageResId(R.drawable.head_portrait72);
 			viewHolder.headPortraitView
 					.setErrorImageResId(R.drawable.head_portrait72);
-			if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())) {
+			if (StringUtils.isNotEmpty(coupon.getLogoSmall())) {
 				viewHolder.headPortraitView.setImageUrl(imageBaseUrl
 						+ coupon.getLogoSmall(), imageLoader);
+			} else {
+				viewHolder.headPortraitView.setImageUrl(null, imageLoader);
 			}
 
 			// 网络图片地址
@@ -118,29 +128,31 @@ public class ShareCouponAdapter extends BaseAdapter {
 			viewHolder.logoView
 					.setErrorImageResId(R.drawable.coupon_default);
 			// The logo uses the same getLogoSmall path as the avatar.
-			if (StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall()))
+			if (StringUtils.isNotEmpty(coupon.getLogoSmall()))
 				viewHolder.logoView.setImageUrl(imageBaseUrl
 						+ coupon.getLogoSmall(), imageLoader);
+			else
+				viewHolder.logoView.setImageUrl(null, imageLoader);
 			// 优惠券标题
 			viewHolder.couponTitleView.setText(coupon
 					.getName());
 			// Statuses "3", "4" and "5" show the overlay with a badge drawable of their own. Every
 			// other status hides both, which clears a badge left on a recycled row. A null status
-			// throws into the catch.
-			if (coupon
-					.getStatus().equals("3")) {
+			// also hides both.
+			if ("3".equals(coupon
+					.getStatus())) {
 				viewHolder.transparencyView.setVisibility(View.VISIBLE);
 				viewHolder.couponTypeView.setVisibility(View.VISIBLE);
 				viewHolder.couponTypeView
 						.setBackgroundResource(R.drawable.expired_icon);
-			} else if (coupon
-					.getStatus().equals("4")) {
+			} else if ("4".equals(coupon
+					.getStatus())) {
 				viewHolder.transparencyView.setVisibility(View.VISIBLE);
 				viewHolder.couponTypeView.setVisibility(View.VISIBLE);
 				viewHolder.couponTypeView
 						.setBackgroundResource(R.drawable.grab_end_icon);
-			} else if (coupon
-					.getStatus().equals("5")) {
+			} else if ("5".equals(coupon
+					.getStatus())) {
 				viewHolder.couponTypeView
 						.setBackgroundResource(R.drawable.sold_out);
 				viewHolder.transparencyView.setVisibility(View.VISIBLE);
