@@ -18,11 +18,11 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.ProtocolRequest;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
 import com.elbezo.dd.http.protocols.ProtocolshareCouponByNicknameDto;
 import com.elbezo.dd.view.BaseActivity;
@@ -83,7 +83,7 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 		// The context must be an Activity. Later casts also require it to be a
 		// BaseFragmentActivity (follow actions) and a BaseActivity (request errors).
 		Activity activity = (Activity) this.context;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		this.width = width;
 		this.height = height;
 		this.app = (DDApplication) activity.getApplication();
@@ -157,8 +157,10 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 			// 用户头像
 			viewHolder.headIcon.setDefaultImageResId(R.drawable.head_portrait72);
 			viewHolder.headIcon.setErrorImageResId(R.drawable.head_portrait72);
-			if (StringUtils.isNotEmpty(imageBaseUrl + currentItem.getUser().getHeadIcon())) {
+			if (StringUtils.isNotEmpty(currentItem.getUser().getHeadIcon())) {
 				viewHolder.headIcon.setImageUrl(imageBaseUrl + currentItem.getUser().getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			// 分享时间
 			long times=Long.parseLong(currentItem.getCouponPool().get(0).getShareTime());
@@ -166,8 +168,10 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 			// 优惠券ICON
 			viewHolder.logoView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.logoView.setErrorImageResId(R.drawable.coupon_default);
-			if (StringUtils.isNotEmpty(imageBaseUrl + currentItem.getCouponPool().get(0).getLogoSmall())) {
+			if (StringUtils.isNotEmpty(currentItem.getCouponPool().get(0).getLogoSmall())) {
 				viewHolder.logoView.setImageUrl(imageBaseUrl + currentItem.getCouponPool().get(0).getLogoSmall(), imageLoader);
+			} else {
+				viewHolder.logoView.setImageUrl(null, imageLoader);
 			}
 			// 添加tag
 			viewHolder.headLayout.setOnClickListener(this);
@@ -184,8 +188,10 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 				// 优惠券ICON
 				viewHolder.logoView1.setDefaultImageResId(R.drawable.coupon_default);
 				viewHolder.logoView1.setErrorImageResId(R.drawable.coupon_default);
-				if (StringUtils.isNotEmpty(imageBaseUrl + currentItem.getCouponPool().get(1).getLogoSmall())) {
+				if (StringUtils.isNotEmpty(currentItem.getCouponPool().get(1).getLogoSmall())) {
 					viewHolder.logoView1.setImageUrl(imageBaseUrl + currentItem.getCouponPool().get(1).getLogoSmall(), imageLoader);
+				} else {
+					viewHolder.logoView1.setImageUrl(null, imageLoader);
 				}
 				// 点击卡券时进行分享
 				viewHolder.couponOne.setOnClickListener(this);//给卡券设置tag
@@ -210,6 +216,11 @@ public class ShareCouponAdapter2 extends BaseAdapter implements View.OnClickList
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.username.setText("");
+			viewHolder.job.setText("");
+			viewHolder.shareTime.setText("");
+			viewHolder.shareContent.setVisibility(View.GONE);
+			viewHolder.shareCoupon1.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
