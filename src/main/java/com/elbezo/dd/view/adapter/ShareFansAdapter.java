@@ -45,6 +45,8 @@ import java.util.Map;
 public class ShareFansAdapter extends BaseAdapter{
     private RequestQueue requestQueue;
 
+    private static RequestQueue sharedQueue;
+
     private Context context;
     
     public static String imageHost;
@@ -70,7 +72,10 @@ public class ShareFansAdapter extends BaseAdapter{
 	public ShareFansAdapter(Context context,List<FocusList> focusList) {
         this.context = context;
         this.focusList = focusList;
-        this.requestQueue = Volley.newRequestQueue(context);
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        this.requestQueue = sharedQueue;
         // The context must be an Activity whose application is DDApplication, or the constructor
         // throws ClassCastException.
         Activity mActivity=(Activity)this.context;
@@ -148,7 +153,7 @@ public class ShareFansAdapter extends BaseAdapter{
 			}
 			FocusList focususer=focusList.get(position);
 			//加v
-			if(focususer.getLevel().equals("4")){
+			if("4".equals(focususer.getLevel())){
 				vh.addvLogo.setVisibility(View.VISIBLE);
         	}else{
         		vh.addvLogo.setVisibility(View.GONE);
@@ -158,8 +163,10 @@ public class ShareFansAdapter extends BaseAdapter{
 			vh.headIcon.setDefaultImageResId(R.drawable.head_portrait72);
 			vh.headIcon.setErrorImageResId(R.drawable.head_portrait72);
         	ImageLoader imageLoader=new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-        	if(StringUtils.isNotEmpty(imageHost+focususer.getHeadIcon())){
+        	if(StringUtils.isNotEmpty(imageHost) && StringUtils.isNotEmpty(focususer.getHeadIcon())){
         		vh.headIcon.setImageUrl(imageHost+focususer.getHeadIcon(), imageLoader);
+        	}else{
+        		vh.headIcon.setImageUrl(null, imageLoader);
         	}
         	// With no job, the divider is made INVISIBLE rather than GONE, so the row keeps its
         	// spacing.
@@ -258,7 +265,7 @@ public class ShareFansAdapter extends BaseAdapter{
 		ProtocolRequest<ProtocolSecurities> jsObjRequest = new ProtocolRequest<ProtocolSecurities>(context,
 				url, requestKeyValues, ProtocolSecurities.class, successLinstener, failLinstener);
 
-		// Each adapter sends requests through its own queue, created in the constructor.
+		// All adapters send requests through one shared queue, created by the first constructor.
 		requestQueue.add(jsObjRequest);
 	}
 	
