@@ -29,6 +29,8 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 	private Context context;
 
 	private RequestQueue requestQueue;
+
+	private static RequestQueue sharedQueue;
 	
 	private List<ProtocolShareCouponDetails.User> users;
 	
@@ -42,7 +44,10 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 		this.context = context;
 		this.users = userList;
 		// Only the queue is kept here. An image loader is built over it for each row.
-		requestQueue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		requestQueue = sharedQueue;
 	}
 
 	@Override
@@ -102,10 +107,13 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 			// Each row gets a new loader, but all share the queue and the image cache, so cached
 			// icons are reused.
 			ImageLoader imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
-			if (StringUtils.isNotEmpty(imageBaseUrl + user.getHeadIcon())) {
+			if (StringUtils.isNotEmpty(user.getHeadIcon())) {
 				viewHolder.headIcon.setImageUrl(imageBaseUrl + user.getHeadIcon(), imageLoader);
+			} else {
+				viewHolder.headIcon.setImageUrl(null, imageLoader);
 			}
 			setCreatedTime(viewHolder.recordTime, user.getCreated());
+			viewHolder.stateIcon.setBackgroundResource(0);
 			
 			if (!StringUtils.isEmpty(user.getStatus())) {
 				
