@@ -33,11 +33,15 @@ public class ShoppingAdapter extends BaseAdapter {
 	private Context context;
 	private List<ProductList> products;
 	private RequestQueue requestQueue;
+	private static RequestQueue sharedRequestQueue;
 
 	public ShoppingAdapter(Context context, List<ProductList> products) {
 		this.context = context;
 		this.products = products;
-		this.requestQueue = Volley.newRequestQueue(context);
+		if (sharedRequestQueue == null) {
+			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		this.requestQueue = sharedRequestQueue;
 	}
 
 	@Override
