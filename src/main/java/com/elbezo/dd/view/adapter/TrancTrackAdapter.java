@@ -27,7 +27,13 @@ public class TrancTrackAdapter extends BaseAdapter {
     public TrancTrackAdapter(Context context, List<Coupon> couponList) {
         this.context = context;
         this.couponList = couponList;
-        requestQueue = Volley.newRequestQueue(context);
+    }
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context);
+        }
+        return requestQueue;
     }
 
     @Override
