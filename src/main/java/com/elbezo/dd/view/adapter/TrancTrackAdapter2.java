@@ -8,6 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.protocols.Protocoltranc_track.Coupon;
@@ -30,7 +33,7 @@ public class TrancTrackAdapter2 extends BaseAdapter{
 	public TrancTrackAdapter2(Context context,List<Coupon> couponList) {
         this.context = context;
         this.trancList = couponList;
-        this.requestQueue = Volley.newRequestQueue(context);
+        this.requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
     }
 
 	@Override
