@@ -31,6 +31,7 @@ public class TimerTextView extends TextView implements Runnable
 			hours = time % (60 * 60 * 24) / (60 * 60);
 			minutes = time % (60 * 60) / 60;
 			seconds = time % 60;
+			running = true;
 		}
 	}
 
@@ -61,7 +62,7 @@ public class TimerTextView extends TextView implements Runnable
 	{
 		// Each tick reposts itself one second later, so the countdown keeps advancing only while
 		// running stays true.
-		if (running)
+		if (running && (days > 0 || hours > 0 || minutes > 0 || seconds > 0))
 		{
 			countDown();
 			String strTime = "还剩" + days + "天:" + hours + "小时:" + minutes + ":"
