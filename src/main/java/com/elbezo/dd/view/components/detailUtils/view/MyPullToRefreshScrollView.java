@@ -44,8 +44,9 @@ public class MyPullToRefreshScrollView extends PullToRefreshScrollView {
 			getParent().requestDisallowInterceptTouchEvent(true);
 		}
 		// Requires a child inside the ScrollView. At the bottom with the finger moving up, the
-		// event is not dispatched and false is returned, leaving it to the parent.
-		if (mLastY == (childView.getHeight() - sv.getHeight()) && scrollDirection == 2) {
+		// move event is not dispatched and false is returned, leaving it to the parent.
+		if (mLastY == (childView.getHeight() - sv.getHeight()) && scrollDirection == 2
+				&& ev.getAction() != MotionEvent.ACTION_UP && ev.getAction() != MotionEvent.ACTION_CANCEL) {
 			getParent().requestDisallowInterceptTouchEvent(false);
 		} else {
 			result = super.dispatchTouchEvent(ev);
