@@ -112,7 +112,7 @@ public class AllOrderFragment extends BaseFragment {
 		pullListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		pullListView.setOnRefreshListener(refreshListener);
 		pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(
-				new SimpleDateFormat(":yy-MM hh:mm ").format(new Date()));
+				new SimpleDateFormat(":yy-MM HH:mm ").format(new Date()));
 		ListView listView = pullListView.getRefreshableView();
 		adapter = new OrderAdapter(getActivity());
 		listView.setAdapter(adapter);
@@ -146,7 +146,7 @@ public class AllOrderFragment extends BaseFragment {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(
-					new SimpleDateFormat(":今天  hh:mm ").format(new Date()));
+					new SimpleDateFormat(":今天  HH:mm ").format(new Date()));
 			loadOrders(true);
 		}
 
