@@ -127,7 +127,7 @@ public class MyOrderFragmentActivity extends BaseFragmentActivity implements
 			layout.addView(mTabsView, params);
 
 			// Each tab is a fifth of the screen wide and 50dp high, so all five fill the strip.
-			tabContainer.addView(layout, (int) (screenWidth / 5 + 0.5f),
+			tabContainer.addView(layout, itemWidth,
 					DensityUtils.dpToPx(this, 50));
 
 			layout.setOnClickListener(this);
