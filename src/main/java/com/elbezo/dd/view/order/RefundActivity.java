@@ -133,7 +133,7 @@ public class RefundActivity extends BaseActivity implements
 	}
 
 	private void initListView() {
-		String ss = new SimpleDateFormat(":yy-MM hh:mm ")
+		String ss = new SimpleDateFormat(":yy-MM HH:mm ")
 				.format(new Date());
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 		refreshableList = listView.getRefreshableView();
@@ -149,10 +149,13 @@ public class RefundActivity extends BaseActivity implements
 		if (!loading) {
 			loading = true;
 			refreshing = true;
-			if (app != null)
-				if (app.isLoggedIn())
-					requestRefundList(app.getToken(), app.getUid(), 0,
-							orderDetailId);
+			if (app != null && app.isLoggedIn())
+				requestRefundList(app.getToken(), app.getUid(), 0,
+						orderDetailId);
+			else {
+				listView.onRefreshComplete();
+				loading = false;
+			}
 		}
 	}
 
@@ -271,7 +274,7 @@ public class RefundActivity extends BaseActivity implements
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String ss = new SimpleDateFormat(":今天  hh:mm ")
+			String ss = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 			refresh();
