@@ -85,7 +85,9 @@ public class BadgeView extends TextView {
 			group.removeView(target);
 			FrameLayout container = new FrameLayout(getContext());
 			group.addView(container, index, targetParams);
-			container.addView(target, new FrameLayout.LayoutParams(targetParams.width, targetParams.height));
+			container.addView(target, new FrameLayout.LayoutParams(
+					targetParams.width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : targetParams.width,
+					targetParams.height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : targetParams.height));
 			container.addView(this, badgeParams);
 		}
 	}
