@@ -46,9 +46,8 @@ public class ContainsEmojiEditText extends EditText {
 		if(!isRestoring) {
 		// Single-char inserts are never checked; a surrogate pair arrives as count 2.
 		if(count >= 2) {
-		// selectionPosition is the cursor end captured in beforeTextChanged and is used as the
-		// insert start.
-		CharSequence input = s.subSequence(selectionPosition, selectionPosition + count);
+		// start is the offset where the inserted text begins in the new text.
+		CharSequence input = s.subSequence(start, start + count);
 		String emojiCheck = input.toString();
 		if(containsEmoji(emojiCheck)){
 		// setText re-enters these callbacks. isRestoring skips the snapshot, and the nested
