@@ -39,6 +39,7 @@ public class DampView extends ScrollView {
 
 	public DampView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		scroller = new Scroller(context);
 	}
 
 	public DampView(Context context, AttributeSet attrs) {
@@ -52,6 +53,7 @@ public class DampView extends ScrollView {
 
 	public DampView(Context context) {
 		super(context);
+		scroller = new Scroller(context);
 	}
 
 	/**
@@ -103,7 +105,7 @@ public class DampView extends ScrollView {
 					// Drag is damped by 2.5: pulling 250 px down from a bottom of 400 gives 500.
 					int t = dragCalculator.computeDampedHeight(moveY - downY);
 					/* 只在初始底边距和上限之间拉伸 */
-					if(t >= initialBottom && t <= imageView.getBottom() + 200){
+					if(t >= initialBottom && t <= initialBottom + 200){
 						ViewGroup.LayoutParams params = imageView.getLayoutParams();
 						params.height = t;
 						imageView.setLayoutParams(params);
