@@ -73,8 +73,10 @@ public class FansSwipeListView extends ListView {
 			/*状态为1或3时，当前位置允许滑动*/
 			try {
 				// The list index is the position minus 1. Status "1" or "3" allows swiping. Any
-				// exception, such as no item under the point, leaves status and canSwipe from the
-				// previous touch.
+				// exception, such as no item under the point, leaves status null and swiping
+				// disallowed.
+				status = null;
+				canSwipe = false;
 				status = MyFansActivity.focusList.get(touchedPosition-1).getStatus();
 				if(status != null){
 					if(status.equals("1")||status.equals("3")){
