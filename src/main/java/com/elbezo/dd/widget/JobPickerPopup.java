@@ -24,6 +24,7 @@ public class JobPickerPopup extends PopupWindow {
 	private List<String> mJobs;
 	private OnJobSelectedListener mJobListener = null;
 	private int mSelectedIndex;
+	private boolean mWheelListenerAdded = false;
 	
 	private TextView mCancelButton;
 	private TextView mConfirmButton;
@@ -87,7 +88,10 @@ public class JobPickerPopup extends PopupWindow {
 
 	private void setupWheel() {
 		mWheelView.setAdapter(new ListWheelAdapter<>(mJobs));
-		mWheelView.addChangedListener(new WheelChangeHandler());
+		if (!mWheelListenerAdded) {
+			mWheelView.addChangedListener(new WheelChangeHandler());
+			mWheelListenerAdded = true;
+		}
 		mWheelView.setCurrentItem(0);
 	}
 	
