@@ -209,8 +209,8 @@ public class SwipeListView extends ListView {
 	}
 
 	private void animateClose(View view) {
-		// Checks mCurrentItemView, not the view passed in.
-		if(this.mCurrentItemView!=null){
+		// Checks the view passed in.
+		if(view!=null){
 			ScrollAnimHandler anim = new ScrollAnimHandler();
 			Message msg = anim.obtainMessage();
 			msg.obj = view;
