@@ -70,6 +70,7 @@ public class UserDefineScrollView extends ScrollView{
 						mTouchStartY = ev.getY();
 						break;
 					case  MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						resetPosition();
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -109,7 +110,7 @@ public class UserDefineScrollView extends ScrollView{
 
 	private void resetPosition() {
 		if(mIsMoved){
-			TranslateAnimation anim1 = new TranslateAnimation(0,0,mContentView.getTop(),mOriginalRect.top);
+			TranslateAnimation anim1 = new TranslateAnimation(0,0,mContentView.getTop() - mOriginalRect.top,0);
 			anim1.setDuration(300);
 			mContentView.startAnimation(anim1);
 	
