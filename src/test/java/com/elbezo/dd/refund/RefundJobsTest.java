@@ -323,6 +323,22 @@ public class RefundJobsTest {
 	}
 
 	@Test
+	public void aCountTypedWhenTheLineHasNothingLeftToRefundIsTakenWithoutACrash() throws Exception {
+		DDApplication app = Jobs.signIn("13980000007");
+		String line = RefundStub.addOrder(app.getUid(), "2001", 1);
+		RefundStub.apply(app.getUid(), line, "1", "1", 1);
+		Intent start = new Intent(app, ApplyRefundActivity.class);
+		start.putExtra("orderdetailid", line);
+		ApplyRefundActivity apply = Robolectric.buildActivity(ApplyRefundActivity.class, start).setup().get();
+		// the options' load is refused ("该商品不能申请退款"): no maximum is known
+		Jobs.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		EditText count = (EditText) apply.findViewById(R.id.num_refund);
+		count.setText("1");
+		assertEquals("1", count.getText().toString());
+		assertTrue(!apply.isFinishing());
+	}
+
+	@Test
 	public void courierFeeIsAskedOnlyWhenTheMerchantPaysItAndAtMost15() throws Exception {
 		DDApplication app = Jobs.signIn("13980000006");
 		String line = RefundStub.addOrder(app.getUid(), "2001", 2);
