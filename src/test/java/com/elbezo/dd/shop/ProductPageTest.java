@@ -124,4 +124,18 @@ public class ProductPageTest {
 		assertEquals(2, cart.getCartslist().get(0).getProductlist().get(0).getCount());
 		assertEquals("2", badge(detail));
 	}
+
+	@Test
+	public void signedOutAQuantityOverTheStockLeftIsNotAddedToTheDeviceCart() throws Exception {
+		ShopDetailActivity detail = open("3001", "");
+		String tenJin = ShopStub.bridge(page(detail), "addProduct", 1);
+		detail.addProduct(tenJin);
+		Jobs.waitFor(() -> badge(detail).equals("1"));
+		detail.addProduct(tenJin.replace("\"count\":1", "\"count\":2")); // the page's quantity set to 2
+		waitForToast("库存不足");
+
+		ProtocolSelectScCart cart = JsonParser.parse(PrefsUtils.getValue(detail, "cartData", ""),
+				ProtocolSelectScCart.class);
+		assertEquals(1, cart.getCartslist().get(0).getProductlist().get(0).getCount());
+	}
 }
