@@ -26,8 +26,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.widget.AdapterView;
+import android.database.DataSetObserver;
 
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList.CouponRecommmendCoupons;
+import com.elbezo.dd.pulltorefresh.PullToRefreshScrollView;
 import com.elbezo.dd.view.DetailsProductFragment;
 import com.elbezo.dd.view.NoteFragment;
 import com.elbezo.dd.view.components.detailUtils.FragmentListPagerAdapter;
@@ -89,6 +91,32 @@ public class CouponDetailsTest {
 		for (int i = 0; i < recommended.getCount(); i++) {
 			assertNotEquals("1004", ((CouponRecommmendCoupons) recommended.getItem(i)).getId());
 		}
+	}
+
+	@Test
+	public void pullingTheOtherDetailsPageAgainListsEachRecommendationOnce() throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		View pages = LayoutInflater.from(host).inflate(R.layout.viewpager_one, null);
+		VerticalViewPager pager = (VerticalViewPager) pages.findViewById(R.id.check_one);
+		host.setContentView(pages);
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new DetailsProductFragment("1004", pager));
+		fragments.add(new NoteFragment());
+		pager.setAdapter(new FragmentListPagerAdapter(host.getSupportFragmentManager(), fragments));
+		Steps.until(() -> "奶粉立减30".equals(text(host, R.id.coupon_title)));
+		android.widget.Adapter recommended = ((AdapterView<?>) host.findViewById(R.id.listView)).getAdapter();
+		Steps.until(() -> recommended.getCount() > 0);
+		int first = recommended.getCount();
+		boolean[] answered = { false };
+		recommended.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				answered[0] = true;
+			}
+		});
+		((PullToRefreshScrollView) host.findViewById(R.id.scrollview)).setRefreshing();
+		Steps.until(() -> answered[0]);
+		assertEquals(first, recommended.getCount());
 	}
 
 	@Test
