@@ -2,7 +2,11 @@ package com.elbezo.dd.found;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -12,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
+import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 import com.elbezo.dd.view.ShareFansActivity;
 import com.elbezo.dd.view.ShareShopFansActivity;
 
@@ -79,6 +84,37 @@ public class ShareToFansTest {
 				.getString("value")).getJSONObject(0);
 		assertEquals("3002", share.getString("sspId"));
 		assertEquals(ids[1], share.getString("funsUserId"));
+	}
+
+	@Test
+	public void aPullUpBringsTheNextPageOfFansWithoutSkippingOne() throws Exception {
+		String me = meAndFan("13960000231", "13960000232", "粉丝01")[0];
+		for (int k = 2; k <= 21; k++) {
+			People.follow(People.user(String.valueOf(13960000232L + k), String.format("粉丝%02d", k), null), me);
+		}
+		ShareFansActivity screen = People.open(ShareFansActivity.class, "couponPoolId", "1002");
+		ListView fans = (ListView) screen.findViewById(android.R.id.list);
+		Jobs.waitFor(() -> People.column(fans, R.id.nickName).size() == 20);
+		pullUp((PullToRefreshListView) screen.findViewById(R.id.listview));
+		Jobs.waitFor(() -> People.column(fans, R.id.nickName).size() == 21);
+		assertEquals("粉丝01", People.column(fans, R.id.nickName).get(20));
+	}
+
+	/** A finger dragging the list up from its bottom once it is scrolled to the end. */
+	private static void pullUp(PullToRefreshListView view) {
+		ListView list = view.getRefreshableView();
+		for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
+			list.scrollListBy(list.getHeight() / 2);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		float x = view.getWidth() / 2f;
+		float y = view.getHeight() - 10;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private static Object field(Object o, String name) throws Exception {
