@@ -128,6 +128,34 @@ public class ShareCouponsTest {
 	}
 
 	@Test
+	public void aReceiverWhoHasNotUsedTheCouponShowsNoUsedBadgeInARecycledRow() throws Exception {
+		certified("13950000036");
+		share("1001", "鲜果满50减10", "尝鲜");
+		CouponAndCouponPoollist mine = row(myShares(1), 0);
+		String[] codes = new String[2];
+		for (int i = 0; i < 2; i++) {
+			Jobs.signIn("1395000003" + (7 + i));
+			ShareCouponFragmentActivity shared = Steps.open(ShareCouponFragmentActivity.class, "validateId",
+					mine.getCouponPoolId(), "couponPoolid", mine.getCouponFatherId(), "1", "0");
+			Steps.until(() -> "鲜果满50减10".equals(text(shared, R.id.coupon_title)));
+			tap(ShareCouponFragmentActivity.receiveButton);
+			codes[i] = Jobs.nextStarted(shared).getStringExtra("coupon_code");
+		}
+		Steps.redeem(codes[0], "50.00", false);
+
+		ShareCouponDetailsActivity page = Steps.open(ShareCouponDetailsActivity.class, "validateId",
+				mine.getCouponFatherId());
+		Steps.until(() -> page.findViewById(R.id.listview) != null
+				&& ((ListView) page.findViewById(R.id.listview)).getAdapter().getCount() == 2);
+		ListView records = (ListView) page.findViewById(R.id.listview);
+		int used = "2".equals(((User) records.getAdapter().getItem(0)).getStatus()) ? 0 : 1;
+		View row = records.getAdapter().getView(used, null, records);
+		assertTrue(row.findViewById(R.id.coupon_state_icon).getBackground() != null);
+		row = records.getAdapter().getView(1 - used, row, records);
+		assertEquals(null, row.findViewById(R.id.coupon_state_icon).getBackground());
+	}
+
+	@Test
 	public void theSharerCannotReceiveHisOwnShare() throws Exception {
 		certified("13950000035");
 		share("1005", "纸尿裤买二送一", "囤货");
