@@ -20,6 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -86,6 +87,7 @@ public class SettingsJobsTest {
 
 		type(change, R.id.old_password, "wrong-old");
 		type(change, R.id.new_password, "fresh789");
+		type(change, R.id.confirm_new_password, "fresh789");
 		tap(change, R.id.confirm_bt);
 		waitToast("原密码错误");
 		type(change, R.id.old_password, "pw" + m);
@@ -94,6 +96,20 @@ public class SettingsJobsTest {
 		assertTrue(change.isFinishing());
 		assertTrue(canLogIn(m, "fresh789"));
 		assertFalse(canLogIn(m, "pw" + m));
+	}
+
+	@Test
+	public void aMistypedConfirmationLeavesTheLoginPassword() throws Exception {
+		String m = mobile(20);
+		Jobs.signIn(m);
+		ask("/messageSms/sendSms.modi", "mobile", m, "type", "2");
+		LoginPasswordActivity change = open(LoginPasswordActivity.class, "validateCode", smsCode(m), "validateId", "");
+		type(change, R.id.old_password, "pw" + m);
+		type(change, R.id.new_password, "fresh789");
+		type(change, R.id.confirm_new_password, "fresh798");
+		tap(change, R.id.confirm_bt);
+		waitToast("两次输入的密码不一致");
+		assertTrue(canLogIn(m, "pw" + m));
 	}
 
 	@Test
@@ -185,6 +201,17 @@ public class SettingsJobsTest {
 		waitToast("保存成功");
 		assertTrue(sign.isFinishing());
 		assertEquals("今天也要开心", member(userId).getString("diySign"));
+	}
+
+	@Test
+	public void aSixtyFirstCharacterTypedAtTheSignaturesEndIsCut() throws Exception {
+		IndividualityActivity sign = open(IndividualityActivity.class, "diysign", "");
+		EditText input = (EditText) sign.findViewById(R.id.input_et);
+		type(sign, R.id.input_et, "开".repeat(60));
+		input.setSelection(60);
+		input.getText().append("心");
+		assertEquals("开".repeat(60), input.getText().toString());
+		assertEquals("0", text(sign, R.id.input_count));
 	}
 
 	@Test
