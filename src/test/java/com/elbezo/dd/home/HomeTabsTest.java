@@ -17,15 +17,20 @@ import android.widget.TabHost;
 
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
+import com.elbezo.dd.account.UserDao;
 import com.elbezo.dd.view.DetailsFragment;
 import com.elbezo.dd.view.HomeFragmentActivity;
 import com.elbezo.dd.view.SplashFragment;
 import com.elbezo.dd.view.WebActivity;
+import com.elbezo.dd.view.components.DDApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -61,6 +66,20 @@ public class HomeTabsTest {
 		} finally {
 			Screens.removeShop(shopId);
 		}
+	}
+
+	/** A login saved while the tabs are up, then the tabs turned: the user's fields stay. */
+	@Test
+	public void signedInTheTabsKeepTheUserWhenTurned() throws Exception {
+		DDApplication app = Jobs.signIn("13950009011");
+		String userId = app.getUid();
+		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.elbezo.dd");
+		ActivityController<HomeFragmentActivity> tabs = Robolectric.buildActivity(HomeFragmentActivity.class, launcher).setup();
+		UserDao.save(app, app);
+		tabs.recreate();
+		assertEquals(userId, app.getUid());
+		assertEquals("nick13950009011", app.getNickName());
 	}
 
 	@Test
