@@ -216,6 +216,17 @@ public class WebJobsTest {
 		assertEquals(coupon.getString(R.string.app_referred), text(coupon, R.id.web_title));
 	}
 
+	/** Job 3, a hash-routed recommend page: the parameters go before the page's fragment. */
+	@Test
+	public void job3_aHashRoutedRecommendPageGetsTheParametersBeforeItsFragment() {
+		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+		APP_Recommned_WebActivity recommend = start(APP_Recommned_WebActivity.class,
+				"http://c.app.example/app/recommend.html#/award");
+		WebView view = (WebView) recommend.findViewById(R.id.webview);
+		assertEquals("http://c.app.example/app/recommend.html?" + query(app) + "&clientType=android#/award",
+				shadowOf(view).getLastLoadedUrl());
+	}
+
 	/** The parameters the web screens add to a page's address. */
 	private static String query(DDApplication app) {
 		return "zsz_uid=" + app.getUid() + "&zsz_sb=" + ActivityUtils.getDeviceId(app) + "&zsz_login="
