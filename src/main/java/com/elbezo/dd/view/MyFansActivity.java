@@ -282,9 +282,9 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
 
         if (ddApplication != null) {
 
-            // The next page starts one past the current list size, e.g. 20 loaded items request
-            // start 21, while a refresh always requests start 0.
-            loadFocusList(ddApplication.getUid(), "", "", "2", focusList.size() + 1);
+            // The next page starts at the current list size, e.g. 20 loaded items request
+            // start 20, while a refresh always requests start 0.
+            loadFocusList(ddApplication.getUid(), "", "", "2", focusList.size());
         }
 
     }
