@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
+import com.alibaba.fastjson.JSON;
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon.CouponAndCouponPoollist;
@@ -18,6 +19,7 @@ import com.elbezo.dd.view.MyCouponActivity;
 import com.elbezo.dd.view.ReceiveCouponDetailsActivity;
 import com.elbezo.dd.view.UseCouponsActivity;
 import com.elbezo.dd.view.adapter.ViewListPagerAdapter;
+import com.elbezo.dd.view.components.DDApplication;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,6 +75,24 @@ public class MyCouponsTest {
 		ReceiveCouponDetailsActivity coupon = Steps.open(ReceiveCouponDetailsActivity.class, one);
 		Steps.until(() -> unused.getStringExtra("coupon_code").equals(text(coupon, R.id.coupon_id)));
 		assertEquals("结账时出示券码", text(coupon, R.id.coupon_method));
+	}
+
+	@Test
+	public void theUsedTabsNextPageStartsRightAfterTheLoadedCoupons() throws Exception {
+		DDApplication app = Jobs.signIn("13950000023");
+		for (int i = 0; i < 21; i++) {
+			String code = JSON.parseObject(Jobs.post("/coupon/useCoupon.modi", "userId", app.getUid(), "couponPoolId",
+					"1005")).getString("couponCode");
+			Steps.redeem(code, "50.00", false);
+		}
+		UseCouponsActivity coupons = Steps.open(UseCouponsActivity.class);
+		((RadioGroup) coupons.findViewById(R.id.group)).check(R.id.has_been_used);
+		ViewPager pager = (ViewPager) coupons.findViewById(R.id.viewPager);
+		PullToRefreshListView used = (PullToRefreshListView) ((ViewListPagerAdapter) pager.getAdapter()).views.get(1)
+				.findViewById(R.id.listview);
+		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 20);
+		Steps.pullUp(used);
+		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 21);
 	}
 
 	@Test
