@@ -155,7 +155,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 				PullToRefreshBase<ListView> refreshView) {
 			pullRefreshing = false;
 
-			String ss = new SimpleDateFormat(":今天  hh:mm ")
+			String ss = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 			refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 
@@ -303,7 +303,7 @@ public class BaseActivity2 extends BaseFragment implements ShareCouponAdapter2.I
 		refreshListView = (PullToRefreshListView) contentView
 				.findViewById(R.id.listview);
 		refreshListView.setMode(Mode.BOTH);
-		String ss = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String ss = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		refreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 
 		contentListView = refreshListView.getRefreshableView();

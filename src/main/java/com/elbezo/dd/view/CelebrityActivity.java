@@ -138,7 +138,7 @@ public class CelebrityActivity extends BaseActivity {
 
 	private void initListView() {
 
-		String s = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String s = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(s);
 		refreshableListView = listView.getRefreshableView();
 		adapter = new CelebrityAdapter(this,focusUsers, screenWidth, screenHeight);
@@ -185,7 +185,7 @@ public class CelebrityActivity extends BaseActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String s = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String s = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(s);
 			loadFirstPage(selectedJobId);
 		}

@@ -115,7 +115,7 @@ public class CellShoppingActivity extends BaseActivity {
 	
 private void initListView(){
 		
-		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM hh:mm ");		
+		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");		
 		String str = sdf.format(new Date());
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
 		
@@ -285,7 +285,7 @@ private void initListView(){
 		@SuppressLint("SimpleDateFormat")
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			SimpleDateFormat sdf = new SimpleDateFormat(":今天  hh:mm ");
+			SimpleDateFormat sdf = new SimpleDateFormat(":今天  HH:mm ");
 			String str = sdf.format(new Date());
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(str);
 			refreshData();

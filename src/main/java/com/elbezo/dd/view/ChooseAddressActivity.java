@@ -111,7 +111,7 @@ public class ChooseAddressActivity extends BaseActivity{
 	
     private void setupSwipeMenu(){
 		// hh is the 12-hour field and the pattern has no am/pm marker, so 14:05 shows as 02:05.
-		String str =":yy-MM hh:mm ";
+		String str =":yy-MM HH:mm ";
     	SimpleDateFormat sdf = new SimpleDateFormat(str);
     	String date = sdf.format(new Date());
     	addressList.getLoadingLayoutProxy().setLastUpdatedLabel(date);
@@ -224,7 +224,7 @@ public class ChooseAddressActivity extends BaseActivity{
 		public void onRefresh(PullToRefreshBase<SwipeMenuListView> refreshView) {
 			// SimpleDateFormat treats only ASCII letters as pattern letters, so 今天 is copied
 			// literally.
-			String str = ":今天  hh:mm ";
+			String str = ":今天  HH:mm ";
     		SimpleDateFormat sdf = new SimpleDateFormat(str);
     		String date = sdf.format(new Date());
     		addressList.getLoadingLayoutProxy().setLastUpdatedLabel(date);

@@ -89,7 +89,7 @@ public class MyConcernActivity extends BaseActivity {
 		listView = (MyPullToRefreshListView) findViewById(R.id.listview);
 		
 		listView.setMode(Mode.BOTH);		
-		SimpleDateFormat formatCal = new SimpleDateFormat(":yy-MM hh:mm ");		
+		SimpleDateFormat formatCal = new SimpleDateFormat(":yy-MM HH:mm ");		
 		String label = formatCal.format(new Date());
 		listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		
@@ -258,7 +258,7 @@ public class MyConcernActivity extends BaseActivity {
 	private OnRefreshListener2<SwipeListView> refreshListener = new OnRefreshListener2<SwipeListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<SwipeListView> refreshView) {
-			SimpleDateFormat formatCal = new SimpleDateFormat(":今天  hh:mm ");
+			SimpleDateFormat formatCal = new SimpleDateFormat(":今天  HH:mm ");
 			String label = formatCal.format(new Date());
 			listView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			loadFirstPage();

@@ -140,7 +140,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
      */
     private void setupListView() {
         // hh is the 12-hour clock, so the label carries no AM/PM marker.
-        String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+        String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
         pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         swipeListView = pullListView.getRefreshableView();
         // The adapter is given the shared focusList, the screen size and the swipe view's
@@ -243,7 +243,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
         public void onPullDownToRefresh(PullToRefreshBase<FansSwipeListView> refreshView) {
 
             // A pull-down always labels the update as today, with the current time.
-            String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+            String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
             pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
             refreshData();
 

@@ -171,7 +171,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 	 */
 	@SuppressLint("SimpleDateFormat")
 	private void setupListView() {
-		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(":yy-MM HH:mm ");
 		String s = mSimpleDateFormat.format(new Date());
 		refreshList.getLoadingLayoutProxy().setLastUpdatedLabel(s);
 		listView = (ListView) refreshList.getRefreshableView();
@@ -216,7 +216,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			@SuppressLint("SimpleDateFormat") SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(":今天  hh:mm ");
+			@SuppressLint("SimpleDateFormat") SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat(":今天  HH:mm ");
 			String s = mSimpleDateFormat.format(new Date());
 			refreshList.getLoadingLayoutProxy().setLastUpdatedLabel(s);
 			refreshFans();

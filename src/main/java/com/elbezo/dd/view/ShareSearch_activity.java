@@ -496,7 +496,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 	}
 
 	private void initPeopleList() {
-		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");
 		String label = sdf.format(new Date());
 		peoplePullList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		peopleListView = peoplePullList.getRefreshableView();
@@ -524,7 +524,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 		LayoutInflater inflater = LayoutInflater.from(this);
 		headerView = inflater.inflate(R.layout.view, null);
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yy:hh:mm ");
+		SimpleDateFormat sdf = new SimpleDateFormat("yy:HH:mm ");
 		String label = sdf.format(new Date());
 		couponPullList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		couponListView = couponPullList.getRefreshableView();
@@ -588,7 +588,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			peopleShaking = false;
-			SimpleDateFormat sdf = new SimpleDateFormat(":今天  hh:mm ");
+			SimpleDateFormat sdf = new SimpleDateFormat(":今天  HH:mm ");
 			String label = sdf.format(new Date());
 			peoplePullList.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(label);
@@ -605,7 +605,7 @@ public class ShareSearch_activity extends BaseFragmentActivity implements
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 			couponShaking = false;
-			SimpleDateFormat sdf = new SimpleDateFormat("yy:hh:mm ");
+			SimpleDateFormat sdf = new SimpleDateFormat("yy:HH:mm ");
 			String label = sdf.format(new Date());
 			couponPullList.getLoadingLayoutProxy()
 					.setLastUpdatedLabel(label);

@@ -178,7 +178,7 @@ public class ShareShopFansActivity extends BaseActivity implements
     };
 
     private void setupListView() {
-        String mdata = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+        String mdata = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
         String label = mdata;
         pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pullToRefreshList.setPullToRefreshOverScrollEnabled(false);

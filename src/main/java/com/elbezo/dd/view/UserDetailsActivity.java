@@ -416,7 +416,7 @@ public class UserDetailsActivity extends BaseActivity{
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
 			// hh is a 12-hour clock with no AM/PM marker, so 14:05 is shown as 02:05.
-			String ss = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String ss = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			shareListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 			refreshShareList();
 		}
@@ -435,7 +435,7 @@ public class UserDetailsActivity extends BaseActivity{
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			String ss = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String ss = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			concernListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 			refreshConcernList();
 		}
@@ -453,7 +453,7 @@ public class UserDetailsActivity extends BaseActivity{
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			String ss = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String ss = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			fansListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 			refreshFansList();
 		}
@@ -468,7 +468,7 @@ public class UserDetailsActivity extends BaseActivity{
 	
 	
 	private void initShareList(){
-		String ss = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String ss = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		shareListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 		shareList = shareListView.getRefreshableView();
 		shareAdapter = new ShareCouponAdapter(this,shareItems);
@@ -616,7 +616,7 @@ public class UserDetailsActivity extends BaseActivity{
 	}
 	
 	private void initConcernList(){
-		String ss = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String ss = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		concernListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 		concernList = concernListView.getRefreshableView();
 		concernAdapter = new FansListAdapter(this,concernItems,screenWidth,screenHeight);
@@ -768,7 +768,7 @@ public class UserDetailsActivity extends BaseActivity{
 	}
 	
 	private void initFansList(){
-		String ss = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String ss = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		fansListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 		fansList = fansListView.getRefreshableView();
 		fansAdapter = new FansNetworkListAdapter(this,fansItems,screenWidth,screenHeight);

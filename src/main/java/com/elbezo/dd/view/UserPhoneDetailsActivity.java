@@ -261,7 +261,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 	 * 分享列表
 	 */
     private void initShareList() {
-		String label = new SimpleDateFormat(":yy-MM hh:mm ")
+		String label = new SimpleDateFormat(":yy-MM HH:mm ")
 				.format(new Date());
 		shareList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
@@ -401,7 +401,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 	 * 关注列表
 	 */
     private void initConcernList() {
-		String label = new SimpleDateFormat(":yy-MM hh:mm ")
+		String label = new SimpleDateFormat(":yy-MM HH:mm ")
 				.format(new Date());
 		concernList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		
@@ -552,7 +552,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 	 * 粉丝列表
 	 */
     private void initFansList() {		
-		String label = new SimpleDateFormat(":yy-MM hh:mm ")
+		String label = new SimpleDateFormat(":yy-MM HH:mm ")
 				.format(new Date());
 		fansList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
@@ -873,7 +873,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			shareList.getLoadingLayoutProxy().setLastUpdatedLabel(
 					label);
 
@@ -892,7 +892,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			concernList.getLoadingLayoutProxy().setLastUpdatedLabel(
 					label);
 
@@ -911,7 +911,7 @@ public class UserPhoneDetailsActivity extends BaseActivity {
 
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":今天  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			fansList.getLoadingLayoutProxy().setLastUpdatedLabel(
 					label);
 
