@@ -36,7 +36,7 @@ final class Steps {
 	private Steps() {
 	}
 
-	/** Issue 4's mobile numbers. */
+	/** The mobile numbers the account tests sign up with. */
 	static String mobile(int k) {
 		return String.valueOf(13940000000L + k);
 	}

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a coupon's details (DetailsFragment with CouponPoolFragment): take it, share it, with the login, SMS and certification steps it asks for. */
+/** A coupon's details (DetailsFragment with CouponPoolFragment): take it, share it, with the login, SMS and certification steps it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: my coupons by state (MyCouponActivity, UseCouponsActivity) and one unused coupon (UnusedCouponDetailsFragment). */
+/** My coupons by state (MyCouponActivity, UseCouponsActivity) and one unused coupon (UnusedCouponDetailsFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class MyCouponsTest {
 

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the result of taking a coupon (Receive_resultActivity, My_Share_Receive_resultActivity) and its details (ReceiveCouponDetailsActivity). */
+/** The result of taking a coupon (Receive_resultActivity, My_Share_Receive_resultActivity) and its details (ReceiveCouponDetailsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveResultTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: a scanned QR code of a user opens that user (CaptureActivity); job 11: apply for V
+ * A scanned QR code of a user opens that user (CaptureActivity); apply for V
  * certification (PlusVCertificationActivity).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 7: share a coupon (DetailsFragment), see my shares and who received them
+ * Share a coupon (DetailsFragment), see my shares and who received them
  * (MyShareCouponActivity, MyShareCouponDetailsActivity), receive a shared coupon
  * (ShareCouponFragmentActivity with ShareCouponDetailsFragment, and ShareCouponDetailsActivity).
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: bind a member card for the specials offer (Specials_Activity) and show it (Specials_Card_Activity). */
+/** Bind a member card for the specials offer (Specials_Activity) and show it (Specials_Card_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialsTest {
 

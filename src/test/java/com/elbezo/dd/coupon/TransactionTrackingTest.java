@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the rewards tracked for coupons that others received through my share (Transaction_trackingActivity). */
+/** The rewards tracked for coupons that others received through my share (Transaction_trackingActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionTrackingTest {
 

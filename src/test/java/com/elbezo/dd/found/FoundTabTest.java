@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, job 1: the found tab (coupons of followed users, the shake list) and the search screen. */
+/** The found tab (coupons of followed users, the shake list) and the search screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FoundTabTest {
 

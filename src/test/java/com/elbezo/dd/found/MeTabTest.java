@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import cn.sharesdk.framework.ShareSDK;
 
-/** Issue 6, jobs 6, 7 and 8: messages, the personal centre tab, inviting friends to the app. */
+/** Messages, the personal centre tab, inviting friends to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

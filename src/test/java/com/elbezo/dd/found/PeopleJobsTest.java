@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6, jobs 2, 3 and 5: certified people by job, my fans and follows, a user's profile. */
+/** Certified people by job, my fans and follows, a user's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Issue 6, job 4: picking fans and sending them a coupon, or sharing a shop's product with them. */
+/** Picking fans and sending them a coupon, or sharing a shop's product with them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareToFansTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5, job 3: all coupons (home's "more") and a shop's coupons, page by page. */
+/** All coupons (home's "more") and a shop's coupons, page by page. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponListsTest {
 

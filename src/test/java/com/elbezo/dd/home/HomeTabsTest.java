@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 5, jobs 1, 2 and 12: the main tabs and their badge, the home tab, the subjects tab. */
+/** The main tabs and their badge, the home tab, the subjects tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 3: the home tab's data from the stand-in at start, and auto-login of a saved account. */
+/** The home tab's data from the stand-in at start, and auto-login of a saved account. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 

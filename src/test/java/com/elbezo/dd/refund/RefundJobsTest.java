@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
-/** The refund screens' jobs against the backend stand-in (issue 8; mobiles 1398000000k). */
+/** The refund screens' jobs against the backend stand-in (mobiles 1398000000k). */
 @RunWith(RobolectricTestRunner.class)
 public class RefundJobsTest {
 

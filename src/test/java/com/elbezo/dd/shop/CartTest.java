@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 2 of issue 7: the cart, signed in and out (mobiles 1397000001k). */
+/** The cart, signed in and out (mobiles 1397000001k). */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5 of issue 7: my orders by status, confirming receipt (mobiles 1397000004k). */
+/** My orders by status, confirming receipt (mobiles 1397000004k). */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrdersTest {
 

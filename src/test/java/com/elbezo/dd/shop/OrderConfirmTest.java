@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 7: confirming an order with its address (mobiles 1397000002k). */
+/** Confirming an order with its address (mobiles 1397000002k). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmTest {
 

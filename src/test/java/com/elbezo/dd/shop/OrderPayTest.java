@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4 of issue 7: paying an order, and the result pages (mobiles 1397000003k). */
+/** Paying an order, and the result pages (mobiles 1397000003k). */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1 of issue 7: a product's page (mobiles 1397000000k). The page is a web page of the
+ * A product's page (mobiles 1397000000k). The page is a web page of the
  * stand-in; the JVM's WebView runs no script, so a test fetches the page the screen loaded and
  * makes the bridge call that the tapped button of the page makes, with the JSON the page holds.
  */

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 6 of issue 7: the products a user sells by sharing, and one product's sales (mobiles 1397000005k). */
+/** The products a user sells by sharing, and one product's sales (mobiles 1397000005k). */
 @RunWith(RobolectricTestRunner.class)
 public class SalesTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 9: the wallet, bank card and withdrawal screens against the backend stand-in. */
+/** The wallet, bank card and withdrawal screens against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobsTest {
 

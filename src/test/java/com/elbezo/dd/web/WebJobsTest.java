@@ -54,7 +54,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 10: the web screens. Robolectric's WebView loads nothing; Browser fetches the page from the
+ * The web screens. Robolectric's WebView loads nothing; Browser fetches the page from the
  * backend stand-in (WebRoutes) and hands the screen its title and the page's bridge calls.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +67,9 @@ public class WebJobsTest {
 		Jobs.backend();
 	}
 
-	/** Job 1: a home banner and a link on the subjects tab open WebActivity; its page shares through the share SDK. */
+	/** A home banner and a link on the subjects tab open WebActivity; its page shares through the share SDK. */
 	@Test
-	public void job1_bannerAndSubjectsTabOpenWebPagesThatShowTheirTitleAndShare() throws Exception {
+	public void bannerAndSubjectsTabOpenWebPagesThatShowTheirTitleAndShare() throws Exception {
 		DDApplication app = Jobs.signIn("13910000001");
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage("com.elbezo.dd");
 		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, launcher).setup().get();
@@ -104,9 +104,9 @@ public class WebJobsTest {
 		assertEquals("鲜果季专题", text(web, R.id.web_title));
 	}
 
-	/** Job 1, a page that handed no share content: the share fails with the code's message. */
+	/** A page that handed no share content: the share fails with the code's message. */
 	@Test
-	public void job1_sharingAPageThatGaveNoShareContentFails() throws Exception {
+	public void sharingAPageThatGaveNoShareContentFails() throws Exception {
 		Jobs.signIn("13910000002");
 		WebActivity web = start(WebActivity.class, SUBJECTS + "/1");
 		WebView view = (WebView) web.findViewById(R.id.webview);
@@ -115,9 +115,9 @@ public class WebJobsTest {
 		assertEquals("未能获取到分享内容，分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 2: the sign-in page signs the logged-in user in to the act and shows the result. */
+	/** The sign-in page signs the logged-in user in to the act and shows the result. */
 	@Test
-	public void job2_signPageSignsTheUserInAndShowsTheResult() throws Exception {
+	public void signPageSignsTheUserInAndShowsTheResult() throws Exception {
 		DDApplication app = Jobs.signIn("13910000003");
 		SignWebActivity sign = Robolectric.buildActivity(SignWebActivity.class).setup().get();
 		WebView view = (WebView) sign.findViewById(R.id.webview);
@@ -127,9 +127,9 @@ public class WebJobsTest {
 		assertEquals(Collections.singletonList(LocalDate.now().toString()), signDays(app.getUid()));
 	}
 
-	/** Job 2 logged out: the page asks the app for its login; after logging in the page signs in. */
+	/** Logged out: the page asks the app for its login; after logging in the page signs in. */
 	@Test
-	public void job2_signingInLoggedOutOpensLoginAndSignsAfterIt() throws Exception {
+	public void signingInLoggedOutOpensLoginAndSignsAfterIt() throws Exception {
 		String userId = BackendStub.addUser("13910000004", "pw13910000004", "nick13910000004");
 		ActivityController<SignWebActivity> controller = Robolectric.buildActivity(SignWebActivity.class).setup();
 		SignWebActivity sign = controller.get();
@@ -166,9 +166,9 @@ public class WebJobsTest {
 		assertEquals(0, shadowOf(view).getGoBackInvocations());
 	}
 
-	/** Job 3: the customer service, app recommendation and coupon pages load; their bridge opens feedback or login. */
+	/** The customer service, app recommendation and coupon pages load; their bridge opens feedback or login. */
 	@Test
-	public void job3_otherWebScreensLoadTheirUrlAndTheirBridgeOpensFeedbackOrLogin() throws Exception {
+	public void otherWebScreensLoadTheirUrlAndTheirBridgeOpensFeedbackOrLogin() throws Exception {
 		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
 		Customer_WebActivity customer = start(Customer_WebActivity.class, "http://c.service.example/kefu/index.html");
 		WebView view = (WebView) customer.findViewById(R.id.webview);
@@ -197,9 +197,9 @@ public class WebJobsTest {
 		assertEquals("领券指南", text(coupon, R.id.web_title));
 	}
 
-	/** Job 3 logged in: the pages' login calls open nothing; a page without a title shows the screen's own. */
+	/** Logged in: the pages' login calls open nothing; a page without a title shows the screen's own. */
 	@Test
-	public void job3_loggedInTheLoginCallsOpenNothingAndAnUntitledCouponPageShowsTheDefaultTitle() throws Exception {
+	public void loggedInTheLoginCallsOpenNothingAndAnUntitledCouponPageShowsTheDefaultTitle() throws Exception {
 		Jobs.signIn("13910000005");
 		Customer_WebActivity customer = start(Customer_WebActivity.class, "http://c.service.example/kefu/index.html");
 		WebView view = (WebView) customer.findViewById(R.id.webview);
@@ -216,9 +216,9 @@ public class WebJobsTest {
 		assertEquals(coupon.getString(R.string.app_referred), text(coupon, R.id.web_title));
 	}
 
-	/** Job 3, a hash-routed recommend page: the parameters go before the page's fragment. */
+	/** A hash-routed recommend page: the parameters go before the page's fragment. */
 	@Test
-	public void job3_aHashRoutedRecommendPageGetsTheParametersBeforeItsFragment() {
+	public void aHashRoutedRecommendPageGetsTheParametersBeforeItsFragment() {
 		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
 		APP_Recommned_WebActivity recommend = start(APP_Recommned_WebActivity.class,
 				"http://c.app.example/app/recommend.html#/award");
