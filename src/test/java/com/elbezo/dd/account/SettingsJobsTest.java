@@ -136,6 +136,7 @@ public class SettingsJobsTest {
 		OutputPasswordActivity change = next(sms, OutputPasswordActivity.class);
 		type(change, R.id.old_password, "112233");
 		type(change, R.id.new_password, "445566");
+		type(change, R.id.confirm_new_password, "445566");
 		tap(change, R.id.confirm_bt);
 		waitToast("提现密码修改成功");
 		assertTrue(change.isFinishing());
