@@ -3,11 +3,13 @@ package com.elbezo.dd.coupon;
 import static com.elbezo.dd.coupon.Steps.tap;
 import static com.elbezo.dd.coupon.Steps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Message;
 import android.view.SurfaceView;
 import android.widget.EditText;
@@ -72,6 +74,15 @@ public class ScanAndCertifyTest {
 		CaptureActivity scan = scan("dduser:13950000063");
 		Steps.waitToast("不能添加自己为关注人");
 		assertTrue(scan.isFinishing());
+		assertNull(shadowOf(scan).getNextStartedActivity());
+	}
+
+	@Test
+	public void scanningAShortCodeKeepsTheScannerOpen() throws Exception {
+		Jobs.signIn("13950000065");
+		CaptureActivity scan = scan("ab12");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(scan.isFinishing());
 		assertNull(shadowOf(scan).getNextStartedActivity());
 	}
 
