@@ -367,6 +367,16 @@ public class WalletJobsTest {
 	}
 
 	@Test
+	public void withdrawalTwoRefusesZeroWithDecimals() throws Exception {
+		DDApplication app = user(12, "10");
+		Application_Withdrawal_two two = open(Application_Withdrawal_two.class,
+				new Intent(app, Application_Withdrawal_two.class).putExtra("usableReceipts", "10.00"));
+		type(two, R.id.application_money, "0.00");
+		click(two, R.id.submit_bt);
+		assertEquals("提现金额须大于0", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void threeWrongPasswordsCloseTheWithdrawal() throws Exception {
 		DDApplication app = user(11, "10");
 		bindCard(app);
