@@ -279,7 +279,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	 */
 	private void setupLeftList() {
 		// hh is the 12-hour field and there is no AM/PM marker, so 14:05 prints as 02:05.
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		leftListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		leftList = leftListView.getRefreshableView();
 		leftAdapter = new TrancTrackAdapter2(this, leftCoupons);
@@ -305,7 +305,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	 * right list view scroll event
 	 */
 	private void setupRightList() {
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		rightListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		rightList = rightListView.getRefreshableView();
 		rightAdapter = new TrancTrackAdapter(this, rightCoupons);
@@ -334,7 +334,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	private OnRefreshListener2<ListView> leftRefreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":\u4eca\u5929  HH:mm ").format(new Date());
 			leftListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			refreshLeft();
 		}
@@ -351,7 +351,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	private OnRefreshListener2<ListView> rightRefreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			String label = new SimpleDateFormat(":\u4eca\u5929  hh:mm ").format(new Date());
+			String label = new SimpleDateFormat(":\u4eca\u5929  HH:mm ").format(new Date());
 			rightListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			refreshRight();
 		}

@@ -113,7 +113,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 	 * 初始化listview
 	 */
 	private void initListView() {
-		String label = new SimpleDateFormat(":yy-MM hh:mm ").format(new Date());
+		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		pullToRefreshList.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		listView = pullToRefreshList.getRefreshableView();
@@ -273,7 +273,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 @Override
 public void onPullDownToRefresh(
 		PullToRefreshBase<ListView> refreshView) {
-	String label = new SimpleDateFormat(":今天  hh:mm ")
+	String label = new SimpleDateFormat(":今天  HH:mm ")
 			.format(new Date());
 	pullToRefreshList.getLoadingLayoutProxy()
 			.setLastUpdatedLabel(label);

@@ -198,7 +198,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	
 	private void setupExpiredList(){
 		// hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");
 		String label = sdf.format(new Date());
 		expiredListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		expiredInnerList = (ListView) expiredListView.getRefreshableView();
@@ -289,7 +289,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	}
 	
 	private void setupUnusedList(){
-		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");
 		String label = sdf.format(new Date());
 		unusedListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		unusedInnerList = (ListView) unusedListView.getRefreshableView();
@@ -373,7 +373,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 		}
 	}
 	private void setupUsedList(){
-		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM hh:mm ");
+		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");
 		String label = sdf.format(new Date());
 		usedListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		usedInnerList = (ListView) usedListView.getRefreshableView();
@@ -646,7 +646,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  hh:mm ");
+    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  HH:mm ");
     		String label = sdf.format(new Date());
     		expiredListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
     		refreshExpired();
@@ -661,7 +661,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  hh:mm ");
+    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  HH:mm ");
     		String label = sdf.format(new Date());
     		unusedListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
     		refreshUnused();
@@ -676,7 +676,7 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  hh:mm ");
+    		SimpleDateFormat sdf = new SimpleDateFormat(":今天  HH:mm ");
     		String label = sdf.format(new Date());
     		usedListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
     		refreshUsed();
