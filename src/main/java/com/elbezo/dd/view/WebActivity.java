@@ -3,6 +3,7 @@ package com.elbezo.dd.view;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -132,8 +133,8 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 	public void runJs(String str){
 		protocol=JsonParser.parse(str, ProtocolWeb.class);
 		shareUrl = protocol.getUrl().toString();
-		shareTitle = protocol.getTitle().toString();
-		shareText = protocol.getSubweit().toString();
+		shareTitle = protocol.getTitle() == null ? "" : protocol.getTitle().toString();
+		shareText = protocol.getSubweit() == null ? "" : protocol.getSubweit().toString();
 		shareImageUrl = protocol.getImageurl();
 	}
 
@@ -290,15 +291,19 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 		@Override  
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url!=null){
-				if(url.contains("tel:")){  
+				if(url.startsWith("tel:")){  
 					Intent t = new Intent(android.content.Intent.ACTION_DIAL, Uri.parse(url));
 					t.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					WebActivity.this.startActivity(t);
 					return true; 
-				}else if(url.contains("mailto:")){
+				}else if(url.startsWith("mailto:")){
 					Intent data = new Intent(Intent.ACTION_SENDTO);   
 					data.setData(Uri.parse(url));  
-					startActivity(data); 
+					try {
+						startActivity(data); 
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
 				}  
 			}
