@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -36,7 +36,7 @@ public class CouponDetailAdapter extends BaseAdapter {
 	public CouponDetailAdapter(Context context, List<ProtocolCouponPoolList.CouponRecommmendCoupons> couponPoolList) {
 		this.context = context;
 		this.coupons = couponPoolList;
-		requestQueue = Volley.newRequestQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override
@@ -81,15 +81,19 @@ public class CouponDetailAdapter extends BaseAdapter {
 			// The placeholder is set before the URL so it shows while loading and on failure.
 			viewHolder.imageView.setDefaultImageResId(R.drawable.coupon_default);
 			viewHolder.imageView.setErrorImageResId(R.drawable.coupon_default);
-			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getLogoSmall())){
+			if(StringUtils.isNotEmpty(coupon.getLogoSmall())){
 				viewHolder.imageView.setImageUrl(imageBaseUrl + coupon.getLogoSmall(), imageLoader);
+			}else{
+				viewHolder.imageView.setImageUrl(null, imageLoader);
 			}
 			
 			viewHolder.titleText.setText(coupon.getName());
 			
 			System.out.println(imageBaseUrl + coupon.getSaleIcon());
-			if(StringUtils.isNotEmpty(imageBaseUrl + coupon.getSaleIcon())){
+			if(StringUtils.isNotEmpty(coupon.getSaleIcon())){
 				viewHolder.typeImage.setImageUrl(imageBaseUrl + coupon.getSaleIcon(), imageLoader);
+			}else{
+				viewHolder.typeImage.setImageUrl(null, imageLoader);
 			}
 			// The description comes from the sale label, not the name.
 			viewHolder.describeText.setText(coupon.getSaleLable());
