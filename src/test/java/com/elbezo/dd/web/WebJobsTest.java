@@ -1,6 +1,7 @@
 package com.elbezo.dd.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,16 +155,17 @@ public class WebJobsTest {
 		assertEquals(1, signDays(userId).size());
 	}
 
-	/** SignWebActivity's back button leaves the sign page even when the page has a history. */
+	/** SignWebActivity's back button goes back from a page opened by a link. */
 	@Test
-	public void signPageBackLeavesTheScreenEvenAfterLinks() {
+	public void signPageBackGoesBackFromALinkedPage() {
 		SignWebActivity sign = Robolectric.buildActivity(SignWebActivity.class).setup().get();
 		WebView view = (WebView) sign.findViewById(R.id.webview);
 		shadowOf(view).pushEntryToHistory(shadowOf(view).getLastLoadedUrl());
 		shadowOf(view).pushEntryToHistory("http://c2.checkin.example/act/rules.html");
+		shadowOf(view).getWebViewClient().onPageStarted(view, "http://c2.checkin.example/act/rules.html", null);
 		sign.findViewById(R.id.back).performClick();
-		assertTrue(sign.isFinishing());
-		assertEquals(0, shadowOf(view).getGoBackInvocations());
+		assertFalse(sign.isFinishing());
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
 	}
 
 	/** The customer service, app recommendation and coupon pages load; their bridge opens feedback or login. */
