@@ -315,8 +315,8 @@ public class Refund_DetailActivity_Audit_Pass extends BaseActivity {
 			// 当前系统时间
 			int count = msg.arg1 != 0 ? msg.arg1 : Integer.parseInt(String.valueOf((new Date().getTime()
 					/ (1000))));
-			// Stores the tick's second + 1, which is the second the next tick should land on. A tick that
-			// matches it subtracts exactly 1.
+			// Stores the tick's second (or now, for a message without one) + 1, the second the next
+			// tick should land on. A tick that matches it subtracts exactly 1.
 			PrefsUtils.saveInt(Refund_DetailActivity_Audit_Pass.this, "systemtime6",
 					count + 1);
 			// Once no time remains, the button is greyed and disabled. While time remains it stays

@@ -110,7 +110,7 @@ public class ChooseAddressActivity extends BaseActivity{
 	}
 	
     private void setupSwipeMenu(){
-		// hh is the 12-hour field and the pattern has no am/pm marker, so 14:05 shows as 02:05.
+		// HH is the 24-hour field, so 14:05 shows as 14:05.
 		String str =":yy-MM HH:mm ";
     	SimpleDateFormat sdf = new SimpleDateFormat(str);
     	String date = sdf.format(new Date());

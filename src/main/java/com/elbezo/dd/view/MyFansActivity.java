@@ -139,7 +139,7 @@ public class MyFansActivity extends BaseActivity implements View.OnClickListener
      * 初始化列表，并标记listview最后更新的时间
      */
     private void setupListView() {
-        // hh is the 12-hour clock, so the label carries no AM/PM marker.
+        // HH is the 24-hour clock, so the label needs no AM/PM marker.
         String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
         pullListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         swipeListView = pullListView.getRefreshableView();

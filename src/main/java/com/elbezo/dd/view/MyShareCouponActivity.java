@@ -86,7 +86,7 @@ public class MyShareCouponActivity extends BaseActivity {
 	}
 
 	private void setupList() {
-		// hh is the 12-hour field, so 14:05 shows as 02:05.
+		// HH is the 24-hour field, so 14:05 shows as 14:05.
 		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		_pullListView.getLoadingLayoutProxy()
 				.setLastUpdatedLabel(label);

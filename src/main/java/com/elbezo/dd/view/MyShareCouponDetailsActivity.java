@@ -118,7 +118,7 @@ public class MyShareCouponDetailsActivity extends BaseActivity {
 		_innerScrollView = (ScrollView) _scrollView
 				.getRefreshableView();
 
-		// hh is the 12-hour field, so 14:05 shows as 02:05.
+		// HH is the 24-hour field, so 14:05 shows as 14:05.
 		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		_scrollView.getLoadingLayoutProxy().setLastUpdatedLabel(
 				label);

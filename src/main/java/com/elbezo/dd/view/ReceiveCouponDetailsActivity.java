@@ -72,7 +72,7 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 			screenWidth = display.getWidth();
 			screenHeight = display.getHeight();
 		
-		// The empty catch swallows any failure in this block, so a missing extra ends setup early
+		// The empty catch swallows any failure in this block, so a missing Bundle ends setup early
 		// without a message.
 		try {
 			// 取出参数

@@ -276,7 +276,7 @@ public class Receive_resultActivity extends BaseActivity implements
 	private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// "hh" is a 12-hour clock with no AM or PM marker.
+			// "HH" is a 24-hour clock, so no AM or PM marker is needed.
 			String label = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			pullToRefreshListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			refreshCoupons();

@@ -227,7 +227,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     }
 
     /**
-     * 60000 means no countdown is in progress, because only the finish message resets it to that
+     * 60000 means no countdown is in progress; the finish message and a verified code reset it to that
      * value. For example, leaving with 42000 ms left means reopening restarts the timer from 42000
      * without sending a new SMS.
      */

@@ -278,7 +278,6 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	 * left list view scroll event
 	 */
 	private void setupLeftList() {
-		// hh is the 12-hour field and there is no AM/PM marker, so 14:05 prints as 02:05.
 		String label = new SimpleDateFormat(":yy-MM HH:mm ").format(new Date());
 		leftListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		leftList = leftListView.getRefreshableView();
@@ -292,8 +291,9 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// Loads more once one of the last two rows is visible; with 10 rows, that is when
-				// position 8 shows. Lists of two rows or fewer never load more by scrolling.
+				// Unless the last page was empty, loads more once one of the last two rows is visible;
+				// with 10 rows, that is when position 8 shows. Lists of two rows or fewer never load more
+				// by scrolling.
 				if (firstHasMore && view.getCount() > 2 && view.getLastVisiblePosition() >= view.getCount() - 2)
 					loadMoreLeft();
 			}

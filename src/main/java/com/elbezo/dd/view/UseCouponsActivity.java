@@ -302,7 +302,6 @@ public class UseCouponsActivity extends BaseActivity {
 	private PullToRefreshBase.OnRefreshListener2<ListView> unusedRefreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			// hh is the 12-hour field with no AM/PM marker, so 14:05 shows as ":今天  02:05 ".
 			@SuppressLint("SimpleDateFormat")	String label = new SimpleDateFormat(":今天  HH:mm ")
 					.format(new Date());
 

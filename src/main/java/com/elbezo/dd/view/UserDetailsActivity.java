@@ -415,7 +415,6 @@ public class UserDetailsActivity extends BaseActivity{
 		@Override
 		public void onPullDownToRefresh(
 				PullToRefreshBase<ListView> refreshView) {
-			// hh is a 12-hour clock with no AM/PM marker, so 14:05 is shown as 02:05.
 			String ss = new SimpleDateFormat(":今天  HH:mm ").format(new Date());
 			shareListView.getLoadingLayoutProxy().setLastUpdatedLabel(ss);
 			refreshShareList();

@@ -221,7 +221,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 							jobNames.clear();
 							for (int i = 0; i < jobList.size(); i++) {
 								// jobNames is the list object handed to the popup in initPopup. It
-								// is appended to here rather than replaced.
+								// is cleared and refilled here rather than replaced.
 								jobNames.add(jobList.get(i).getName());
 							}
 

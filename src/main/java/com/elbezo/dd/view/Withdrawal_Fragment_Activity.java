@@ -197,7 +197,6 @@ public class Withdrawal_Fragment_Activity extends BaseFragmentActivity implement
 	}
 	
 	private void setupExpiredList(){
-		// hh is the 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
 		SimpleDateFormat sdf = new SimpleDateFormat(":yy-MM HH:mm ");
 		String label = sdf.format(new Date());
 		expiredListView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
