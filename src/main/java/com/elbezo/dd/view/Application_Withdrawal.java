@@ -68,7 +68,7 @@ public class Application_Withdrawal extends BaseActivity implements
 	private String payPassword;//支付密码
 	private String selectedBankName = "";// 选中的银行名称
 	private Dialog passwordDialog;
-	private DDApplication app2;
+	private DDApplication app;
 	private JobPickerPopup bankPopup;// 下拉选择框
 	/** 银行列表 */
 	private List<ProtocolBank.bankList> bankList = new ArrayList<ProtocolBank.bankList>();
@@ -104,7 +104,7 @@ public class Application_Withdrawal extends BaseActivity implements
 			this.inputMethodManager = (InputMethodManager) this
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			this.requestQueue = Volley.newRequestQueue(this);
-			app2 = (DDApplication) this.getApplication();
+			app = (DDApplication) this.getApplication();
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay();
 			screenWidth = d.getWidth();
@@ -112,8 +112,8 @@ public class Application_Withdrawal extends BaseActivity implements
 			this.initBankPopup();
 			this.initNotificationManager();
 			this.loadBankImage(imageUrl);
-			if (app2 != null)
-			 this.loadBankList(app2.getUid());
+			if (app != null)
+			 this.loadBankList(app.getUid());
 		} catch (final Exception ignored) {
 		}
 	}
@@ -215,7 +215,7 @@ public class Application_Withdrawal extends BaseActivity implements
 						}
 						passwordChecking = true;
 						inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
-						checkPassword(app2.getUid(), "2", payPassword);
+						checkPassword(app.getUid(), "2", payPassword);
 						showLoading();
 					}
 				});

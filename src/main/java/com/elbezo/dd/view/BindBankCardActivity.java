@@ -60,7 +60,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 	private JobPickerPopup bankListPopup;
 	private ImageView backIcon;
 	private RequestQueue mRequestQueue;
-	private DDApplication app4;
+	private DDApplication app;
 	private List<ProtocolBank.bankList> bankList=new ArrayList<ProtocolBank.bankList>();
 	List<String> bankNames=new ArrayList<String>();
 	private InputMethodManager inputMethodManager;
@@ -111,7 +111,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 		screenWidth = display.getWidth();
 		screenHeight = display.getHeight();
 		mRequestQueue = Volley.newRequestQueue(this);
-		app4 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 		initBankPopup();
 		initNotificationManager();
 	}
@@ -204,7 +204,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
                 } else {
                 	showBankListPending = true;
                 	showLoading();
-                	requestBankList(app4.getUid());
+                	requestBankList(app.getUid());
                 }
 				break;
 			case R.id.submit_bt:
@@ -259,7 +259,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 					// Passing validation only starts the cash-password check; the bind request is
 					// sent from that check's response.
 					showLoading();
-					checkCashPassword(app4.getUid());
+					checkCashPassword(app.getUid());
 				}
 				break;
 			}
@@ -408,7 +408,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
 			// and restarts from the first entry.
 			if (password.equals(psw)) {
 				dialog.dismiss();
-				bindBankCard(app4.getUid(), name, bankName, idCard, cardNum, password);
+				bindBankCard(app.getUid(), name, bankName, idCard, cardNum, password);
 				showLoading();
 			} else {
 				passwordView.clearPassword();
@@ -473,7 +473,7 @@ public class BindBankCardActivity extends BaseActivity implements ImeDelBugFixed
                 if (response.getResultCode().equals("2")){
                     showPasswordDialog();
                 }else{
-                    bindBankCard(app4.getUid(), name, bankName, idCard, cardNum, "");
+                    bindBankCard(app.getUid(), name, bankName, idCard, cardNum, "");
                 }
             }
 			@Override

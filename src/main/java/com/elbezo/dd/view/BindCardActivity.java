@@ -95,7 +95,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
     private String bankCardNumber;
     private String imageUrl;
 
-    private DDApplication app5;
+    private DDApplication app;
     private String imagePath;
 
     @SuppressWarnings("deprecation")
@@ -127,7 +127,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
         screenHeight = mDisplay.getHeight();
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         requestQueue = Volley.newRequestQueue(this);
-        app5 = ((DDApplication) getApplication());
+        app = ((DDApplication) getApplication());
         initBankPopup();
         // This runs after initBankPopup and needs bindFlag and realName from the extras read
         // above.
@@ -219,7 +219,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                     }else{
                         showBankPopupWhenLoaded = true;
                         showLoading();
-                        loadBankList(app5.getUid());
+                        loadBankList(app.getUid());
                     }
 
                     break;
@@ -284,7 +284,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                     } else {
                         // 提现密码验证
                         showLoading();
-                        checkCashPassword(app5.getUid());
+                        checkCashPassword(app.getUid());
                     }
                     break;
             }
@@ -457,7 +457,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
             } else {
                 if (firstPassword.equals(result)) {
                     passwordDialog.dismiss();
-                    bindBankCard(app5.getUid(), name, bankName, idCard, bankNum,
+                    bindBankCard(app.getUid(), name, bankName, idCard, bankNum,
                             firstPassword);
                     showLoading();
                 } else {
@@ -494,7 +494,7 @@ public class BindCardActivity extends BaseActivity implements ImeDelBugFixedEdit
                             if (response.getResultCode().equals("2")) {
                                 showPasswordDialog();
                             } else {
-                                bindBankCard(app5.getUid(), name, bankName, idCard, bankNum, "");
+                                bindBankCard(app.getUid(), name, bankName, idCard, bankNum, "");
                             }
                         }
                     }

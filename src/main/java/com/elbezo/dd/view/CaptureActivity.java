@@ -56,7 +56,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		private int cropHeight;
 		private RequestQueue requestQueue;
 		private ProtocolRequest<ProtocolSearch> userSearchRequest;
-		private DDApplication app6;
+		private DDApplication app;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.capturelayout);
 			requestQueue = Volley.newRequestQueue(this);
-			app6 = (DDApplication)getApplication();
+			app = (DDApplication)getApplication();
 			DisplayMetrics displaysMetrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(displaysMetrics);
 			getWindowManager().getDefaultDisplay();
@@ -187,7 +187,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			if (StringUtils.isNotEmpty(number) && number.length() > 7){
 				String finalNumber = number.substring(7);
 				showLoading();
-				requestUserSearch(app6.getUid(),finalNumber,"1","2");
+				requestUserSearch(app.getUid(),finalNumber,"1","2");
 			}else {
 				restartPreviewAfterDelay(0L);
 			}
@@ -263,7 +263,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 								if (response.getResultCode().equals("1")) {
 									if (response.getListuser()!=null){
 										try {
-											if (!app6.getMobile().equals(search)){
+											if (!app.getMobile().equals(search)){
 												Bundle b = new Bundle();
 												b.putString("userId",response.getListuser().get(0).getId());
 												b.putString("CONCERN_STATE",response.getListuser().get(0).getUserfounsstatus());

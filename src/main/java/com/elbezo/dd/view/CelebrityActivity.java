@@ -43,7 +43,7 @@ public class CelebrityActivity extends BaseActivity {
   private ListView refreshableListView;
   private ImageView backButton,searchButton;
   private CelebrityAdapter adapter;
-  private DDApplication app7;
+  private DDApplication app;
   private JobPickerPopup jobPopup;
   private int screenWidth,screenHeight;
   private ProtocolRequest<ProtocolUserListByFocus> userListRequest;
@@ -66,11 +66,11 @@ public class CelebrityActivity extends BaseActivity {
     
     initNotificationManager();
     requestQueue = Volley.newRequestQueue(this);
-    this.app7 = (DDApplication) this.getApplication();
+    this.app = (DDApplication) this.getApplication();
       
     initJobPopup();
-    if (this.app7 != null)
-    	requestJobList(this.app7.getUid());	
+    if (this.app != null)
+    	requestJobList(this.app.getUid());	
   }
   
   private void initNotificationManager() {
@@ -112,7 +112,7 @@ public class CelebrityActivity extends BaseActivity {
 					{
 						showJobPopupOnLoad = true;
 						showLoading();
-						requestJobList(app7.getUid());
+						requestJobList(app.getUid());
 					}
 					break;
 			}
@@ -202,7 +202,7 @@ public class CelebrityActivity extends BaseActivity {
     if (!isLoading) {
       isLoading = true;
       isRefreshing = true;
-	    requestUserList(app7.getUid(), jobId, 0);
+	    requestUserList(app.getUid(), jobId, 0);
     }
   }
 
@@ -210,7 +210,7 @@ public class CelebrityActivity extends BaseActivity {
     if (!isLoading) {
       isRefreshing = false;
       isLoading = true;
-      requestUserList(app7.getUid(), jobId, focusUsers.size());
+      requestUserList(app.getUid(), jobId, focusUsers.size());
 
     }
   }

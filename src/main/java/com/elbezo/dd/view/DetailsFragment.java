@@ -125,7 +125,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 	private String couponPoolId, couponCode, shareTitle, shareText,
 			shareLinkUrl, sharePicUrl;
 
-	private DDApplication app8;
+	private DDApplication app;
 	private com.elbezo.dd.http.ProtocolRequest<ProtocolSecurities> sendCouponRequest;
 	private int screenWidth, screenHeight;
 	private DetailViewPager detailPager; // 存放 页面容器
@@ -191,7 +191,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 		UserDao.list(this);
 
-		app8 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 
 		inputMethodManager = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
@@ -234,8 +234,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 		shareButton.setOnClickListener(mainClickListener);
 
 		showLoading();
-		if (app8 != null) {
-			loadJobList(app8.getUid());
+		if (app != null) {
+			loadJobList(app.getUid());
 		}
 	}
 
@@ -368,9 +368,9 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 						shareFindInput.getWindowToken(), 0); // 强制隐藏键盘
 				findDialog.dismiss();
 				if (!StringUtils.isEmpty(couponPoolId)) {
-					app8 = (DDApplication) getApplication();
-					if (app8 != null && app8.isLoggedIn()) {
-						sendCoupon(app8.getUid(), couponPoolId, "1", share_find,
+					app = (DDApplication) getApplication();
+					if (app != null && app.isLoggedIn()) {
+						sendCoupon(app.getUid(), couponPoolId, "1", share_find,
 								"1");
 					} else {
 						openActivity(DetailsFragment.this,LoginActivity.class);
@@ -422,20 +422,20 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 			case R.id.wechat:// 微信朋友圈
 				PageTracker.onEvent(DetailsFragment.this, "Circle_of_friends");
-				sendCoupon(app8.getUid(), couponPoolId, "5", "", "");
+				sendCoupon(app.getUid(), couponPoolId, "5", "", "");
 				break;
 			case R.id.weixin:// 微信
 				PageTracker.onEvent(DetailsFragment.this, "WeChat");
-				sendCoupon(app8.getUid(), couponPoolId, "4", "", "");
+				sendCoupon(app.getUid(), couponPoolId, "4", "", "");
 				break;
 			case R.id.shortmessage:// 短信
 				Logger.info("info", "短信");
 				PageTracker.onEvent(DetailsFragment.this, "SMS");
-				sendCoupon(app8.getUid(), couponPoolId, "3", "", "");
+				sendCoupon(app.getUid(), couponPoolId, "3", "", "");
 				break;
 			case R.id.QQ_Share_find:// QQ
 				PageTracker.onEvent(DetailsFragment.this, "QQ_Share");
-				sendCoupon(app8.getUid(), couponPoolId, "6", "", "");
+				sendCoupon(app.getUid(), couponPoolId, "6", "", "");
 				break;
 			case R.id.share_find:// 分享码
 				try{
@@ -517,8 +517,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 			case R.id.share:// 分享
 				try {
 					pendingUseCoupon = false;
-					if (app8.isLoggedIn()) {
-						if (app8.getUserLevel().equals("4")) {
+					if (app.isLoggedIn()) {
+						if (app.getUserLevel().equals("4")) {
 							couponDetails = couponDetailFragment
 									.getCouponPoolDetails();
 							if (couponDetails != null) {
@@ -530,7 +530,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 							}
 
 						} else {
-							checkRealName(app8.getUid());
+							checkRealName(app.getUid());
 						}
 					} else {
 						showLoginDialog();
@@ -540,13 +540,13 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				}
 				break;
 			case R.id.use_coupon:
-				if (app8.isLoggedIn()) {
+				if (app.isLoggedIn()) {
 					if (couponDetails != null) {
 						if (!couponDetails.getCouponPool().getChannelType()
 								.equals("99")) {
 							PageTracker.onEvent(DetailsFragment.this, "use_coupon");
 							showLoading();
-							useCoupon(app8.getUid(), couponPoolId);
+							useCoupon(app.getUid(), couponPoolId);
 						} else {
 							Uri uri = Uri.parse(couponDetails.getCouponPool()
 									.getJumpUrl());
@@ -585,8 +585,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 				} else {
 					pendingJobPopup = true;
 					showLoading();
-					if (app8 != null) {
-						loadJobList(app8.getUid());
+					if (app != null) {
+						loadJobList(app.getUid());
 					}
 				}
 				break;
@@ -601,8 +601,8 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 					ToastUtil.show(DetailsFragment.this, R.string.please_select_job);
 				} else {
 					showLoading();
-					if (app8 != null) {
-						certifyV(app8.getUid(), selectedJobId, plus_nickname);
+					if (app != null) {
+						certifyV(app.getUid(), selectedJobId, plus_nickname);
 					}
 				}
 				break;
@@ -1138,7 +1138,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
                             ToastUtil.show(DetailsFragment.this, response.getResultMsg());
                             if (response.getResultCode().equals("1")) {
                                 certificationDialog.dismiss();
-								app8.setUserLevel("4");
+								app.setUserLevel("4");
 								showShareDialog();
                             }
                         }

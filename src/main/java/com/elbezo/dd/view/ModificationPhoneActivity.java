@@ -46,7 +46,7 @@ public class ModificationPhoneActivity extends BaseActivity {
 	private Button confirmButton;
 	private InputMethodManager inputMethodManager;
 	private RequestQueue requestQueue;
-	private DDApplication app9;
+	private DDApplication app;
 	private HandlerCountDownTimer countDownTimer;
 	/**
 	 * Stays empty until a send succeeds and is submitted as it stands.
@@ -71,9 +71,9 @@ public class ModificationPhoneActivity extends BaseActivity {
 
 		requestQueue = Volley.newRequestQueue(this);
 		initNotificationManager();
-		app9 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 		// Only a masked form of the current number is displayed.
-		oldPhoneText.setText(SensitiveInfoMasker.maskPhone(app9.getMobile()));
+		oldPhoneText.setText(SensitiveInfoMasker.maskPhone(app.getMobile()));
 		resumeCountdown();
 	}
 
@@ -137,7 +137,7 @@ public class ModificationPhoneActivity extends BaseActivity {
 					// Disabled before the request so repeated taps send nothing more. It is
 					// re-enabled on an error, on a non-"1" result, or when the countdown ends.
 					sendSmsText.setClickable(false);
-					requestSmsCode(app9.getUid(), mobile, "4");
+					requestSmsCode(app.getUid(), mobile, "4");
 				}
 
 				break;
@@ -158,8 +158,8 @@ public class ModificationPhoneActivity extends BaseActivity {
 					 * 请求修改手机号码接口
 					 */
 					showLoading();
-					if (app9 != null){
-						requestUpdateMobile(app9.getUid(), newmobile, content, messageSmsId);
+					if (app != null){
+						requestUpdateMobile(app.getUid(), newmobile, content, messageSmsId);
 					}
 				}
 

@@ -59,7 +59,7 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 
 	private String messageSmsId = ""; // 返回的短信标识
 
-	private DDApplication app17;
+	private DDApplication app;
 
 	public static long countdownMillis = 60 * 1000L;//剩余倒计时，60秒表示未在倒计时
 
@@ -71,10 +71,10 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 		//用于隐藏软键盘
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		initNotificationManager();
-		app17 = (DDApplication)getApplication();
+		app = (DDApplication)getApplication();
 		requestQueue = Volley.newRequestQueue(this);//volley
 		String text = String.format(getString(R.string.sms_verification_send),
-				SensitiveInfoMasker.maskPhone(app17.getMobile()));
+				SensitiveInfoMasker.maskPhone(app.getMobile()));
 		smsSendMsgView.setText(text);
 		//检查计时是否在进行中
 		startCountdown();
@@ -133,14 +133,14 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 
 				case R.id.send_sms:  // 发送验证码
 					sendSmsView.setClickable(false);
-					sendVerificationSms(app17.getUid(), app17.getMobile(), "6");
+					sendVerificationSms(app.getUid(), app.getMobile(), "6");
 					break;
 
 				case R.id.next: // 下一步
 					String code = verificationCodeInput.getText().toString();
 					if (!StringUtils.isEmpty(code)) {
 						showLoading();
-						verifySms(app17.getUid(), app17.getMobile(), code, messageSmsId, "6");
+						verifySms(app.getUid(), app.getMobile(), code, messageSmsId, "6");
 					} else {
 						showToast(R.string.code_unnull);
 					}
@@ -274,7 +274,7 @@ public class OutPutSMSVerificationActivity extends BaseActivity {
 			countDownTimer.start();
 		} else {
 			sendSmsView.setClickable(false);
-			sendVerificationSms(app17.getUid(), app17.getMobile(), "6");
+			sendVerificationSms(app.getUid(), app.getMobile(), "6");
 		}
 	}
 

@@ -59,7 +59,7 @@ public class PasswordManagementActivity extends BaseActivity {
 	private InputMethodManager inputMethodManager;//管理输入状态
 
 
-	private DDApplication app18;
+	private DDApplication app;
 
 
 	@Override
@@ -68,7 +68,7 @@ public class PasswordManagementActivity extends BaseActivity {
 		requestQueue = Volley.newRequestQueue(this);//volley
 		setContentView(R.layout.password_management);
 		initNotificationManager();
-		app18 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		//获取屏幕的高和宽
 		WindowManager wm = this.getWindowManager();
@@ -101,7 +101,7 @@ public class PasswordManagementActivity extends BaseActivity {
 
 				case R.id.modify_take_password:  // 修改提现密码
 					PageTracker.trackEvent(PasswordManagementActivity.this, "Modify_withdrawal_pass");
-					checkCashPasswordSet(app18.getUid());
+					checkCashPasswordSet(app.getUid());
 					break;
 
 				case R.id.modify_login_password:  // 修改登录密码
@@ -118,7 +118,7 @@ public class PasswordManagementActivity extends BaseActivity {
 					} else {
 						validationDialog.dismiss();
 						showLoading();
-						verifyPassword(app18.getUid(), "1", pass);
+						verifyPassword(app.getUid(), "1", pass);
 					}
 					break;
 

@@ -52,7 +52,7 @@ public class PlusVCertificationActivity extends BaseActivity {
 
 	// 是否等加载职业列表成功，然后再弹出菜单。
 	private boolean showPopupAfterLoad = false;
-	private DDApplication app20;
+	private DDApplication app;
 
 	private ProtocolRequest<ProtocolResultMsg> submitRequest;
 	
@@ -81,12 +81,12 @@ public class PlusVCertificationActivity extends BaseActivity {
 		}
 
 		initNotificationManager();
-		app20 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 
 		// Either listener of loadJobList dismisses this indicator.
 		showLoading();
-		if (app20 != null) {
-			loadJobList(app20.getUid());
+		if (app != null) {
+			loadJobList(app.getUid());
 		}
 	}
 
@@ -147,8 +147,8 @@ public class PlusVCertificationActivity extends BaseActivity {
 					showPopupAfterLoad = true;
 
 					showLoading();
-					if (app20 != null) {
-						loadJobList(app20.getUid());
+					if (app != null) {
+						loadJobList(app.getUid());
 					}
 				}
 				break;
@@ -170,8 +170,8 @@ public class PlusVCertificationActivity extends BaseActivity {
 
 				showLoading();
 
-				if (app20 != null) {
-					submitCertification(app20.getUid(), selectedJobId,
+				if (app != null) {
+					submitCertification(app.getUid(), selectedJobId,
 							my_certification_name);
 				}
 

@@ -21,7 +21,7 @@ public class Privacy_Activity extends BaseActivity {
 	private ImageView backButton;
 	private TextView logoutButton;
 	private Dialog dialog;
-	private DDApplication app21;
+	private DDApplication app;
 	
 	//定义屏幕的宽和高
 	private int screenWidth;
@@ -33,7 +33,7 @@ public class Privacy_Activity extends BaseActivity {
 		setContentView(R.layout.privacy);
 		// Needed by the confirm button to log out; when it is null, logout and the auto-login
 		// reset are skipped.
-		app21 = (DDApplication) getApplication();
+		app = (DDApplication) getApplication();
 		//获取屏幕宽、高 
 		@SuppressWarnings("deprecation")
 		WindowManager wm =  getWindowManager();
@@ -85,9 +85,9 @@ public class Privacy_Activity extends BaseActivity {
 		conner_sure.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				dialog.dismiss();
-				if (app21 != null) {
+				if (app != null) {
 					PageTracker.trackEvent(Privacy_Activity.this, "Exit_login");
-					app21.logout();
+					app.logout();
 					//取消自动登陆
 					setAutoLogin(false);
 				}

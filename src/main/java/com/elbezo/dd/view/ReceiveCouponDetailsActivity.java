@@ -47,7 +47,7 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 	private ClipboardManager clipboardManager;// 剪切板管理工具类
 	private String validateId; // 验证码Id
 	private String couponPoolId; // 优惠券Id
-	private DDApplication app22;
+	private DDApplication app;
 	/**
 	 * Read from the extra keyed "2"; only the value "1" keeps the shopping button visible.
 	 */
@@ -114,7 +114,7 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 			backButton.setOnClickListener(clickListener);
 			shoppingButton.setOnClickListener(clickListener);
 
-			app22 = (DDApplication) getApplication();
+			app = (DDApplication) getApplication();
 		} catch (Exception e) {
 		}
 	}

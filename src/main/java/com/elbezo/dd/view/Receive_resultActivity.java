@@ -80,7 +80,7 @@ public class Receive_resultActivity extends BaseActivity implements
 	private int screenHeight;
 	boolean isLoading;
 	boolean isRefreshFromStart;
-	private DDApplication app23;
+	private DDApplication app;
 	private ClipboardManager clipboardManager;
 
 	@SuppressWarnings("deprecation")
@@ -89,7 +89,7 @@ public class Receive_resultActivity extends BaseActivity implements
 		setContentView(R.layout.receive_result);
 		try {
 			WindowManager m = getWindowManager();
-			app23 = (DDApplication) getApplication();
+			app = (DDApplication) getApplication();
 			Display d = m.getDefaultDisplay(); // 获取屏幕宽、高用
 			screenWidth = d.getWidth();
 			screenHeight = d.getHeight();
@@ -342,7 +342,7 @@ public class Receive_resultActivity extends BaseActivity implements
 			isLoading = true;
 			isRefreshFromStart = true;
 			// A refresh always asks for posId "1" and replaces the whole list.
-			requestCouponList(app23.getUid(), "1");
+			requestCouponList(app.getUid(), "1");
 
 		}
 	}

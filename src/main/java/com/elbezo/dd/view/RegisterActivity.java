@@ -61,7 +61,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 	public static long countdownDuration = 60 * 1000;
 	private HandlerCountDownTimer countdownTimer;
 	private RequestQueue requestQueue;
-	private DDApplication app24;
+	private DDApplication app;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 		setContentView(R.layout.register);
 
 		this.inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		this.app24 = (DDApplication) this.getApplication();
+		this.app = (DDApplication) this.getApplication();
 		this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
 		this.requestQueue = Volley.newRequestQueue(this);
@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnTouchListen
 				}
 
 				showLoading();
-				verifySms(app24.getUid(), phone, validateCode, "1");
+				verifySms(app.getUid(), phone, validateCode, "1");
 				break;
 
 			case R.id.agreement:

@@ -70,7 +70,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 	public static long smsCountdownMillis = 60 * 1000;
 
 	private RequestQueue requestQueue;
-	private DDApplication app25;
+	private DDApplication app;
 	private ImageView backView;
 	private LinearLayout registerLayout,headLayout;
 	private EditText nickNameEdit;
@@ -98,7 +98,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register_personinformation);
-		app25 = (DDApplication) getApplication(); // 全局变量
+		app = (DDApplication) getApplication(); // 全局变量
 		try {
 			Bundle extras = getIntent().getExtras();
 			mobile = extras.getString("phone"); // phone
@@ -329,26 +329,26 @@ public class Register_personinfoActivity extends BaseActivity implements
 							ToastUtil.showToast(Register_personinfoActivity.this, response.getResultMsg());
 							try {
 								if (response.getResultCode().equals("1")) {// 成功
-									if(app25 != null){
-										app25.setUserId(response.getUserId());
-										app25.setMobile(Register_personinfoActivity.this.mobile);
-										app25.setNickName(response.getNickName());
-										app25.setHeadIcon(response.getHeadIcon());
-										app25.setJob(response.getJob());
-										app25.setLevel(response.getLevel());
-										app25.setUserLevel(response.getUserLevel());
-										app25.setHonor(response.getHonor());
-										app25.setFocusCount(response.getFocusCount());
-										app25.setFocusCount(response.getFocusCount());
-										app25.setFansCount(response.getFansCount());
-										app25.setPassword(Register_personinfoActivity.this.password);
-										app25.setRecommendedCode(response.getRecommendedCode());
-										app25.setLoggedIn(true);
+									if(app != null){
+										app.setUserId(response.getUserId());
+										app.setMobile(Register_personinfoActivity.this.mobile);
+										app.setNickName(response.getNickName());
+										app.setHeadIcon(response.getHeadIcon());
+										app.setJob(response.getJob());
+										app.setLevel(response.getLevel());
+										app.setUserLevel(response.getUserLevel());
+										app.setHonor(response.getHonor());
+										app.setFocusCount(response.getFocusCount());
+										app.setFocusCount(response.getFocusCount());
+										app.setFansCount(response.getFansCount());
+										app.setPassword(Register_personinfoActivity.this.password);
+										app.setRecommendedCode(response.getRecommendedCode());
+										app.setLoggedIn(true);
 										setAutoLogin(true);
-										UserDao.save(Register_personinfoActivity.this, app25);
+										UserDao.save(Register_personinfoActivity.this, app);
 										ActivityTracker.getInstance().getHomeActivity().fetchPoints(response.getUserId());
 									}
-									bindPushClient(app25.getUid(), PushDemoReceiver.getClientId(), "1");
+									bindPushClient(app.getUid(), PushDemoReceiver.getClientId(), "1");
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -85,7 +85,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 	private ListView listView,searchResultList;
 	private FansAdapter searchAdapter;
 	private ShareFansAdapter fansAdapter;
-	private DDApplication app35;
+	private DDApplication app;
 	private ArrayList<FocusList> focusList = new ArrayList<FocusList>();// 粉丝集合
 	List<ProtocolSearch.User> searchUsers = new ArrayList<ProtocolSearch.User>();// 搜索集合
 	private TextView mCancelButton;
@@ -106,7 +106,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 			Bundle bundle = getIntent().getExtras();
 			mInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			couponPoolId=bundle.getString("couponPoolId");
-			app35 = (DDApplication) getApplication();
+			app = (DDApplication) getApplication();
 			requestQueue = Volley.newRequestQueue(this);
 			//初始化搜索窗口
 			initSearchPopup();
@@ -234,8 +234,8 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 		// A refresh always starts at 0 and replaces the list.
 		if (isLoading == false) {
 			isLoading = isRefresh = true;
-			if (app35 != null) {
-				requestFocusList(app35.getUid(),"", "", "2", 0);
+			if (app != null) {
+				requestFocusList(app.getUid(),"", "", "2", 0);
 			}
 		} 
 	}
@@ -246,10 +246,10 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 		if (isLoading == false) {
 			// Sets isRefresh to false, then isLoading to !false, which is true.
 			isLoading =!(isRefresh = false);
-			if (app35 != null) {
+			if (app != null) {
 				// The start offset is the current count; for example, 20 fans loaded
 				// gives start 20.
-				requestFocusList(app35.getUid(),"","","2",focusList.size()); 
+				requestFocusList(app.getUid(),"","","2",focusList.size()); 
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public class ShareFansActivity extends BaseActivity implements OnClickListener,O
 					shareSearchView.setVisibility(View.VISIBLE);
 					// An empty query sends no request and only shows a toast.
 					if(!msearch.equals("")){
-						requestUserSearch(app35.getUid(),msearch,"0","1");
+						requestUserSearch(app.getUid(),msearch,"0","1");
 					showLoading();
 					}else{
 						ToastUtil.show(getApplicationContext(), "没有搜索到用户");

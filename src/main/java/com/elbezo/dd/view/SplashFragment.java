@@ -62,7 +62,7 @@ public class SplashFragment extends BaseActivity {
 	private List<User> accounts = new ArrayList<User>();
 	private ProtocolRequest<ProtocolLogin> loginRequest;
 	private ProtocolRequest<ProtocolResultMsg> pushRequest;
-	private DDApplication app28;
+	private DDApplication app;
 	private String savedVersion = null;
 	private String messageType = "";
 
@@ -87,7 +87,7 @@ public class SplashFragment extends BaseActivity {
 		initNotificationManager();
 		try {
 
-			app28 = (DDApplication) getApplication();
+			app = (DDApplication) getApplication();
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
 			this.loadSettings();
 			this.requestQueue = Volley.newRequestQueue(this);
@@ -101,7 +101,7 @@ public class SplashFragment extends BaseActivity {
 			}
 			if (accounts.size() > 0) {
 				currentAccount = accounts.get(0); // 取前一次登陆的用户信息
-				app28.setUserId(currentAccount.getUserId());
+				app.setUserId(currentAccount.getUserId());
 			}
 
 			/* 判断是否自动登陆 */
@@ -162,7 +162,7 @@ public class SplashFragment extends BaseActivity {
 			case 2: // 判断跳转
 				try {
 
-					registerPushClient(app28.getUid(), PushDemoReceiver.getClientId(), "1");
+					registerPushClient(app.getUid(), PushDemoReceiver.getClientId(), "1");
 					if (!savedVersion.equals("")) {// 如果不是第一次启动应用
 						showActivity(SplashFragment.this,
 								NavigateActivity.class);
@@ -339,35 +339,35 @@ public class SplashFragment extends BaseActivity {
 								&& response.getResultCode().equals("1")) {
 							if (SplashFragment.this != null) {
 
-								if (app28 != null) {
-									app28.setUserId(response
+								if (app != null) {
+									app.setUserId(response
 											.getUserId());
-									app28.setMobile(mobile);
-									app28.setNickName(response
+									app.setMobile(mobile);
+									app.setNickName(response
 											.getNickName());
-									app28.setHeadIcon(response
+									app.setHeadIcon(response
 											.getHeadIcon());
-									app28.setJob(response
+									app.setJob(response
 											.getJob());
-									app28.setLevel(response
+									app.setLevel(response
 											.getLevel());
-									app28.setUserLevel(response
+									app.setUserLevel(response
 											.getUserLevel());
-									app28.setHonor(response
+									app.setHonor(response
 											.getHonor());
-									app28.setFocusCount(response
+									app.setFocusCount(response
 											.getFocusCount());
-									app28.setFocusCount(response
+									app.setFocusCount(response
 											.getFocusCount());
-									app28.setFansCount(response
+									app.setFansCount(response
 											.getFansCount());
-									app28.setRecommendedCode(response
+									app.setRecommendedCode(response
 											.getRecommendedCode());
-									app28.setPassword(password);
-									app28.setLoggedIn(true);
+									app.setPassword(password);
+									app.setLoggedIn(true);
 								}
 								setAutoLogin(true);
-								UserDao.save(SplashFragment.this, app28);
+								UserDao.save(SplashFragment.this, app);
 							}
 
 						}

@@ -63,7 +63,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 	private TrancTrackAdapter2 leftAdapter;
 	private TrancTrackAdapter rightAdapter;
 	private List<Protocoltranc_track.Coupon> leftCoupons = new ArrayList<Protocoltranc_track.Coupon>(),rightCoupons= new ArrayList<Protocoltranc_track.Coupon>() ;
-	DDApplication app29;
+	DDApplication app;
 	ProtocolRequest<Protocoltranc_track> firstRequest,secondRequest ;
 	boolean firstLoading,secondLoading;
 	boolean firstRefreshing,secondRefreshing;
@@ -222,7 +222,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		super.onCreate(savedInstanceState);
 		requestQueue = Volley.newRequestQueue(this);
 		setContentView(R.layout.transaction_fragment);
-		app29=(DDApplication) getApplication();
+		app=(DDApplication) getApplication();
 		backButton = (ImageView) findViewById(R.id.back);
 		pager = (ViewPager) findViewById(R.id.viewPager);
 		tabGroup = (RadioGroup) findViewById(R.id.group);
@@ -373,7 +373,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		firstLoading = true;
 		firstRefreshing = true;
 		// status=3 定义为未确认的消费
-		requestLeftCoupons(app29.getUid(), "", 0, "3");
+		requestLeftCoupons(app.getUid(), "", 0, "3");
 	}
 	/**
 	 * load more on scroll 
@@ -385,7 +385,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		firstLoading = true;
 		// Later pages start at the current count, while refreshLeft starts at 0; with 10
 		// coupons loaded, the next request asks for start=10.
-		requestLeftCoupons(app29.getUid(), "", leftCoupons.size(), "3");// status=3
+		requestLeftCoupons(app.getUid(), "", leftCoupons.size(), "3");// status=3
 																		// 定义为未确认的消费
 	}
 
@@ -448,7 +448,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		secondLoading = true;
 		secondRefreshing = true;
 		// status=5 定义为已经期间的消费
-		requestRightCoupons(app29.getUid(), "", 0, "5");
+		requestRightCoupons(app.getUid(), "", 0, "5");
 	}
 
 	/**
@@ -461,7 +461,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		secondRefreshing = false;
 		// Same offset rule as the left list: start is the current count, and refreshRight
 		// uses 0.
-		requestRightCoupons(app29.getUid(), "", rightCoupons.size(), "5");// status=5
+		requestRightCoupons(app.getUid(), "", rightCoupons.size(), "5");// status=5
 																			// 定义为已经期间的消费
 
 	}

@@ -65,7 +65,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 	private TextView titleView;
 	private String jobName = "";
 	boolean refreshing, loading;
-	private DDApplication app33;
+	private DDApplication app;
 	private ProtocolRequest<ProtocolCash> cashRequest;
 	private ProtocolRequest<Protocolwallet_detail> detailRequest;
 
@@ -74,12 +74,12 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wallet_deatil);
 		requestQueue = Volley.newRequestQueue(this);
-		app33 = (DDApplication)getApplication();
+		app = (DDApplication)getApplication();
 		initPopup();
 
 		initNotificationManager();
-		if (app33 != null) {
-			loadCashList(app33.getUid());
+		if (app != null) {
+			loadCashList(app.getUid());
 		}
 	}
 
@@ -152,7 +152,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 				}else{
 				showPopupOnLoad=true;
 				showLoading();
-				loadCashList(app33.getUid());
+				loadCashList(app.getUid());
 			}
 			break;
  
@@ -250,7 +250,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 			loading = true;
 			refreshing = true;
 			// The job id is sent as the type parameter, and rank is always empty.
-			requestAccountDetails(app33.getUid(), jobid,
+			requestAccountDetails(app.getUid(), jobid,
 					"", 0);
 		}
 	}
@@ -264,7 +264,7 @@ public class Wallet_Detail extends BaseActivity implements OnClickListener {
 			loading = true;
 			// start is the number of rows already held plus one. For example, with 20 rows loaded
 			// the next request sends start=21. The first page sends 0.
-			requestAccountDetails(app33.getUid(), jobId, "",
+			requestAccountDetails(app.getUid(), jobId, "",
 					accountDetails.size() + 1);
 		}
 	}
