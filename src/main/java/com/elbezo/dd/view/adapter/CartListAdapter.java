@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolSelectScCart.Cartlist;
 import com.elbezo.dd.http.protocols.ProtocolSelectScCart.Cartlist.Productlist;
@@ -47,16 +47,7 @@ public class CartListAdapter extends BaseExpandableListAdapter {
 		this.context = context;
 		// Keeps the caller's list itself; the screen refills it and notifies.
 		this.cartList = cartList;
-		this.requestQueue = getSharedQueue(context);
-	}
-
-	private static RequestQueue sharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	public List<Cartlist> getCartList() {

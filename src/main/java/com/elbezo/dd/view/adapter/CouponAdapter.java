@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -23,20 +23,12 @@ public class CouponAdapter extends BaseAdapter {
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList;
 	private RequestQueue requestQueue;
 	public static String imagePrefix;
-	private static RequestQueue sharedQueue;
 	public CouponAdapter(
 			Context context,
 			List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList) {
 		this.context = context;
 		this.couponList = couponList;
-		requestQueue=getSharedQueue(context);
-	}
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
+		requestQueue=RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon;
 import com.elbezo.dd.view.components.GreyImageCacheHolder;
@@ -31,18 +31,12 @@ public class CouponListAdapter extends BaseAdapter {
 	public static String imageBaseUrl;
 	private Context context;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList;
 	
 	public CouponListAdapter(Context context,List<ProtocolMyCoupon.CouponAndCouponPoollist> couponList){
 		this.context=context;
 		this.couponList=couponList;
-		synchronized(CouponListAdapter.class){
-			if(sharedRequestQueue==null){
-				sharedRequestQueue=Volley.newRequestQueue(context.getApplicationContext());
-			}
-		}
-		this.requestQueue=sharedRequestQueue;
+		this.requestQueue=RequestManager.getInstance(context).getRequestQueue();
 	}
 	
 	@Override

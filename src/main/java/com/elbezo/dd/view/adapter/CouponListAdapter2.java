@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -26,7 +26,6 @@ public class CouponListAdapter2 extends BaseAdapter {
 	
 	private Context context;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 	private List<ProtocolCouponPoolList.CouponRecommmendCoupons> coupons;
 	/**
 	 * Each adapter has its own base, which defaults to this value. Logo and icon paths are
@@ -37,10 +36,7 @@ public class CouponListAdapter2 extends BaseAdapter {
 	public CouponListAdapter2(Context context, List<ProtocolCouponPoolList.CouponRecommmendCoupons> couponPoolList) {
 		this.context = context;
 		this.coupons = couponPoolList;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		requestQueue = sharedRequestQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

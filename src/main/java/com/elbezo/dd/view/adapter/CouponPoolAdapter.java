@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolCouponPool.CouponPool;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -30,15 +30,12 @@ public class CouponPoolAdapter extends BaseAdapter {
     private Context context;
     private List<CouponPool> couponPoolList;
     private RequestQueue requestQueue;
-    private static RequestQueue sharedRequestQueue;
 
     public CouponPoolAdapter(Context context, List<CouponPool> couponPoolList) {
         this.context = context;
         this.couponPoolList = couponPoolList;
         // One Volley queue shared by all adapters, created from the application context.
-        if (sharedRequestQueue == null)
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        requestQueue = sharedRequestQueue;
+        requestQueue = RequestManager.getInstance(context).getRequestQueue();
     }
 
     @Override

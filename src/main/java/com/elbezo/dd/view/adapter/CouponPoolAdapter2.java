@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolCouponPool;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -28,8 +28,6 @@ public class CouponPoolAdapter2 extends BaseAdapter {
     private Context context;
     // 网络请求队列
     private RequestQueue requestQueue;
-    // Request queue shared by all instances
-    private static RequestQueue sharedRequestQueue;
     /**
      * Static and shared by every instance. It is prefixed to each coupon's small logo path.
      */
@@ -48,10 +46,7 @@ public class CouponPoolAdapter2 extends BaseAdapter {
         this.context = c; // 上下文环境
         this.coupons = userList;
         // All adapter instances share one request queue.
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        requestQueue = sharedRequestQueue;
+        requestQueue = RequestManager.getInstance(context).getRequestQueue();
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolCouponPoolList.CouponRecommmendCoupons;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -33,16 +33,7 @@ public class CouponRecommendAdapter extends BaseAdapter {
 	public CouponRecommendAdapter(Context context, List<CouponRecommmendCoupons> coupons) {
 		this.context = context;
 		this.coupons = coupons;
-		requestQueue = obtainQueue(context);
-	}
-
-	private static RequestQueue sharedQueue;
-
-	private static synchronized RequestQueue obtainQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.protocols.ProtocolShareCouponDtoList.CouponFatherDtoList;
@@ -41,8 +41,6 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
 
     private RequestQueue requestQueue;
 
-    private static RequestQueue sharedRequestQueue;
-
     private List<CouponFatherDtoList> coupons = new ArrayList<CouponFatherDtoList>();
 
     private int selectedIndex=0;
@@ -58,10 +56,7 @@ public class CouponShareAdapter extends BaseAdapter implements OnClickListener {
         this.context = context;
         // Keeps the caller's list itself. Later changes to it appear after notifyDataSetChanged.
         this.coupons = shareCouponList;
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        this.requestQueue = sharedRequestQueue;
+        this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
         this.itemClickCallback=itemClickListener;
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon.CouponAndCouponPoollist;
 import com.elbezo.dd.view.components.GreyImageCacheHolder;
@@ -27,16 +27,13 @@ public class ExpiredCouponAdapter extends BaseAdapter {
 	private Context context;
 	private List<CouponAndCouponPoollist> couponList;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 
 	public ExpiredCouponAdapter(Context context,
 								List<CouponAndCouponPoollist> couponList) {
 		this.context = context;
 		this.couponList = couponList;
 		// One Volley queue shared by all adapter instances.
-		if (sharedRequestQueue == null)
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		requestQueue = sharedRequestQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.http.ProtocolRequest;
@@ -47,8 +47,6 @@ public class FansAdapter extends BaseAdapter {
 	private Context context;
 	// 网络请求队列
 	private RequestQueue requestQueue;
-	// 共享的网络请求队列
-	private static RequestQueue sharedRequestQueue;
 	/**
 	 * Static, so shared by every instance. It is prefixed to each user's head icon path when a row
 	 * is bound.
@@ -94,10 +92,7 @@ public class FansAdapter extends BaseAdapter {
 		this.context = c ; // 上下文环境
 		this.users = focusList;
 		// All adapter instances share one request queue.
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		requestQueue = sharedRequestQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		//全局变量
 		Activity activity = (Activity) this.context;
 		app = (DDApplication)activity.getApplication();

@@ -16,8 +16,8 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.protocols.ProtocolConcern;
@@ -40,7 +40,6 @@ import java.util.Map;
  */
 public class FansNetworkListAdapter extends BaseAdapter {
 	public static String imageBaseUrl;
-	private static RequestQueue sharedRequestQueue;
 	private RequestQueue requestQueue;
 	private ProtocolFocusList.FocusList focusUser;
 	private List<ProtocolFocusList.FocusList> focusList = new ArrayList<ProtocolFocusList.FocusList>();
@@ -56,10 +55,7 @@ public class FansNetworkListAdapter extends BaseAdapter {
 	public FansNetworkListAdapter(Context context,List<ProtocolFocusList.FocusList> focusList, int width,int height) {
 		this.context = context;
 		this.focusList = focusList;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		Activity activity = (Activity) this.context;
 		this.app = (DDApplication) activity.getApplication();
 		this.width = width;

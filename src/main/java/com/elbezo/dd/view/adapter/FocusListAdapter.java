@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolFocusList.FocusList;
 import com.elbezo.dd.view.components.CircleImageView;
@@ -37,7 +37,6 @@ public class FocusListAdapter extends BaseAdapter{
 	private int rightWidth = 0;
 	private FocusItemClickListener itemClickListener=null;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 	private DDApplication app;
 	private int itemWidth;
 	private int itemHeight;
@@ -47,10 +46,7 @@ public class FocusListAdapter extends BaseAdapter{
         this.context = context;
         this.focusList = focusList;
         // All adapter instances share one Volley request queue.
-        if (sharedRequestQueue == null) {
-            sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        this.requestQueue = sharedRequestQueue;
+        this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
   
         // The context must be an Activity whose Application is a DDApplication, or the constructor
         // throws ClassCastException.

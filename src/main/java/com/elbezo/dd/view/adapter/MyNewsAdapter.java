@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.AppState;
 import com.elbezo.dd.common.DateUtils;
 import com.elbezo.dd.common.StringUtils;
@@ -41,20 +41,11 @@ public class MyNewsAdapter extends BaseAdapter {
 	private int rightWidth = 0;
 	List<String> selectedIds = new ArrayList<String>();
 	private NewsItemClickListener itemClickListener=null;
-	private static RequestQueue sharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
-	}
-
 	public MyNewsAdapter(Context context,
 			List<NewsList> mynewslist,int rightWidth) {
 		this.context = context;
 		this.newsList = mynewslist;
-		requestQueue = getSharedQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		this.rightWidth=rightWidth;
 	}
 	

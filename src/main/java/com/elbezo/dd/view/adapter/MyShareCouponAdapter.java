@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -29,8 +29,6 @@ public class MyShareCouponAdapter extends BaseAdapter {
 
 	private RequestQueue requestQueue;
 
-	private static RequestQueue sharedQueue;
-
 	private ImageLoader imageLoader;
 
 	private List<ProtocolMyCoupon.CouponAndCouponPoollist> coupons;
@@ -42,10 +40,7 @@ public class MyShareCouponAdapter extends BaseAdapter {
 		// The list is kept by reference, so changes made by the caller show after
 		// notifyDataSetChanged.
 		this.coupons = couponList;
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		requestQueue = sharedQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		// One loader, backed by the shared image cache, serves every row of this adapter.
 		imageLoader = new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
 	}

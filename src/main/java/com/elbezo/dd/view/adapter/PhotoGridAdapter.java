@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.callback.ItemDeleteListener;
 import com.elbezo.dd.http.protocols.UploadEntivity;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -38,16 +38,12 @@ public class PhotoGridAdapter extends BaseAdapter {
 	private List<UploadEntivity> photos;
 	private ItemDeleteListener deleteListener;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedQueue;
 
 	public PhotoGridAdapter(Context context, List<UploadEntivity> photos, ItemDeleteListener deleteListener) {
 		this.context = context;
 		this.photos = photos;
 		this.deleteListener = deleteListener;
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.view.components.ImageCacheProvider;
 
 import java.util.List;
@@ -28,15 +28,11 @@ public class PictureGridAdapter extends BaseAdapter {
 	private Context context;
 	private List<String> pictures;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 
 	public PictureGridAdapter(Context context, List<String> pictures) {
 		this.context = context;
 		this.pictures = pictures;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.protocols.ProtocolFriendDetail.User;
@@ -31,20 +31,10 @@ public class ProductAdapter2 extends BaseAdapter {
 	private List<User> buyers;
 	private RequestQueue requestQueue;
 
-	/** One queue for all buyers adapters, bound to the application context. */
-	private static RequestQueue sharedRequestQueue;
-
-	private static synchronized RequestQueue obtainRequestQueue(Context context) {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedRequestQueue;
-	}
-
 	public ProductAdapter2(Context context, List<User> buyers) {
 		this.context = context;
 		this.buyers = buyers;
-		this.requestQueue = obtainRequestQueue(context);
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolVerifyScCart.Product;
 import com.elbezo.dd.tools.FormatUtils;
@@ -27,15 +27,11 @@ public class ProductListAdapter extends BaseAdapter {
 	private Context context;
 	private List<Product> products;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 
 	public ProductListAdapter(Context context, List<Product> products) {
 		this.context = context;
 		this.products = products;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

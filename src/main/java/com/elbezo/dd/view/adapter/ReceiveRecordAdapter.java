@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolShareCouponDetails;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.common.DateUtils;
@@ -31,15 +31,6 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 
 	private RequestQueue requestQueue;
 
-	private static RequestQueue sharedQueue;
-
-	private static synchronized RequestQueue getSharedQueue(Context context) {
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedQueue;
-	}
-
 	private List<ProtocolShareCouponDetails.User> users;
 
 	/**
@@ -51,7 +42,7 @@ public class ReceiveRecordAdapter extends BaseAdapter {
 	public ReceiveRecordAdapter(Context context, List<ProtocolShareCouponDetails.User> userList) {
 		this.context = context;
 		this.users = userList;
-		requestQueue = getSharedQueue(context);
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolPayRecommned.Shop;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -31,19 +31,10 @@ public class RecommendAdapter extends BaseAdapter {
 	private List<Shop> shops;
 	private RequestQueue requestQueue;
 
-	private static RequestQueue sharedRequestQueue;
-
 	public RecommendAdapter(Context context, List<Shop> shops) {
 		this.context = context;
 		this.shops = shops;
-		this.requestQueue = obtainRequestQueue(context);
-	}
-
-	private static synchronized RequestQueue obtainRequestQueue(Context context) {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

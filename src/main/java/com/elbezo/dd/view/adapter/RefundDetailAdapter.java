@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ScRefundApply.RefundDetailList;
 import com.elbezo.dd.tools.FormatUtils;
@@ -34,19 +34,10 @@ public class RefundDetailAdapter extends BaseAdapter {
 	private List<RefundDetailList> details;
 	private RequestQueue requestQueue;
 
-	private static RequestQueue sharedRequestQueue;
-
 	public RefundDetailAdapter(Context context, List<RefundDetailList> details) {
 		this.context = context;
 		this.details = details;
-		this.requestQueue = getSharedRequestQueue(context);
-	}
-
-	private static synchronized RequestQueue getSharedRequestQueue(Context context) {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.callback.RefundItemListener;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.ProtocolProductList;
@@ -32,8 +32,6 @@ public class RefundListAdapter extends BaseAdapter {
 	private List<RefundList> refunds;
 	private RefundItemListener itemListener;
 	private RequestQueue requestQueue;
-	/** One queue for every refund list, so its threads are started only once. */
-	private static RequestQueue sharedRequestQueue;
 	/** Prefix of the product picture paths. */
 	private String imagePath = "";
 
@@ -41,14 +39,7 @@ public class RefundListAdapter extends BaseAdapter {
 		this.context = context;
 		this.refunds = refunds;
 		this.itemListener = itemListener;
-		this.requestQueue = obtainRequestQueue(context);
-	}
-
-	private static synchronized RequestQueue obtainRequestQueue(Context context) {
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	public void setImagePath(String imagePath) {

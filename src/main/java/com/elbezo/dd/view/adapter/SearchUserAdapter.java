@@ -15,8 +15,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.ProtocolRequest;
 import com.elbezo.dd.http.protocols.ProtocolResultMsg;
@@ -48,8 +48,6 @@ public class SearchUserAdapter extends BaseAdapter {
 	private static String imagePath;
 	/** Static; the product to send, which must be set before a row is tapped. */
 	private static String sspId;
-	/** Static; one request queue shared by every instance. */
-	private static RequestQueue sharedRequestQueue;
 
 	private Context context;
 	private List<ProtocolSearch.User> users = new ArrayList<ProtocolSearch.User>();
@@ -69,10 +67,7 @@ public class SearchUserAdapter extends BaseAdapter {
 	public SearchUserAdapter(Context context, List<ProtocolSearch.User> users) {
 		this.context = context;
 		this.users = users;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 		this.app = (DDApplication) ((Activity) context).getApplication();
 	}
 

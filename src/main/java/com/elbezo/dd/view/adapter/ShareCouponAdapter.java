@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.http.protocols.ProtocolMyCoupon.CouponAndCouponPoollist;
@@ -36,17 +36,13 @@ public class ShareCouponAdapter extends BaseAdapter {
 	private List<CouponAndCouponPoollist> couponList = new ArrayList<CouponAndCouponPoollist>();
 	private Context context;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 
 	public ShareCouponAdapter(Context context,
 			List<CouponAndCouponPoollist> shareCouponList) {
 		this.context = context;
 		this.couponList = shareCouponList;
 		// All adapters share one Volley queue built from the application context.
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		requestQueue = sharedRequestQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -18,8 +18,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.helper.ErrorMessages;
 import com.elbezo.dd.http.ProtocolRequest;
@@ -44,8 +44,6 @@ import java.util.Map;
  */
 public class ShareFansAdapter extends BaseAdapter{
     private RequestQueue requestQueue;
-
-    private static RequestQueue sharedQueue;
 
     private Context context;
     
@@ -72,10 +70,7 @@ public class ShareFansAdapter extends BaseAdapter{
 	public ShareFansAdapter(Context context,List<FocusList> focusList) {
         this.context = context;
         this.focusList = focusList;
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-        }
-        this.requestQueue = sharedQueue;
+        this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
         // The context must be an Activity whose application is DDApplication, or the constructor
         // throws ClassCastException.
         Activity mActivity=(Activity)this.context;

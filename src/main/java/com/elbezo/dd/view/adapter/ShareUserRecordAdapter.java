@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.http.protocols.ProtocolShareCouponDetails;
 import com.elbezo.dd.helper.TimeUtils;
 import com.elbezo.dd.common.DateUtils;
@@ -29,8 +29,6 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 	private Context context;
 
 	private RequestQueue requestQueue;
-
-	private static RequestQueue sharedQueue;
 	
 	private List<ProtocolShareCouponDetails.User> users;
 	
@@ -44,10 +42,7 @@ public class ShareUserRecordAdapter extends BaseAdapter {
 		this.context = context;
 		this.users = userList;
 		// Only the queue is kept here. An image loader is built over it for each row.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		requestQueue = sharedQueue;
+		requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.elbezo.dd.R;
+import com.elbezo.dd.http.RequestManager;
 import com.elbezo.dd.common.StringUtils;
 import com.elbezo.dd.http.protocols.Protocolfriends_buy.ProductList;
 import com.elbezo.dd.view.components.ImageCacheProvider;
@@ -33,15 +33,11 @@ public class ShoppingAdapter extends BaseAdapter {
 	private Context context;
 	private List<ProductList> products;
 	private RequestQueue requestQueue;
-	private static RequestQueue sharedRequestQueue;
 
 	public ShoppingAdapter(Context context, List<ProductList> products) {
 		this.context = context;
 		this.products = products;
-		if (sharedRequestQueue == null) {
-			sharedRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		this.requestQueue = sharedRequestQueue;
+		this.requestQueue = RequestManager.getInstance(context).getRequestQueue();
 	}
 
 	@Override
