@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.elbezo.dd.account.DbHelper;
+import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.stub.BackendStub;
 import com.elbezo.dd.view.components.DDApplication;
 
@@ -89,5 +94,26 @@ public final class Jobs {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** A finger dragging a pull-to-refresh view down from its top, or up from its bottom. */
+	public static void pull(PullToRefreshBase<? extends View> view, boolean down) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (view.getRefreshableView() instanceof ListView) {
+			ListView list = (ListView) view.getRefreshableView();
+			for (int i = 0; i < 100 && list.canScrollVertically(down ? -1 : 1); i++) {
+				list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		float x = view.getWidth() / 2f;
+		float y = down ? 10 : view.getHeight() - 10;
+		float step = down ? 40 : -40;
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 	}
 }

@@ -75,15 +75,8 @@ public class CouponDetailsTest {
 	 */
 	@Test
 	public void theOtherDetailsPageShowsThePoolAndRecommendsTheOthers() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		View pages = LayoutInflater.from(host).inflate(R.layout.viewpager_one, null);
-		VerticalViewPager pager = (VerticalViewPager) pages.findViewById(R.id.check_one);
-		host.setContentView(pages);
 		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new DetailsProductFragment("1004", pager));
-		fragments.add(new NoteFragment());
-		pager.setAdapter(new FragmentListPagerAdapter(host.getSupportFragmentManager(), fragments));
-		Steps.until(() -> "奶粉立减30".equals(text(host, R.id.coupon_title)));
+		FragmentActivity host = otherDetailsPage(fragments);
 		assertEquals("满200元可用", text(host, R.id.coupon_condition));
 		assertEquals("指定品牌奶粉", ((NoteFragment) fragments.get(1)).getNote());
 		android.widget.Adapter recommended = ((AdapterView<?>) host.findViewById(R.id.listView)).getAdapter();
@@ -95,15 +88,7 @@ public class CouponDetailsTest {
 
 	@Test
 	public void pullingTheOtherDetailsPageAgainListsEachRecommendationOnce() throws Exception {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		View pages = LayoutInflater.from(host).inflate(R.layout.viewpager_one, null);
-		VerticalViewPager pager = (VerticalViewPager) pages.findViewById(R.id.check_one);
-		host.setContentView(pages);
-		List<Fragment> fragments = new ArrayList<Fragment>();
-		fragments.add(new DetailsProductFragment("1004", pager));
-		fragments.add(new NoteFragment());
-		pager.setAdapter(new FragmentListPagerAdapter(host.getSupportFragmentManager(), fragments));
-		Steps.until(() -> "奶粉立减30".equals(text(host, R.id.coupon_title)));
+		FragmentActivity host = otherDetailsPage(new ArrayList<Fragment>());
 		android.widget.Adapter recommended = ((AdapterView<?>) host.findViewById(R.id.listView)).getAdapter();
 		Steps.until(() -> recommended.getCount() > 0);
 		int first = recommended.getCount();
@@ -117,6 +102,19 @@ public class CouponDetailsTest {
 		((PullToRefreshScrollView) host.findViewById(R.id.scrollview)).setRefreshing();
 		Steps.until(() -> answered[0]);
 		assertEquals(first, recommended.getCount());
+	}
+
+	/** Pool 1004's DetailsProductFragment and a note page in a vertical pager, shown. */
+	private static FragmentActivity otherDetailsPage(List<Fragment> fragments) throws Exception {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		View pages = LayoutInflater.from(host).inflate(R.layout.viewpager_one, null);
+		VerticalViewPager pager = (VerticalViewPager) pages.findViewById(R.id.check_one);
+		host.setContentView(pages);
+		fragments.add(new DetailsProductFragment("1004", pager));
+		fragments.add(new NoteFragment());
+		pager.setAdapter(new FragmentListPagerAdapter(host.getSupportFragmentManager(), fragments));
+		Steps.until(() -> "奶粉立减30".equals(text(host, R.id.coupon_title)));
+		return host;
 	}
 
 	@Test

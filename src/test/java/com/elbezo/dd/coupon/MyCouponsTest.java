@@ -91,7 +91,7 @@ public class MyCouponsTest {
 		PullToRefreshListView used = (PullToRefreshListView) ((ViewListPagerAdapter) pager.getAdapter()).views.get(1)
 				.findViewById(R.id.listview);
 		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 20);
-		Steps.pullUp(used);
+		Jobs.pull(used, false);
 		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 21);
 	}
 

@@ -7,22 +7,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
-import com.elbezo.dd.pulltorefresh.PullToRefreshListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /** What the coupon job tests share: starting screens, debounced taps, toasts, the merchant's test call. */
 final class Steps {
@@ -92,24 +87,6 @@ final class Steps {
 			return d[0] != null && d[0].isShowing() && d[0].findViewById(id) != null;
 		});
 		return d[0];
-	}
-
-	/** A finger scrolling the list to its end and dragging it up from there (load more). */
-	static void pullUp(PullToRefreshListView view) {
-		shadowOf(Looper.getMainLooper()).idle();
-		ListView list = view.getRefreshableView();
-		for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** The merchant takes the coupon with this code at the till (a stand-in test call). */

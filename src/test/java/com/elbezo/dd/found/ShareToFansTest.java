@@ -2,11 +2,7 @@ package com.elbezo.dd.found;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -95,26 +91,9 @@ public class ShareToFansTest {
 		ShareFansActivity screen = People.open(ShareFansActivity.class, "couponPoolId", "1002");
 		ListView fans = (ListView) screen.findViewById(android.R.id.list);
 		Jobs.waitFor(() -> People.column(fans, R.id.nickName).size() == 20);
-		pullUp((PullToRefreshListView) screen.findViewById(R.id.listview));
+		Jobs.pull((PullToRefreshListView) screen.findViewById(R.id.listview), false);
 		Jobs.waitFor(() -> People.column(fans, R.id.nickName).size() == 21);
 		assertEquals("粉丝01", People.column(fans, R.id.nickName).get(20));
-	}
-
-	/** A finger dragging the list up from its bottom once it is scrolled to the end. */
-	private static void pullUp(PullToRefreshListView view) {
-		ListView list = view.getRefreshableView();
-		for (int i = 0; i < 100 && list.canScrollVertically(1); i++) {
-			list.scrollListBy(list.getHeight() / 2);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		float x = view.getWidth() / 2f;
-		float y = view.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	private static Object field(Object o, String name) throws Exception {

@@ -53,7 +53,7 @@ public class CouponListsTest {
 			ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 20);
 			assertEquals("鲜果满50减10", Screens.titles(list).get(0));
-			Screens.pull((PullToRefreshListView) all.findViewById(R.id.listview), false);
+			Jobs.pull((PullToRefreshListView) all.findViewById(R.id.listview), false);
 			Jobs.waitFor(() -> Screens.titles(list).size() > 20);
 			List<String> titles = Screens.titles(list);
 			assertEquals("满屋券铺 券21", titles.get(titles.size() - 1));
@@ -79,14 +79,14 @@ public class CouponListsTest {
 			ListView list = (ListView) coupons.findViewById(android.R.id.list);
 			PullToRefreshListView pull = (PullToRefreshListView) coupons.findViewById(R.id.listview);
 			assertEquals(20, Screens.titles(list).size());
-			Screens.pull(pull, false);
+			Jobs.pull(pull, false);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 21);
 			assertEquals("满屋券铺 券21", Screens.titles(list).get(20));
-			Screens.pull(pull, true);
+			Jobs.pull(pull, true);
 			Jobs.waitFor(() -> Screens.titles(list).size() == 20);
 
 			Screens.removeShop(shopId);
-			Screens.pull(pull, true);
+			Jobs.pull(pull, true);
 			Jobs.waitFor(() -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(20, Screens.titles(list).size());
 		} finally {

@@ -1,11 +1,6 @@
 package com.elbezo.dd.home;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -15,7 +10,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
-import com.elbezo.dd.pulltorefresh.PullToRefreshBase;
 import com.elbezo.dd.view.HomeFragmentActivity;
 
 import org.robolectric.Robolectric;
@@ -47,27 +41,6 @@ final class Screens {
 			}
 		}
 		return titles;
-	}
-
-	/** A finger dragging a pull-to-refresh view down from its top, or up from its bottom. */
-	static void pull(PullToRefreshBase<? extends View> view, boolean down) {
-		shadowOf(Looper.getMainLooper()).idle();
-		if (view.getRefreshableView() instanceof ListView) {
-			ListView list = (ListView) view.getRefreshableView();
-			for (int i = 0; i < 100 && list.canScrollVertically(down ? -1 : 1); i++) {
-				list.scrollListBy(down ? -list.getHeight() / 2 : list.getHeight() / 2);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-		float x = view.getWidth() / 2f;
-		float y = down ? 10 : view.getHeight() - 10;
-		float step = down ? 40 : -40;
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++) {
-			view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
-		}
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
 	}
 
 	/** Adds a shop with the given number of pools to the stand-in (last in the home shops row). */
