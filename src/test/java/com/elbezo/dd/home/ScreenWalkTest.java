@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -87,6 +89,7 @@ public class ScreenWalkTest {
 		assertTrue(guide.isFinishing());
 
 		TabWidget tabs = (TabWidget) home.findViewById(android.R.id.tabs);
+		tabs.setStripEnabled(false); // as TabHost.addTab does for indicator views; Robolectric's TabHost skips it
 		tap(tabs.getChildAt(2));
 		controls(home);
 		tap(tabs.getChildAt(1));
@@ -115,8 +118,14 @@ public class ScreenWalkTest {
 		Jobs.signIn("13920000001");
 		tap(tabs.getChildAt(3));
 		controls(home);
+		for (int entry : new int[] { R.id.user_layout, R.id.coupon_layout, R.id.send_layout, R.id.concern_layout,
+				R.id.fans_layout, R.id.message_layout, R.id.wallet_layout, R.id.more }) {
+			enter(home, entry);
+		}
 		tap(tabs.getChildAt(1));
 		controls(home);
+		enter(home, R.id.popup_window_et_search_mess);
+		enter(home, R.id.add_v);
 		assertEquals("", String.join("\n", faults));
 	}
 
@@ -126,6 +135,19 @@ public class ScreenWalkTest {
 		T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
 		Jobs.waitFor(() -> true);
 		return activity;
+	}
+
+	/** Taps a control that opens a screen and checks that screen's controls. */
+	static void enter(Activity from, int control) throws Exception {
+		// A user takes a second: the click listeners take one click a second. Back on the screen, it is
+		// drawn again, which ends the personal tab's half-second stretch-back after the last touch.
+		Thread.sleep(1001);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		View root = from.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		tap(from.findViewById(control));
+		Intent next = shadowOf(from).getNextStartedActivity();
+		controls(open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next));
 	}
 
 	/** Checks every shown, enabled control with a click listener in the window. */
@@ -184,6 +206,7 @@ public class ScreenWalkTest {
 
 	/** A finger on the control's centre; with click, it lifts there, else it slides away (no click). */
 	static void tap(View v) {
+		inView(v);
 		touch(v, true);
 		ShadowLooper.idleMainLooper();
 	}
