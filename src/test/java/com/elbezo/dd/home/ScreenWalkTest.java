@@ -152,7 +152,6 @@ public class ScreenWalkTest {
 
 	/** Checks every shown, enabled control with a click listener in the window. */
 	static void controls(Activity activity) {
-		ShadowLooper.idleMainLooper();
 		controls(activity.getWindow().getDecorView(), activity.getClass().getSimpleName() + ": ");
 	}
 
