@@ -76,6 +76,13 @@ public final class Jobs {
 		}
 	}
 
+	/** Fails unless the latest call to each path reached the stand-in over https. */
+	public static void assertSentOverHttps(String... paths) {
+		for (String path : paths) {
+			org.junit.Assert.assertEquals(path, "https", BackendStub.lastScheme(path));
+		}
+	}
+
 	/** Runs the main looper until the condition holds (Volley answers on background threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -44,8 +45,8 @@ import javax.net.ssl.SSLContext;
  * The app reaches it through -Djdk.net.hosts.file=stubs/hosts (every host name the app uses ->
  * 127.0.0.1) and trusts its certificate through -Djavax.net.ssl.trustStore=target/stub-trust.jks
  * (made by stubs/make-certificate; start() runs the script itself if the keystore is missing).
- * Tests call start() (once per JVM; further calls do nothing); lastSmsCode() and addUser() are
- * for tests only. main() runs it on its own.
+ * Tests call start() (once per JVM; further calls do nothing); lastSmsCode(), lastScheme() and
+ * addUser() are for tests only. main() runs it on its own.
  * <p>
  * New paths: add them to an area's register() (UserRoutes, CatalogueRoutes, PayRoutes) or to a
  * new area registered in startServers().
@@ -163,6 +164,17 @@ public final class BackendStub {
 		}
 	}
 
+	/** The scheme ("http" or "https") of the latest call to path, or null (for tests). */
+	public static String lastScheme(String path) {
+		start();
+		if (store == null) {
+			return remote("lastScheme", "path", path);
+		}
+		synchronized (LOCK) {
+			return store.schemeByPath.get(path);
+		}
+	}
+
 	/** Registers a user directly (for tests) and answers its userId. */
 	public static String addUser(String mobile, String password, String nickName) {
 		start();
@@ -189,6 +201,13 @@ public final class BackendStub {
 				Store.SmsCode sms = store.smsByMobile.get(c.param("mobile"));
 				JSONObject o = Answers.ok("");
 				o.put("value", sms == null ? null : sms.code);
+				return o;
+			}
+		});
+		ROUTES.put(TEST_PREFIX + "lastScheme", new Route() {
+			public Object answer(Call c) {
+				JSONObject o = Answers.ok("");
+				o.put("value", store.schemeByPath.get(c.param("path")));
 				return o;
 			}
 		});
@@ -320,6 +339,7 @@ public final class BackendStub {
 				Object answer;
 				if (route != null) {
 					synchronized (LOCK) {
+						store.schemeByPath.put(path, ex instanceof HttpsExchange ? "https" : "http");
 						answer = route.answer(new Call(host, path, params, files));
 					}
 				} else if (Image.isImagePath(path)) {

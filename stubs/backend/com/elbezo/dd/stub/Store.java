@@ -95,6 +95,8 @@ public final class Store {
 	/** Latest code per mobile and SMS type ("mobile|type"), and the latest per mobile. */
 	final Map<String, SmsCode> smsByMobileType = new LinkedHashMap<String, SmsCode>();
 	final Map<String, SmsCode> smsByMobile = new LinkedHashMap<String, SmsCode>();
+	/** The scheme ("http" or "https") of the latest call to each path. */
+	final Map<String, String> schemeByPath = new LinkedHashMap<String, String>();
 	/** Push client ids bound to users (clientId -> userId). */
 	final Map<String, String> pushClients = new LinkedHashMap<String, String>();
 
