@@ -36,7 +36,7 @@ public class LoginDialog extends Dialog {
 	public static final int MSG_END = 2;
 	public static final int MSG_SUCCESS = 3;
 
-	private static final String LOGIN_URL = "http://api.example/user/login.modi";
+	private static final String LOGIN_URL = "https://api.example/user/login.modi";
 
 	private final Context mContext;
 	private final Handler mHandler;

@@ -342,7 +342,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         params.put("refundPictures", refundPictures);
         params.put("orderDetailId", orderDetailId);
 
-        String url = "http://c2.shop.example/refundapply/insert.modi ";
+        String url = "https://c2.shop.example/refundapply/insert.modi ";
 
 
         ProtocolRequest<ProtocolResultMsgSubmitRufundInfo> request =
@@ -491,7 +491,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("headIcon", file);
         params.put("type", type);
-        uploadRequest = new FileUploadRequest<>(this, "http://c2.shop.example/user/upLoadHeadicon.modi", file, params, ProtocolPhotoResultMsg.class,
+        uploadRequest = new FileUploadRequest<>(this, "https://c2.shop.example/user/upLoadHeadicon.modi", file, params, ProtocolPhotoResultMsg.class,
                 new Response.Listener<ProtocolPhotoResultMsg>() {
 
                     @Override
@@ -636,7 +636,7 @@ public class ApplyRefundActivity extends BaseActivity implements View.OnClickLis
         params.put("userId", userid);
         params.put("orderDetailId", orderDetailId);
 
-        String url = "http://c2.shop.example/refundapply/getinsert.modi";
+        String url = "https://c2.shop.example/refundapply/getinsert.modi";
         ProtocolRequest<ProtocolRefund_Status> request = new ProtocolRequest<ProtocolRefund_Status>(this, url, params,
                 ProtocolRefund_Status.class, new Response.Listener<ProtocolRefund_Status>() {
 

@@ -258,7 +258,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 		params.put("courierFee", courierFee);
 		params.put("refundApplyId", refundApplyId);
 		ProtocolRequest<ProtocolResultMsg> request = new ProtocolRequest<ProtocolResultMsg>(
-				this, "http://api.shop.example/refundapply/courier.modi", params,
+				this, "https://api.shop.example/refundapply/courier.modi", params,
 				ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override

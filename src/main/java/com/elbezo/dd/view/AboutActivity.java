@@ -111,7 +111,7 @@ public class AboutActivity extends BaseActivity {
 		params.put("type", type);
 		this.versionRequest = new ProtocolRequest<ProtocolVersionMsg>(
 				this,
-				"http://c.service.example/index/isForce.modi",
+				"https://c.service.example/index/isForce.modi",
 				params,
 				ProtocolVersionMsg.class,
 				new Response.Listener<ProtocolVersionMsg>() {
@@ -202,7 +202,7 @@ public class AboutActivity extends BaseActivity {
 		conner_sure.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Uri uri = Uri.parse("http://c.service.example/download/apk/1/1");
+				Uri uri = Uri.parse("https://c.service.example/download/apk/1/1");
 				Intent it = new Intent(Intent.ACTION_VIEW, uri);
 				it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(it);

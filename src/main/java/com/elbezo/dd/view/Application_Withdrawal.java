@@ -270,7 +270,7 @@ public class Application_Withdrawal extends BaseActivity implements
 		params.put("userId", userId);
 		this.bankListRequest = new ProtocolRequest<ProtocolBank>(
 				this,
-				"http://c.service.example/bankData/list.modi",
+				"https://c.service.example/bankData/list.modi",
 				params,
 				ProtocolBank.class,
 				new Response.Listener<ProtocolBank>() {
@@ -343,7 +343,7 @@ public class Application_Withdrawal extends BaseActivity implements
 		params.put("type", type);
 		params.put("password", password);
 		this.auditPasswordRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://c.service.example/user/auditPassword.modi", params, ProtocolResultMsg.class,
+				"https://c.service.example/user/auditPassword.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
 					public void onResponse(ProtocolResultMsg response) {
@@ -402,7 +402,7 @@ public class Application_Withdrawal extends BaseActivity implements
 		params.put("amount", optitionIds);
 		params.put("password", password);
 		this.cashRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://c.service.example/cash/getCash.modi", params, ProtocolResultMsg.class,
+				"https://c.service.example/cash/getCash.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
 					public void onResponse(ProtocolResultMsg response) {

@@ -776,7 +776,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 		params.put("password", password);
 
 		registerLoginRequest = new ProtocolRequest<ProtocolLogin>(this,
-				"http://c.coupons.example/user/login.modi", params,
+				"https://c.coupons.example/user/login.modi", params,
 				ProtocolLogin.class, new Response.Listener<ProtocolLogin>() {
 					@Override
 					public void onResponse(ProtocolLogin response) {
@@ -851,7 +851,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 		params.put("mobile", mobile);
 		params.put("password", password);
 
-		loginRequest = new ProtocolRequest<ProtocolLogin>(this, "http://c.coupons.example/user/login.modi",
+		loginRequest = new ProtocolRequest<ProtocolLogin>(this, "https://c.coupons.example/user/login.modi",
 				params, ProtocolLogin.class,
 				new Response.Listener<ProtocolLogin>() {
 
@@ -934,7 +934,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 		params.put("validateId", validateId);
 		params.put("recommendedCode", recommend);
 
-		registerRequest = new ProtocolRequest<ProtocolRegister>(this,"http://c.coupons.example/user/register.modi",
+		registerRequest = new ProtocolRequest<ProtocolRegister>(this,"https://c.coupons.example/user/register.modi",
 				params, ProtocolRegister.class,new Response.Listener<ProtocolRegister>() {
 
 					@Override
@@ -1047,7 +1047,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("mobile", mobile);
 
-        checkMobileRequest = new ProtocolRequest<ProtocolResultMsg>(this, "http://c.coupons.example/user/selectByMobile.modi",
+        checkMobileRequest = new ProtocolRequest<ProtocolResultMsg>(this, "https://c.coupons.example/user/selectByMobile.modi",
                 params, ProtocolResultMsg.class,
                 new Response.Listener<ProtocolResultMsg>() {
 
@@ -1091,7 +1091,7 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
         params.put("mobile", mobile);
         params.put("type", type);
 
-        sendSmsRequest = new ProtocolRequest<ProtocolMessageSms>(this, "http://c.coupons.example/messageSms/sendSms.modi", params,
+        sendSmsRequest = new ProtocolRequest<ProtocolMessageSms>(this, "https://c.coupons.example/messageSms/sendSms.modi", params,
                 ProtocolMessageSms.class,
                 new Response.Listener<ProtocolMessageSms>() {
 

@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFragment  implements AdapterView.OnItemCli
             @Override
             public void onClick(View v)
             {
-                Uri uri = Uri.parse("http://coupon.example/download/apk/1/1");
+                Uri uri = Uri.parse("https://coupon.example/download/apk/1/1");
                 Intent it = new Intent(Intent.ACTION_VIEW,uri);
                 HomeFragment.this.startActivity(it);
                 dialog.dismiss();
@@ -1023,7 +1023,7 @@ private void bindViews(View view) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("userId", userId);
         params.put("type",type);
-        versionRequest = new ProtocolRequest<ProtocolVersionMsg>(getActivity(), "http://coupon.example/index/isForce.modi", params,
+        versionRequest = new ProtocolRequest<ProtocolVersionMsg>(getActivity(), "https://coupon.example/index/isForce.modi", params,
                 ProtocolVersionMsg.class, new Listener<ProtocolVersionMsg>() {
                     @Override
                     public void onResponse(ProtocolVersionMsg response) {

@@ -341,7 +341,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 		Map<String, Object> params = new HashMap<>();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		loginRequest = new ProtocolRequest<>(this, "http://api.example/user/login.modi",
+		loginRequest = new ProtocolRequest<>(this, "https://api.example/user/login.modi",
 				params, ProtocolLogin.class,
 				new Response.Listener<ProtocolLogin>() {
 

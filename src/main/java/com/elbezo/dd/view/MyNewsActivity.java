@@ -373,7 +373,7 @@ public class MyNewsActivity extends BaseActivity{
 		params.put("userId", userId);
 		params.put("messageId", messageId);
 		
-		deleteRequest = new ProtocolRequest<Protocoldelete>(this, "http://api.newsservice.example/message/deleteMessage.modi", params, 
+		deleteRequest = new ProtocolRequest<Protocoldelete>(this, "https://api.newsservice.example/message/deleteMessage.modi", params, 
 				Protocoldelete.class, new Response.Listener<Protocoldelete>(){
 
 					@Override

@@ -95,7 +95,7 @@ public class MyWalletActivity extends BaseActivity {
     private void loadUserReward(final String userId) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        walletRequest = new ProtocolRequest<ProtocolMywallet>(this, "http://c.mall.example/cash/userReward.modi", params, ProtocolMywallet.class,
+        walletRequest = new ProtocolRequest<ProtocolMywallet>(this, "https://c.mall.example/cash/userReward.modi", params, ProtocolMywallet.class,
                 new Response.Listener<ProtocolMywallet>() {
                     @Override
                     public void onResponse(ProtocolMywallet response) {
@@ -143,7 +143,7 @@ public class MyWalletActivity extends BaseActivity {
     private void checkBindCard(final String userId) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        bindCardRequest = new ProtocolRequest<ProtocolResultBindCard>(this, "http://c.mall.example/userReward/isBind.modi", params, ProtocolResultBindCard.class,
+        bindCardRequest = new ProtocolRequest<ProtocolResultBindCard>(this, "https://c.mall.example/userReward/isBind.modi", params, ProtocolResultBindCard.class,
                 new Response.Listener<ProtocolResultBindCard>() {
                     @Override
                     public void onResponse(ProtocolResultBindCard response) {
@@ -207,7 +207,7 @@ public class MyWalletActivity extends BaseActivity {
     private void checkRealName(final String userId) {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", userId);
-        realNameRequest = new ProtocolRequest<ProtocolRealNameMsg>(this, "http://c.mall.example/auditUserLevel/isrealname.modi", params, ProtocolRealNameMsg.class,
+        realNameRequest = new ProtocolRequest<ProtocolRealNameMsg>(this, "https://c.mall.example/auditUserLevel/isrealname.modi", params, ProtocolRealNameMsg.class,
                 new Response.Listener<ProtocolRealNameMsg>() {
                     @Override
                     public void onResponse(ProtocolRealNameMsg response) {

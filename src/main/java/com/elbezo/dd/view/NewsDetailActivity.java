@@ -96,7 +96,7 @@ public class NewsDetailActivity extends BaseActivity {
     	Map<String, Object> params = new HashMap<String,Object>();    	
     	params.put("userId", userId);
     	params.put("messageId", messageId);
-    	deleteRequest = new ProtocolRequest<Protocoldelete>(NewsDetailActivity.this, "http://c.mall.example/message/deleteMessage.modi", params, Protocoldelete.class,
+    	deleteRequest = new ProtocolRequest<Protocoldelete>(NewsDetailActivity.this, "https://c.mall.example/message/deleteMessage.modi", params, Protocoldelete.class,
     			new Response.Listener<Protocoldelete>() {
 					@Override
 					public void onResponse(Protocoldelete response) {

@@ -140,7 +140,7 @@ public class OutputPasswordActivity extends BaseActivity {
 		params.put("validateId", validateId);
 
 		updatePasswordRequest = new ProtocolRequest<ProtocolResultMsg>(OutputPasswordActivity.this,
-				"http://api.example/userReward/updateMoneyPassword.modi", params, ProtocolResultMsg.class,
+				"https://api.example/userReward/updateMoneyPassword.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					public void onResponse(final ProtocolResultMsg response) {
 						dismissLoading();

@@ -163,7 +163,7 @@ public class PasswordManagementActivity extends BaseActivity {
 		params.put("password", password);
 
 		auditPasswordRequest = new ProtocolRequest<ProtocolResultMsg>(PasswordManagementActivity.this,
-				"http://api.example/user/auditPassword.modi", params, ProtocolResultMsg.class,
+				"https://api.example/user/auditPassword.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					public void onResponse(final ProtocolResultMsg response) {
 						dismissLoading();

@@ -251,7 +251,7 @@ public class PersonalCenterFragment extends BaseFragment implements Handler.Call
         params.put("userId", userId);
         params.put("feedbackContent", feedbackContent);
         feedbackRequest = new ProtocolRequest<ProtocolResultMsg>(getActivity(),
-                "http://api.shop.example/feedback/feedbackinsert.modi", params,
+                "https://api.shop.example/feedback/feedbackinsert.modi", params,
                 ProtocolResultMsg.class, new Response.Listener<ProtocolResultMsg>() {
             @Override
             public void onResponse(ProtocolResultMsg response) {

@@ -135,7 +135,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 		map.put("mobile", mobile);
 		map.put("type", type);
 		sendSmsRequest = new ProtocolRequest<ProtocolMessageSms>(this,
-				"http://api.shop.example/messageSms/sendSms.modi", map,
+				"https://api.shop.example/messageSms/sendSms.modi", map,
 				ProtocolMessageSms.class,
 				new Response.Listener<ProtocolMessageSms>() {
 					@Override
@@ -171,7 +171,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 		map.put("type", type);
 
 		verifySmsRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://api.shop.example/messageSms/selectSms.modi", map,
+				"https://api.shop.example/messageSms/selectSms.modi", map,
 				ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
@@ -271,7 +271,7 @@ public class PhoneLoginActivity extends BaseActivity implements
 		map.put("content", content);
 
 		loginRequest = new ProtocolRequest<ProtocolLogin>(this,
-				"http://api.shop.example/user/login.modi",
+				"https://api.shop.example/user/login.modi",
 				map, ProtocolLogin.class,
 				new Response.Listener<ProtocolLogin>() {
 

@@ -242,7 +242,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 		params.put("validateId", validateId);
 		params.put("recommendedCode", recommendedCode);
 		registerRequest = new ProtocolRequest<ProtocolRegister>(this,
-				"http://c.service.example/user/register.modi", params, ProtocolRegister.class,
+				"https://c.service.example/user/register.modi", params, ProtocolRegister.class,
 				new Listener<ProtocolRegister>() {
 					@Override
 					public void onResponse(ProtocolRegister response) {
@@ -317,7 +317,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("mobile", mobile);
 		params.put("password", password);
-		loginRequest = new ProtocolRequest<ProtocolLogin>(this,"http://c.service.example/user/login.modi", params, ProtocolLogin.class,
+		loginRequest = new ProtocolRequest<ProtocolLogin>(this,"https://c.service.example/user/login.modi", params, ProtocolLogin.class,
 				new Listener<ProtocolLogin>() {
 					@Override
 					public void onResponse(ProtocolLogin response) {

@@ -158,7 +158,7 @@ public class SMSVerificationActivity extends BaseActivity {
 		params.put("userId", userId);
 		params.put("mobile", mobile);
 		params.put("type", type);
-		sendSmsRequest = new ProtocolRequest<ProtocolMessageSms>(this, "http://api.coupon-app.example/messageSms/sendSms.modi", params, ProtocolMessageSms.class,
+		sendSmsRequest = new ProtocolRequest<ProtocolMessageSms>(this, "https://api.coupon-app.example/messageSms/sendSms.modi", params, ProtocolMessageSms.class,
 				new Response.Listener<ProtocolMessageSms>() {
 					@Override
 					public void onResponse(ProtocolMessageSms messageSms) {
@@ -210,7 +210,7 @@ public class SMSVerificationActivity extends BaseActivity {
 		params.put("content", content);
 		params.put("messageSmsId",messageSmsId);
 		params.put("type", type);
-		selectSmsRequest = new ProtocolRequest<ProtocolResultMsg>(this, "http://api.coupon-app.example/messageSms/selectSms.modi", params, ProtocolResultMsg.class,
+		selectSmsRequest = new ProtocolRequest<ProtocolResultMsg>(this, "https://api.coupon-app.example/messageSms/selectSms.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
 					public void onResponse(ProtocolResultMsg result) {

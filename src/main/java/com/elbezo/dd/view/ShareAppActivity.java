@@ -334,7 +334,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		params.put("token", token);
 		params.put("userId", userId);
 		ProtocolRequest<ShareAppHtmlEntity> proposalRequest = new ProtocolRequest<ShareAppHtmlEntity>(
-				this, "http://api.example/feedback/getProposalRule.do", params,
+				this, "https://api.example/feedback/getProposalRule.do", params,
 				ShareAppHtmlEntity.class,
 				new Response.Listener<ShareAppHtmlEntity>() {
 
@@ -609,7 +609,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		params.put("userId", userId);
 		params.put("code", code);
 		final ProtocolRequest<ProtocolResultMsg> fillCodeRequest = new ProtocolRequest<ProtocolResultMsg>(
-				this, "http://api.example/feedback/fillcode.do", params,
+				this, "https://api.example/feedback/fillcode.do", params,
 				ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 
@@ -676,7 +676,7 @@ public class ShareAppActivity extends BaseFragmentActivity implements
 		params.put("token", token);
 		params.put("userId", userId);
 		final ProtocolRequest<ProtocolResultMsg> codeCheckRequest = new ProtocolRequest<ProtocolResultMsg>(
-				this, "http://api.example/feedback/iscode.do", params,
+				this, "https://api.example/feedback/iscode.do", params,
 				ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 

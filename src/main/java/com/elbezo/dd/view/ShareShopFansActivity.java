@@ -264,7 +264,7 @@ public class ShareShopFansActivity extends BaseActivity implements
         params.put("start", start);
 
         focusListRequest = new ProtocolRequest<ProtocolFocusList>(this,
-                "http://api.shop.example/focus/focusList.modi", params, ProtocolFocusList.class,
+                "https://api.shop.example/focus/focusList.modi", params, ProtocolFocusList.class,
                 new Response.Listener<ProtocolFocusList>() {
 
                     @Override
@@ -342,7 +342,7 @@ public class ShareShopFansActivity extends BaseActivity implements
         params.put("status", status);
 
         searchRequest = new ProtocolRequest<ProtocolSearch>(this,
-                "http://api.shop.example/user/userSearch.modi", params, ProtocolSearch.class,
+                "https://api.shop.example/user/userSearch.modi", params, ProtocolSearch.class,
                 new Response.Listener<ProtocolSearch>() {
 
                     @Override

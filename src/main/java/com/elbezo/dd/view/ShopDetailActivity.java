@@ -796,7 +796,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		params.put("count", count);
 		params.put("sourceUserId", sourceUserId);
 		insertCartRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://c2.mall.example/cart/insertScCart.modi", params, ProtocolResultMsg.class,
+				"https://c2.mall.example/cart/insertScCart.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
 					public void onResponse(ProtocolResultMsg response) {
@@ -861,7 +861,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		params.put("counts", counts);
 		params.put("sourceUserIds", sourceUserIds);
 		selectCartRequest = new ProtocolRequest<ProtocolSelectScCart>(this,
-				"http://c2.mall.example/cart/selectScCart.modi", params, ProtocolSelectScCart.class,
+				"https://c2.mall.example/cart/selectScCart.modi", params, ProtocolSelectScCart.class,
 				new Response.Listener<ProtocolSelectScCart>() {
 					@Override
 					public void onResponse(ProtocolSelectScCart response) {
@@ -919,7 +919,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		params.put("funsUserId", funsUserId);
 
 		shareRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://c2.mall.example/sellProduct/share.modi", params,
+				"https://c2.mall.example/sellProduct/share.modi", params,
 				ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
@@ -980,7 +980,7 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		params.put("userId", userId);
 
 		ProtocolRequest<ProtocolRealNameMsg> Addvhttp = new ProtocolRequest<ProtocolRealNameMsg>(
-				this, "http://c2.mall.example/auditUserLevel/isrealname.modi", params,
+				this, "https://c2.mall.example/auditUserLevel/isrealname.modi", params,
 				ProtocolRealNameMsg.class,
 				new Response.Listener<ProtocolRealNameMsg>() {
 					@Override

@@ -90,7 +90,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 		public void onViewClick(View v) {
 			switch (v.getId()) {
 			case R.id.back:
-				if (webView.canGoBack()&&!currentUrl.contains("http://c2.checkin.example/act/actSign.modi")) {
+				if (webView.canGoBack()&&!currentUrl.contains("https://c2.checkin.example/act/actSign.modi")) {
 					webView.goBack();
 				} else {
 					exit();
@@ -212,7 +212,7 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	 */
 	private void loadSignPage() {
 		
-		currentUrl="http://c2.checkin.example/act/actSign.modi";
+		currentUrl="https://c2.checkin.example/act/actSign.modi";
 		if (currentUrl.contains("?")) {
 			if (currentUrl.substring(currentUrl.length()-1,currentUrl.length()).equals("?")) {
 				currentUrl +="zsz_uid="+app.getUid()+"&"+"zsz_sb="+ActivityUtils.getDeviceId(this)

@@ -118,7 +118,7 @@ public class Specials_Activity extends BaseActivity {
 		params.put("memberNumber", memberNumber);
 
 		ProtocolRequest<ProtocolZyhBind> http = new ProtocolRequest<ProtocolZyhBind>(
-				this, "http://c2.api-host.example/userAccountBound/accountBound.modi", params, ProtocolZyhBind.class,
+				this, "https://c2.api-host.example/userAccountBound/accountBound.modi", params, ProtocolZyhBind.class,
 				new Response.Listener<ProtocolZyhBind>() {
 
 					@Override

@@ -187,7 +187,7 @@ public class Specials_Card_Activity extends BaseActivity {
 		params.put("userId", userId);
 
 		cardRequest = new ProtocolRequest<ProtocolZyhCard>(
-				Specials_Card_Activity.this, "http://c2.api-host.example/userAccountBound/select.modi ", params,
+				Specials_Card_Activity.this, "https://c2.api-host.example/userAccountBound/select.modi ", params,
 				ProtocolZyhCard.class, new Response.Listener<ProtocolZyhCard>() {
 					@Override
 					public void onResponse(ProtocolZyhCard response) {

@@ -286,7 +286,7 @@ public class SplashActivity extends BaseActivity {
 		params.put("type", type);
 		params.put("content", content);
 		loginRequest = new ProtocolRequest<ProtocolLogin>(this,
-				"http://app.example/user/login.modi", params, ProtocolLogin.class,
+				"https://app.example/user/login.modi", params, ProtocolLogin.class,
 				new Response.Listener<ProtocolLogin>() {
 			@Override
 			public void onResponse(ProtocolLogin response) {

@@ -161,7 +161,7 @@ public class SuggestActivity extends Activity
 		params.put("userId", userId);
 		params.put("feedbackContent", feedbackContent);
 		ProtocolRequest<ProtocolResultMsg> feedbackRequest = new ProtocolRequest<ProtocolResultMsg>(this,
-				"http://app.example/feedback/feedbackinsert.modi", params,
+				"https://app.example/feedback/feedbackinsert.modi", params,
 				ProtocolResultMsg.class, new Response.Listener<ProtocolResultMsg>() {
 			@Override
 			public void onResponse(ProtocolResultMsg response) {

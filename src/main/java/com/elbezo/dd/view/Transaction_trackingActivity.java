@@ -398,7 +398,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		 params.put("status", status);
 		 
 		 firstRequest = new ProtocolRequest<Protocoltranc_track>(this,
-				 "http://c.coupon.example/cash/coupon.modi",
+				 "https://c.coupon.example/cash/coupon.modi",
 				 params,
 				 Protocoltranc_track.class,
 				 new Response.Listener<Protocoltranc_track>() {
@@ -475,7 +475,7 @@ public class Transaction_trackingActivity extends BaseFragmentActivity implement
 		 params.put("status", status);
 		 
 		 secondRequest = new ProtocolRequest<Protocoltranc_track>(this,
-				 "http://c.coupon.example/cash/coupon.modi",
+				 "https://c.coupon.example/cash/coupon.modi",
 				 params,
 				 Protocoltranc_track.class,
 				 new Response.Listener<Protocoltranc_track>() {

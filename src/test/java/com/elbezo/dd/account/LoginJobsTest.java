@@ -66,6 +66,7 @@ public class LoginJobsTest {
 		type(login, R.id.password, "abc123");
 		tap(login, R.id.login_bt);
 		Jobs.waitFor(() -> app().isLoggedIn());
+		Jobs.assertSentOverHttps("/user/login.modi");
 		assertEquals("小明", app().getNickName());
 		assertEquals(m, UserDao.list(app()).get(0).getMobile());
 		assertTrue(login.isFinishing());
@@ -86,6 +87,7 @@ public class LoginJobsTest {
 		type(login, R.id.verification_code, code);
 		tap(login, R.id.login_bt);
 		Jobs.waitFor(() -> app().isLoggedIn());
+		Jobs.assertSentOverHttps("/messageSms/sendSms.modi", "/messageSms/selectSms.modi", "/user/login.modi");
 		assertEquals("小红", app().getNickName());
 		assertFalse(app().getToken().isEmpty());
 		assertTrue(login.isFinishing());
@@ -127,6 +129,7 @@ public class LoginJobsTest {
 		tap(info, R.id.register_bt);
 
 		Jobs.waitFor(() -> app().isLoggedIn());
+		Jobs.assertSentOverHttps("/user/register.modi", "/user/login.modi");
 		assertEquals("新来的", app().getNickName());
 		assertTrue(app().getHeadIcon(), app().getHeadIcon().contains("/headicon/"));
 		assertTrue(info.isFinishing());

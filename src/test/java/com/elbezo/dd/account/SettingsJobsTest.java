@@ -84,6 +84,7 @@ public class SettingsJobsTest {
 		type(sms, R.id.verification_code, code);
 		tap(sms, R.id.next);
 		LoginPasswordActivity change = next(sms, LoginPasswordActivity.class);
+		Jobs.assertSentOverHttps("/messageSms/sendSms.modi", "/messageSms/selectSms.modi");
 
 		type(change, R.id.old_password, "wrong-old");
 		type(change, R.id.new_password, "fresh789");
@@ -123,6 +124,7 @@ public class SettingsJobsTest {
 		((TextView) check.findViewById(R.id.validation_dialog)).setText("wrong-pw");
 		tap(check.findViewById(R.id.validation_sure));
 		waitToast("密码错误");
+		Jobs.assertSentOverHttps("/user/auditPassword.modi");
 
 		tap(passwords, R.id.modify_take_password);
 		check = waitDialog(R.id.validation_dialog);
@@ -139,6 +141,7 @@ public class SettingsJobsTest {
 		type(change, R.id.confirm_new_password, "445566");
 		tap(change, R.id.confirm_bt);
 		waitToast("提现密码修改成功");
+		Jobs.assertSentOverHttps("/userReward/updateMoneyPassword.modi");
 		assertTrue(change.isFinishing());
 		assertEquals("1", ask("/user/auditPassword.modi", "userId", userId, "type", "2", "password", "445566")
 				.getString("resultCode"));
@@ -259,6 +262,7 @@ public class SettingsJobsTest {
 		assertEquals("DD 1.0", text(about, R.id.about_version));
 		tap(about, R.id.version_layout);
 		waitToast("当前已是最新版本");
+		Jobs.assertSentOverHttps("/index/isForce.modi");
 		tap(about, R.id.re_agreement_layout);
 		assertTrue(text(next(about, Re_agreement_Activity.class), R.id.agreement_text).contains("注册"));
 		tap(about, R.id.privacy_layout);
@@ -276,6 +280,7 @@ public class SettingsJobsTest {
 		type(suggest, R.id.input_et, "希望能按距离排序附近的优惠券");
 		tap(suggest, R.id.submit);
 		waitToast("感谢您的反馈");
+		Jobs.assertSentOverHttps("/feedback/feedbackinsert.modi");
 		assertTrue(suggest.isFinishing());
 	}
 }

@@ -130,6 +130,7 @@ public class CouponDetailsTest {
 		tap(login.findViewById(R.id.login_bt));
 
 		Intent result = Jobs.nextStarted(details);
+		Jobs.assertSentOverHttps("/user/login.modi");
 		assertEquals(Receive_resultActivity.class.getName(), result.getComponent().getClassName());
 		assertEquals("1001", result.getStringExtra("validateId"));
 		assertEquals(10, result.getStringExtra("coupon_code").length());
@@ -172,6 +173,7 @@ public class CouponDetailsTest {
 		tap(register.findViewById(R.id.register_bt));
 
 		Dialog certification = Steps.waitDialog(R.id.certification_bt);
+		Jobs.assertSentOverHttps("/user/selectByMobile.modi", "/messageSms/sendSms.modi", "/user/register.modi", "/user/login.modi");
 		((EditText) certification.findViewById(R.id.ceticication_name)).setText("王小明");
 		tap(certification.findViewById(R.id.certification_bt));
 		Steps.waitToast("请选择职业");

@@ -47,10 +47,12 @@ public class SpecialsTest {
 		assertEquals("会员卡尾号4321绑定成功，500里程将在3个工作日内到账", text(done.getWindow().getDecorView(), R.id.dialog_msg));
 		done.findViewById(R.id.conner_sure).performClick();
 		assertTrue(page.isFinishing());
+		Jobs.assertSentOverHttps("/userAccountBound/accountBound.modi");
 
 		Specials_Card_Activity card = Steps.open(Specials_Card_Activity.class, "mile", "500", "endTime", "2030-12-31");
 		Steps.until(() -> "8800 8765 4321".equals(text(card, R.id.card_cardNum)));
 		assertEquals("LI SI", text(card, R.id.card_Name));
+		Jobs.assertSentOverHttps("/userAccountBound/select.modi");
 		assertEquals("06/29", text(card, R.id.card_validity));
 		assertEquals(View.VISIBLE, card.findViewById(R.id.text_no).getVisibility());
 

@@ -74,6 +74,7 @@ public class TransactionTrackingTest {
 		ListView confirmed = list(tracking, R.id.trans_listview_right);
 		Steps.until(() -> ReceiveResultTest.rows(confirmed) == 1);
 		assertEquals(second + " ¥1.50", reward(confirmed, 0));
+		Jobs.assertSentOverHttps("/cash/coupon.modi");
 	}
 
 	@Test

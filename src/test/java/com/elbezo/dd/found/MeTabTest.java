@@ -63,6 +63,7 @@ public class MeTabTest {
 		assertEquals("新粉丝关注了你", People.text(detail, R.id.news_content));
 		People.tap(detail.findViewById(R.id.delete_detail));
 		Jobs.waitFor(detail::isFinishing);
+		Jobs.assertSentOverHttps("/message/deleteMessage.modi");
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertTrue(People.post("/message/messageList.modi", "userId", me, "start", "0")
 				.getJSONArray("messageListDtoList").isEmpty());
@@ -87,6 +88,7 @@ public class MeTabTest {
 		((EditText) suggest.findViewById(R.id.suggest_dialog)).setText("希望多些水果券");
 		suggest.findViewById(R.id.conner_sure).performClick();
 		People.waitToast("感谢您的反馈");
+		Jobs.assertSentOverHttps("/feedback/feedbackinsert.modi");
 
 		ShareSDK.setTestResult(ShareSDK.RESULT_ERROR);
 		People.tap(home.findViewById(R.id.share_app));
@@ -125,6 +127,7 @@ public class MeTabTest {
 		code.setText(friendCode);
 		People.tap(invite.findViewById(R.id.submit));
 		Jobs.waitFor(() -> invite.findViewById(R.id.share_app_layout_two).getVisibility() == View.VISIBLE);
+		Jobs.assertSentOverHttps("/feedback/getProposalRule.do", "/feedback/iscode.do", "/feedback/fillcode.do");
 		assertEquals(View.GONE, invite.findViewById(R.id.share_app_layout_one).getVisibility());
 		assertTrue(People.text(invite, R.id.hint_one).contains(app.getRecommendedCode()));
 		assertEquals("2", People.post("/feedback/iscode.do", "userId", app.getUid()).getString("resultCode"));

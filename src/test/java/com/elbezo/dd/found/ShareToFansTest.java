@@ -61,6 +61,7 @@ public class ShareToFansTest {
 
 		People.row(fans, 0).findViewById(R.id.share_fans).performClick();
 		People.waitToast("赠送成功");
+		Jobs.assertSentOverHttps("/couponFather/sendcouponFather.modi");
 		assertTrue(screen.isFinishing());
 		JSONObject sent = People.foundPage(ids[1]).getJSONArray("couponFatherDtoList").getJSONObject(0);
 		assertEquals("1002", sent.getString("couponPoolid"));
@@ -75,6 +76,7 @@ public class ShareToFansTest {
 		Jobs.waitFor(() -> People.column(fans, R.id.nickName).equals(Arrays.asList("粉丝乙")));
 		People.row(fans, 0).findViewById(R.id.share_fans).performClick();
 		People.waitToast("分享成功");
+		Jobs.assertSentOverHttps("/focus/focusList.modi", "/sellProduct/share.modi");
 		assertTrue(screen.isFinishing());
 		JSONObject share = JSON.parseArray(People.post("/__stub/shop/get", "what", "shares", "userId", ids[0])
 				.getString("value")).getJSONObject(0);

@@ -121,6 +121,7 @@ public class RefundJobsTest {
 
 		apply.findViewById(R.id.submit_refund_info).performClick();
 		Intent below = Jobs.nextStarted(apply);
+		Jobs.assertSentOverHttps("/refundapply/getinsert.modi", "/user/upLoadHeadicon.modi", "/refundapply/insert.modi");
 		assertEquals(ApplyRefundbelowActivity.class.getName(), below.getComponent().getClassName());
 		ApplyRefundbelowActivity done = Robolectric.buildActivity(ApplyRefundbelowActivity.class, below).setup().get();
 		assertEquals("商家将在3天内处理您的申请，请耐心等待", text(done, R.id.data_applyreturn));
@@ -277,6 +278,7 @@ public class RefundJobsTest {
 		afterASecond();
 		courier.findViewById(R.id.submit_refund_info).performClick();
 		Jobs.waitFor(() -> courier.isFinishing());
+		Jobs.assertSentOverHttps("/refundapply/courier.modi");
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		JSONObject held = RefundStub.refund(id);
 		assertEquals("4", held.getString("refundStatus"));

@@ -91,6 +91,7 @@ public class ProductPageTest {
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_find).performClick();
 		waitForToast("分享成功");
+		Jobs.assertSentOverHttps("/sellProduct/share.modi");
 		assertEquals("1", JSON.parseArray(ShopStub.held("shares", "userId", app.getUid())).getJSONObject(0)
 				.getString("channel"));
 
@@ -103,6 +104,7 @@ public class ProductPageTest {
 		detail.addProduct(ShopStub.bridge(page, "addProduct", 0));
 		waitForToast("加入购物车成功");
 		Jobs.waitFor(() -> badge(detail).equals("1"));
+		Jobs.assertSentOverHttps("/cart/insertScCart.modi", "/cart/selectScCart.modi");
 		JSONObject line = JSON.parseArray(ShopStub.held("cart", "userId", app.getUid())).getJSONObject(0);
 		assertEquals("300101", line.getString("skuId"));
 		assertEquals(sharer, line.getString("sourceUserId"));

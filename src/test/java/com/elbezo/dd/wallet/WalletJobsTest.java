@@ -174,6 +174,7 @@ public class WalletJobsTest {
 		// Mistake: withdrawing without a bank card shows the hint and leads to the binding screen.
 		click(wallet, R.id.withdrawal_money);
 		Intent bind = Jobs.nextStarted(wallet);
+		Jobs.assertSentOverHttps("/cash/userReward.modi", "/userReward/isBind.modi", "/auditUserLevel/isrealname.modi");
 		assertEquals(BindCardActivity.class.getName(), bind.getComponent().getClassName());
 		assertEquals("2", bind.getStringExtra("realname"));
 		assertEquals("120.50", bind.getStringExtra("usableReceipts"));
@@ -333,6 +334,7 @@ public class WalletJobsTest {
 		enterPassword(dialog, "123456");
 		dialog.findViewById(R.id.conner_sure).performClick();
 		toast("提现申请已提交");
+		Jobs.assertSentOverHttps("/bankData/list.modi", "/user/auditPassword.modi", "/cash/getCash.modi");
 		assertEquals(Activity.RESULT_OK, shadowOf(apply).getResultCode());
 		JSONObject reward = wallet(app).getJSONObject("userReward");
 		assertEquals("49.50", reward.getString("usableReceipts"));

@@ -122,7 +122,7 @@ public class WebJobsTest {
 		DDApplication app = Jobs.signIn("13910000003");
 		SignWebActivity sign = Robolectric.buildActivity(SignWebActivity.class).setup().get();
 		WebView view = (WebView) sign.findViewById(R.id.webview);
-		assertEquals("http://c2.checkin.example/act/actSign.modi?" + query(app), shadowOf(view).getLastLoadedUrl());
+		assertEquals("https://c2.checkin.example/act/actSign.modi?" + query(app), shadowOf(view).getLastLoadedUrl());
 		Browser.load(view);
 		assertEquals("签到成功", text(sign, R.id.web_title));
 		assertEquals(Collections.singletonList(LocalDate.now().toString()), signDays(app.getUid()));

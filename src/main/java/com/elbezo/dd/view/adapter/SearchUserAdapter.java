@@ -154,7 +154,7 @@ public class SearchUserAdapter extends BaseAdapter {
 		params.put("funsUserId", fansUserId);
 		showLoading();
 		ProtocolRequest<ProtocolResultMsg> request = new ProtocolRequest<ProtocolResultMsg>(context,
-				"http://c2.mall.example/sellProduct/share.modi", params, ProtocolResultMsg.class,
+				"https://c2.mall.example/sellProduct/share.modi", params, ProtocolResultMsg.class,
 				new Response.Listener<ProtocolResultMsg>() {
 					@Override
 					public void onResponse(ProtocolResultMsg response) {

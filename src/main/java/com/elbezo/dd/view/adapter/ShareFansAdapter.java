@@ -186,7 +186,7 @@ public class ShareFansAdapter extends BaseAdapter{
 	 */
 	private void sendCoupon(String userId, String couponPoolId, String type, String comment,final String fansId) {
 		Map<String, Object> requestKeyValues = new HashMap<String, Object>();
-		String url = "http://api.example/couponFather/sendcouponFather.modi";
+		String url = "https://api.example/couponFather/sendcouponFather.modi";
 		if (sspId == null) {
 			requestKeyValues.put("userId", userId);
 			requestKeyValues.put("couponPoolId", couponPoolId);
@@ -199,7 +199,7 @@ public class ShareFansAdapter extends BaseAdapter{
 			requestKeyValues.put("userId", userId);
 			requestKeyValues.put("channel", SearchUserAdapter.CHANNEL_FANS);
 			requestKeyValues.put("funsUserId", fansId);
-			url = "http://c2.mall.example/sellProduct/share.modi";
+			url = "https://c2.mall.example/sellProduct/share.modi";
 		}
 
 		Response.Listener<ProtocolSecurities> successLinstener = new Response.Listener<ProtocolSecurities>() {
