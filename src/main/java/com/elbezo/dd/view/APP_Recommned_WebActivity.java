@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -113,7 +114,9 @@ public class APP_Recommned_WebActivity extends BaseActivity implements Handler.C
 			ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 			ws.setJavaScriptCanOpenWindowsAutomatically(true);
 			ws.setDomStorageEnabled(true);
-			webView.addJavascriptInterface(this, "myjs");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+				webView.addJavascriptInterface(this, "myjs");
+			}
 			backButton.setOnClickListener(shareClickListener);
 			shareButton.setOnClickListener(shareClickListener);
 			shareButton.setEnabled(false);

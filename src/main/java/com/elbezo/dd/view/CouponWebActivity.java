@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -95,7 +96,9 @@ public class CouponWebActivity extends BaseActivity {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 支持js打开新窗口
             webSettings.setDomStorageEnabled(true); // 启用DOM存储
 
-            webView.addJavascriptInterface(this, ""); // 与H5的交互
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webView.addJavascriptInterface(this, ""); // 与H5的交互
+            }
 
             backButton.setOnClickListener(clickListener);
             errorView.setOnClickListener(clickListener);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -384,7 +385,9 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setDomStorageEnabled(true);
-		webView.addJavascriptInterface(this, "myjs");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "myjs");
+		}
 	}
 
 	

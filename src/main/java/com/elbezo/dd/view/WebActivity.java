@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -122,7 +123,9 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		webSettings.setDomStorageEnabled(true);
 
-		webView.addJavascriptInterface(this, "myjs"); 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(this, "myjs"); 
+		}
 
 		backButton.setOnClickListener(clickListener);
 		shareButton.setOnClickListener(clickListener);
