@@ -893,6 +893,10 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 								} else {
 									if (!pendingUseCoupon) {
 										showShareDialog();
+									} else if (couponDetails != null
+											&& couponDetails.getCouponPool().getChannelType().equals("99")) {
+										startActivity(new Intent(Intent.ACTION_VIEW,
+												Uri.parse(couponDetails.getCouponPool().getJumpUrl())));
 									} else {
 										useCoupon(ac.getUid(),couponPoolId);
 									}

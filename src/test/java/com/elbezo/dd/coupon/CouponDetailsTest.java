@@ -157,6 +157,20 @@ public class CouponDetailsTest {
 	}
 
 	@Test
+	public void withoutLoginAnOutsideCouponOpensItsPageOnceLoggedIn() throws Exception {
+		BackendStub.addUser("13950000004", "secret4", "小蓝");
+		DetailsFragment outside = details("1006", "咖啡外卖券");
+		tap(outside.findViewById(R.id.use_coupon));
+		View login = page(Steps.waitDialog(R.id.login_bt).findViewById(R.id.login_bt));
+		((EditText) login.findViewById(R.id.phone)).setText("13950000004");
+		((EditText) login.findViewById(R.id.password)).setText("secret4");
+		tap(login.findViewById(R.id.login_bt));
+		Intent page = Jobs.nextStarted(outside);
+		assertEquals(Intent.ACTION_VIEW, page.getAction());
+		assertEquals("http://c.coupons.example/t/share/subject", page.getDataString());
+	}
+
+	@Test
 	public void aNewUserRegistersWithAnSmsCodeGetsCertifiedAndSharesTheCoupon() throws Exception {
 		String mobile = "13950000002";
 		DetailsFragment details = details("1003", "图书满100减20");
