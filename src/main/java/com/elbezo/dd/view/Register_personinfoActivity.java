@@ -212,7 +212,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 				}else {
 					if (headBitmap != null) {
 						try {
-							headIconPath = ImageSaver.saveBitmap(headBitmap);
+							headIconPath = ImageSaver.saveBitmap(headBitmap.copy(Bitmap.Config.ARGB_8888, false));
 							File file = new File(headIconPath);
 							showLoading();
 							uploadHeadIcon(file);
@@ -504,7 +504,7 @@ public class Register_personinfoActivity extends BaseActivity implements
 		if (registerRequest != null) {
 			registerRequest.cancel();
 		}
-		if (loginRequest != null) {
+		if (loginRequest != null && !isFinishing()) { // the login sent after a registration answers after this screen has closed
 			loginRequest.cancel();
 		}
 		if (smsRequest != null) {

@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.elbezo.dd.Jobs;
 import com.elbezo.dd.R;
@@ -35,7 +37,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Logging in (password, SMS code), registering, and resetting a forgotten password. */
@@ -113,7 +117,9 @@ public class LoginJobsTest {
 		Jobs.waitFor(() -> text(register, R.id.send_sms).contains("秒"));
 		type(register, R.id.login_password, "abc123");
 		tap(register, R.id.register_bt);
-		Register_personinfoActivity info = next(register, Register_personinfoActivity.class);
+		ActivityController<Register_personinfoActivity> infoScreen = Robolectric.buildActivity(
+				Register_personinfoActivity.class, Jobs.nextStarted(register)).setup();
+		Register_personinfoActivity info = infoScreen.get();
 
 		tap(info, R.id.headicon);
 		tap(waitDialog(R.id.photo).findViewById(R.id.photo));
@@ -127,7 +133,10 @@ public class LoginJobsTest {
 		shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		type(info, R.id.nickname, "新来的");
 		tap(info, R.id.register_bt);
+		assertFalse(((BitmapDrawable) ((ImageView) info.findViewById(R.id.headicon)).getDrawable()).getBitmap().isRecycled());
 
+		Jobs.waitFor(info::isFinishing);
+		infoScreen.pause().stop().destroy(); // as the system destroys a finished screen, before the login answers
 		Jobs.waitFor(() -> app().isLoggedIn());
 		Jobs.assertSentOverHttps("/user/register.modi", "/user/login.modi");
 		assertEquals("新来的", app().getNickName());
