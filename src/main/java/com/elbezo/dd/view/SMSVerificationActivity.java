@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -54,6 +55,8 @@ public class SMSVerificationActivity extends BaseActivity {
 	private DDApplication app;
 	private HandlerCountDownTimer countDownTimer;
 	public static long countdownMillis = 60 * 1000;
+	/** When the last screen closed; a countdown goes on while no screen shows it. */
+	private static long countdownLeftAt;
 
 
 	private String messageSmsId = "";
@@ -273,11 +276,13 @@ public class SMSVerificationActivity extends BaseActivity {
 	 * 判断定时器
 	 */
 	private void startCountdown() {
-		if (countdownMillis != 60 * 1000 ) {
+		long left = countdownMillis - (SystemClock.elapsedRealtime() - countdownLeftAt);
+		if (countdownMillis != 60 * 1000 && left > 0) {
 			sendSmsButton.setClickable(false);
-			countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, countdownHandler);
+			countDownTimer = new HandlerCountDownTimer(left, 1000, countdownHandler);
 			countDownTimer.start();
 		} else {
+			countdownMillis = 60 * 1000;
 			sendSmsButton.setClickable(false);
 			requestSmsCode(app.getUid(),app.getMobile(),"2");
 		}
@@ -318,6 +323,7 @@ public class SMSVerificationActivity extends BaseActivity {
 		requestQueue.stop();
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
+			countdownLeftAt = SystemClock.elapsedRealtime();
 		}
 	}
 }

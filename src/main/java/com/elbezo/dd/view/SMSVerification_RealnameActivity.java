@@ -3,6 +3,7 @@ package com.elbezo.dd.view;
 import com.elbezo.dd.common.SensitiveInfoMasker;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -51,6 +52,8 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
     private String messageSmsId = "";
     // Remaining countdown time; static so a running countdown resumes when the screen is reopened
     public static long countdownMillis = 60000;
+    /** When the last screen closed; a countdown goes on while no screen shows it. */
+    private static long countdownLeftAt;
     private ProtocolRequest<ProtocolMessageSms> sendSmsRequest;
     private ProtocolRequest<ProtocolResultMsg> verifySmsRequest;
 
@@ -228,15 +231,17 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
 
     /**
      * 60000 means no countdown is in progress; the finish message and a verified code reset it to that
-     * value. For example, leaving with 42000 ms left means reopening restarts the timer from 42000
-     * without sending a new SMS.
+     * value. For example, leaving with 42000 ms left and reopening 10 s later restarts the timer
+     * from 32000 without sending a new SMS; reopening after 42 s or more sends one.
      */
     private void resumeOrSendCode() {
-        if (countdownMillis != 60000) {
+        long left = countdownMillis - (SystemClock.elapsedRealtime() - countdownLeftAt);
+        if (countdownMillis != 60000 && left > 0) {
             sendSmsButton.setClickable(false);
-            countDownTimer = new HandlerCountDownTimer(countdownMillis, 1000, timerHandler);
+            countDownTimer = new HandlerCountDownTimer(left, 1000, timerHandler);
             countDownTimer.start();
         } else {
+            countdownMillis = 60000;
             sendSmsButton.setClickable(false);
             requestSendSms(app.getToken(), app.getUid(), app.getMobile(), "5");
         }
@@ -300,6 +305,7 @@ public class SMSVerification_RealnameActivity extends BaseActivity {
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
+            countdownLeftAt = SystemClock.elapsedRealtime();
         }
     }
 }

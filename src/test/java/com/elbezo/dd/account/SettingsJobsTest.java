@@ -18,6 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -49,7 +50,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 /** The settings screens: passwords, mobile, real name, signature, security, hotline, about, feedback. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,6 +198,22 @@ public class SettingsJobsTest {
 		JSONObject member = member(userId);
 		assertEquals("王小二", member.getString("realName"));
 		assertEquals("1", member.getString("updateRealName"));
+	}
+
+	@Test
+	public void anSmsScreenReopenedAfterItsCountdownRanOutSendsAFreshCode() throws Exception {
+		Jobs.signIn(mobile(21));
+		for (Class<? extends Activity> screen : Arrays.asList(SMSVerificationActivity.class,
+				SMSVerification_RealnameActivity.class)) {
+			ActivityController<? extends Activity> first = Robolectric.buildActivity(screen).setup();
+			waitToast("验证码已发送");
+			ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+			first.pause().stop().destroy();
+			ShadowToast.reset();
+			ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+			open(screen);
+			waitToast("验证码已发送");
+		}
 	}
 
 	@Test
