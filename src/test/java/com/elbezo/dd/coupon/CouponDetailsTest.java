@@ -61,6 +61,15 @@ public class CouponDetailsTest {
 		return details;
 	}
 
+	/** Taps "use" while logged out and logs in from the dialog that it opens. */
+	static void useAndLogIn(DetailsFragment details, String mobile, String password) throws Exception {
+		tap(details.findViewById(R.id.use_coupon));
+		View login = page(Steps.waitDialog(R.id.login_bt).findViewById(R.id.login_bt));
+		((EditText) login.findViewById(R.id.phone)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		tap(login.findViewById(R.id.login_bt));
+	}
+
 	/** The page of the login dialog's pager that holds this view. */
 	static View page(View v) {
 		while (!(v.getParent() instanceof com.elbezo.dd.widget.CustomViewPager)) {
@@ -123,11 +132,7 @@ public class CouponDetailsTest {
 		DetailsFragment details = details("1001", "鲜果满50减10");
 		assertEquals("2024-01-01至2030-12-31", text(details, R.id.coupon_date));
 
-		tap(details.findViewById(R.id.use_coupon));
-		View login = page(Steps.waitDialog(R.id.login_bt).findViewById(R.id.login_bt));
-		((EditText) login.findViewById(R.id.phone)).setText("13950000001");
-		((EditText) login.findViewById(R.id.password)).setText("secret1");
-		tap(login.findViewById(R.id.login_bt));
+		useAndLogIn(details, "13950000001", "secret1");
 
 		Intent result = Jobs.nextStarted(details);
 		Jobs.assertSentOverHttps("/user/login.modi");
@@ -160,11 +165,7 @@ public class CouponDetailsTest {
 	public void withoutLoginAnOutsideCouponOpensItsPageOnceLoggedIn() throws Exception {
 		BackendStub.addUser("13950000004", "secret4", "小蓝");
 		DetailsFragment outside = details("1006", "咖啡外卖券");
-		tap(outside.findViewById(R.id.use_coupon));
-		View login = page(Steps.waitDialog(R.id.login_bt).findViewById(R.id.login_bt));
-		((EditText) login.findViewById(R.id.phone)).setText("13950000004");
-		((EditText) login.findViewById(R.id.password)).setText("secret4");
-		tap(login.findViewById(R.id.login_bt));
+		useAndLogIn(outside, "13950000004", "secret4");
 		Intent page = Jobs.nextStarted(outside);
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
 		assertEquals("http://c.coupons.example/t/share/subject", page.getDataString());
