@@ -185,7 +185,9 @@ public class DetailsFragment extends BaseFragmentActivity implements Callback {
 
 	@Override
 	public void onCreate(Bundle savebundle) {
-		super.onCreate(savebundle);
+		// Fragments the system kept are not restored: the pager's fragments are built again below
+		// with their ids and pager, and this screen reads those same fragments.
+		super.onCreate(null);
 
 		requestQueue = Volley.newRequestQueue(this);
 

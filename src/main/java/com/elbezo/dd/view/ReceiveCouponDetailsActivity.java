@@ -60,7 +60,9 @@ public class ReceiveCouponDetailsActivity extends BaseFragmentActivity {
 	
 	@Override
 	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+		// Fragments the system kept are not restored: the pager's fragments are built again below
+		// with their ids and pager, and this screen reads those same fragments.
+		super.onCreate(null);
 		requestQueue = Volley.newRequestQueue(this);
 		clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 

@@ -58,7 +58,9 @@ public class ShareCouponFragmentActivity extends BaseFragmentActivity {
 			private List<ProtocolShareCouponDetails.User> userList2=new ArrayList<ProtocolShareCouponDetails.User>();	        
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments the system kept are not restored: the pager's fragments are built again below
+		// with their ids and pager, and this screen reads those same fragments.
+		super.onCreate(null);
 		
 		requestQueue = Volley.newRequestQueue(this);
 		

@@ -129,7 +129,9 @@ public class CouponDetailsTest {
 	@Test
 	public void withoutLoginTakingTheCouponLogsInFirstThenShowsTheResult() throws Exception {
 		BackendStub.addUser("13950000001", "secret1", "小红");
-		DetailsFragment details = details("1001", "鲜果满50减10");
+		DetailsFragment details = Steps.openRecreated(DetailsFragment.class,
+				Steps.intent(DetailsFragment.class, "couponPoolId", "1001"));
+		Steps.until(() -> "鲜果满50减10".equals(text(details, R.id.coupon_title)));
 		assertEquals("2024-01-01至2030-12-31", text(details, R.id.coupon_date));
 
 		useAndLogIn(details, "13950000001", "secret1");

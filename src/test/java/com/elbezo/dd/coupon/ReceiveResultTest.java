@@ -84,7 +84,7 @@ public class ReceiveResultTest {
 		result.findViewById(R.id.find_coupon).performClick();
 		Intent look = shadowOf(result).getNextStartedActivity();
 		assertEquals(ReceiveCouponDetailsActivity.class.getName(), look.getComponent().getClassName());
-		ReceiveCouponDetailsActivity coupon = Steps.open(ReceiveCouponDetailsActivity.class, look);
+		ReceiveCouponDetailsActivity coupon = Steps.openRecreated(ReceiveCouponDetailsActivity.class, look);
 		Steps.until(() -> code.equals(text(coupon, R.id.coupon_id)));
 		assertEquals("鲜榨果汁第二杯半价", text(coupon, R.id.coupon_title));
 		assertEquals("购买两杯可用", text(coupon, R.id.coupon_condition));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,8 +85,11 @@ public class ShareCouponsTest {
 
 		// someone opens the share from the sharer's profile (extras as UserDetailsActivity puts them)
 		Jobs.signIn("13950000032");
-		ShareCouponFragmentActivity shared = Steps.open(ShareCouponFragmentActivity.class, "validateId",
-				mine.getCouponPoolId(), "couponPoolid", mine.getCouponFatherId(), "1", "0");
+		ShareCouponFragmentActivity shared = Steps.openRecreated(ShareCouponFragmentActivity.class, Steps.intent(
+				ShareCouponFragmentActivity.class, "validateId", mine.getCouponPoolId(), "couponPoolid",
+				mine.getCouponFatherId(), "1", "0"));
+		// the recreated screen is set up whole: a volume key sets the sound
+		assertTrue(shared.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		Steps.until(() -> "咖啡外卖券".equals(text(shared, R.id.coupon_title)));
 		assertEquals("已领取0张", text(shared, R.id.coupon_receive_count));
 		assertEquals(View.VISIBLE, ShareCouponFragmentActivity.receiveButton.getVisibility());

@@ -1,5 +1,6 @@
 package com.elbezo.dd.coupon;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,11 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.elbezo.dd.Jobs;
+import com.elbezo.dd.R;
+import com.elbezo.dd.account.UserDao;
+import com.elbezo.dd.view.components.DDApplication;
+import com.elbezo.dd.view.components.detailUtils.FragmentListPagerAdapter;
+import com.elbezo.dd.view.components.detailUtils.view.VerticalViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,17 +33,36 @@ final class Steps {
 
 	/** Starts the activity with the extras (key, value, ...) the way the screen before it does. */
 	static <T extends Activity> T open(Class<T> type, String... extras) {
+		return open(type, intent(type, extras));
+	}
+
+	static Intent intent(Class<?> type, String... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		Bundle b = new Bundle();
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			b.putString(extras[i], extras[i + 1]);
 		}
 		intent.putExtras(b);
-		return open(type, intent);
+		return intent;
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/**
+	 * Opens a coupon screen, then recreates it as the system does after a rotation: the coupon
+	 * page that the screen holds (its vertical pager's first fragment) is the one shown.
+	 */
+	static <T extends Activity> T openRecreated(Class<T> type, Intent intent) {
+		DDApplication app = (DDApplication) RuntimeEnvironment.getApplication();
+		if (app.isLoggedIn()) {
+			UserDao.save(app, app); // as a login does: the saved state restores the newest account
+		}
+		T screen = Robolectric.buildActivity(type, intent).setup().recreate().get();
+		VerticalViewPager pager = (VerticalViewPager) screen.findViewById(R.id.check_one);
+		assertTrue(((FragmentListPagerAdapter) pager.getAdapter()).getFragments().get(0).isAdded());
+		return screen;
 	}
 
 	private static long lastTap;
