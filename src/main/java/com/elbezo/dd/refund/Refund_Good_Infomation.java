@@ -205,7 +205,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 					}
 					// Fees above 15 are refused with a notice dialog
 					if (!courierFee.toString().equals("")
-							&& Integer.parseInt(courierFee.toString()) > 15) {
+							&& Double.parseDouble(courierFee.toString()) > 15) {
 						feeDialog = new RefundFeeDialog(Refund_Good_Infomation.this, getResources().getString(R.string.refund_good_fee), feeHandler);
 						feeDialog.show();
 						return;
@@ -313,7 +313,7 @@ public class Refund_Good_Infomation extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (!s.toString().equals("")
-					&& Integer.parseInt(s.toString()) > 15) {
+					&& Double.parseDouble(s.toString()) > 15) {
 				feeDialog = new RefundFeeDialog(Refund_Good_Infomation.this, getResources().getString(R.string.refund_good_fee), feeHandler);
 				feeDialog.show();
 				courierFeeInput.setEnabled(false);

@@ -364,7 +364,8 @@ public class RefundJobsTest {
 		merchants.findViewById(R.id.select_company_name).performClick();
 		pick(1);
 		((EditText) merchants.findViewById(R.id.courier_num)).setText("EMS0001");
-		((EditText) merchants.findViewById(R.id.refund_courier_money)).setText("20");
+		// a fee too large for an int is refused like any fee over 15
+		((EditText) merchants.findViewById(R.id.refund_courier_money)).setText("20000000000");
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertEquals("退货运费最多15元", ((TextView) notice.findViewById(R.id.dialog_msg)).getText().toString());
 		notice.findViewById(R.id.conner_sure).performClick();
