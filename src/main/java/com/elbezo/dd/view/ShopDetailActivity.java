@@ -434,14 +434,20 @@ public class ShopDetailActivity extends BaseActivity implements Handler.Callback
 			smsContent = shareInfo.getSmscontent();
 			shareUrlWx= shareInfo.getUrlwx();
 		}
-		if (null != application && !application.isLoggedIn()) {
-			LoginDialog login = new LoginDialog(this, handler);
-			login.show();
-		} else if (null != application && !application.getUserLevel().equals("4")) {
-			checkRealName(application.getToken(), application.getUid());
-		} else {
-			showShareDialog();
-		}
+		// The page calls in on the WebView's bridge thread; the dialogs are shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (null != application && !application.isLoggedIn()) {
+					LoginDialog login = new LoginDialog(ShopDetailActivity.this, handler);
+					login.show();
+				} else if (null != application && !application.getUserLevel().equals("4")) {
+					checkRealName(application.getToken(), application.getUid());
+				} else {
+					showShareDialog();
+				}
+			}
+		});
 	}
 
 	/**

@@ -272,7 +272,13 @@ public class SignWebActivity extends BaseActivity implements Handler.Callback{
 	@JavascriptInterface
 	public void ZsZApp_GoShare() {
 		if (!isSignPage()) return;
-		showShareDialog();
+		// The page calls in on the WebView's bridge thread; the dialog is shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				showShareDialog();
+			}
+		});
 	}
 
 	private boolean isSignPage() {

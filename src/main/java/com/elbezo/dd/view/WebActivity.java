@@ -165,7 +165,13 @@ public class WebActivity extends BaseActivity implements Handler.Callback {
 
 	@JavascriptInterface
 	public void ZsZApp_GoShare(){
-		initNotificationManager();
+		// The page calls in on the WebView's bridge thread; the dialog is shown on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				initNotificationManager();
+			}
+		});
 	}
 
 

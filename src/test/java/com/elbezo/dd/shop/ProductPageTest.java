@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -87,7 +88,10 @@ public class ProductPageTest {
 		String page = page(detail);
 		assertTrue(page.contains("<h1 class=\"name\">红富士苹果 5斤装</h1>"));
 
-		detail.shareProduct(ShopStub.bridge(page, "shareProduct", 0));
+		Thread bridge = new Thread(() -> detail.shareProduct(ShopStub.bridge(page, "shareProduct", 0)), "JavaBridge");
+		bridge.start(); // the page calls in on a thread of its own with no looper, as on the device
+		bridge.join();
+		ShadowLooper.idleMainLooper();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_find).performClick();
 		waitForToast("分享成功");

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -23,8 +24,8 @@ import java.util.regex.Pattern;
  * screen gave its WebView from the backend stand-in, hands redirects and tapped links to the
  * screen's WebViewClient, the page title to its WebChromeClient, and the page's calls to the
  * JavaScript bridge (name.method('text')) to the object the screen added under that name. Only
- * public methods marked @JavascriptInterface can be called, as on the device; the calls run on the
- * test's main thread.
+ * public methods marked @JavascriptInterface can be called, and they run on a thread of their own
+ * with no looper, as on the device.
  */
 final class Browser {
 
@@ -110,10 +111,22 @@ final class Browser {
 			if (method == null) {
 				throw new AssertionError("the page cannot call " + call.group());
 			}
-			if (call.group(3) == null) {
-				method.invoke(bridge);
-			} else {
-				method.invoke(bridge, call.group(3).replaceAll("\\\\(.)", "$1"));
+			Method bridged = method;
+			Object[] args = call.group(3) == null ? new Object[0] : new Object[] { call.group(3).replaceAll("\\\\(.)", "$1") };
+			Throwable[] failed = new Throwable[1];
+			Thread thread = new Thread(() -> {
+				try {
+					bridged.invoke(bridge, args);
+				} catch (InvocationTargetException e) {
+					failed[0] = e.getCause();
+				} catch (Exception e) {
+					failed[0] = e;
+				}
+			}, "JavaBridge");
+			thread.start();
+			thread.join();
+			if (failed[0] != null) {
+				throw new AssertionError("the page's call " + call.group() + " failed", failed[0]);
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
