@@ -129,6 +129,10 @@ public class CartTest {
 
 		clickInRow(list, 0, 0, R.id.product_check);
 		assertEquals("¥29.90", text(cart, R.id.total));
+		controller.pause().stop().restart().resume(); // back from another screen: the device cart comes back unselected
+		assertEquals("¥0.00", text(cart, R.id.total));
+		clickInRow(list, 0, 0, R.id.product_check);
+		assertEquals("¥29.90", text(cart, R.id.total));
 		cart.findViewById(R.id.settlement).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
 

@@ -575,6 +575,10 @@ public class SpCartActivity extends BaseActivity{
                     }
                 }
 
+                checkAll.setChecked(false);
+                selectedTotal = 0;
+                updateTotalPrice(selectedTotal);
+
                 cartList.clear();
                 cartList.addAll(cart.getCartslist());
                 cartAdapter.notifyDataSetChanged();
