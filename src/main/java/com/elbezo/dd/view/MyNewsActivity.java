@@ -255,7 +255,7 @@ public class MyNewsActivity extends BaseActivity{
 		params.put("userId", userId);
 		params.put("start", start);
 		
-		newsRequest = new ProtocolRequest<ProtocolNews>(this, "http://api.newsservice.example/message/messageList.modi", params, 
+		newsRequest = new ProtocolRequest<ProtocolNews>(this, "https://api.newsservice.example/message/messageList.modi", params, 
 				ProtocolNews.class, new Response.Listener<ProtocolNews>(){
 
 					@Override
@@ -320,7 +320,7 @@ public class MyNewsActivity extends BaseActivity{
 		params.put("userId", userId);
 		params.put("messageId", messageId);
 		
-		updateRequest = new ProtocolRequest<ProtocolResultMsg>(this, "http://api.newsservice.example/message/updateMessage.modi", params, 
+		updateRequest = new ProtocolRequest<ProtocolResultMsg>(this, "https://api.newsservice.example/message/updateMessage.modi", params, 
 				ProtocolResultMsg.class, new Response.Listener<ProtocolResultMsg>(){
 
 					@Override

@@ -50,6 +50,7 @@ public class MeTabTest {
 		MyNewsActivity news = People.open(MyNewsActivity.class);
 		ListView list = (ListView) news.findViewById(android.R.id.list);
 		Jobs.waitFor(() -> People.column(list, R.id.content).equals(Arrays.asList("新粉丝关注了你")));
+		Jobs.assertSentOverHttps("/message/messageList.modi");
 		((CheckBox) news.findViewById(R.id.select)).setChecked(true);
 		People.tap(news.findViewById(R.id.Future_delete));
 		assertEquals("请选择要删除的消息", People.toast());
@@ -59,6 +60,7 @@ public class MeTabTest {
 		assertEquals("新粉丝", open.getStringExtra("Nickname"));
 		Jobs.waitFor(() -> "1".equals(People.post("/message/messageList.modi", "userId", me, "start", "0")
 				.getJSONArray("messageListDtoList").getJSONObject(0).getJSONObject("message").getString("status")));
+		Jobs.assertSentOverHttps("/message/updateMessage.modi");
 		NewsDetailActivity detail = Robolectric.buildActivity(NewsDetailActivity.class, open).setup().get();
 		assertEquals("新粉丝关注了你", People.text(detail, R.id.news_content));
 		People.tap(detail.findViewById(R.id.delete_detail));
