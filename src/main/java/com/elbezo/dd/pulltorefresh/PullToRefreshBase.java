@@ -437,6 +437,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return contentHeight;
 		}
 
+		/** Takes exactly its visible height, which a list would otherwise leave unbounded at 0. */
+		@Override
+		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+			ViewGroup.LayoutParams params = getLayoutParams();
+			super.onMeasure(widthMeasureSpec, params != null && params.height >= 0
+					? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY) : heightMeasureSpec);
+		}
+
 		void setVisibleHeight(int height) {
 			ViewGroup.LayoutParams params = getLayoutParams();
 			if (params == null || params.height == height) {

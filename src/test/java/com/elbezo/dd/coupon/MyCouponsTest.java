@@ -91,6 +91,7 @@ public class MyCouponsTest {
 		PullToRefreshListView used = (PullToRefreshListView) ((ViewListPagerAdapter) pager.getAdapter()).views.get(1)
 				.findViewById(R.id.listview);
 		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 20);
+		assertEquals(0, used.getRefreshableView().getChildAt(0).getHeight()); // the pull header is hidden at rest
 		Jobs.pull(used, false);
 		Steps.until(() -> ReceiveResultTest.rows(used.getRefreshableView()) == 21);
 	}
