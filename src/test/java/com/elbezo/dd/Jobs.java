@@ -83,6 +83,23 @@ public final class Jobs {
 		}
 	}
 
+	/** Runs a page's call to a screen's JavaScript bridge as the WebView does: on a thread of its own with no looper. */
+	public static void onBridgeThread(Callable<?> call) throws Exception {
+		Exception[] failed = new Exception[1];
+		Thread thread = new Thread(() -> {
+			try {
+				call.call();
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		}, "JavaBridge");
+		thread.start();
+		thread.join();
+		if (failed[0] != null) {
+			throw failed[0];
+		}
+	}
+
 	/** Runs the main looper until the condition holds (Volley answers on background threads). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;

@@ -88,9 +88,10 @@ public class ProductPageTest {
 		String page = page(detail);
 		assertTrue(page.contains("<h1 class=\"name\">红富士苹果 5斤装</h1>"));
 
-		Thread bridge = new Thread(() -> detail.shareProduct(ShopStub.bridge(page, "shareProduct", 0)), "JavaBridge");
-		bridge.start(); // the page calls in on a thread of its own with no looper, as on the device
-		bridge.join();
+		Jobs.onBridgeThread(() -> {
+			detail.shareProduct(ShopStub.bridge(page, "shareProduct", 0));
+			return null;
+		});
 		ShadowLooper.idleMainLooper();
 		Dialog share = ShadowDialog.getLatestDialog();
 		share.findViewById(R.id.share_find).performClick();

@@ -7,6 +7,8 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.elbezo.dd.Jobs;
+
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
@@ -113,20 +115,10 @@ final class Browser {
 			}
 			Method bridged = method;
 			Object[] args = call.group(3) == null ? new Object[0] : new Object[] { call.group(3).replaceAll("\\\\(.)", "$1") };
-			Throwable[] failed = new Throwable[1];
-			Thread thread = new Thread(() -> {
-				try {
-					bridged.invoke(bridge, args);
-				} catch (InvocationTargetException e) {
-					failed[0] = e.getCause();
-				} catch (Exception e) {
-					failed[0] = e;
-				}
-			}, "JavaBridge");
-			thread.start();
-			thread.join();
-			if (failed[0] != null) {
-				throw new AssertionError("the page's call " + call.group() + " failed", failed[0]);
+			try {
+				Jobs.onBridgeThread(() -> bridged.invoke(bridge, args));
+			} catch (InvocationTargetException e) {
+				throw new AssertionError("the page's call " + call.group() + " failed", e.getCause());
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
